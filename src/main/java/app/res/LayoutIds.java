@@ -1,0 +1,45 @@
+package app.res;
+
+public abstract class LayoutIds {
+    public static int layout1 = 0x7f0b00c1;
+    public static int layout2 = 0x7f0b00c4;
+    public static int layout3 = 0x7f0b00c5;
+    public static int layout4 = 0x7f0b00c6;
+    public static int layout5 = 0x7f0b00c7;
+    public static int layout6 = 0x7f0b00c8;
+    public static int layout7 = 0x7f0b00ce;
+    public static int layout8 = 0x7f0b00d1;
+    public static int layout9 = 0x7f0b00d2;
+    public static int layout10 = 0x7f0b00d3;
+    public static int layout11 = 0x7f0b00d4;
+    public static int layout12 = 0x7f0b00d5;
+    public static int layout13 = 0x7f0b00d6;
+    public static int layout14 = 0x7f0b00d7;
+    public static int layout15 = 0x7f0b00d8;
+    public static int layout16 = 0x7f0b001c;
+    public static int layout17 = 0x7f0b001d;
+    public static int layout18 = 0x7f0b001e;
+    public static int layout19 = 0x7f0b001f;
+    public static int layout20 = 0x7f0b0021;
+    public static int layout21 = 0x7f0b0023;
+    public static int layout22 = 0x7f0b0024;
+    public static int layout23 = 0x7f0b002a;
+    public static int layout24 = 0x7f0b002b;
+    public static int layout25 = 0x7f0b002e;
+    public static int layout26 = 0x7f0b002f;
+    public static int layout27 = 0x7f0b0038;
+    public static int layout28 = 0x7f0b0048;
+    public static int layout29 = 0x7f0b004f;
+    public static int layout30 = 0x7f0b0051;
+    public static int layout31 = 0x7f0b0052;
+    public static int layout32 = 0x7f0b0053;
+    public static int layout33 = 0x7f0b0054;
+    public static int layout34 = 0x7f0b0055;
+    public static int layout35 = 0x7f0b0068;
+    public static int layout36 = 0x7f0b006d;
+    public static int layout37 = 0x7f0b006e;
+    public static int layout38 = 0x7f0b00a5;
+    public static int layout39 = 0x7f0b00a6;
+    public static int layout40 = 0x7f0b00b8;
+    public static int layout41 = 0x7f0b00bb;
+}

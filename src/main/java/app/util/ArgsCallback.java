@@ -1,0 +1,5 @@
+package app.util;
+
+public interface ArgsCallback {
+    void call(Object... args);
+}

@@ -1,0 +1,5 @@
+package com.dalnovia.selrivio.model;
+
+public abstract class AchievementBase {
+
+}

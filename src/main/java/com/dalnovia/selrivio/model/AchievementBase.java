@@ -1,0 +1,4 @@
+package com.dalnovia.selrivio.model;
+
+public abstract class AchievementBase {
+}

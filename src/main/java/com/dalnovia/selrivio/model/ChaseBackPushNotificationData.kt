@@ -1,0 +1,5 @@
+package com.dalnovia.selrivio.model
+
+data class ChaseBackPushNotificationData(
+    val cutOffTime: Long
+) : PushNotificationData

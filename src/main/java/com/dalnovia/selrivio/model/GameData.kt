@@ -1,0 +1,5 @@
+package com.dalnovia.selrivio.model
+
+import java.util.ArrayList
+
+class GameData(val moveHistory: ArrayList<MoveData>, val gameResult: GameResult)

@@ -1,0 +1,3 @@
+package com.dalnovia.selrivio.model
+
+class SavedGameHolder(val savedGame: SavedGame? = null, val date: String? = null)

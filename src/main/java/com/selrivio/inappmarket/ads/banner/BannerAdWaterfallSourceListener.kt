@@ -1,0 +1,5 @@
+package com.selrivio.inappmarket.ads.banner
+
+interface BannerAdWaterfallSourceListener {
+    fun onAdLoadFailed()
+}

@@ -1,0 +1,5 @@
+package com.selrivio.inappmarket.ads.interstitial
+
+fun interface InterstitialAdWaterfallSourceListener {
+    fun onAdLoadFailed()
+}

@@ -1,0 +1,160 @@
+package com.selrivio.sdk.client.multiplayer.friends.room.join.invitation;
+
+import L2.a_2;
+import L2.h_2;
+
+import com.selrivio.sdk.entity.MatchRoom;
+import com.selrivio.sdk.entity.PlayerInfo;
+import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
+import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
+import com.selrivio.sdk.utils.SDKLoggingHelper;
+import com.google.firebase.database.b_2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class InvitationRoomJoiner implements h_2 {
+    private int gameVariant;
+    private b_2 mRoomRef;
+    private PlayerInfo mPlayerInfo;
+    private InvitationRoomJoinerCallback mCallback;
+    private MatchRoom mRoom;
+    private Lock lock = new ReentrantLock();
+    private Timer waitingTimer;
+
+    public InvitationRoomJoiner(int variant, PlayerInfo playerInfo, InvitationRoomJoinerCallback callback) {
+        this.gameVariant = variant;
+        mPlayerInfo = playerInfo;
+        mCallback = callback;
+    }
+
+    public void joinRoom(MatchRoom room) {
+        mRoom = room;
+        mRoomRef = SDKRemoteDatabaseHelper.friendsMatchRoomRecord(gameVariant, this.mPlayerInfo.getUid(), room.getRoomId());
+        mRoomRef.c(this);
+    }
+
+    /**
+     * Destroys room
+     */
+    private void destroyRoom() {
+        try {
+            mRoom = null;
+            lock.lock();
+            if (mRoomRef != null) {
+                mRoomRef.n(null);
+                mRoomRef.f(this);
+            }
+            mRoomRef = null;
+            if(waitingTimer != null) {
+                waitingTimer.cancel();
+            }
+        } finally {
+            if (lock != null) {
+                lock.unlock();
+            }
+        }
+    }
+
+    /**
+     * Starts waiting timer
+     */
+    private void startWaitingTimer() {
+        if (waitingTimer != null) {
+            return;
+        }
+        waitingTimer = new Timer();
+        waitingTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    if (mRoom == null || mCallback == null) {
+                        return;
+                    }
+                    if (mRoom.getFirstTurn() != -1 || mRoomRef == null) {
+                        return;
+                    }
+                    waitingTimer = null;
+                    destroyRoom();
+                    mCallback.onFail();
+                } catch (Exception e) {
+                    SDKLoggingHelper.logException(InvitationRoomJoiner.class.getSimpleName(), e);
+                }
+            }
+        }, SDKRemoteConfigHelper.waitingTime());
+    }
+
+    /**
+     * Removes listener and
+     * clears reference to db node
+     */
+    public void leaveRoom() {
+        destroyRoom();
+    }
+
+    @Override
+    public void onDataChange(com.google.firebase.database.a_2 snapshot) {
+
+        try {
+            lock.lock();
+
+            final MatchRoom room = snapshot.g(MatchRoom.class);
+            if (mRoomRef == null) { //It means user has left or this has canceled
+                return;
+            }
+
+            //Any error from the server side (or room is deleted) we try to throw an error
+            if (room == null) {
+                destroyRoom();
+                if (mCallback != null) {
+                    mCallback.onFail();
+                }
+                return;
+            }
+
+            //If room found, set joiner player info
+            if (room.getJoinerPlayerInfo() == null) {
+
+                mRoom = room;
+
+                mRoom.setJoinerPlayerInfo(mPlayerInfo);
+                mRoomRef.n(mRoom);
+                startWaitingTimer();
+
+            } else { //Joiner already set, wait for the first turn
+
+                //Start the game once the first turn is decided
+                if (room.getFirstTurn() != -1) {
+
+                    mRoom = room;
+
+                    if (mCallback != null) {
+                        mCallback.startGame(room);
+                        mCallback = null;
+                    }
+
+                    mRoomRef.f(this);
+                    mRoomRef.n(null);
+                    mRoomRef = null;
+                    if(waitingTimer != null) {
+                        waitingTimer.cancel();
+                    }
+
+                    SDKLoggingHelper.log(InvitationRoomJoiner.class.getSimpleName(), "Found match, onComplete");
+                }
+            }
+        } finally {
+            if (lock != null) {
+                lock.unlock();
+            }
+        }
+    }
+
+    @Override
+    public void onCancelled(a_2 error) {
+        destroyRoom();
+        mCallback.onFail();
+    }
+}

@@ -1,0 +1,33 @@
+package com.selrivio.sdk.client.multiplayer.invitation.inbox;
+
+import java.util.LinkedList;
+
+/**
+ * Holds the registered invitation callbacks; the last registered one is used
+ */
+public class InvitationReceiver {
+    private LinkedList<InvitationCallback> invitationCallback = new LinkedList<>();
+
+    public InvitationCallback getInvitationCallback() {
+        return invitationCallback.size() > 0 ? invitationCallback.getLast() : null;
+    }
+
+    /**
+     * Registers the invitation callback
+     */
+    public void registerInvitationCallback(InvitationCallback invitationCallback) {
+        this.invitationCallback.remove(invitationCallback);
+        this.invitationCallback.add(invitationCallback);
+    }
+
+    public void resetListener() {
+        this.invitationCallback = new LinkedList<>();
+    }
+
+    /**
+     * Removes the invitation callback
+     */
+    public void unregisterInvitationCallback(InvitationCallback invitationCallback) {
+        this.invitationCallback.remove(invitationCallback);
+    }
+}

@@ -1,0 +1,153 @@
+package com.selrivio.sdk.client.multiplayer.invitation.select.creator;
+
+import com.selrivio.sdk.SelriVioSDK;
+import com.selrivio.sdk.entity.GameRoom;
+import com.selrivio.sdk.entity.MatchRoom;
+import com.selrivio.sdk.entity.PlayerInfo;
+import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
+import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
+import com.selrivio.sdk.utils.SDKLoggingHelper;
+import com.google.firebase.database.a_2;
+import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
+import com.google.firebase.database.p;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class SharableRoomCreator implements p {
+    private MatchRoom mRoom;
+    private c_2 mRoomRef;
+    private PlayerInfo mPlayerInfo;
+    private SharableRoomCreatorCallback mCallback;
+    private Lock lock = new ReentrantLock();
+    private Timer waitingTimer;
+    private int gameVariant;
+
+    public SharableRoomCreator(int gameVariant,
+                               PlayerInfo mPlayerInfo,
+                               SharableRoomCreatorCallback mCallback) {
+        this.mPlayerInfo = mPlayerInfo;
+        this.mCallback = mCallback;
+        this.gameVariant = gameVariant;
+    }
+
+    private void destroyRoom() {
+        try {
+            mRoom = null;
+            lock.lock();
+            if (mRoomRef != null) {
+                mRoomRef.a((Object) null);
+                mRoomRef.c(this);
+            }
+            mRoomRef = null;
+            if (waitingTimer != null) {
+                waitingTimer.cancel();
+            }
+        } finally {
+            if (lock != null) {
+                lock.unlock();
+            }
+        }
+    }
+
+    private void startWaitingTimer() {
+        if (waitingTimer != null) {
+            return;
+        }
+        waitingTimer = new Timer();
+        waitingTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    if (mRoom != null && mCallback != null) {
+                        if (mRoom.getFirstTurn() == -1 && mRoomRef != null) {
+                            waitingTimer = null;
+                            destroyRoom();
+                            mCallback.roomExpired();
+                        }
+                    }
+                } catch (Exception e) {
+                    SDKLoggingHelper.logException(InvitationRoomCreator.class.getSimpleName(), e);
+                }
+            }
+        }, SDKRemoteConfigHelper.sharedRoomExpiryTime());
+    }
+
+    public void createRoom(String roomId) {
+        mRoomRef = SDKRemoteDatabaseHelper.getSharedMatchRoomRef(roomId);
+        mRoom = new MatchRoom(mPlayerInfo,
+                roomId,
+                SDKRemoteDatabaseHelper.gameRoomTable().e().c(),
+                gameVariant,
+                null);
+        mRoomRef.a(mRoom);
+        mRoomRef.b(this);
+        startWaitingTimer();
+    }
+
+    public void leaveRoom() {
+        destroyRoom();
+    }
+
+    @Override
+    public void onCancelled(b_2 databaseError) {
+        mCallback.onFail();
+        SDKLoggingHelper.log(InvitationRoomCreator.class.getSimpleName(),
+                "Cancelled: " + databaseError.b());
+    }
+
+    @Override
+    public void onDataChange(a_2 dataSnapshot) {
+        try {
+            lock.lock();
+            MatchRoom info = dataSnapshot.a(MatchRoom.class);
+            if (mRoom == null || mRoomRef == null) {
+                return;
+            }
+
+            if (info != null) {
+                if (info.getJoinerPlayerInfo() != null) {
+                    if (info.getFirstTurn() == -1) { // Opponent found
+                        mRoom = info;
+                        mRoom.decideTurn();
+                        mRoomRef.a(mRoom);
+                        SDKRemoteDatabaseHelper.gameRoomRecord(mRoom.getGameId())
+                                .a(new GameRoom());
+                        mCallback.opponentJoined(mRoom);
+                        mRoom = null;
+                        mRoomRef.c(this);
+                        mRoomRef = null;
+                        SDKLoggingHelper.log(InvitationRoomCreator.class.getSimpleName(),
+                                "Room Creator, onDataChange found match");
+                    }
+                } else if (info.getToBeJoiner() == null && info.getRequester() != null) {
+                    if(waitingTimer != null) {
+                        waitingTimer.cancel();
+                    }
+                    mRoom = info;
+                    mCallback.opponentRequested(info.getRequester());
+                    mRoom.setToBeJoiner(info.getRequester());
+                    mRoomRef.a(mRoom);
+                }
+            } else {
+                destroyRoom();
+                mCallback.onFail();
+            }
+        } finally {
+            if (lock != null) {
+                lock.unlock();
+            }
+        }
+    }
+
+    public String roomId() {
+        return mRoom.getRoomId();
+    }
+
+    public String roomShareUrl() {
+        return SelriVioSDK.getInstance().getClient().sharableRoomUrl(gameVariant, mRoom.getRoomId());
+    }
+}
