@@ -105,8 +105,8 @@ public class BoardState {
             powersOfThree[i] = 3 * powersOfThree[i - 1];
         }
     }
-    // Tables of the variant in use
-    static List adjacency, millLines;
+    // Tables of this board's variant
+    List adjacency, millLines;
 
     public BoardState(int turn, int size, boolean flyingAllowed) {
         positions = new int[24];
@@ -138,10 +138,10 @@ public class BoardState {
     }
 
     private void updateHash() {
-        this.hash -= this.turn * powersOfThree[piecesPerPlayer]; // substract turn
+        this.hash -= this.turn * powersOfThree[24]; // substract turn
         // Alternating turns
         this.turn = this.getOpponent();
-        this.hash += this.turn * powersOfThree[piecesPerPlayer];
+        this.hash += this.turn * powersOfThree[24];
     }
 
     private void collectMoves(SortedSet collector, Move currentMove, MoveEvaluator evaluator) {
@@ -352,6 +352,8 @@ public class BoardState {
         this.variant = board.variant;
         this.flying = board.flying;
         this.piecesPerPlayer = board.piecesPerPlayer;
+        this.adjacency = board.adjacency;
+        this.millLines = board.millLines;
         this.handCounts = (int[]) board.handCounts.clone();
         this.capturedCounts = (int[]) board.capturedCounts.clone();
         this.hash = board.hash;

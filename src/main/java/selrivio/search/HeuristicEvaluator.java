@@ -14,7 +14,7 @@ public class HeuristicEvaluator implements MoveEvaluator {
         }
         // 2. Does this move take a point that would complete an opponent's mill?
         if (boardState.formsMill(move.getFromPosition(), move.getToPosition(), boardState.getOpponent())) {
-            for (Integer adj : (List<Integer>) BoardState.adjacency.get(move.getToPosition())) {
+            for (Integer adj : (List<Integer>) boardState.adjacency.get(move.getToPosition())) {
                 if (boardState.getPiece(adj) == boardState.getOpponent() + 1) {
                     // The blocking piece stands next to an opponent piece
                     return 8;
@@ -25,7 +25,7 @@ public class HeuristicEvaluator implements MoveEvaluator {
         }
         // 3. Does leaving the source point let the opponent complete a mill there?
         if (boardState.formsMill(BoardState.GRAVEYARD, move.getFromPosition(), boardState.getOpponent())) {
-            for (Integer adj : (List<Integer>) BoardState.adjacency.get(move.getFromPosition())) {
+            for (Integer adj : (List<Integer>) boardState.adjacency.get(move.getFromPosition())) {
                 if (boardState.getPiece(adj) == boardState.getOpponent() + 1) {
                     // An opponent piece can move in right away
                     return -2;

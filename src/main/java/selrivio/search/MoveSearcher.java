@@ -124,7 +124,7 @@ public class MoveSearcher {
         // Count empty points next to the player's pieces
         for (int i = 0; i < 24; i++) {
             if (searchBoard.getPiece(i) == player + 1) {
-                for (Integer adj : (List<Integer>) BoardState.adjacency.get(i)) {
+                for (Integer adj : (List<Integer>) searchBoard.adjacency.get(i)) {
                     if (searchBoard.getPiece(adj) == BoardState.EMPTY) {
                         count++;
                     }
@@ -140,7 +140,7 @@ public class MoveSearcher {
 
         // Count complete mills of the player
         OUTER:
-        for (List<Integer> lst : (List<List<Integer>>) BoardState.millLines) {
+        for (List<Integer> lst : (List<List<Integer>>) searchBoard.millLines) {
             for (Integer mill : lst) {
                 if (searchBoard.getPiece(mill) != (player + 1)) {
                     continue OUTER;

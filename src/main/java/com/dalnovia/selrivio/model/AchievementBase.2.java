@@ -1,5 +1,0 @@
-package com.dalnovia.selrivio.model;
-
-public abstract class AchievementBase {
-
-}

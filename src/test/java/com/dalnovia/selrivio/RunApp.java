@@ -1,0 +1,106 @@
+package com.dalnovia.selrivio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Runs the app as a user would: starts the manifest's launcher activity, clicks the views named in
+ * -Dclicks=id1,id2 (resource names), and after each step writes a screenshot and the visible texts
+ * to -Dout (default target/run). Not a test (no Test suffix): run it with
+ *   mvn -q test -Dtest=RunApp -Dclicks=id1,id2
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+    @Test public void run() throws Exception {
+        String qualifiers = System.getProperty("qualifiers", "w360dp-h640dp-xhdpi");
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        File outDir = new File(System.getProperty("out", "target/run"));
+        outDir.mkdirs();
+        String clicks = System.getProperty("clicks", "");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = pm.getLaunchIntentForPackage(pkg);
+        if (launch == null) {
+            throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity yet: the program's start "
+                    + "(SplashActivity, DashboardActivity and the screens) is not yet in the build");
+        }
+        Activity current = start(launch);
+        try (PrintWriter log = new PrintWriter(new File(outDir, "screens.txt"), StandardCharsets.UTF_8)) {
+            int step = 0;
+            snapshot(current, outDir, step, "launch", log);
+            for (String name : clicks.split(",")) {
+                if (name.isBlank()) continue;
+                step++;
+                int id = current.getResources().getIdentifier(name.trim(), "id", pkg);
+                View v = id == 0 ? null : current.findViewById(id);
+                if (v == null) throw new IllegalArgumentException("no view with id '" + name + "' on " + current.getClass().getSimpleName());
+                v.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent next = shadowOf(current).getNextStartedActivity();
+                if (next != null) current = start(next);
+                snapshot(current, outDir, step, "click " + name, log);
+            }
+        }
+        System.out.println("RunApp: wrote " + outDir.getAbsolutePath() + "/screens.txt and step-*.png");
+    }
+
+    private static Activity start(Intent intent) throws Exception {
+        String cls = intent.getComponent().getClassName();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
+        Activity a = Robolectric.buildActivity(c, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static void snapshot(Activity a, File dir, int step, String what, PrintWriter log) throws Exception {
+        View decor = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File png = new File(dir, "step-" + step + ".png");
+        try (FileOutputStream os = new FileOutputStream(png)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, os); }
+        StringBuilder sb = new StringBuilder();
+        sb.append("== step ").append(step).append(" (").append(what).append("): ")
+          .append(a.getClass().getName()).append(" title='").append(a.getTitle()).append("' -> ").append(png.getPath()).append('\n');
+        texts(decor, sb, "  ");
+        System.out.print(sb);
+        log.print(sb);
+    }
+
+    private static void texts(View v, StringBuilder sb, String indent) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String id = v.getId() == View.NO_ID ? "" : safeName(v);
+            sb.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id)
+              .append(": ").append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb, indent);
+        }
+    }
+
+    private static String safeName(View v) {
+        try { return v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return ""; }
+    }
+}
