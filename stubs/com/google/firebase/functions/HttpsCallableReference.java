@@ -1,0 +1,19 @@
+// Stand-in for com.google.firebase.functions.HttpsCallableReference (Cloud Functions, not served): a call
+// fails as when the functions can't be reached.
+package com.google.firebase.functions;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseNetworkException;
+
+public class HttpsCallableReference {
+    private final String name;
+
+    HttpsCallableReference(String name) {
+        this.name = name;
+    }
+
+    public Task<HttpsCallableResult> call(Object data) {
+        return Tasks.forException(new FirebaseNetworkException("Cloud function " + name + " can't be reached"));
+    }
+}
