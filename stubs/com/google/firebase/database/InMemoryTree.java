@@ -20,7 +20,6 @@ final class InMemoryTree {
     private static final Object NOTHING_SENT = new Object();
     private static TreeMap<String, Object> root = new TreeMap<>(KEY_ORDER);
     private static final List<Registration> registrations = new ArrayList<>();
-    private static Handler mainHandler;
 
     private static final class Registration {
         final List<String> path;
@@ -43,10 +42,7 @@ final class InMemoryTree {
     }
 
     static void post(Runnable r) {
-        synchronized (LOCK) {
-            if (mainHandler == null) mainHandler = new Handler(Looper.getMainLooper());
-        }
-        mainHandler.post(r);
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /** A copy of the value stored at the path (leaf, or ordered map of children), null when absent. */
