@@ -1,8 +1,5 @@
 package com.selrivio.sdk.client.multiplayer.game;
 
-import L2.DatabaseError;
-import L2.ValueEventListener;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,12 +30,14 @@ import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.selrivio.sdk.utils.SDKNetworkHelper;
 import com.selrivio.sdk.utils.SDKUiUtils;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInterface {
+public class GamePlayManagerV2 implements ValueEventListener, GamePlayManager {
     private GamePlayCallback mCallback;
     private final MatchRoom mMatchRoom;
     private GameRoomV2 mGameRoom;
@@ -58,7 +57,7 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
         mCallback = callback;
         mActivity = activity;
         gameRef = SDKRemoteDatabaseHelper.gameRoomRecord(room.getGameId());
-        gameRef.c(this);
+        gameRef.addValueEventListener(this);
         networkChangeReceiver = new NetworkChangeReceiver();
     }
 
@@ -89,13 +88,13 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
 
     private void destroyRoomImmediately() {
         if (gameRef != null) {
-            gameRef.f(this);
+            gameRef.removeEventListener(this);
             if (mGameRoom != null) {
-                gameRef.n(null);
+                gameRef.setValue(null);
                 gameRef = null;
             }
         } else if (expiredGameRef != null) {
-            expiredGameRef.n(null);
+            expiredGameRef.setValue(null);
             expiredGameRef = null;
         }
         removeListeners();
@@ -334,10 +333,10 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
     @Override
     public void leaveGame() {
         if (gameRef != null) {
-            gameRef.f(this);
+            gameRef.removeEventListener(this);
             if (mGameRoom != null && mGameRoom.isActive()) {
                 mGameRoom.setActive(false, mPlayerId);
-                gameRef.n(mGameRoom);
+                gameRef.setValue(mGameRoom);
                 expiredGameRef = gameRef;
                 gameRef = null;
             }
@@ -357,14 +356,14 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
 
     @Override
     public synchronized void onCancelled(DatabaseError databaseError) {
-        SDKLoggingHelper.log("GameManager", "Cancelled: " + databaseError.g());
+        SDKLoggingHelper.log("GameManager", "Cancelled: " + databaseError.getMessage());
         handleRoomError();
     }
 
     @Override
     public synchronized void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot.f() != null) {
-            GameRoomV2 gameRoom = dataSnapshot.g(GameRoomV2.class);
+        if (dataSnapshot != null) {
+            GameRoomV2 gameRoom = dataSnapshot.getValue(GameRoomV2.class);
             if (gameRoom == null && (mGameRoom != null && mCallback != null && mGameRoom.isActive())) {
                 handleOpponentLeft();
                 return;
@@ -379,7 +378,7 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
                         if (isOwner()) {
                             if (gameRoom.getOwnerPlayerInfo() == null) {
                                 gameRoom.setOwnerPlayerInfo(mMatchRoom.getOwnerPlayerInfo());
-                                gameRef.n(gameRoom);
+                                gameRef.setValue(gameRoom);
                                 onOpponentReady();
                             } else if (gameRoom.getJoinerPlayerInfo() != null) {
                                 onOpponentReady();
@@ -387,7 +386,7 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
                         } else {
                             if (gameRoom.getJoinerPlayerInfo() == null) {
                                 gameRoom.setJoinerPlayerInfo(mMatchRoom.getJoinerPlayerInfo());
-                                gameRef.n(gameRoom);
+                                gameRef.setValue(gameRoom);
                                 onOpponentReady();
                             } else if (gameRoom.getOwnerPlayerInfo() != null) {
                                 onOpponentReady();
@@ -401,19 +400,20 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
                         }
                     } else {
                         if (gameRoom.getCurrentMove() != null) {
+                            int lastMoveNum = mGameRoom.getCurrentMove() != null ? mGameRoom.getCurrentMove().getMoveNum() : 0;
                             if (gameRoom.getCurrentMove().getSenderId().equals(mPlayerId)) {
-                                if (gameRoom.getCurrentMove().getMoveNum() == mGameRoom.getCurrentMove().getMoveNum()
+                                if (gameRoom.getCurrentMove().getMoveNum() == lastMoveNum
                                         && gameRoom.getCurrentMove().isAcknowledged()
                                         && !mGameRoom.getCurrentMove().isAcknowledged()) {
                                     startOpponentMoveWaitingTimer();
                                     mCallback.onMoveSent();
                                     mGameRoom.setCurrentMove(gameRoom.getCurrentMove());
                                 }
-                            } else if (gameRoom.getCurrentMove().getMoveNum() == mGameRoom.getCurrentMove().getMoveNum() + 1
+                            } else if (gameRoom.getCurrentMove().getMoveNum() == lastMoveNum + 1
                                     && !gameRoom.getCurrentMove().isAcknowledged()) {
                                 gameRoom.getCurrentMove().setAcknowledged(true);
                                 mGameRoom.setCurrentMove(gameRoom.getCurrentMove());
-                                gameRef.n(gameRoom);
+                                gameRef.setValue(gameRoom);
 
                                 startMyMoveWaitingTimer();
                                 mCallback.onMoveReceived(gameRoom.getCurrentMove().getMove());
@@ -423,7 +423,7 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
                             /* Handle Chat Message */
                             parseMessage(gameRoom.getCurrentChat().getChatMessage());
                             gameRoom.setCurrentChat(null);
-                            gameRef.n(gameRoom);
+                            gameRef.setValue(gameRoom);
                         }
                     }
                 } else if (gameRef != null) {
@@ -505,7 +505,7 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
         if (gameRef != null && mGameRoom != null) {
             ChatData data = new ChatData(chatMsg, mPlayerId);
             mGameRoom.setCurrentChat(data);
-            gameRef.n(mGameRoom);
+            gameRef.setValue(mGameRoom);
         }
     }
 
@@ -519,7 +519,7 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
             MoveData data = new MoveData(move, mPlayerId, false, moveNum);
             mGameRoom.setCurrentMove(data);
             mGameRoom.setCurrentChat(null);
-            gameRef.n(mGameRoom);
+            gameRef.setValue(mGameRoom);
             startMyMoveAckWaitingTimer();
         }
     }
@@ -534,11 +534,11 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
         if (mPlayerId.equals(mMatchRoom.getOwnerPlayerInfo().getUid())) {
             if (mMatchRoom.getFirstTurn() == 1) {
                 mGameRoom = new GameRoomV2(mMatchRoom.getOwnerPlayerInfo(), null);
-                gameRef.n(mGameRoom);
+                gameRef.setValue(mGameRoom);
             }
         } else if (mMatchRoom.getFirstTurn() == 2) {
             mGameRoom = new GameRoomV2(null, mMatchRoom.getJoinerPlayerInfo());
-            gameRef.n(mGameRoom);
+            gameRef.setValue(mGameRoom);
         }
         PrefDao.saveStringVal(mActivity, "pref_last_saved_game_id", mMatchRoom.getGameId());
         startWaitingTimer();
@@ -558,10 +558,11 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManagerInt
                         @Override
                         public void run() {
                             try {
+                                final boolean isGoogleAvailable = SDKNetworkHelper.isGoogleAvailable();
                                 CustomThreadPoolExecutor.mainThreadExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!SDKNetworkHelper.isGoogleAvailable()) {
+                                        if (!isGoogleAvailable) {
                                             SDKAnalyticsCommon.sendEvent(context, "SDK_ConnectionLost", "NetworkChange_GoogleNotAvailable", "NetworkChange_GoogleNotAvailable");
                                             handleNetworkLost();
                                         } else {

@@ -22,10 +22,10 @@ import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.utils.SDKGoogleAdManager;
 import com.selrivio.sdk.utils.SDKUiUtils;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.m;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.List;
 
@@ -120,11 +120,11 @@ public class InvitationInboxActivity extends SDKActivity {
         rootView.addView(invitationInboxView);
         ((TextView) invitationInboxView.findViewById(R.id.tv_player)).setText(user.getPlayerName());
         mPlayerInfo = SelriVioSDK.getInstance().userClient(this).getPlayerInfo(gameVariant);
-        SDKUiUtils.loadPlayerImage((ImageView) invitationInboxView.findViewById(R.id.iv_player), InvitationInboxActivity.this, mPlayerInfo.getImgUri());
-        SDKRemoteDatabaseHelper.serverTimeTable().a(m.a);
-        SDKRemoteDatabaseHelper.serverTimeTable().a(new p() {
+        SDKUiUtils.loadPlayerImage((ImageView) invitationInboxView.findViewById(R.id.iv_player), InvitationInboxActivity.this, mPlayerInfo);
+        SDKRemoteDatabaseHelper.serverTimeTable().setValue(ServerValue.TIMESTAMP);
+        SDKRemoteDatabaseHelper.serverTimeTable().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 if (listener == null) {
                     listener = new InvitationInboxListener(gameVariant, mPlayerInfo, new InvitationListenerCallback() {
                         @Override
@@ -136,13 +136,13 @@ public class InvitationInboxActivity extends SDKActivity {
                         public void onError() {
                             InvitationInboxActivity.this.onFail();
                         }
-                    }, (Long) dataSnapshot.e());
+                    }, (Long) dataSnapshot.getValue());
                     listener.startScan();
                 }
             }
 
             @Override
-            public void onCancelled(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 InvitationInboxActivity.this.onFail();
             }
         });
@@ -163,11 +163,11 @@ public class InvitationInboxActivity extends SDKActivity {
                 for (final MatchRoom room : rooms) {
                     View invitationView = getLayoutInflater().inflate(R.layout.invitation_row, llInvitation, false);
                     ((TextView) invitationView.findViewById(R.id.tv_player)).setText(room.getOwnerPlayerInfo().getPlayerName());
-                    SDKUiUtils.loadPlayerImage((ImageView) invitationView.findViewById(R.id.iv_player), InvitationInboxActivity.this, room.getOwnerPlayerInfo().getImgUri());
+                    SDKUiUtils.loadPlayerImage((ImageView) invitationView.findViewById(R.id.iv_player), InvitationInboxActivity.this, room.getOwnerPlayerInfo());
                     invitationView.findViewById(R.id.tv_decline).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             SDKAnalyticsCommon.sendCustomEvent(InvitationInboxActivity.this, "InvitationDeclined", "InvitationInbox", "InvitationDeclined", "InvitationDeclined");
-                            SDKRemoteDatabaseHelper.friendsMatchRoomRecord(gameVariant, mPlayerInfo.getUid(), room.getRoomId()).a((Object) null);
+                            SDKRemoteDatabaseHelper.friendsMatchRoomRecord(gameVariant, mPlayerInfo.getUid(), room.getRoomId()).setValue(null);
                             rooms.remove(room);
                             updateInbox(rooms);
                         }
@@ -220,7 +220,7 @@ public class InvitationInboxActivity extends SDKActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         SDKAnalyticsCommon.sendCustomEvent(InvitationInboxActivity.this, "InvitationBackpressed", "InvitationInbox", "Destroyed", "Destroyed");
         leaveRoom(false);
@@ -230,7 +230,7 @@ public class InvitationInboxActivity extends SDKActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -238,7 +238,7 @@ public class InvitationInboxActivity extends SDKActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

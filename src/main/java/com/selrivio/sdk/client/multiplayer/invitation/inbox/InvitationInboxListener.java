@@ -4,16 +4,16 @@ import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PlayerInfo;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class InvitationInboxListener implements p {
-    private c_2 mInboxRef;
+public class InvitationInboxListener implements ValueEventListener {
+    private DatabaseReference mInboxRef;
 
     private InvitationInboxActivity.InvitationListenerCallback mCallback;
     private PlayerInfo playerInfo;
@@ -29,7 +29,7 @@ public class InvitationInboxListener implements p {
 
     private void destroyRoom() {
         if (mInboxRef != null) {
-            mInboxRef.c(this);
+            mInboxRef.removeEventListener(this);
             mCallback = null;
         }
         mInboxRef = null;
@@ -51,7 +51,7 @@ public class InvitationInboxListener implements p {
      * This is called when there is an error while loading the inbox
      */
     @Override
-    public void onCancelled(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         mCallback.onError();
         destroyRoom();
     }
@@ -60,13 +60,13 @@ public class InvitationInboxListener implements p {
      * This will called whenever there is any change in the inbox
      */
     @Override
-    public void onDataChange(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         if (mCallback != null) {
             List<MatchRoom> rooms = new ArrayList<>();
-            if (dataSnapshot.f()) {
+            if (dataSnapshot.exists()) {
 
-                for (a_2 roomSnapshot : dataSnapshot.b()) {
-                    MatchRoom room = roomSnapshot.a(MatchRoom.class);
+                for (DataSnapshot roomSnapshot : dataSnapshot.getChildren()) {
+                    MatchRoom room = roomSnapshot.getValue(MatchRoom.class);
                     if (room != null && !isExpiredRoom(room)) {
                         rooms.add(room);
                     }
@@ -82,6 +82,6 @@ public class InvitationInboxListener implements p {
      */
     public void startScan() {
         mInboxRef = SDKRemoteDatabaseHelper.friendsMatchRoomRecords(gameVariant, playerInfo.getUid());
-        mInboxRef.b(this);
+        mInboxRef.addValueEventListener(this);
     }
 }

@@ -1,5 +1,7 @@
 package com.selrivio.sdk.client.multiplayer.invitation.inbox;
 
+import com.selrivio.sdk.entity.PushNotification;
+
 import java.util.LinkedList;
 
 /**
@@ -10,6 +12,20 @@ public class InvitationReceiver {
 
     public InvitationCallback getInvitationCallback() {
         return invitationCallback.size() > 0 ? invitationCallback.getLast() : null;
+    }
+
+    /**
+     * Hands an incoming invitation to the callback registered last
+     *
+     * @return false when no screen takes invitations now
+     */
+    public boolean dispatch(PushNotification pushNotification) {
+        InvitationCallback callback = getInvitationCallback();
+        if (callback == null) {
+            return false;
+        }
+        callback.onInvitationReceived(pushNotification);
+        return true;
     }
 
     /**

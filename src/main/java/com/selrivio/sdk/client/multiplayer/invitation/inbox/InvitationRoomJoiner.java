@@ -5,18 +5,18 @@ import com.selrivio.sdk.entity.PlayerInfo;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.p;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class InvitationRoomJoiner implements p {
-    private c_2 mRoomRef;
+public class InvitationRoomJoiner implements ValueEventListener {
+    private DatabaseReference mRoomRef;
     private Timer waitingTimer;
     private PlayerInfo mPlayerInfo;
     private InvitationRoomJoinerCallback mCallback;
@@ -38,8 +38,8 @@ public class InvitationRoomJoiner implements p {
             mRoom = null;
             lock.lock();
             if (mRoomRef != null) {
-                mRoomRef.a((Object) null);
-                mRoomRef.c(this);
+                mRoomRef.setValue(null);
+                mRoomRef.removeEventListener(this);
             }
             mRoomRef = null;
             if (waitingTimer != null) {
@@ -84,7 +84,7 @@ public class InvitationRoomJoiner implements p {
     public void joinRoom(MatchRoom room) {
         mRoom = room;
         mRoomRef = SDKRemoteDatabaseHelper.friendsMatchRoomRecord(gameVariant, mPlayerInfo.getUid(), mRoom.getRoomId());
-        mRoomRef.b(this);
+        mRoomRef.addValueEventListener(this);
     }
 
     /**
@@ -95,7 +95,7 @@ public class InvitationRoomJoiner implements p {
     }
 
     @Override
-    public void onCancelled(b_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
         destroyRoom();
         mCallback.onFail();
     }
@@ -104,10 +104,10 @@ public class InvitationRoomJoiner implements p {
      * This called whenever there is any update in subscribed path after joining the room
      */
     @Override
-    public void onDataChange(a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         try {
             lock.lock();
-            MatchRoom room = dataSnapshot.a(MatchRoom.class);
+            MatchRoom room = dataSnapshot.getValue(MatchRoom.class);
             if (mRoomRef == null) {
                 return;
             }
@@ -119,7 +119,7 @@ public class InvitationRoomJoiner implements p {
             } else if (room.getJoinerPlayerInfo() == null) {
                 mRoom = room;
                 mRoom.setJoinerPlayerInfo(mPlayerInfo);
-                mRoomRef.a(mRoom);
+                mRoomRef.setValue(mRoom);
                 startWaitingTimer();
             } else if (room.getFirstTurn() != -1) {
                 mRoom = room;
@@ -127,8 +127,8 @@ public class InvitationRoomJoiner implements p {
                     mCallback.startGame(room);
                     mCallback = null;
                 }
-                mRoomRef.c(this);
-                mRoomRef.a((Object) null);
+                mRoomRef.removeEventListener(this);
+                mRoomRef.setValue(null);
                 mRoomRef = null;
                 if (waitingTimer != null) {
                     waitingTimer.cancel();

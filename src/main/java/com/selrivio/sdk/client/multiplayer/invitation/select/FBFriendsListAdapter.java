@@ -10,17 +10,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selrivio.sdk.R;
+import com.selrivio.sdk.client.multiplayer.friends.listing.FriendsFragment;
 import com.selrivio.sdk.entity.FBFriend;
 
 import java.util.List;
 
-public class FBFriendsListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class FBFriendsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Activity activity;
     private List<FBFriend> friendsList;
 
-    private SelectOpponentActivity.FBFriendsListActionCallback callback;
+    private FriendsFragment.CallbackHandler callback;
 
-    public FBFriendsListAdapter(Activity activity, List<FBFriend> friendsList, SelectOpponentActivity.FBFriendsListActionCallback callback) {
+    public FBFriendsListAdapter(Activity activity, List<FBFriend> friendsList, FriendsFragment.CallbackHandler callback) {
         this.activity = activity;
         this.friendsList = friendsList;
         this.callback = callback;
@@ -32,20 +33,20 @@ public class FBFriendsListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
 
         viewHolder.tvUserName.setText(friendsList.get(position).getFbName());
         viewHolder.tvPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.play(friendsList.get(position));
+                callback.onFbFriendSelect(friendsList.get(position));
             }
         });
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.fb_friend_row, parent, false);
         return new ViewHolder(view);
@@ -55,7 +56,7 @@ public class FBFriendsListAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         this.friendsList = friendsList;
     }
 
-    private static class ViewHolder extends RecyclerView.d0 {
+    private static class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvUserName;
         TextView tvPlay;
         ImageView ivPlayer;

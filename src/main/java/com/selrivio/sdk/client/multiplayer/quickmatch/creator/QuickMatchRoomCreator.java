@@ -1,8 +1,5 @@
 package com.selrivio.sdk.client.multiplayer.quickmatch.creator;
 
-import L2.DatabaseError;
-import L2.ValueEventListener;
-
 import android.app.Activity;
 
 import com.selrivio.sdk.client.multiplayer.quickmatch.joiner.QuickMatchRoomJoiner;
@@ -15,9 +12,11 @@ import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
 import com.selrivio.sdk.utils.CustomThreadPoolExecutor;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -54,8 +53,8 @@ public class QuickMatchRoomCreator implements ValueEventListener {
             mRoom = null;
             lock.lock();
             if (mRoomRef != null) {
-                mRoomRef.n(null);
-                mRoomRef.f(this);
+                mRoomRef.setValue(null);
+                mRoomRef.removeEventListener(this);
             }
             mRoomRef = null;
             if (waitingTimer != null) {
@@ -78,13 +77,13 @@ public class QuickMatchRoomCreator implements ValueEventListener {
      */
     private void insertRoom(String roomId) {
         //creates room ID in GameRoomTable
-        DatabaseReference gameRoomRef = SDKRemoteDatabaseHelper.gameRoomTable().k();
+        DatabaseReference gameRoomRef = SDKRemoteDatabaseHelper.gameRoomTable().push();
         //creates room ID in QuickMatchRoomsTable
         mRoomRef = SDKRemoteDatabaseHelper.quickMatchRoomRecord(roomId, gameVariant);
-        mRoom = new MatchRoom(mPlayerInfo, mRoomRef.i(), gameRoomRef.i(), gameVariant, null);
+        mRoom = new MatchRoom(mPlayerInfo, mRoomRef.getKey(), gameRoomRef.getKey(), gameVariant, null);
         //adds event listener to QuickMatchRoomTable record
-        mRoomRef.c(this);
-        mRoomRef.n(mRoom);
+        mRoomRef.addValueEventListener(this);
+        mRoomRef.setValue(mRoom);
 
         startWaitingTimer();
         startRescanTimer();
@@ -107,7 +106,7 @@ public class QuickMatchRoomCreator implements ValueEventListener {
                         DatabaseReference queryRoomRef = SDKRemoteDatabaseHelper.quickMatchRoomsTable(gameVariant);
 
                         SDKLoggingHelper.log(QuickMatchRoomCreator.class.getSimpleName(), "QuickMatchRoomCreator rescan rooms");
-                        queryRoomRef.b(new ValueEventListener() {
+                        queryRoomRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 SDKLoggingHelper.log(QuickMatchRoomCreator.class.getSimpleName(), "QuickMatchRoomCreator room rescan onCancelled");
@@ -118,9 +117,9 @@ public class QuickMatchRoomCreator implements ValueEventListener {
                                 SDKLoggingHelper.log(QuickMatchRoomCreator.class.getSimpleName(), "QuickMatchRoomCreator rooms rescanned");
                                 if (mRoom != null && mCallback != null && mRoom.getJoinerPlayerInfo() == null && mRoomRef != null) {
                                     int pluralIdLess = 0, pluralIdGreater = 0;
-                                    for (DataSnapshot child : dataSnapshot.c()) {
+                                    for (DataSnapshot child : dataSnapshot.getChildren()) {
                                         if (child != null) {
-                                            MatchRoom mOuterRoom = child.g(MatchRoom.class);
+                                            MatchRoom mOuterRoom = child.getValue(MatchRoom.class);
                                             if (mOuterRoom != null && mOuterRoom.getJoinerPlayerInfo() == null && mOuterRoom.getOwnerPlayerInfo().getUid() != null) {
                                                 if (!mOuterRoom.getOwnerPlayerInfo().getUid().equals(mPlayerInfo.getUid()) && mRoom != null) {
                                                     if (Long.parseLong(mRoom.getRoomId()) < Long.parseLong(mOuterRoom.getRoomId())) {
@@ -143,7 +142,7 @@ public class QuickMatchRoomCreator implements ValueEventListener {
                                         }
                                     }
                                 }
-                                queryRoomRef.f(this);
+                                queryRoomRef.removeEventListener(this);
                             }
                         });
                     }
@@ -190,14 +189,14 @@ public class QuickMatchRoomCreator implements ValueEventListener {
         SDKLoggingHelper.log("QuickMatchMaker", "QuickMatchRoomCreator createRoom");
         DatabaseReference lastQuickMatchRoomTable = SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(gameVariant);
 
-        lastQuickMatchRoomTable.l(new Transaction.Handler() {
+        lastQuickMatchRoomTable.runTransaction(new Transaction.Handler() {
 
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                if (mutableData.b() == null)
-                    return Transaction.b(mutableData);
+                if (mutableData.getValue() == null)
+                    return Transaction.success(mutableData);
 
-                Object obj = mutableData.b();
+                Object obj = mutableData.getValue();
                 long id;
                 if (obj instanceof Long) {
                     id = (long) obj;
@@ -206,13 +205,13 @@ public class QuickMatchRoomCreator implements ValueEventListener {
                 }
                 SDKLoggingHelper.log("QuickMatchMaker", "QuickMatchRoomCreator createRoom doTransaction");
                 mRoomId = Long.toString(id + 1);
-                mutableData.d(id + 1);
-                return Transaction.b(mutableData);
+                mutableData.setValue(id + 1);
+                return Transaction.success(mutableData);
             }
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
-                if (mRoomId == null || mRoomId.isEmpty() || (databaseError != null && databaseError.f() == -3)) {
+                if (mRoomId == null || mRoomId.isEmpty() || (databaseError != null && databaseError.getCode() == -3)) {
                     SDKLoggingHelper.log("QuickMatchMaker", "QuickMatchRoomCreator createRoom emptyRoomExist");
                      mCallback.emptyRoomExist();
                 } else {
@@ -233,10 +232,10 @@ public class QuickMatchRoomCreator implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        if (databaseError.f() == -3) {
+        if (databaseError.getCode() == -3) {
              mCallback.emptyRoomExist();
             mCallback = null;
-        } else if (databaseError.g().contains("because the client is offline")) {
+        } else if (databaseError.getMessage().contains("because the client is offline")) {
             SDKAnalyticsCommon.sendCustomEvent(activity,"QuickMatchRoomCreationFailed","OnlineQuickMatch", "Failed","Client_Offline");
             mCallback.onFail();
             mCallback = null;
@@ -245,25 +244,25 @@ public class QuickMatchRoomCreator implements ValueEventListener {
             mCallback.onFail();
             mCallback = null;
         }
-        SDKLoggingHelper.log(QuickMatchRoomCreator.class.getSimpleName(), "Cancelled: " + databaseError.g());
+        SDKLoggingHelper.log(QuickMatchRoomCreator.class.getSimpleName(), "Cancelled: " + databaseError.getMessage());
     }
 
     @Override
     public void onDataChange(DataSnapshot dataSnapshot) {
         try {
             lock.lock();
-            MatchRoom room = dataSnapshot.g(MatchRoom.class);
+            MatchRoom room = dataSnapshot.getValue(MatchRoom.class);
             if (mRoom != null && mRoomRef != null) {
                 if (room != null) {
                     if (room.getJoinerPlayerInfo() != null) {
                         if (room.getFirstTurn() == -1) {
                             mRoom = room;
                             mRoom.decideTurn(-1);
-                            mRoomRef.n(mRoom);
-                            SDKRemoteDatabaseHelper.gameRoomRecord(mRoom.getGameId()).n(new GameRoom());
+                            mRoomRef.setValue(mRoom);
+                            SDKRemoteDatabaseHelper.gameRoomRecord(mRoom.getGameId()).setValue(new GameRoom());
                             mCallback.onMatchFound(mRoom);
                             mRoom = null;
-                            mRoomRef.f(this);
+                            mRoomRef.removeEventListener(this);
                             mRoomRef = null;
                             SDKAnalyticsCommon.sendCustomEvent(activity,"CreateRoomJoined","OnlineQuickMatch", "Success","j_"+roomJoinIteration+"_c_"+roomCreateIteration);
                             if (waitingTimer != null) {

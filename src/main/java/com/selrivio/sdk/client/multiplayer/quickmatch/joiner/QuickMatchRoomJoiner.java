@@ -1,8 +1,5 @@
 package com.selrivio.sdk.client.multiplayer.quickmatch.joiner;
 
-import L2.a_2;
-import L2.h_2;
-
 import android.app.Activity;
 
 import com.selrivio.sdk.entity.MatchRoom;
@@ -11,8 +8,12 @@ import com.selrivio.sdk.firebase.SDKAnalyticsCommon;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,9 +23,9 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class QuickMatchRoomJoiner implements h_2 {
+public class QuickMatchRoomJoiner implements ValueEventListener {
 
-    private b_2 mRoomRef;
+    private DatabaseReference mRoomRef;
     private MatchRoom mRoom;
     private PlayerInfo mPlayerInfo;
     private QuickMatchRoomJoinerCallback mCallback;
@@ -89,11 +90,11 @@ public class QuickMatchRoomJoiner implements h_2 {
     }
 
     @Override
-    public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
         try {
             lock.lock();
 
-            MatchRoom room = dataSnapshot.g(MatchRoom.class);
+            MatchRoom room = dataSnapshot.getValue(MatchRoom.class);
             if (mRoom == null || mRoomRef == null) {
                 return;
             }
@@ -103,7 +104,7 @@ public class QuickMatchRoomJoiner implements h_2 {
                 handleNoRooms();
             } else if (!mPlayerInfo.equals(room.getJoinerPlayerInfo())) {
                 mRoom = null;
-                mRoomRef.f(this);
+                mRoomRef.removeEventListener(this);
                 mRoomRef = null;
                 queryRooms();
             } else if (room.getFirstTurn() != -1) {
@@ -112,8 +113,8 @@ public class QuickMatchRoomJoiner implements h_2 {
                     mCallback.onMatchFound(room);
                     mCallback = null;
                 }
-                mRoomRef.f(this);
-                mRoomRef.n(null);
+                mRoomRef.removeEventListener(this);
+                mRoomRef.setValue(null);
                 mRoomRef = null;
                 if (waitingTimer != null) {
                     waitingTimer.cancel();
@@ -138,8 +139,8 @@ public class QuickMatchRoomJoiner implements h_2 {
             mRoom = null;
             lock.lock();
             if (mRoomRef != null) {
-                mRoomRef.n(null);
-                mRoomRef.f(this);
+                mRoomRef.setValue(null);
+                mRoomRef.removeEventListener(this);
             }
             mRoomRef = null;
 
@@ -154,13 +155,13 @@ public class QuickMatchRoomJoiner implements h_2 {
     }
 
     @Override
-    public void onCancelled(a_2 databaseError) {
-        if (databaseError.f() == -3) {
+    public void onCancelled(DatabaseError databaseError) {
+        if (databaseError.getCode() == -3) {
             mRoom = null;
-            mRoomRef.f(this);
+            mRoomRef.removeEventListener(this);
             mRoomRef = null;
             queryRooms();
-        } else if (databaseError.g().contains("because the client is offline")) {
+        } else if (databaseError.getMessage().contains("because the client is offline")) {
             SDKAnalyticsCommon.sendCustomEvent(activity,
                 "QuickMatchMakerFailed",
                 "OnlineQuickMatch",
@@ -179,7 +180,7 @@ public class QuickMatchRoomJoiner implements h_2 {
             "QuickMatchMaker",
             "QuickMatchRoomJoiner queryRooms"
         );
-        final b_2 reference =
+        final DatabaseReference reference =
             SDKRemoteDatabaseHelper.quickMatchRoomsTable(gameVariant);
 
         SDKLoggingHelper.log(
@@ -188,12 +189,12 @@ public class QuickMatchRoomJoiner implements h_2 {
         );
         fetchedRooms = new ArrayList<>();
         scannedIndex = 0;
-        reference.b(
-            new h_2() {
+        reference.addListenerForSingleValueEvent(
+            new ValueEventListener() {
                 @Override
-                public void onCancelled(a_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     if (databaseError
-                        .g()
+                        .getMessage()
                         .contains("because the client is offline")
                     ) {
                         SDKAnalyticsCommon.sendCustomEvent(
@@ -215,17 +216,17 @@ public class QuickMatchRoomJoiner implements h_2 {
                 }
 
                 @Override
-                public void onDataChange(com.google.firebase.database.a_2 dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     if (!isLookingForRooms) {
-                        reference.f(this);
+                        reference.removeEventListener(this);
                     } else {
                         SDKLoggingHelper.log(
                             "QuickMatchMaker",
                             "QuickMatchRoomJoiner queryRooms onDataChange"
                         );
-                        for (com.google.firebase.database.a_2 child : dataSnapshot.c()) {
+                        for (DataSnapshot child : dataSnapshot.getChildren()) {
                             if (child != null) {
-                                MatchRoom room = child.g(MatchRoom.class);
+                                MatchRoom room = child.getValue(MatchRoom.class);
                                 if (
                                     room != null &&
                                     room.getJoinerPlayerInfo() == null &&
@@ -253,7 +254,7 @@ public class QuickMatchRoomJoiner implements h_2 {
                                                     room.getRoomId(),
                                                     gameVariant
                                                 )
-                                                .n(null);
+                                                .setValue(null);
                                     }
                                 } else {
                                     SDKLoggingHelper.log(
@@ -264,7 +265,7 @@ public class QuickMatchRoomJoiner implements h_2 {
                             }
                         }
 
-                        reference.f(this);
+                        reference.removeEventListener(this);
 
                         if (
                             fetchedRooms != null && fetchedRooms.size() > 0
@@ -306,13 +307,13 @@ public class QuickMatchRoomJoiner implements h_2 {
             scannedIndex++;
 
             SDKRemoteDatabaseHelper.quickMatchRoomRecord(room.getRoomId(), gameVariant)
-                .l(
-                    new com.google.firebase.database.h_2.b_2() {
+                .runTransaction(
+                    new Transaction.Handler() {
                         @Override
-                        public com.google.firebase.database.h_2.c_2 doTransaction(
-                            f_2 currentData
+                        public Transaction.Result doTransaction(
+                            MutableData currentData
                         ) {
-                            MatchRoom remoteRoom = currentData.c(MatchRoom.class);
+                            MatchRoom remoteRoom = currentData.getValue(MatchRoom.class);
                             if (remoteRoom != null) {
                                 SDKLoggingHelper.log(
                                     "QuickMatchMaker",
@@ -328,9 +329,9 @@ public class QuickMatchRoomJoiner implements h_2 {
                                         mPlayerInfo
                                     );
                                     mRoom = room;
-                                    currentData.d(room);
+                                    currentData.setValue(room);
 
-                                    return com.google.firebase.database.h_2.b(
+                                    return Transaction.success(
                                         currentData
                                     );
                                 } else if (
@@ -344,7 +345,7 @@ public class QuickMatchRoomJoiner implements h_2 {
                                             "already occupied"
                                     );
                                     mRoom = null;
-                                    return com.google.firebase.database.h_2.b(
+                                    return Transaction.success(
                                         currentData
                                     );
                                 }
@@ -355,21 +356,21 @@ public class QuickMatchRoomJoiner implements h_2 {
                                         " remote"
                                 );
                                 mRoom = null;
-                                return com.google.firebase.database.h_2.b(
+                                return Transaction.success(
                                     currentData
                                 );
                             }
 
-                            return com.google.firebase.database.h_2.b(
+                            return Transaction.success(
                                 currentData
                             );
                         }
 
                         @Override
                         public void onComplete(
-                            a_2 error,
+                            DatabaseError error,
                             boolean committed,
-                            com.google.firebase.database.a_2 currentData
+                            DataSnapshot currentData
                         ) {
                             SDKLoggingHelper.log(
                                 "QuickMatchMaker",
@@ -388,7 +389,7 @@ public class QuickMatchRoomJoiner implements h_2 {
                                         mRoom.getRoomId(),
                                         gameVariant
                                 );
-                                mRoomRef.c(
+                                mRoomRef.addValueEventListener(
                                     QuickMatchRoomJoiner.this
                                 );
 

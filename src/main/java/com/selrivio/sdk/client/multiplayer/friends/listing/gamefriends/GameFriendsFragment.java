@@ -90,7 +90,7 @@ public class GameFriendsFragment extends FriendsFragment {
         ((TextView) rootView.findViewById(R.id.loginHint)).setTypeface(theme.getFontTypeface());
 
 
-        LoginRewardData loginRewardData = SelriVioSDK.getInstance().getClient().loginRewardData();
+        LoginRewardData loginRewardData = SelriVioSDK.getInstance().getClientCallback().loginRewardData();
         if (loginRewardData != null) {
             ((TextView) rootView.findViewById(R.id.diamondHint)).setText("+" + loginRewardData.getRewardCount());
             ((ImageView) rootView.findViewById(R.id.ivUndoPoints)).setImageDrawable(getResources().getDrawable(loginRewardData.getImg()));
@@ -200,7 +200,7 @@ public class GameFriendsFragment extends FriendsFragment {
                     if (idsToFetch.size() > 0) {
 
                         SDKRemoteDatabaseHelper.playersTable()
-                                .I("uid", idsToFetch)
+                                .whereIn("uid", idsToFetch)
                                 .get()
                                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                     @Override
@@ -267,7 +267,7 @@ public class GameFriendsFragment extends FriendsFragment {
                                 if (mActivity != null) {
 
                                     SDKAnalyticsCommon.sendCustomEvent(getContext(), "FriendRemoved", "InviteFriends", "Failed", "Failed");
-                                    SDKRemoteDatabaseHelper.friendsListRecord(user.getUid()).J(playerId).g();
+                                    SDKRemoteDatabaseHelper.friendsListRecord(user.getUid()).document(playerId).delete();
                                     PlayWithFriendsCache.getInstance().removeGameFriend(playerId);
                                     populateGameFriendsView(false);
 

@@ -1,8 +1,5 @@
 package com.selrivio.sdk.client.multiplayer.friends.room.create;
 
-import database.DbError;
-import database.ValueListener;
-
 import androidx.annotation.NonNull;
 
 import com.selrivio.sdk.SelriVioSDK;
@@ -14,14 +11,16 @@ import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class InvitationRoomCreator implements ValueListener {
+public class InvitationRoomCreator implements ValueEventListener {
 
     private InvitationRoomCreatorCallback mCallback;
     private PlayerInfo mPlayerInfo;
@@ -101,7 +100,7 @@ public class InvitationRoomCreator implements ValueListener {
     }
 
     @Override
-    public void onCancelled(DbError error) {
+    public void onCancelled(DatabaseError error) {
         mCallback.onFail();
         SDKLoggingHelper.log(InvitationRoomCreator.class.getSimpleName(), "Cancelled: " + error.getMessage());
     }

@@ -1,8 +1,5 @@
 package com.selrivio.sdk.client.multiplayer.friends.room.create;
 
-import database.DbError;
-import database.ValueListener;
-
 import androidx.annotation.NonNull;
 
 import com.selrivio.sdk.SelriVioSDK;
@@ -14,7 +11,9 @@ import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class SharableRoomCreator implements ValueListener {
+public class SharableRoomCreator implements ValueEventListener {
     private SharableRoomCreatorCallback mCallback;
     private PlayerInfo mPlayerInfo;
     private MatchRoom mRoom;
@@ -107,7 +106,7 @@ public class SharableRoomCreator implements ValueListener {
     }
 
     @Override
-    public void onCancelled(DbError error) {
+    public void onCancelled(DatabaseError error) {
         mCallback.onFail();
         SDKLoggingHelper.log(InvitationRoomCreator.class.getSimpleName(), "Cancelled: " + error.getMessage());
     }
@@ -176,10 +175,10 @@ public class SharableRoomCreator implements ValueListener {
                 "CreateRoomStarted");
         String finalRoomId = roomId;
         SDKRemoteDatabaseHelper.getSharedMatchRoomRef(roomId)
-                .addListenerForSingleValueEvent(new ValueListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
-                    public void onCancelled(@NonNull DbError databaseError) {
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
                         mCallback.onRoomIdGenerateFailed();
                         SDKAnalyticsCommon.sendCustomEvent(SelriVioSDK.getInstance().getAppContext(),
                                 "CreateRoomCancelled" , "InviteFriends",

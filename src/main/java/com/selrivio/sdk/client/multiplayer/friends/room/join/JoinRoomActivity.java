@@ -86,8 +86,8 @@ public class JoinRoomActivity extends SDKActivity {
         rootView.addView(loaderView);
 
         SDKRemoteDatabaseHelper.friendsMatchRoomRecords(gameVariant, mPlayerInfo.getUid())
-                .h(enteredRoomId)
-                .b(new ValueEventListener() {
+                .child(enteredRoomId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
                         onFail();
@@ -145,7 +145,7 @@ public class JoinRoomActivity extends SDKActivity {
         rootView.addView(loaderView);
 
         SDKRemoteDatabaseHelper.getSharedMatchRoomRef(enteredRoomId)
-                .b(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
                         onFail();

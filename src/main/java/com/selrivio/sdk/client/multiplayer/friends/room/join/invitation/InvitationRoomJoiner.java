@@ -1,23 +1,23 @@
 package com.selrivio.sdk.client.multiplayer.friends.room.join.invitation;
 
-import L2.a_2;
-import L2.h_2;
-
 import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PlayerInfo;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class InvitationRoomJoiner implements h_2 {
+public class InvitationRoomJoiner implements ValueEventListener {
     private int gameVariant;
-    private b_2 mRoomRef;
+    private DatabaseReference mRoomRef;
     private PlayerInfo mPlayerInfo;
     private InvitationRoomJoinerCallback mCallback;
     private MatchRoom mRoom;
@@ -33,7 +33,7 @@ public class InvitationRoomJoiner implements h_2 {
     public void joinRoom(MatchRoom room) {
         mRoom = room;
         mRoomRef = SDKRemoteDatabaseHelper.friendsMatchRoomRecord(gameVariant, this.mPlayerInfo.getUid(), room.getRoomId());
-        mRoomRef.c(this);
+        mRoomRef.addValueEventListener(this);
     }
 
     /**
@@ -44,8 +44,8 @@ public class InvitationRoomJoiner implements h_2 {
             mRoom = null;
             lock.lock();
             if (mRoomRef != null) {
-                mRoomRef.n(null);
-                mRoomRef.f(this);
+                mRoomRef.setValue(null);
+                mRoomRef.removeEventListener(this);
             }
             mRoomRef = null;
             if(waitingTimer != null) {
@@ -95,12 +95,12 @@ public class InvitationRoomJoiner implements h_2 {
     }
 
     @Override
-    public void onDataChange(com.google.firebase.database.a_2 snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
 
         try {
             lock.lock();
 
-            final MatchRoom room = snapshot.g(MatchRoom.class);
+            final MatchRoom room = snapshot.getValue(MatchRoom.class);
             if (mRoomRef == null) { //It means user has left or this has canceled
                 return;
             }
@@ -120,7 +120,7 @@ public class InvitationRoomJoiner implements h_2 {
                 mRoom = room;
 
                 mRoom.setJoinerPlayerInfo(mPlayerInfo);
-                mRoomRef.n(mRoom);
+                mRoomRef.setValue(mRoom);
                 startWaitingTimer();
 
             } else { //Joiner already set, wait for the first turn
@@ -135,8 +135,8 @@ public class InvitationRoomJoiner implements h_2 {
                         mCallback = null;
                     }
 
-                    mRoomRef.f(this);
-                    mRoomRef.n(null);
+                    mRoomRef.removeEventListener(this);
+                    mRoomRef.setValue(null);
                     mRoomRef = null;
                     if(waitingTimer != null) {
                         waitingTimer.cancel();
@@ -153,7 +153,7 @@ public class InvitationRoomJoiner implements h_2 {
     }
 
     @Override
-    public void onCancelled(a_2 error) {
+    public void onCancelled(DatabaseError error) {
         destroyRoom();
         mCallback.onFail();
     }

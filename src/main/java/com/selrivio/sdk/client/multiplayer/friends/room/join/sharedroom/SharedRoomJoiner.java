@@ -1,23 +1,23 @@
 package com.selrivio.sdk.client.multiplayer.friends.room.join.sharedroom;
 
-import L2.a_2;
-import L2.h_2;
-
 import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PlayerInfo;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 import com.selrivio.sdk.firebase.remotecofnig.SDKRemoteConfigHelper;
 import com.selrivio.sdk.utils.SDKLoggingHelper;
-import com.google.firebase.database.b_2;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public class SharedRoomJoiner implements h_2 {
-    private b_2 mRoomRef;
+public class SharedRoomJoiner implements ValueEventListener {
+    private DatabaseReference mRoomRef;
     private PlayerInfo mPlayerInfo;
     private SharedRoomJoinerCallback mCallback;
     private MatchRoom mRoom;
@@ -32,10 +32,10 @@ public class SharedRoomJoiner implements h_2 {
 
     public void joinRoom(String roomId) {
         mRoomRef = SDKRemoteDatabaseHelper.getSharedMatchRoomRef(roomId);
-        mRoomRef.c(this);
+        mRoomRef.addValueEventListener(this);
 
         mRoom.addRequester(mPlayerInfo);
-        mRoomRef.n(mRoom);
+        mRoomRef.setValue(mRoom);
 
         startWaitingTimer();
     }
@@ -48,10 +48,10 @@ public class SharedRoomJoiner implements h_2 {
             }
 
             mCallback = null;
-            mRoomRef.f(this);
+            mRoomRef.removeEventListener(this);
 
             if (mRoom != null && ((mRoom.getJoinerPlayerInfo() != null && mRoom.getJoinerPlayerInfo().getUid().equals(mPlayerInfo.getUid())) || (mRoom.getToBeJoiner() != null && mRoom.getToBeJoiner().getUid().equals(mPlayerInfo.getUid())))) {
-                mRoomRef.n(null);
+                mRoomRef.setValue(null);
             }
             mRoomRef = null;
             mRoom = null;
@@ -76,7 +76,7 @@ public class SharedRoomJoiner implements h_2 {
 
             final SharedRoomJoinerCallback callback = mCallback;
             mCallback = null;
-            mRoomRef.f(this);
+            mRoomRef.removeEventListener(this);
             mRoomRef = null;
             callback.declined();
             if(waitingTimer != null) {
@@ -124,13 +124,13 @@ public class SharedRoomJoiner implements h_2 {
     }
 
     @Override
-    public void onDataChange(com.google.firebase.database.a_2 snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
 
         try {
 
             lock.lock();
 
-            final MatchRoom room = snapshot.g(MatchRoom.class);
+            final MatchRoom room = snapshot.getValue(MatchRoom.class);
             if (mRoomRef == null || mCallback == null) { //It means user has left or this has canceled
                 return;
             }
@@ -150,7 +150,7 @@ public class SharedRoomJoiner implements h_2 {
                         mRoom = room;
                         mRoom.setJoinerPlayerInfo(mPlayerInfo);
                         mRoom.setToBeJoiner(null);
-                        mRoomRef.n(mRoom);
+                        mRoomRef.setValue(mRoom);
 
                         if(waitingTimer != null) {
                             waitingTimer.cancel();
@@ -172,8 +172,8 @@ public class SharedRoomJoiner implements h_2 {
                             mCallback = null;
                         }
 
-                        mRoomRef.f(this);
-                        mRoomRef.n(null);
+                        mRoomRef.removeEventListener(this);
+                        mRoomRef.setValue(null);
                         mRoomRef = null;
                         SDKLoggingHelper.log(SharedRoomJoiner.class.getSimpleName(), "Found match, onComplete");
                     }
@@ -190,7 +190,7 @@ public class SharedRoomJoiner implements h_2 {
     }
 
     @Override
-    public void onCancelled(a_2 error) {
+    public void onCancelled(DatabaseError error) {
         final SharedRoomJoinerCallback callback = mCallback;
         destroyRoom();
         callback.onFail();
