@@ -12,17 +12,17 @@ import java.util.concurrent.atomic.AtomicBoolean
 import ads.appopen.AppOpenAdListener
 import ads.appopen.AppOpenAdManager
 import app.storage.UserDataPrefs
-import banner.BannerAdController
-import interstitial.Callback
-import interstitial.InterstitialAdController
-import nativead.NativeAdController
-import nativead.NativeAdViewHolder
-import inlinead.InlineAdListener
-import inlinead.InlineAdLoader
-import rewarded.RewardedAdController
-import rewarded.RewardedAdListener
+import app.ads.banner.BannerAdController
+import app.ads.interstitial.Listener
+import app.ads.interstitial.InterstitialAdController
+import app.nativead.NativeAdController
+import app.nativead.NativeAdViewHolder
+import app.network.InlineAdListener
+import app.network.InlineAdLoader
+import ads.rewarded.RewardedAdController
+import ads.rewarded.RewardedAdListener
 import analytics.Analytics
-import settings.Settings
+import app.ads.manager.Settings
 
 class AdManager private constructor() {
     private var bannerAd: BannerAdController? = null
@@ -36,7 +36,7 @@ class AdManager private constructor() {
     }
 
     fun showBanner(activity: Activity, adContainer: ViewGroup) {
-        if (Settings.Features.isAdFree()) {
+        if (Settings.isRemoveAdsPurchased()) {
             adContainer.visibility = View.GONE
             return
         }
@@ -44,7 +44,7 @@ class AdManager private constructor() {
             return
         }
 
-        if (isConsentReady() && !isManagerInitialized()) {
+        if (!isConsentReady() || !isManagerInitialized()) {
             Analytics.logEvent(
                 "Banner_ASNotInitialisedDelay",
                 "Banner_ASNotInitialisedDelay",
@@ -66,12 +66,12 @@ class AdManager private constructor() {
     }
 
     private fun showInterstitial(context: Context, s: String) {
-        if (Settings.Features.isAdFree()) {
+        if (Settings.isRemoveAdsPurchased()) {
             return
         }
 
         if (isInterstitialLoaded() || isInterstitialLoading()) {
-            interstitialAd?.load(s)
+            interstitialAd?.setTag(s)
         } else if (!isConsentReady()) {
             Analytics.logEvent(
                 "Interstitial_ASNotAvailable",
@@ -88,7 +88,7 @@ class AdManager private constructor() {
             )
         } else {
             interstitialAd = InterstitialAdController.create(context)
-            interstitialAd?.load(s)
+            interstitialAd?.setTag(s)
         }
     }
 
@@ -96,7 +96,7 @@ class AdManager private constructor() {
         if (!isNativeLoaded() && !isNativeLoading()) {
             nativeAd = NativeAdController()
         }
-        nativeAd?.load(tag)
+        nativeAd?.setTag(tag)
     }
 
     fun loadRewarded(context: Context) {
@@ -159,14 +159,14 @@ class AdManager private constructor() {
     }
 
     fun bindNativeAd(adView: NativeAdView, viewHolder: NativeAdViewHolder) {
-        nativeAd?.bind(adView, viewHolder)
+        nativeAd?.showAd(adView, viewHolder)
     }
 
     fun showRewardedIfReady(activity: Activity) {
         rewardedAd?.show(activity)
     }
 
-    fun setInterstitialListener(listener: Callback) {
+    fun setInterstitialListener(listener: Listener) {
         interstitialAd?.setListener(listener)
     }
 
@@ -184,7 +184,8 @@ class AdManager private constructor() {
         }
     }
 
-    fun tryShowOnGameStart(activity: Activity, gamePlayCount: Long, listener: Callback): Boolean {
+    fun tryShowOnGameStart(activity: Activity, gamePlayCount: Long, listener: Listener): Boolean {
+        UserDataPrefs.putLong(activity, "PREF_GAME_PLAY_COUNT", gamePlayCount + 1)
         if (RemoteConfigHelper.canShowAdOnGameStart() && gamePlayCount % RemoteConfigHelper.getGameStartAdInterval() == 0L && isInterstitialLoaded()) {
             setInterstitialListener(listener)
             interstitialAd?.show(activity)
@@ -197,17 +198,17 @@ class AdManager private constructor() {
         if (inlineAdLoader == null) {
             inlineAdLoader = InlineAdLoader()
         }
-        inlineAdLoader!!.load(context, rootView, listener, source)
+        inlineAdLoader!!.checkAndShowPopup(context, rootView, listener, source)
     }
 
     fun showInlineAd(context: Context, rootView: ViewGroup, listener: InlineAdListener, source: String): Boolean {
         if (inlineAdLoader == null) {
             inlineAdLoader = InlineAdLoader()
         }
-        return inlineAdLoader!!.show(context, rootView, listener, source)
+        return inlineAdLoader!!.showPopup(context, rootView, listener, source)
     }
 
-    fun getUmpManager(): UmpManager {
+    fun getUmpManager(): ConsentManager {
         return createUmpManager()
     }
 
@@ -220,7 +221,7 @@ class AdManager private constructor() {
     }
 
     fun isNativeLoaded(): Boolean {
-        return nativeAd?.isLoaded() ?: false
+        return nativeAd?.hasAd() ?: false
     }
 
     fun isNativeLoading(): Boolean {
@@ -238,12 +239,12 @@ class AdManager private constructor() {
         private var appOpenManager: AppOpenAdManager? = null
 
         fun getAdaptiveBannerHeight(activity: Activity, containerView: ViewGroup, adaptive: Boolean): Int {
-            val height = AdUtils.getBannerHeight(activity, containerView, RemoteConfigHelper.canShowAdaptiveBannerAd() && adaptive)
+            val height = AdBannerHelper.getBannerHeight(activity, containerView, RemoteConfigHelper.canShowAdaptiveBannerAd() && adaptive)
             return height
         }
 
-        private fun createUmpManager(): UmpManager {
-            return UmpManager.getInstance(SelriVioApplication.getAppContext())
+        private fun createUmpManager(): ConsentManager {
+            return ConsentManager.getInstance(SelriVioApplication.appContext)
         }
 
         fun getManager(): AdManager? {
@@ -276,14 +277,14 @@ class AdManager private constructor() {
             if (initStarted.getAndSet(true)) {
                 return false
             }
-            MobileAds.initialize(SelriVioApplication.getAppContext()) {
+            MobileAds.initialize(SelriVioApplication.appContext) {
                 initialized = true
                 loadAppOpenAd()
                 val manager = getManager()
                 if (manager != null) {
                     manager.maybeShowOnGameStartDefault(
-                        SelriVioApplication.getAppContext(),
-                        UserDataPrefs.getLong2(SelriVioApplication.getAppContext(), "PREF_GAME_PLAY_COUNT")
+                        SelriVioApplication.appContext,
+                        UserDataPrefs.getLong2(SelriVioApplication.appContext, "PREF_GAME_PLAY_COUNT")
                     )
                 }
             }
@@ -299,7 +300,7 @@ class AdManager private constructor() {
         }
 
         private fun loadAppOpenAd() {
-            appOpenManager?.loadAd(SelriVioApplication.getAppContext())
+            appOpenManager?.loadAd(SelriVioApplication.appContext)
         }
 
         fun setAppOpenListener(appOpenAdListener: AppOpenAdListener) {

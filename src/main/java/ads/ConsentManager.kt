@@ -1,9 +1,9 @@
 /*
  * Decides whether to show ad consent forms, a privacy revisit or a remove-ads offer, and reports
- * back to callers through listeners. One shared instance wraps the consent object from f_2.a and
+ * back to callers through listeners. One shared instance wraps the consent object from UserMessagingPlatform.getConsentInformation and
  * keeps two flags across calls. needsConsentForm lets requestConsent skip the info refresh once
- * a() has returned 3, and consentGathered limits how often runAdConsentFlow reopens the request
- * form. requestConsent refreshes consent info, runs the f_2.b step and, when needed, walks
+ * consentStatus has returned 3, and consentGathered limits how often runAdConsentFlow reopens the request
+ * form. requestConsent refreshes consent info, runs the loadAndShowConsentFormIfRequired step and, when needed, walks
  * runAdConsentFlow's cascade of checks.
  */
 package ads
@@ -20,10 +20,10 @@ import com.selrivio.inappmarket.data.entity.IAMRemoveAdsSecondaryActionViewCallb
 import com.dalnovia.selrivio.SelriVioApplication
 import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper
 import java.util.Calendar
-import k2.c_2
-import k2.d_2
-import k2.e_2
-import k2.f_2
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 import analytics.Analytics
 
 /**
@@ -60,7 +60,7 @@ class ConsentManager private constructor(context:Context) {
          * the second read inside synchronized stops two threads from both constructing it. Only
          * the first caller's context is used; contexts passed later are ignored.
          */
-        fun getInstance(context: Context): ConsentManager? {
+        fun getInstance(context: Context): ConsentManager {
             var consentManager: ConsentManager? = instance
             if (consentManager == null) {
                 synchronized(this) {
@@ -71,29 +71,29 @@ class ConsentManager private constructor(context:Context) {
                     }
                 }
             }
-            return consentManager
+            return consentManager!!
         }
     }
     /**
      * Created once per instance from the constructor's context; every status query below, whether
-     * a(), b() or d(), goes through it.
+     * consentStatus, privacyOptionsRequirementStatus or canRequestAds, goes through it.
      */
-    private val consentInformation: c_2 = f_2.a(context)
+    private val consentInformation: ConsentInformation = UserMessagingPlatform.getConsentInformation(context)
 
     /**
-     * Set from a() == 3 after the info refresh; once true, later requestConsent calls skip the
+     * Set from consentStatus == 3 after the info refresh; once true, later requestConsent calls skip the
      * refresh and go straight to runAdConsentFlow.
      */
     private var needsConsentForm = false
 
     /**
      * Becomes true after a request form finishes without error, or when the no-form branch in
-     * requestConsent sees a() == 3. While it is true, runAdConsentFlow does not reopen the request
+     * requestConsent sees consentStatus == 3. While it is true, runAdConsentFlow does not reopen the request
      * form.
      */
     private var consentGathered = false
     /**
-     * Checks run in order and the first match ends the flow. A recent first open, a() of 1 or 0, a
+     * Checks run in order and the first match ends the flow. A recent first open, consentStatus of 1 or 0, a
      * remove-ads purchase, or a stored status of ALL or NONPERSONALIZED each complete without
      * prompting.
      */
@@ -113,7 +113,7 @@ class ConsentManager private constructor(context:Context) {
                 "ConsentAdConfFlow_BCutOffTime"
             )
             listener.onComplete()
-        } else if (consentInformation.a() == 1 || consentInformation.a() == 0) {
+        } else if (consentInformation.consentStatus == 1 || consentInformation.consentStatus == 0) {
             Analytics.logEvent(
                 "ConsentAdConfFlow_NotRequired",
                 "ConsentAdConfFlow",
@@ -121,7 +121,7 @@ class ConsentManager private constructor(context:Context) {
                 "ConsentAdConfFlow_NotRequired"
             )
             listener.onComplete()
-        } else if (Settings.Features.isRemoveAdsPurchased) {
+        } else if (Settings.isRemoveAdsPurchased()) {
             Analytics.logEvent(
                 "ConsentAdConfFlow_Purchased",
                 "ConsentAdConfFlow",
@@ -142,13 +142,15 @@ class ConsentManager private constructor(context:Context) {
                 }
                 if (RemoteConfigHelper.adConsentOfferRemoveAds()) {
                     runRemoveAdsFlow(activity, rootView, listener)
+                } else {
+                    listener.onComplete()
                 }
             }
         }
     }
 
     /**
-     * Logs the source tag, opens the form through f_2.c, and calls listener once the form callback
+     * Logs the source tag, opens the form through showPrivacyOptionsForm, and calls listener once the form callback
      * arrives, whether or not it reports an error.
      */
     private fun runConsentRequestFlow(activity: Activity, source:String,listener: OnCompleteListener) {
@@ -158,17 +160,17 @@ class ConsentManager private constructor(context:Context) {
             "ConsentRFlow",
             "ConsentRFlow_Called_" + source
         )
-        f_2.c(activity, { formError: e_2? ->
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, { formError: FormError? ->
             if (formError != null) {
                 CrashReporter.recordException(
                     ConsentManager::class.java.simpleName,
-                    java.lang.Exception(formError.a().toString() + " " + formError.b())
+                    java.lang.Exception(formError.errorCode.toString() + " " + formError.message)
                 )
                 Analytics.logEvent(
                     "ConsentRFlow_Error",
                     "ConsentRFlow",
                     "ConsentRFlow_" + source,
-                    "ConsentRFlow_Error_" + formError.a()
+                    "ConsentRFlow_Error_" + formError.errorCode
                 )
             } else {
                 Analytics.logEvent(
@@ -181,9 +183,9 @@ class ConsentManager private constructor(context:Context) {
             // Only an error-free result marks consent as gathered, which stops runAdConsentFlow
             // from offering this form again.
             consentGathered = (formError == null)
-            // Error code 3 triggers the reset check, which still needs a() == 3, a non-ALL status
+            // Error code 3 triggers the reset check, which still needs consentStatus == 3, a non-ALL status
             // and the remote flag before anything is cleared.
-            if (formError != null && formError.a() == 3) {
+            if (formError != null && formError.errorCode == 3) {
                 resetConsentIfDisabled(activity)
             }
             listener.onComplete()
@@ -218,13 +220,17 @@ class ConsentManager private constructor(context:Context) {
     }
 
     fun isConsentFlowSkippable(): Boolean {
-        // Any one condition suffices: either remote switch being off, or d() returning true.
-        return !RemoteConfigHelper.isConsentConfigEnabled() || !RemoteConfigHelper.isAdmobConsentGatheringEnabled() || consentInformation.d()
+        // Any one condition suffices: either remote switch being off, or canRequestAds returning true.
+        return !RemoteConfigHelper.isConsentConfigEnabled() || !RemoteConfigHelper.isAdmobConsentGatheringEnabled() || consentInformation.canRequestAds()
+    }
+
+    fun canRequestAds(): Boolean {
+        return consentInformation.canRequestAds()
     }
 
     fun isConsentRequired(): Boolean {
-        // Requires the remote gathering switch to be on and b() to report REQUIRED.
-        return RemoteConfigHelper.isAdmobConsentGatheringEnabled() && consentInformation.b() == c_2.c_3.REQUIRED
+        // Requires the remote gathering switch to be on and privacyOptionsRequirementStatus to report REQUIRED.
+        return RemoteConfigHelper.isAdmobConsentGatheringEnabled() && consentInformation.privacyOptionsRequirementStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
     }
 
     fun requestConsent(
@@ -255,7 +261,7 @@ class ConsentManager private constructor(context:Context) {
             )
             return
         }
-        // A form was already found necessary by an earlier call, so the info refresh and the f_2.b
+        // A form was already found necessary by an earlier call, so the info refresh and the loadAndShowConsentFormIfRequired
         // step are skipped.
         if (needsConsentForm) {
             runAdConsentFlow(
@@ -267,11 +273,11 @@ class ConsentManager private constructor(context:Context) {
             }
             return
         }
-        // Refreshes consent info with parameters built through d_2. The first lambda runs on
+        // Refreshes consent info with parameters built through ConsentRequestParameters.Builder. The first lambda runs on
         // success and the second on failure.
         consentInformation.c(
             activity,
-            d_2.a_2().a(),
+            ConsentRequestParameters.Builder().build(),
             {
                 Analytics.logEvent(
                     "ConsentGFlow_reqCIU",
@@ -279,21 +285,21 @@ class ConsentManager private constructor(context:Context) {
                     "ConsentGFlow",
                     "ConsentGFlow_reqCIU_Success"
                 )
-                // Recorded before f_2.b runs, so the form callback below branches on the state
+                // Recorded before loadAndShowConsentFormIfRequired runs, so the form callback below branches on the state
                 // seen right after the refresh.
-                needsConsentForm = consentInformation.a() == 3
-                f_2.b(
+                needsConsentForm = consentInformation.consentStatus == 3
+                UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                     activity,
-                    { formError: e_2? ->
+                    { formError: FormError? ->
                         if (formError != null) {
                             CrashReporter.recordException(
                                 ConsentManager::class.java.simpleName,
-                                java.lang.Exception(formError.a().toString() + " " + formError.b())
+                                java.lang.Exception(formError.errorCode.toString() + " " + formError.message)
                             )
                             Analytics.logEvent(
                                 "ConsentGFlow_loadNShow",
                                 "ConsentGFlow",
-                                "ConsentGFlow_loadNShow_Error_" + formError.a(),
+                                "ConsentGFlow_loadNShow_Error_" + formError.errorCode,
                                 "ConsentGFlow_loadNShow_Error"
                             )
                         } else {
@@ -313,11 +319,11 @@ class ConsentManager private constructor(context:Context) {
                                 )
                             }
                         } else {
-                            // Re-read after the form step because its outcome can change a().
+                            // Re-read after the form step because its outcome can change consentStatus.
                             // consentGathered copies the result, so a later runAdConsentFlow skips
                             // the request form and moves on to the remove-ads check.
                             needsConsentForm =
-                                consentInformation.a() == 3
+                                consentInformation.consentStatus == 3
                             consentGathered = needsConsentForm
                             onConsentGatheringCompleteListener.onConsentGatheringComplete(
                                 ConsentResults.resultFor(true)
@@ -325,18 +331,18 @@ class ConsentManager private constructor(context:Context) {
                         }
                     })
             },
-            { formError: e_2 ->
+            { formError: FormError ->
                 Analytics.logEvent(
                     "ConsentGFlow_reqCIU",
                     "ConsentGFlow",
-                    "ConsentGFlow_reqCIU_Error_" + formError.a(),
+                    "ConsentGFlow_reqCIU_Error_" + formError.errorCode,
                     "ConsentGFlow_reqCIU_Error"
                 )
                 CrashReporter.recordException(
                     ConsentManager::class.java.simpleName,
-                    java.lang.Exception(formError.a().toString() + " " + formError.b())
+                    java.lang.Exception(formError.errorCode.toString() + " " + formError.message)
                 )
-                if (formError.a() == 3) {
+                if (formError.errorCode == 3) {
                     resetConsentIfDisabled(activity)
                 }
                 // A failed refresh still completes with resultFor(true), so callers continue
@@ -375,8 +381,8 @@ class ConsentManager private constructor(context:Context) {
             )
             return
         }
-        // For a() of 1 or 0 no form is shown, and the listener completes at once.
-        if (consentInformation.a() == 1 || consentInformation.a() == 0) {
+        // For consentStatus of 1 or 0 no form is shown, and the listener completes at once.
+        if (consentInformation.consentStatus == 1 || consentInformation.consentStatus == 0) {
             Analytics.logEvent(
                 "ConsentRFlow_NotRequired",
                 "ConsentRFlow",
@@ -402,7 +408,7 @@ class ConsentManager private constructor(context:Context) {
      * logs a ConsentAdConf event as a side effect.
      */
     private fun resetConsentIfDisabled(activity: Activity) {
-        if (consentInformation.a() == 3 && getConsentStatus(activity) != ConsentStatus.ALL && RemoteConfigHelper.resetAdmobConsentIfDisabled()) {
+        if (consentInformation.consentStatus == 3 && getConsentStatus(activity) != ConsentStatus.ALL && RemoteConfigHelper.resetAdmobConsentIfDisabled()) {
             Analytics.logEvent("ConsentGF_Reset","ConsentGF","ConsentGF","ConsentGF_Reset")
             consentInformation.reset()
         }
@@ -419,7 +425,7 @@ class ConsentManager private constructor(context:Context) {
             "ConsentRAFlow",
             "ConsentRAFlow_Started"
         )
-        if (Settings.Features.showRemoveAdsPopupView(activity,
+        if (Settings.showRemoveAdsPopupView(activity,
                 rootView,
                 object : IAMRemoveAdsSecondaryActionViewCallback {
                     // Closing the popup clears and hides rootView before completing, so the

@@ -14,8 +14,8 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
-import app.analytics.Analytics
-import app.json.JsonConverter
+import analytics.Analytics
+import com.google.gson.Gson
 import app.res.DimenIds
 import app.storage.UserDataPrefs
 import app.util.ArgsCallback
@@ -55,7 +55,7 @@ object FirebasePushMessaging {
 
     private fun getSavedTimeZoneDelta() =
         UserDataPrefs.getString2(
-            SelriVioApplication.get(),
+            SelriVioApplication.appContext,
             "timezone_delta_asia_topic",
         )
 
@@ -144,7 +144,7 @@ object FirebasePushMessaging {
                 newTimeZoneDelta,
                 object : ArgsCallback {
                     override fun call(vararg params: Any?) {
-                        val context = SelriVioApplication.get()
+                        val context = SelriVioApplication.appContext
                         UserDataPrefs.putString(
                             context,
                             "timezone_delta_asia_topic",
@@ -164,7 +164,7 @@ object FirebasePushMessaging {
                 savedTimeZoneDelta,
                 object : ArgsCallback {
                     override fun call(vararg params: Any?) {
-                        val context = SelriVioApplication.get()
+                        val context = SelriVioApplication.appContext
                         UserDataPrefs.putString(
                             context,
                             "timezone_delta_asia_topic",
@@ -190,7 +190,7 @@ object FirebasePushMessaging {
         ).launch {
             if (
                 !UserDataPrefs.getBoolean2(
-                    SelriVioApplication.get(),
+                    SelriVioApplication.appContext,
                     getSubscriptionTopicPref("topic_all_users"),
                 )
             ) {
@@ -200,7 +200,7 @@ object FirebasePushMessaging {
                     object : ArgsCallback {
                         override fun call(vararg params: Any?) {
                             UserDataPrefs.putBoolean(
-                                SelriVioApplication.get(),
+                                SelriVioApplication.appContext,
                                 getSubscriptionTopicPref("topic_all_users"),
                                 true
                             )
@@ -224,7 +224,7 @@ object FirebasePushMessaging {
         )
 
         try {
-            val notificationData = JsonConverter().fromJson(
+            val notificationData = Gson().fromJson(
                 messageData,
                 FirebasePushNotification::class.java,
             )
@@ -317,7 +317,7 @@ object FirebasePushMessaging {
         // below Android 13 the permission needs no runtime grant
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(
-            SelriVioApplication.get(),
+            SelriVioApplication.appContext,
             Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED
     }
@@ -344,7 +344,7 @@ object FirebasePushMessaging {
         val defaultSoundUri = RingtoneManager
             .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val notificationManager = SelriVioApplication.get().getSystemService(
+        val notificationManager = SelriVioApplication.appContext.getSystemService(
             Context.NOTIFICATION_SERVICE
         ) as NotificationManager
 
@@ -389,19 +389,19 @@ object FirebasePushMessaging {
 
         val builder = NotificationCompat
             .Builder(
-                SelriVioApplication.get(),
+                SelriVioApplication.appContext,
                 SelriVioSDK.getInstance().client.notificationChannelId(
                     SDKNotificationChannel.DEFAULT
                 ),
             )
             .setLargeIcon(
                 BitmapFactory.decodeResource(
-                    SelriVioApplication.get().getResources(),
+                    SelriVioApplication.appContext.getResources(),
                     DimenIds.notificationIcon
                 )
             )
             .setColor(
-                SelriVioApplication.get().getResources().getColor(R.color.light_grey)
+                SelriVioApplication.appContext.getResources().getColor(R.color.light_grey)
             )
             .setContentTitle(notification.title)
             .setContentText(notification.body)

@@ -10,11 +10,11 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper
 import java.util.Calendar
-import ads.AdType
-import ads.AdUtils
+import com.selrivio.inappmarket.ads.AdType
+import ads.AdBannerHelper
 import app.res.StringIds
 import analytics.Analytics
-import settings.Settings
+import app.ads.manager.Settings
 
 class AppOpenAdManager(private val appOpenAdListener: AppOpenAdListener) {
     private var appOpenAd: AppOpenAd? = null
@@ -41,7 +41,7 @@ class AppOpenAdManager(private val appOpenAdListener: AppOpenAdListener) {
     }
 
     fun loadAd(context: Context) {
-        if (Settings.Features.isAdFree()) {
+        if (Settings.isRemoveAdsPurchased()) {
             return
         }
         if (!RemoteConfigHelper.isAppOpenAdEnabled()) {
@@ -72,7 +72,7 @@ class AppOpenAdManager(private val appOpenAdListener: AppOpenAdListener) {
                                 "AM_AppOpenAdLoadFailed_" + adError.message
                             )
                             loading = false
-                            if (AdUtils.isNetworkError(context, adError)) {
+                            if (AdBannerHelper.isLoadFailureRetryable(context, adError)) {
                                 Analytics.logEvent(
                                     "AM_AppOpenAdLoadFailed_NetworkError",
                                     "AM_AppOpenAdLoadFailed_NetworkError",
@@ -80,7 +80,7 @@ class AppOpenAdManager(private val appOpenAdListener: AppOpenAdListener) {
                                     "AM_AppOpenAdLoadFailed_NetworkError"
                                 )
                                 retryCount = 0
-                            } else if (retryCount < RemoteConfigHelper.getAdLoadRetryLimit(AdType.APP_OPEN)) {
+                            } else if (retryCount < RemoteConfigHelper.getMaxRetryCount(AdType.APP_OPEN)) {
                                 Analytics.logEvent(
                                     "AM_AppOpenAdLoadFailed_Retry",
                                     "AM_AppOpenAdLoadFailed_Retry",
@@ -100,7 +100,7 @@ class AppOpenAdManager(private val appOpenAdListener: AppOpenAdListener) {
 
     fun showAd(activity: Activity) {
         if (showing) {
-        } else if (Settings.Features.isAdFree()) {
+        } else if (Settings.isRemoveAdsPurchased()) {
             appOpenAdListener.onAdDismissed()
         } else if (!RemoteConfigHelper.isAppOpenAdEnabled()) {
             appOpenAdListener.onAdDismissed()
@@ -148,7 +148,9 @@ class AppOpenAdManager(private val appOpenAdListener: AppOpenAdListener) {
                     loadAd(activity)
                 }
 
-                override fun onAdShowedFullScreenContent() {}
+                override fun onAdShowedFullScreenContent() {
+                    appOpenAdListener.onAdShowed()
+                }
             }
 
             showing = true

@@ -17,12 +17,11 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
-import com.dalnovia.selrivio.SelriVioApplication
 import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper
 import ads.AdBannerHelper
-import ads.AdType
+import com.selrivio.inappmarket.ads.AdType
 import app.res.StringIds
-import app.analytics.Analytics
+import analytics.Analytics
 
 /**
  * Helper class for handling showing rewarded ad to the user.
@@ -80,8 +79,7 @@ class RewardedAdHelper internal constructor(context: Context, listener: Rewarded
 
     /**
      * Clearing rewardedAd and raising loading before the request makes isLoaded false and
-     * isLoading true for the whole request. The ad unit id comes from the current activity's
-     * resources, not from context.
+     * isLoading true for the whole request. The ad unit id comes from the context's resources.
      */
     private fun loadAd(context: Context) {
         loading = true
@@ -90,9 +88,7 @@ class RewardedAdHelper internal constructor(context: Context, listener: Rewarded
 
         RewardedAd.load(
             context,
-            SelriVioApplication.getActivity()
-                .resources
-                .getString(StringIds.rewarded_ad_unit_id),
+            context.resources.getString(StringIds.rewarded_ad_unit_id),
             adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdLoaded(ad: RewardedAd) {
@@ -127,16 +123,13 @@ class RewardedAdHelper internal constructor(context: Context, listener: Rewarded
                             "RewardedAdFailedToLoad",
                             "RewardedAdFailedToLoad$adTag" + "_" + loadAdError.code
                         )
-                        listener?.onAdFailedToLoad(
-                            SelriVioApplication.getActivity()
-                                .getString(StringIds.ad_error_message)
-                        )
+                        listener?.onAdFailedToLoad(context.getString(StringIds.ad_error_message))
                     } else {
                         // Retries recurse through loadAd with retryCount carried over. With a
                         // configured count of 2, the first failure retries at 0 and the second at
                         // 1. The third failure reports the unavailable message, so there are three
                         // load attempts in all.
-                        if (retryCount < RemoteConfigHelper.getAdRetryCount(AdType.REWARD)) {
+                        if (retryCount < RemoteConfigHelper.getMaxRetryCount(AdType.REWARD)) {
                             Analytics.logEvent(
                                 "RewardedAdRetryFill",
                                 "RewardedAdRetryFill",
@@ -152,10 +145,7 @@ class RewardedAdHelper internal constructor(context: Context, listener: Rewarded
                                 "RewardedAdNoFill",
                                 "RewardedAdNoFill$adTag"
                             )
-                            listener?.onAdFailedToLoad(
-                                SelriVioApplication.getActivity()
-                                    .getString(StringIds.ad_unavailable_message)
-                            )
+                            listener?.onAdFailedToLoad(context.getString(StringIds.ad_unavailable_message))
                         }
                     }
                 }
@@ -163,15 +153,10 @@ class RewardedAdHelper internal constructor(context: Context, listener: Rewarded
     }
 
     /**
-     * Picks one of the two listener messages using the same retryable test as on load failure. The
-     * test runs against the current activity, while the string is read from context.
+     * Picks one of the two listener messages using the same retryable test as on load failure.
      */
     private fun buildErrorMessage(context: Context, adError: AdError): String {
-        return if (AdBannerHelper.isLoadFailureRetryable(
-                SelriVioApplication.getActivity(),
-                adError
-            )
-        ) {
+        return if (AdBannerHelper.isLoadFailureRetryable(context, adError)) {
             context.getString(StringIds.ad_error_message)
         } else {
             context.getString(StringIds.ad_unavailable_message)
@@ -207,7 +192,7 @@ class RewardedAdHelper internal constructor(context: Context, listener: Rewarded
         }
 
         override fun onAdDismissedFullScreenContent() {
-            helper.listener?.onAdDismissed()
+            helper.listener?.onAdClosed()
         }
     }
 }

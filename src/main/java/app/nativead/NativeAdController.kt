@@ -18,7 +18,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.dalnovia.selrivio.SelriVioApplication
-import app.analytics.Analytics
+import analytics.Analytics
 import app.ads.manager.Settings
 import app.res.StringIds
 

@@ -17,10 +17,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.game.BaseGameActivity
+import com.dalnovia.selrivio.view.activities.BaseGameActivity
 import ads.AdManager
 import app.ads.manager.Settings
-import app.analytics.Analytics
+import analytics.Analytics
 import app.res.DrawableIds
 import app.res.LayoutIds
 import app.storage.UserDataPrefs
@@ -89,6 +89,7 @@ class InlineAdLoader {
                           source: String) {
         if (ImageCache.isNetworkConnected(context) || Settings.isRemoveAdsPurchased()) {
             listener.onDismiss()
+            return
         }
         // Counts games since the last prompt attempt; kept in preferences, so the count survives
         // restarts.
@@ -129,7 +130,7 @@ class InlineAdLoader {
             if (isLivePopup) {
                 Analytics.logEvent("NetworkPopupConnected",
                     "NetworkPopup", "NetworkPopupConnected", "NetworkPopupConnected")
-                val adManager = AdManager.getInstance()
+                val adManager = AdManager.getManager()
                 if (adManager != null) {
                     adManager.showInterstitialDefault(mContext)
                 }

@@ -36,7 +36,7 @@ public abstract class UserDataPrefs {
 			.getInt(user_data, i);
 		} catch (Exception e) {
 			CrashReporter.recordException(UserDataPrefs.class.getSimpleName(), e);
-			return 0;
+			return i;
 		}
 	}
 

@@ -14,9 +14,10 @@ import com.dalnovia.selrivio.dto.UserLevelScore;
 import com.dalnovia.selrivio.model.Achievement;
 import com.dalnovia.selrivio.model.AchievementType;
 
-import app.model.AppModels;
-import app.model.GameData;
-import app.storage.Database;
+import app.ads.manager.Settings;
+import app.game.GameUtil;
+import database.DatabaseProvider;
+import rules.GameRules;
 import app.storage.LevelScoreDao;
 import app.storage.UserDataPrefs;
 
@@ -61,12 +62,12 @@ public abstract class AppMigration {
         if (isRewardMigrationDone) {
             return;
         }
-        final SQLiteDatabase db = Database.DatabaseProvider.getInstance().getWritableDatabase();
+        final SQLiteDatabase db = DatabaseProvider.getInstance().getWritableDatabase();
         db.beginTransaction();
         try {
             final List<UserLevelScore> levelScores = new ArrayList<>();
             SharedPreferences sharedPreferences = SelriVioApplication.appContext.getSharedPreferences("levle_score_data", 0);
-            for (int i = -1; i < GameData.GameRules.MORRIS_LEVELS.length; i++) {
+            for (int i = -1; i < GameRules.nineMenLevels.length; i++) {
                 final UserLevelScore levelScore = new UserLevelScore();
                 levelScore.setLevelId(i);
                 levelScore.setGameMode(1);
@@ -85,7 +86,7 @@ public abstract class AppMigration {
                 levelScores.add(levelScore);
             }
 
-            for (int i = -1; i < GameData.GameRules.CLASSIC_LEVELS.length; i++) {
+            for (int i = -1; i < GameRules.twelveMenLevels.length; i++) {
                 final UserLevelScore levelScore = new UserLevelScore();
                 levelScore.setLevelId(i);
                 levelScore.setGameMode(2);
@@ -118,7 +119,7 @@ public abstract class AppMigration {
         int currentRewardPoints = UserDataPrefs.getIntWithDefault(context, "PREF_REWARD_POINTS", 0);
         currentRewardPoints = currentRewardPoints < 0 ? 0 : currentRewardPoints;
         if (currentRewardPoints > 0) {
-            AppModels.Settings.Features.addRewardPoints(currentRewardPoints);
+            Settings.INSTANCE.addMigrationGems(currentRewardPoints);
         }
         UserDataPrefs.putInt(context, "PREF_REWARD_POINTS", 0);
     }
@@ -139,7 +140,7 @@ public abstract class AppMigration {
             if (user.getAchVersion() >= 1) {
                 return;
             }
-            final LeaderBoardData leaderBoardData = Helpers.GameUtil.getLeaderBoardData(context);
+            final LeaderBoardData leaderBoardData = GameUtil.getLeaderBoardData(context);
             if (leaderBoardData == null) {
                 return;
             }

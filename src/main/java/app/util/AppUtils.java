@@ -130,7 +130,7 @@ public abstract class AppUtils {
     }
 
     public static void playSound(final SoundType soundType) {
-        if (GameConfig.GameFactory.getSetting(
+        if (GameConfig.GameFactory.load(
                 SelriVioApplication.appContext,
                 GameConfig.GameType.SOUND)
                 == GameConfig.Toggle.ON) {

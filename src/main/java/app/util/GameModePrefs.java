@@ -137,10 +137,10 @@ public abstract class GameModePrefs {
             if (uid == null) {
                 uid = user.getFid();
             }
-            DatabaseReference dbRef = FirebaseDatabase.getInstance().e("level_score_data").child(uid);
+            DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference("level_score_data").child(uid);
             // The merge and upload happen later in LevelSyncListener, so this method returns
             // before any data has moved.
-            dbRef.b(new LevelSyncListener(user, dbRef, context));
+            dbRef.addListenerForSingleValueEvent(new LevelSyncListener(user, dbRef, context));
         } catch (Exception e) {
             CrashReporter.recordException(GameModePrefs.class.getSimpleName(), e);
         }

@@ -8,9 +8,9 @@
  */
 package app.util;
 
-import L4.r_2;
-import L4.t_2;
-import L4.v_2;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -129,26 +129,26 @@ public abstract class ImageCache {
      * @return Downloaded bitmap
      */
     public static Bitmap downloadBitmap(String address) {
-        v_2 response = null;
+        Response response = null;
         try {
             // A stored copy ends the method early, with no network request made.
             Bitmap cachedBitmap = loadCachedBitmap(address);
             if (null != cachedBitmap) {
                 return cachedBitmap;
             }
-            t_2 request = new t_2.b_2().l(address).g();
-            r_2 newHttpClient = newHttpClient();
-            response = newHttpClient.C(request).b();
+            Request request = new Request.Builder().url(address).build();
+            OkHttpClient newHttpClient = newHttpClient();
+            response = newHttpClient.newCall(request).execute();
             // A null response is treated as 404, so only an actual 200 leads to decoding and
             // saving.
-            int responseCode = (null != response) ? response.n() : 404;
+            int responseCode = (null != response) ? response.code() : 404;
             if (responseCode == 200) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inDither = false;                     //Disable Dithering mode
                 options.inPurgeable = true;                   //Tell to gc that whether it needs free memory, the Bitmap can be cleared
                 options.inInputShareable = true;              //Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
                 options.inMutable = true;
-                final Bitmap bitmap = BitmapFactory.decodeStream(response.k().c(), null, options);
+                final Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream(), null, options);
                 // A null decode result makes saveBitmapToFile write nothing, so a bad body leaves
                 // no file behind.
                 saveBitmapToFile(bitmap, address);
@@ -160,7 +160,7 @@ public abstract class ImageCache {
                 if (null != response) {
                     // Closes the response body on every path, including after the exception
                     // handler.
-                    response.k().close();
+                    response.body().close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,12 +171,12 @@ public abstract class ImageCache {
         return loadCachedBitmap(address);
     }
 
-    private static r_2 newHttpClient() {
-        r_2 newHttpClient = new r_2();
+    private static OkHttpClient newHttpClient() {
+        OkHttpClient newHttpClient = new OkHttpClient();
         // The same 60000 ms value, one minute, is passed to three separate settings on the client.
-        newHttpClient.D(60000, TimeUnit.MILLISECONDS);
-        newHttpClient.E(60000, TimeUnit.MILLISECONDS);
-        newHttpClient.F(60000, TimeUnit.MILLISECONDS);
+        newHttpClient.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
+        newHttpClient.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+        newHttpClient.setWriteTimeout(60000, TimeUnit.MILLISECONDS);
         return newHttpClient;
     }
     

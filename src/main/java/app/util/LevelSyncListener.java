@@ -19,16 +19,16 @@ import com.google.firebase.database.DatabaseReference;
 import com.dalnovia.selrivio.dto.UserLevelData;
 import com.dalnovia.selrivio.dto.UserLevelScore;
 
-import K3.d_2;
-import L2.a_2;
-import L2.h_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-class LevelSyncListener implements h_2 {
+class LevelSyncListener implements ValueEventListener {
     final User user;
     final DatabaseReference dbRef;
     final Context context;
@@ -40,10 +40,10 @@ class LevelSyncListener implements h_2 {
     }
 
     @Override
-    public void onCancelled(a_2 error) {
+    public void onCancelled(DatabaseError error) {
         // Reports the failure without touching the stored sync time, so the next syncLevelsIfDue
         // check will try again.
-        CrashReporter.recordException(GameModePrefs.class.getSimpleName(), new Exception(error.h()));
+        CrashReporter.recordException(GameModePrefs.class.getSimpleName(), new Exception(error.getMessage()));
     }
 
     @Override
@@ -52,9 +52,9 @@ class LevelSyncListener implements h_2 {
         try {
             // With no value in the node, existingData stays null, the merge is skipped, and only
             // the upload runs.
-            if (null != dataSnapshot.f()) {
+            if (null != dataSnapshot.getValue()) {
                 String levelDataJson = (String) dataSnapshot.getValue(String.class);
-                existingData = new d_2().k(levelDataJson, UserLevelData.class);
+                existingData = new Gson().fromJson(levelDataJson, UserLevelData.class);
             }
             if (existingData != null && existingData.getLevelScoreList() != null && existingData.getLevelScoreList().size() > 0) {
                 Map<Integer, UserLevelScore> easyLevelList = LevelScoreDao.getLevelsByMode(1);
@@ -69,18 +69,18 @@ class LevelSyncListener implements h_2 {
                     } else {
                         score = hardLevelList.get(localScore.getLevelId());
                     }
-                    // score is null when the device has no entry for that mode and level, and it
-                    // is passed to the constructor as is.
+                    // score is null when the device has no entry for that mode and level; the
+                    // remote entry is then taken as it is.
                     UserLevelScore updatedScore = new UserLevelScore(localScore, score);
                     mergedList.add(updatedScore);
                 }
                 LevelScoreDao.saveLevelScores(null, mergedList);
             }
             UserLevelData firebaseLevelData = new UserLevelData(user.getEmailId(), LevelScoreDao.getUnlockedLevels());
-            String jsonData = new d_2().t(firebaseLevelData);
+            String jsonData = new Gson().toJson(firebaseLevelData);
             // The upload is built from getUnlockedLevels after the merge has been saved, so it
             // already includes the remote entries.
-            dbRef.n(jsonData);
+            dbRef.setValue(jsonData);
             UserDataPrefs.putBoolean(context, "PREF_LEVEL_DOWN_SYNC_DONE", true);
             // Recording the time only here means that any failed step leaves the sync due on the
             // next check.

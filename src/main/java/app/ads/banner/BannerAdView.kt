@@ -19,7 +19,7 @@ import com.dalnovia.selrivio.SelriVioApplication
 import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper
 import app.res.StringIds
 import ads.AdBannerHelper
-import ads.AdType
+import com.selrivio.inappmarket.ads.AdType
 import analytics.Analytics
 
 /**
@@ -67,7 +67,7 @@ class BannerAdView(
             containerView.layoutParams = layoutParams
         }
         adView?.apply {
-            adUnitId = SelriVioApplication.application.resources.getString(StringIds.BANNER_AD_UNIT_ID)
+            adUnitId = SelriVioApplication.appContext.resources.getString(StringIds.BANNER_AD_UNIT_ID)
             adSize = helper.getBannerAdSize(activity, containerView, frequencyValue)
         }
 
@@ -80,7 +80,7 @@ class BannerAdView(
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 // The last label joins tag and error code, so tag "Home" with code 2 gives
                 // "AM_BannerAdLoadFailedHome_2".
-                Analytics.trackEvent(
+                Analytics.logEvent(
                     "AM_BannerAdLoadFailed",
                     "AM_BannerAdLoadFailed",
                     "AM_BannerAdLoadFailed",
@@ -92,7 +92,7 @@ class BannerAdView(
                 // cap of 2, the first two failures reload and raise retryCount to 1 and then 2;
                 // the third fails the 2 < 2 test and destroys.
                 if (AdBannerHelper.isLoadFailureRetryable(activity, adError)) {
-                    Analytics.trackEvent(
+                    Analytics.logEvent(
                         "AM_BannerAdLoadFailed_NetworkError",
                         "AM_BannerAdLoadFailed_NetworkError",
                         "AM_BannerAdLoadFailed_NetworkError",
@@ -100,7 +100,7 @@ class BannerAdView(
                     )
                     onDestroy()
                 } else if (retryCount < RemoteConfigHelper.getMaxRetryCount(AdType.BANNER)) {
-                    Analytics.trackEvent(
+                    Analytics.logEvent(
                         "AM_BannerAdLoadFailed_Retry",
                         "AM_BannerAdLoadFailed_Retry",
                         "AM_BannerAdLoadFailedRetry",
@@ -114,7 +114,7 @@ class BannerAdView(
             }
 
             override fun onAdOpened() {
-                Analytics.trackEvent(
+                Analytics.logEvent(
                     "AM_BannerAdLoaded",
                     "AM_BannerAdLoaded",
                     "AM_BannerAdLoaded",
@@ -123,7 +123,7 @@ class BannerAdView(
             }
 
             override fun onAdLoaded() {
-                Analytics.trackEvent(
+                Analytics.logEvent(
                     "AM_BannerAdLoaded",
                     "AM_BannerAdLoaded",
                     "AM_BannerAdLoaded",
@@ -135,7 +135,7 @@ class BannerAdView(
             }
 
             override fun onAdClicked() {
-                Analytics.trackEvent(
+                Analytics.logEvent(
                     "AM_BannerAdClicked",
                     "AM_BannerAdClicked",
                     "AM_BannerAdClicked",

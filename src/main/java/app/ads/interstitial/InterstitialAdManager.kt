@@ -19,7 +19,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.dalnovia.selrivio.SelriVioApplication
 import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper
 import app.res.StringIds
-import ads.AdType
+import com.selrivio.inappmarket.ads.AdType
 import ads.AdBannerHelper
 import analytics.Analytics
 import app.ads.manager.Settings
@@ -55,7 +55,7 @@ class InterstitialAdManager(
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(
             context,
-            SelriVioApplication.application.resources.getString(StringIds.INTERSTITIAL_AD_UNIT_ID),
+            SelriVioApplication.appContext.resources.getString(StringIds.INTERSTITIAL_AD_UNIT_ID),
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -64,7 +64,7 @@ class InterstitialAdManager(
                     // Qualified with the outer class because the callback parameter shadows the
                     // field of the same name.
                     this@InterstitialAdManager.interstitialAd = interstitialAd
-                    Analytics.trackEvent(
+                    Analytics.logEvent(
                         "AM_InterstitialAdLoadFailed",
                         "AM_InterstitialAdLoadFailed",
                         "AM_InterstitialAdLoadFailed",
@@ -86,7 +86,7 @@ class InterstitialAdManager(
                             }
 
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                                Analytics.trackEvent(
+                                Analytics.logEvent(
                                     "AM_InterstitialAdFailedToShow",
                                     "AM_InterstitialAdFailedToShow",
                                     "AM_InterstitialAdFailedToShow",
@@ -115,7 +115,7 @@ class InterstitialAdManager(
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     loading = false
                     interstitialAd = null
-                    Analytics.trackEvent(
+                    Analytics.logEvent(
                         "AM_InterstitialAdLoadFailed",
                         "AM_InterstitialAdLoadFailed",
                         "AM_InterstitialAdLoadFailed",
@@ -126,7 +126,7 @@ class InterstitialAdManager(
                     // remote-config cap, and that sets loading back to true. If neither branch
                     // applies, loading stays false and interstitialAd stays null.
                     if (AdBannerHelper.isLoadFailureRetryable(context, adError)) {
-                        Analytics.trackEvent(
+                        Analytics.logEvent(
                             "AM_InterstitialAdLoadFailed_NetworkError",
                             "AM_InterstitialAdLoadFailed_NetworkError",
                             "AM_InterstitialAdLoadFailed_NetworkError",
@@ -134,7 +134,7 @@ class InterstitialAdManager(
                         )
                         Settings.subtractMonetizationScore(context)
                     } else if (retryCount < RemoteConfigHelper.getMaxRetryCount(AdType.INTERSTITIAL)) {
-                        Analytics.trackEvent(
+                        Analytics.logEvent(
                             "AM_InterstitialAdLoadFailed_Retry",
                             "AM_InterstitialAdLoadFailed_Retry",
                             "AM_InterstitialAdLoadFailed_Retry",

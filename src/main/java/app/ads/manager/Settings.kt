@@ -42,7 +42,7 @@ import app.util.SharedPrefsHelper
 import app.storage.UserDataPrefs
 import app.storage.LevelScoreDao
 import app.game.GameUtil
-import K3.d_2
+import com.google.gson.Gson
 
 object Settings {
 
@@ -68,7 +68,7 @@ object Settings {
                     Charset.forName("UTF-8")
                 )
             )
-            iamProductListJson = d_2().i(reader, String::class.java)
+            iamProductListJson = Gson().fromJson(reader, String::class.java)
         } catch (ex: Exception) {
             CrashReporter.recordException(Settings::class.java.simpleName, ex)
             iamProductListJson = ""
@@ -227,7 +227,7 @@ object Settings {
         return SelriVioIAMSDK.getInstance()?.getClientSupportedUserProductByProductId(avatarId)?.run { Settings.toAvatarData(this) }
     }
 
-    fun getActiveOrPurchasedProducts(productType: IAMProductType): List<AvatarData> {
+    fun getActiveOrPurchasedProducts(productType: IAMProductType): List<IAMUserProduct> {
         return SelriVioIAMSDK.getInstance()?.getClientSupportedActiveOrPurchasedProducts(productType) ?: emptyList()
     }
 
@@ -287,7 +287,7 @@ object Settings {
                 return IAMSDKTheme.Builder()
                         .btnStoreClose(DimenIds.ic_store_close)
                         .loaderIcon(DimenIds.ic_loader)
-                        .fontTypeface(AppUtils.createBoldTypeface(SelriVioApplication.getActivity()))
+                        .fontTypeface(AppUtils.createBoldTypeface(SelriVioApplication.appContext))
                         .build()
             }
         }

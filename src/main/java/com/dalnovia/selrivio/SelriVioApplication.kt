@@ -43,12 +43,12 @@ import com.dalnovia.selrivio.model.Deeplink
 import com.dalnovia.selrivio.view.activities.BaseGameActivity
 import app.util.CrashReporter
 import app.util.SharedPrefsHelper
-import app.font.FontHelper
+import app.util.AppUtils
 import ads.AdManager
 import ads.appopen.AppOpenAdListener
 import push.FirebasePushMessaging
 import app.ads.manager.Settings
-import app.analytics.Analytics
+import analytics.Analytics
 import app.game.GameUtil
 
 /**
@@ -237,7 +237,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                     // Opens the inventory popup for the chosen avatar, tagged with the source
                     // "AvatarSelection". Only closing the popup calls back to the SDK; reward-ad
                     // and non-permanent-user events do nothing.
-                    Settings.showInventoryProductPopup(
+                    Settings.checkAndShowInventoryProductPopupView(
                         avatarId,
                         activity,
                         rootView,
@@ -380,7 +380,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                         .popupBtnTextColor(R.color.colorButtonText)
                         .btnClose(R.drawable.ic_close)
                         // global
-                        .fontTypeface(FontHelper.typeface(appContext))
+                        .fontTypeface(AppUtils.createBoldTypeface(appContext))
                         .primaryTextColor(R.color.colorPrimary)
                         .primaryButtonBG(R.drawable.bg_button_primary)
                         .disabledButtonBG(R.drawable.bg_button_secondary)

@@ -240,6 +240,9 @@ public class UserLevelScore {
     }
 
     public UserLevelScore(UserLevelScore remoteLevelScore, UserLevelScore localLevelScore) {
+        if (localLevelScore == null) {
+            localLevelScore = remoteLevelScore;
+        }
         this.levelId = remoteLevelScore.getLevelId();
         this.gameMode = remoteLevelScore.getGameMode();
         this.eUnlock = remoteLevelScore.eUnlock || localLevelScore.eUnlock;

@@ -56,13 +56,13 @@ public enum Deeplink {
 
         @Override
         TaskStackBuilder taskStack(Context context, Bundle bundle, int notificationId) {
-            TaskStackBuilder taskStack = TaskStackBuilder.f(context);
+            TaskStackBuilder taskStack = TaskStackBuilder.create(context);
             Intent parentIntent = new Intent(context, DashboardActivity.class);
             // NEW_TASK lets the stack start from a non-activity context such as a notification.
             // CLEAR_TOP clears any activities above an existing dashboard.
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            taskStack.a(parentIntent);
+            taskStack.addNextIntent(parentIntent);
             Intent childIntent = new Intent(context, OnlineDashboardActivity.class);
             // The query extras go in first, so the fixed extras written after them overwrite any
             // query parameter with the same key, e.g. ?deeplink_game_mode=1 still ends up as 2.
@@ -73,7 +73,7 @@ public enum Deeplink {
             childIntent.putExtra("deeplink_game_mode", 2);
             childIntent.putExtra("deeplink", INVITATION_INBOX.id());
             childIntent.putExtra("notification_id", notificationId);
-            taskStack.a(childIntent);
+            taskStack.addNextIntent(childIntent);
             return taskStack;
         }
     },
@@ -104,7 +104,7 @@ public enum Deeplink {
 
         @Override
         TaskStackBuilder taskStack(Context context, Bundle bundle, int notificationId) {
-            TaskStackBuilder taskStack = TaskStackBuilder.f(context);
+            TaskStackBuilder taskStack = TaskStackBuilder.create(context);
             Intent parentIntent = new Intent(context, DashboardActivity.class);
             if (!bundle.isEmpty()) {
                 parentIntent.putExtras(bundle);
@@ -112,7 +112,7 @@ public enum Deeplink {
             parentIntent.putExtra("notification_id", notificationId);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            taskStack.a(parentIntent);
+            taskStack.addNextIntent(parentIntent);
             return taskStack;
         }
     },
@@ -147,11 +147,11 @@ public enum Deeplink {
 
         @Override
         TaskStackBuilder taskStack(Context context, Bundle bundle, int notificationId) {
-            TaskStackBuilder taskStack = TaskStackBuilder.f(context);
+            TaskStackBuilder taskStack = TaskStackBuilder.create(context);
             Intent parentIntent = new Intent(context, DashboardActivity.class);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            taskStack.a(parentIntent);
+            taskStack.addNextIntent(parentIntent);
             Intent childIntent = new Intent(context, OnlineDashboardActivity.class);
             if (!bundle.isEmpty()) {
                 childIntent.putExtras(bundle);
@@ -159,7 +159,7 @@ public enum Deeplink {
             childIntent.putExtra("deeplink_game_mode", 1);
             childIntent.putExtra("deeplink", INVITATION_INBOX.id());
             childIntent.putExtra("notification_id", notificationId);
-            taskStack.a(childIntent);
+            taskStack.addNextIntent(childIntent);
             return taskStack;
         }
     },
@@ -193,11 +193,11 @@ public enum Deeplink {
 
         @Override
         TaskStackBuilder taskStack(Context context, Bundle bundle, int notificationId) {
-            TaskStackBuilder taskStack = TaskStackBuilder.f(context);
+            TaskStackBuilder taskStack = TaskStackBuilder.create(context);
             Intent parentIntent = new Intent(context, DashboardActivity.class);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            taskStack.a(parentIntent);
+            taskStack.addNextIntent(parentIntent);
 
             Intent childIntent = new Intent(context, OnlineDashboardActivity.class);
             if (!bundle.isEmpty()) {
@@ -206,7 +206,7 @@ public enum Deeplink {
             childIntent.putExtra("deeplink_game_mode", 2);
             childIntent.putExtra("deeplink", 2);
             childIntent.putExtra("notification_id", notificationId);
-            taskStack.a(childIntent);
+            taskStack.addNextIntent(childIntent);
             return taskStack;
         }
     },
@@ -239,11 +239,11 @@ public enum Deeplink {
 
         @Override
         TaskStackBuilder taskStack(Context context, Bundle bundle, int notificationId) {
-            TaskStackBuilder taskStack = TaskStackBuilder.f(context);
+            TaskStackBuilder taskStack = TaskStackBuilder.create(context);
             Intent parentIntent = new Intent(context, DashboardActivity.class);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             parentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            taskStack.a(parentIntent);
+            taskStack.addNextIntent(parentIntent);
             Intent childIntent = new Intent(context, OnlineDashboardActivity.class);
             if (!bundle.isEmpty()) {
                 childIntent.putExtras(bundle);
@@ -251,7 +251,7 @@ public enum Deeplink {
             childIntent.putExtra("deeplink_game_mode", 1);
             childIntent.putExtra("deeplink", 2);
             childIntent.putExtra("notification_id", notificationId);
-            taskStack.a(childIntent);
+            taskStack.addNextIntent(childIntent);
             return taskStack;
         }
     };

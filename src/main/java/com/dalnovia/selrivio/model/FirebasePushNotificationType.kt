@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.core.app.TaskStackBuilder
 import app.storage.UserDataPrefs
 import app.util.CrashReporter
-import app.util.DateUtils
+import app.util.DateUtils2
 import app.util.SharedPrefsHelper
 import com.google.gson.Gson
 import com.dalnovia.selrivio.SelriVioApplication
@@ -24,40 +24,40 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
         }
 
         override fun intent(extras: PushNotificationData): TaskStackBuilder {
-            val intent = Intent(SelriVioApplication.appContext(), DashboardActivity::class.java).apply {
+            val intent = Intent(SelriVioApplication.appContext, DashboardActivity::class.java).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                 // Pass notification ID to handle it in destination
                 putExtra("notification_id", id)
             }
-            return TaskStackBuilder.create(SelriVioApplication.appContext()).addNextIntent(intent)
+            return TaskStackBuilder.create(SelriVioApplication.appContext).addNextIntent(intent)
         }
 
         override fun isValidationDataAvailable(data: PushNotificationData?): Boolean {
             return data != null && data is ChaseBackPushNotificationData && data.cutOffTime != 0L
         }
 
-        // Valid when nothing was saved yet or the last save is older than the cut-off (in seconds)
+        // Valid when no play was recorded yet or the last play is older than the cut-off (in seconds)
         override fun isValidNotification(extras: PushNotificationData): Boolean {
-            val cutOff = SharedPrefsHelper.instance.getLastSavedTime(SelriVioApplication.appContext())
+            val cutOff = SharedPrefsHelper.getLastPlayDate(SelriVioApplication.appContext)
             if (cutOff == 0L) return true
-            return cutOff < DateUtils.getNowMillis() - ((extras as ChaseBackPushNotificationData).cutOffTime * 1000L)
+            return cutOff < DateUtils2.getNowMillis() - ((extras as ChaseBackPushNotificationData).cutOffTime * 1000L)
         }
 
     };
 
     fun saveLastNotificationTime() {
         UserDataPrefs.putLong(
-            SelriVioApplication.appContext(),
+            SelriVioApplication.appContext,
             "last_notification_time_" + description,
-            DateUtils.getNowMillis()
+            DateUtils2.getNowMillis()
         )
     }
 
     fun lastNotificationTime(): Long {
-        return UserDataPrefs.getLong(
-            SelriVioApplication.appContext(),
+        return UserDataPrefs.getLong2(
+            SelriVioApplication.appContext,
             "last_notification_time_" + description
         )
     }
