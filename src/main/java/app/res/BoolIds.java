@@ -20,4 +20,17 @@ public abstract class BoolIds {
     public static int bool17 = 0x7f0604c6;
     public static int bool18 = 0x7f0604e6;
     public static int bool19 = 0x7f06050a;
+
+    // Names the code uses, pointing at the app's resources (the type is the one each caller reads).
+    public static int avatarBorderPadding = com.dalnovia.selrivio.R.dimen.avatar_border_padding;
+    public static int avatarBorderWidth = com.dalnovia.selrivio.R.dimen.avatar_border_width;
+    public static int board_margin = com.dalnovia.selrivio.R.dimen.board_margin;
+    public static int board_padding = com.dalnovia.selrivio.R.dimen.board_padding;
+    public static int controls_margin = com.dalnovia.selrivio.R.dimen.controls_margin;
+    public static int f = com.dalnovia.selrivio.R.dimen.piece_size;
+    public static int header_margin = com.dalnovia.selrivio.R.dimen.header_margin;
+    public static int highlightOffset = com.dalnovia.selrivio.R.dimen.highlight_offset;
+    public static int pieceSize = com.dalnovia.selrivio.R.dimen.piece_size;
+    public static int selection_size = com.dalnovia.selrivio.R.dimen.selection_size;
+    public static int touch_radius = com.dalnovia.selrivio.R.dimen.touch_radius;
 }

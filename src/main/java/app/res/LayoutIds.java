@@ -42,4 +42,39 @@ public abstract class LayoutIds {
     public static int layout39 = 0x7f0b00a6;
     public static int layout40 = 0x7f0b00b8;
     public static int layout41 = 0x7f0b00bb;
+
+    // Names the code uses, pointing at the app's resources (the type is the one each caller reads).
+    public static int F = com.dalnovia.selrivio.R.layout.layout_game_result;
+    public static int H = com.dalnovia.selrivio.R.layout.layout_turn_intro;
+    public static int activityHowToPlay = com.dalnovia.selrivio.R.layout.activity_how_to_play;
+    public static int activity_bluetooth = com.dalnovia.selrivio.R.layout.activity_bluetooth;
+    public static int activity_bluetooth_career = com.dalnovia.selrivio.R.layout.activity_bluetooth_career;
+    public static int activity_level_selection = com.dalnovia.selrivio.R.layout.activity_level_selection;
+    public static int dialog_draw = com.dalnovia.selrivio.R.layout.dialog_draw;
+    public static int dialog_toss = com.dalnovia.selrivio.R.layout.dialog_toss;
+    public static int dialog_waiting = com.dalnovia.selrivio.R.layout.dialog_waiting;
+    public static int f = com.dalnovia.selrivio.R.layout.layout_overlay_menu;
+    public static int game_result = com.dalnovia.selrivio.R.layout.layout_game_result;
+    public static int hand_one_nine = com.dalnovia.selrivio.R.layout.hand_one_nine;
+    public static int hand_one_twelve = com.dalnovia.selrivio.R.layout.hand_one_twelve;
+    public static int hand_two_nine = com.dalnovia.selrivio.R.layout.hand_two_nine;
+    public static int hand_two_twelve = com.dalnovia.selrivio.R.layout.hand_two_twelve;
+    public static int howToPlayStep0 = com.dalnovia.selrivio.R.layout.how_to_play_step0;
+    public static int howToPlayStep1 = com.dalnovia.selrivio.R.layout.how_to_play_step1;
+    public static int howToPlayStep2 = com.dalnovia.selrivio.R.layout.how_to_play_step2;
+    public static int howToPlayStep3 = com.dalnovia.selrivio.R.layout.how_to_play_step3;
+    public static int howToPlayStep4 = com.dalnovia.selrivio.R.layout.how_to_play_step4;
+    public static int howToPlayStep5 = com.dalnovia.selrivio.R.layout.how_to_play_step5;
+    public static int howToPlayStep6 = com.dalnovia.selrivio.R.layout.how_to_play_step6;
+    public static int item_chat_mine = com.dalnovia.selrivio.R.layout.item_chat_mine;
+    public static int item_chat_opponent = com.dalnovia.selrivio.R.layout.item_chat_opponent;
+    public static int layout_result = com.dalnovia.selrivio.R.layout.layout_game_result;
+    public static int networkPopup = com.dalnovia.selrivio.R.layout.popup_network;
+    public static int p = com.dalnovia.selrivio.R.layout.activity_game_board;
+    public static int resultView = com.dalnovia.selrivio.R.layout.layout_game_result;
+    public static int resumeGamePopup = com.dalnovia.selrivio.R.layout.popup_resume_game;
+    public static int start_overlay = com.dalnovia.selrivio.R.layout.layout_turn_intro;
+    public static int stone_player_one = com.dalnovia.selrivio.R.layout.stone_player_one;
+    public static int stone_player_two = com.dalnovia.selrivio.R.layout.stone_player_two;
+    public static int turnIntro = com.dalnovia.selrivio.R.layout.layout_turn_intro;
 }
