@@ -71,6 +71,9 @@ class SelriVioIAMSDK(
         fun getInstance(): SelriVioIAMSDK? {
             return mInstance
         }
+
+        val instance: SelriVioIAMSDK?
+            @JvmName("instance") get() = mInstance
     }
 
     fun addGemsOnAppMigration(mProductQuantity: Long): Boolean {
@@ -137,7 +140,9 @@ class SelriVioIAMSDK(
     }
 
     fun insertDefaultIamProductList(context: Context, encryptedJson: String) {
-        return IAMHelperService.insertDefaultIamProductList(context, encryptedJson)
+        IAMHelperService.insertDefaultIamProductList(context, encryptedJson)
+        // With the defaults in place the remote product list can be fetched
+        iamGoogleService.requestToQueryProductDetails(null)
     }
 
     fun isRemoveAdsPurchased(): Boolean {
@@ -175,7 +180,7 @@ class SelriVioIAMSDK(
         iamDataRefreshCallbacks[screen] = callback
     }
 
-    fun sdkTheme(): IAMSDKTheme? {
+    fun sdkTheme(): IAMSDKTheme {
         return clientCallback.sdkTheme()
     }
 

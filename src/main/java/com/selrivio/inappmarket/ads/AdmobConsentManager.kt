@@ -301,7 +301,7 @@ class AdmobConsentManager private constructor(context: Context) {
         }
 
         if (SelriVioIAMSDK.getInstance()!!
-                .isRemoveAdsPurchased
+                .isRemoveAdsPurchased()
         ) {
             IAMGoogleAnalytics.sendCustomEvent(
                 "ConsentAdConfFlow_Purchased",
@@ -332,6 +332,8 @@ class AdmobConsentManager private constructor(context: Context) {
                 } else if (IAMRemoteConfigHelper.adConsentOfferRemoveAds()) {
                     // Launch Remove Ads UI
                     launchRemoveAdsFlow(activity, rootView, taskCompletionListener)
+                } else {
+                    taskCompletionListener.onComplete()
                 }
             }
         }

@@ -102,13 +102,13 @@ class SelriVioAdManager private constructor() {
         fun canLoadAppOpenAds(adSource: AdSource): Boolean {
             return when (adSource) {
                 AdSource.ADMOB ->
-                    IAMRemoteConfigHelper.canShowAppOpenAd() && !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromAdmob()
+                    IAMRemoteConfigHelper.canShowAppOpenAd() && !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromAdmob()
 
                 AdSource.IRON_SOURCE ->
-                    IAMRemoteConfigHelper.canShowAppOpenAd() && !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromIronSource()
+                    IAMRemoteConfigHelper.canShowAppOpenAd() && !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromIronSource()
 
                 AdSource.FACEBOOK ->
-                    IAMRemoteConfigHelper.canShowAppOpenAd() && !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromFacebook()
+                    IAMRemoteConfigHelper.canShowAppOpenAd() && !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromFacebook()
             }
         }
 
@@ -117,13 +117,13 @@ class SelriVioAdManager private constructor() {
         fun canLoadBannerAds(adSource: AdSource): Boolean {
             return when (adSource) {
                 AdSource.ADMOB ->
-                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromAdmob()
+                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromAdmob()
 
                 AdSource.IRON_SOURCE ->
-                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromIronSource()
+                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromIronSource()
 
                 AdSource.FACEBOOK ->
-                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromFacebook()
+                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromFacebook()
             }
         }
 
@@ -132,26 +132,26 @@ class SelriVioAdManager private constructor() {
         fun canLoadInterstitialAds(adSource: AdSource): Boolean {
             return when (adSource) {
                 AdSource.ADMOB ->
-                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromAdmob()
+                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromAdmob()
 
                 AdSource.IRON_SOURCE ->
-                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromIronSource() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromIronSource() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
                 AdSource.FACEBOOK ->
-                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased && canRequestAdsFromFacebook()
+                    !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased() && canRequestAdsFromFacebook()
             }
         }
 
         fun canLoadRewardAds(adSource: AdSource): Boolean {
             return when (adSource) {
                 AdSource.ADMOB ->
-                    (SelriVioIAMSDK.instance!!.clientCallback.canShowRewardAdAfterRemoveAdsPurchased() || !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased) && canRequestAdsFromAdmob()
+                    (SelriVioIAMSDK.instance!!.clientCallback.canShowRewardAdAfterRemoveAdsPurchased() || !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased()) && canRequestAdsFromAdmob()
 
                 AdSource.IRON_SOURCE ->
-                        (SelriVioIAMSDK.instance!!.clientCallback.canShowRewardAdAfterRemoveAdsPurchased() || !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased) && canRequestAdsFromIronSource() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                        (SelriVioIAMSDK.instance!!.clientCallback.canShowRewardAdAfterRemoveAdsPurchased() || !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased()) && canRequestAdsFromIronSource() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 
                 AdSource.FACEBOOK ->
-                    (SelriVioIAMSDK.instance!!.clientCallback.canShowRewardAdAfterRemoveAdsPurchased() || !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased) && canRequestAdsFromFacebook()
+                    (SelriVioIAMSDK.instance!!.clientCallback.canShowRewardAdAfterRemoveAdsPurchased() || !SelriVioIAMSDK.instance!!.isRemoveAdsPurchased()) && canRequestAdsFromFacebook()
             }
         }
 
@@ -358,11 +358,11 @@ class SelriVioAdManager private constructor() {
     }
 
     fun isRewardLoaded(): Boolean {
-        return selriVioRewardAd?.isLoaded() ?: false
+        return selriVioRewardAd?.isLoaded ?: false
     }
 
     fun isRewardLoading(): Boolean {
-        return selriVioRewardAd?.isLoading() ?: false
+        return selriVioRewardAd?.isLoading ?: false
     }
 
     fun showRewardAd(activity: Activity) {
@@ -374,11 +374,11 @@ class SelriVioAdManager private constructor() {
     }
 
     fun isNativeAdLoaded(): Boolean {
-        return selriVioNativeAd?.isLoaded() ?: false
+        return selriVioNativeAd?.isLoaded ?: false
     }
 
     fun isNativeAdLoading(): Boolean {
-        return selriVioNativeAd?.isLoading() ?: false
+        return selriVioNativeAd?.isLoading ?: false
     }
 
     fun showNativeAdView(adView: NativeAdView, viewHolder: SelriVioNativeAdViewHolder) {

@@ -178,7 +178,7 @@ internal class IAMSDKDatabase(context: Context) :
                         purchase.sdkVersion,
                         purchase.appVersion
                     )
-                    transaction.setUpSyncPending(true)
+                    transaction.upSyncPending = true
                     transactions.add(transaction)
                 }
                 if (transactions.isNotEmpty()) {

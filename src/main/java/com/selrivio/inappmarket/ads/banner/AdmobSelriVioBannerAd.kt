@@ -41,7 +41,7 @@ class AdmobSelriVioBannerAd(
         banner.adListener = object : AdListener() {
             override fun onAdOpened() {
                 IAMGoogleAnalytics.sendCustomEvent(
-                    "AM_BannerAdLoaded", "AM_BannerAdLoaded", "AM_BannerAdLoaded", "AM_BannerAdLoaded" + tag)
+                    "AM_BannerAdOpened", "AM_BannerAdOpened", "AM_BannerAdOpened", "AM_BannerAdOpened" + tag)
             }
 
             override fun onAdLoaded() {

@@ -68,10 +68,10 @@ internal class AdmobSelriVioInterstitialAd(
                     isLoading = false
                     mInterstitialAd = interstitialAd
                     IAMGoogleAnalytics.sendCustomEvent(
-                        "AM_InterstitialAdLoadFailed",
-                        "AM_InterstitialAdLoadFailed",
-                        "AM_InterstitialAdLoadFailed",
-                        "AM_InterstitialAdLoadFailed$tag"
+                        "AM_InterstitialAdLoaded",
+                        "AM_InterstitialAdLoaded",
+                        "AM_InterstitialAdLoaded",
+                        "AM_InterstitialAdLoaded$tag"
                     )
 
                     mInterstitialAd?.let {

@@ -70,10 +70,10 @@ internal class FacebookSelriVioInterstitialAd(
                     override fun onAdLoaded(ad: Ad?) {
                         isLoading = false
                         IAMGoogleAnalytics.sendCustomEvent(
-                            "FB_InterstitialAdLoadFailed",
-                            "FB_InterstitialAdLoadFailed",
-                            "FB_InterstitialAdLoadFailed",
-                            "FB_InterstitialAdLoadFailed$tag"
+                            "FB_InterstitialAdLoaded",
+                            "FB_InterstitialAdLoaded",
+                            "FB_InterstitialAdLoaded",
+                            "FB_InterstitialAdLoaded$tag"
                         )
                     }
 

@@ -28,7 +28,7 @@ class SelriVioNativeAd {
     }
 
     private fun loadNativeAd() {
-        if (SelriVioIAMSDK.instance!!.isRemoveAdsPurchased)
+        if (SelriVioIAMSDK.instance!!.isRemoveAdsPurchased())
             return
         isLoading = true
         val adRequest = AdRequest.Builder().build()
@@ -129,7 +129,7 @@ class SelriVioNativeAd {
     }
 
     fun showNativeAdView(adView: NativeAdView, viewHolder: SelriVioNativeAdViewHolder) {
-        if (SelriVioIAMSDK.instance!!.isRemoveAdsPurchased) {
+        if (SelriVioIAMSDK.instance!!.isRemoveAdsPurchased()) {
             adView.visibility = View.GONE
             return
         }

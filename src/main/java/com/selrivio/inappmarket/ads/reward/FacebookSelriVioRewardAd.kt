@@ -24,8 +24,8 @@ class FacebookSelriVioRewardAd(
     private val waterfallListener: RewardAdWaterfallSourceListener
 ) : SelriVioRewardAd {
     private val rewardedVideoAd: RewardedVideoAd
-    private var isLoading = false
-    private var listener: SelriVioRewardAdListener? = null
+    override var isLoading = false
+    override var listener: SelriVioRewardAdListener? = null
 
     private var shouldRetry = false
     private var tag = ""
@@ -59,10 +59,10 @@ class FacebookSelriVioRewardAd(
                     Exception("${error.errorCode} ${error.errorMessage}")
                 )
                 IAMGoogleAnalytics.sendCustomEvent(
-                    "IS_RewardedAdFailedToLoad",
-                    "IS_RewardedAdFailedToLoad",
-                    "IS_RewardedAdFailedToLoad",
-                    "IS_RewardedAdFailedToLoad$tag"
+                    "FB_RewardedAdFailedToLoad",
+                    "FB_RewardedAdFailedToLoad",
+                    "FB_RewardedAdFailedToLoad",
+                    "FB_RewardedAdFailedToLoad$tag"
                 )
                 if (error.errorCode == 1000) {
                     isLoading = false
@@ -77,10 +77,10 @@ class FacebookSelriVioRewardAd(
                     )
                 } else if (shouldRetry) {
                     IAMGoogleAnalytics.sendCustomEvent(
-                        "IS_RewardedAdFailedToLoad_Retry",
-                        "IS_RewardedAdFailedToLoad_Retry",
-                        "IS_RewardedAdFailedToLoad_Retry",
-                        "IS_RewardedAdFailedToLoad_Retry${tag}_${error.errorCode}"
+                        "FB_RewardedAdFailedToLoad_Retry",
+                        "FB_RewardedAdFailedToLoad_Retry",
+                        "FB_RewardedAdFailedToLoad_Retry",
+                        "FB_RewardedAdFailedToLoad_Retry${tag}_${error.errorCode}"
                     )
                     shouldRetry = false
                     initAd()
@@ -120,19 +120,13 @@ class FacebookSelriVioRewardAd(
         )
     }
 
-    override fun isLoading() = isLoading
-
     /**
      * Checks if the rewarded ad is loaded and ready for showing.
      *
      * @return true if the ad is loaded and ready, false otherwise
      */
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         return rewardedVideoAd.isAdLoaded && !rewardedVideoAd.isAdInvalidated
-    }
-
-    override fun getListener(): SelriVioRewardAdListener? {
-        return listener
     }
 
     override fun addListener(listener: SelriVioRewardAdListener) {

@@ -21,8 +21,8 @@ class IronSourceSelriVioRewardAd(
     context: Context,
     private val waterfallListener: RewardAdWaterfallSourceListener
 ) : SelriVioRewardAd {
-    private var isLoading = false
-    private var listener: SelriVioRewardAdListener? = null
+    override var isLoading = false
+    override var listener: SelriVioRewardAdListener? = null
 
     private var shouldRetry = false
     private var tag = ""
@@ -119,19 +119,13 @@ class IronSourceSelriVioRewardAd(
         return errorMessage
     }
 
-    override fun isLoading() = isLoading
-
     /**
      * Checks if the rewarded ad is loaded and ready for showing.
      *
      * @return true if the ad is loaded and ready, false otherwise
      */
-    override fun isLoaded(): Boolean {
+    override val isLoaded: Boolean get() {
         return IronSource.isRewardedVideoAvailable()
-    }
-
-    override fun getListener(): SelriVioRewardAdListener? {
-        return listener
     }
 
     override fun addListener(listener: SelriVioRewardAdListener) {

@@ -14,7 +14,7 @@ class DefaultIAMProductData {
                 iamProduct.productId, iamProduct.title, iamProduct.description,
                 iamProduct.imageKey, iamProduct.imageUrl, iamProduct.quantity, iamProduct.extraQuantity,
                 iamProduct.formattedPrice, iamProduct.price, iamProduct.isOneTimeProduct, iamProduct.imageDrawable,
-                iamProduct.sortingOrder, iamProduct.currencyId, iamProduct.productTypeId, iamProduct.rewardTypeId
+                iamProduct.sortingOrder, iamProduct.currencyId(), iamProduct.productTypeId(), iamProduct.rewardTypeId()
             )
         )
     }
@@ -39,7 +39,7 @@ class DefaultIAMProductData {
                 IAMProductStatus.ACTIVE, defaultProduct.isOTP, 0, false, defaultProduct.sOrder
             )
             if (productObj.currency != IAMCurrency.UNKNOWN && productObj.productType != IAMProductType.UNKNOWN_PRODUCT) {
-                productObj.setValidated(productObj.currency != IAMCurrency.REAL_MONEY)
+                productObj.isValidated = productObj.currency != IAMCurrency.REAL_MONEY
                 iamProductList.add(productObj)
             }
         }

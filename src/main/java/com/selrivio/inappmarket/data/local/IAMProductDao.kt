@@ -137,7 +137,7 @@ internal object IAMProductDao {
     fun getAllProducts(database: SQLiteDatabase? = null): List<IAMProduct> {
         val products = arrayListOf<IAMProduct>()
         val selectQuery = "SELECT * FROM $TABLE_IAM_PRODUCT"
-        val db : SQLiteDatabase = database ?: IAMSDKDatabase.getInstance().readableDatabase
+        val db : SQLiteDatabase = database ?: IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {
             try {
@@ -166,7 +166,7 @@ internal object IAMProductDao {
                     productIds.map { it.replace("'", "''") }
                 )
             }')"
-        val db: SQLiteDatabase = IAMSDKDatabase.getInstance().readableDatabase
+        val db: SQLiteDatabase = IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {
             try {
@@ -189,7 +189,7 @@ internal object IAMProductDao {
         var product: IAMProduct? = null
         val selectQuery =
             "SELECT * FROM $TABLE_IAM_PRODUCT WHERE $PRODUCT_ID = ?"
-        val db: SQLiteDatabase = IAMSDKDatabase.getInstance().readableDatabase
+        val db: SQLiteDatabase = IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, arrayOf(productId))
         cursor?.let {
             try {
@@ -215,7 +215,7 @@ internal object IAMProductDao {
                     productIds.map { it.replace("'", "''") }
                 )
             }') ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
-        val db = IAMSDKDatabase.getInstance().readableDatabase
+        val db = IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {
             try {
@@ -243,7 +243,7 @@ internal object IAMProductDao {
                     "AND $MINIMUM_SDK_VERSION <= 1 " +
                     " AND $PRODUCT_TYPE = ${productType.id()} " +
                     " ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
-        val db : SQLiteDatabase = IAMSDKDatabase.getInstance().readableDatabase
+        val db : SQLiteDatabase = IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {
             try {
@@ -271,7 +271,7 @@ internal object IAMProductDao {
                     "AND $PRODUCT_TYPE = ${productType.id()} " +
                     "AND $MINIMUM_SDK_VERSION <= 1 " +
                     "ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
-        val db : SQLiteDatabase = IAMSDKDatabase.getInstance().readableDatabase
+        val db : SQLiteDatabase = IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {
             try {
@@ -300,7 +300,7 @@ internal object IAMProductDao {
                     "AND $CURRENCY = ${currency.id()} " +
                     "AND $MINIMUM_SDK_VERSION <= 1 " +
                     "ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
-        val db : SQLiteDatabase = IAMSDKDatabase.getInstance().readableDatabase
+        val db : SQLiteDatabase = IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {
             try {
@@ -330,7 +330,7 @@ internal object IAMProductDao {
                     "AND $REWARD_TYPE = ${rewardType.id()} " +
                     "AND $MINIMUM_SDK_VERSION <= 1 " +
                     "ORDER BY $SORTING_ORDER ASC, $QUANTITY ASC"
-        val db: SQLiteDatabase = IAMSDKDatabase.getInstance().readableDatabase
+        val db: SQLiteDatabase = IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {
             try {
@@ -355,7 +355,7 @@ internal object IAMProductDao {
             "SELECT $PRODUCT_ID FROM $TABLE_IAM_PRODUCT " +
                     "WHERE $PRODUCT_STATUS = ${IAMProductStatus.ACTIVE.id()} " +
                     "AND $CURRENCY = ${currency.id()}"
-        val db = IAMSDKDatabase.getInstance().readableDatabase
+        val db = IAMSDKDatabase.instance.readableDatabase
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {
             try {
@@ -376,7 +376,7 @@ internal object IAMProductDao {
     }
 
     fun insertAll(productList: List<IAMProduct>) {
-        val db : SQLiteDatabase = IAMSDKDatabase.getInstance().writableDatabase
+        val db : SQLiteDatabase = IAMSDKDatabase.instance.writableDatabase
         db.beginTransaction()
         try {
             for (product in productList) {
@@ -424,7 +424,7 @@ internal object IAMProductDao {
     fun lastModificationTime(): Long {
         val selectQuery =
             "SELECT $LAST_MODIFICATION_TIME FROM $TABLE_IAM_PRODUCT ORDER BY $LAST_MODIFICATION_TIME DESC LIMIT 0,1"
-        val db: SQLiteDatabase = IAMSDKDatabase.getInstance().readableDatabase
+        val db: SQLiteDatabase = IAMSDKDatabase.instance.readableDatabase
         var lastModificationTime: Long = 0
         val cursor = db.rawQuery(selectQuery, null)
         cursor?.let {

@@ -70,7 +70,7 @@ object IAMTransactionDao {
      *                        QUERIES                            *
      ************************************************************/
     fun getAcknowledgePendingTransactions(): List<IAMTransaction> = mutableListOf<IAMTransaction>().apply {
-        val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+        val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
             "SELECT * FROM $TABLE_IAM_TRANSACTION WHERE $IAM_TRANSACTION_STATE =  " + IAMTransactionState.ACKNOWLEDGE_IN_PROCESS.id(),
             null
         )
@@ -92,7 +92,7 @@ object IAMTransactionDao {
     }
 
     fun getConsumePendingTransactions(): List<IAMTransaction> = mutableListOf<IAMTransaction>().apply {
-        val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+        val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
             "SELECT * FROM $TABLE_IAM_TRANSACTION WHERE $IAM_TRANSACTION_STATE =  " + IAMTransactionState.CONSUME_IN_PROCESS.id(),
             null
         )
@@ -115,7 +115,7 @@ object IAMTransactionDao {
 
     fun getTransactionListByProductIds(productIds: List<String>): List<IAMTransaction> =
         mutableListOf<IAMTransaction>().apply {
-            val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+            val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
                 """SELECT * FROM $TABLE_IAM_TRANSACTION  
                     | WHERE $IAM_TRANSACTION_PRODUCT_ID IN  (${productIds.joinToString(",") { "?" }}) 
                     | AND $IAM_TRANSACTION_STATE IN ('${TextUtils.join("','", IAMTransactionState.purchasedStates())}')
@@ -140,7 +140,7 @@ object IAMTransactionDao {
         }
 
     fun getActiveTransactionByOrderId(orderId: String): IAMTransaction? {
-        val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+        val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
             """SELECT * FROM $TABLE_IAM_TRANSACTION
                  |WHERE $IAM_TRANSACTION_ORDER_ID = ? 
                  | AND $IAM_TRANSACTION_STATE IN (${TextUtils.join(",", IAMTransactionState.purchasedStates())})
@@ -163,7 +163,7 @@ object IAMTransactionDao {
         productId: String,
         transactionStates: List<Int>
     ): IAMTransaction? {
-        val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+        val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
             """SELECT * FROM $TABLE_IAM_TRANSACTION 
                 | WHERE $IAM_TRANSACTION_PRODUCT_ID = ? 
                 | AND $IAM_TRANSACTION_STATE IN (${TextUtils.join(",", transactionStates)})""".trimMargin(),
@@ -184,7 +184,7 @@ object IAMTransactionDao {
 
     fun getAllActiveTransactions(): List<IAMTransaction> =
         mutableListOf<IAMTransaction>().apply {
-            val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+            val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
                 "SELECT * FROM $TABLE_IAM_TRANSACTION  WHERE $IAM_TRANSACTION_STATE  IN ('${TextUtils.join(
                     "','",
                     IAMTransactionState.purchasedStates()
@@ -209,7 +209,7 @@ object IAMTransactionDao {
 
     fun getTransactionListByTransactionToken(transactionToken: List<String>): List<IAMTransaction> =
         mutableListOf<IAMTransaction>().apply {
-            val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+            val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
                 "SELECT * FROM $TABLE_IAM_TRANSACTION WHERE $IAM_TRANSACTION_TOKEN IN  (${transactionToken.joinToString(",") { "?" }})",
                 transactionToken.toTypedArray()
             )
@@ -231,7 +231,7 @@ object IAMTransactionDao {
 
     fun getTransactionListOfState(transactionState: IAMTransactionState): List<IAMTransaction> =
         mutableListOf<IAMTransaction>().apply {
-            val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+            val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
                 "SELECT * FROM $TABLE_IAM_TRANSACTION WHERE $IAM_TRANSACTION_STATE = ${transactionState.id()}",
                 null
             )
@@ -252,7 +252,7 @@ object IAMTransactionDao {
         }
 
     fun getOneTimeTransactionByProductId(productId: String): IAMTransaction? {
-        val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+        val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
             "SELECT * FROM $TABLE_IAM_TRANSACTION WHERE $IAM_TRANSACTION_PRODUCT_ID = ? AND $IAM_TRANSACTION_STATE IN ('${TextUtils.join(
                 "','",
                 IAMTransactionState.purchasedStates()
@@ -273,7 +273,7 @@ object IAMTransactionDao {
 
     fun getUpSyncPendingTransactionList(): List<IAMTransaction> =
         mutableListOf<IAMTransaction>().apply {
-            val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+            val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
                 "SELECT * FROM $TABLE_IAM_TRANSACTION WHERE $IAM_TRANSACTION_IS_UPSYNC_PENDING = 1",
                 null
             )
@@ -302,7 +302,7 @@ object IAMTransactionDao {
         database: SQLiteDatabase? = null
     ): Boolean {
         val outsideTransaction = database != null
-        val db = database ?: IAMSDKDatabase.getInstance().writableDatabase.apply {
+        val db = database ?: IAMSDKDatabase.instance.writableDatabase.apply {
             beginTransaction()
         }
         try {
@@ -328,7 +328,7 @@ object IAMTransactionDao {
         transaction: IAMTransaction,
         database: SQLiteDatabase? = null
     ): Boolean {
-        val db = database ?: IAMSDKDatabase.getInstance().writableDatabase
+        val db = database ?: IAMSDKDatabase.instance.writableDatabase
         try {
 
             ContentValues().apply {
@@ -363,7 +363,7 @@ object IAMTransactionDao {
      *                         HELPERS                           *
      ************************************************************/
     fun isTransactionUpSyncRequired(): Boolean {
-        val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+        val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
             "SELECT $IAM_TRANSACTION_TOKEN FROM $TABLE_IAM_TRANSACTION WHERE $IAM_TRANSACTION_IS_UPSYNC_PENDING = 1",
             null
         )
@@ -381,7 +381,7 @@ object IAMTransactionDao {
 
 
     fun lastModificationTimeForDownSync(): Long {
-        val cursor = IAMSDKDatabase.getInstance().readableDatabase.rawQuery(
+        val cursor = IAMSDKDatabase.instance.readableDatabase.rawQuery(
             "SELECT $IAM_TRANSACTION_LAST_MODIFICATION_TIME FROM $TABLE_IAM_TRANSACTION ORDER BY $IAM_TRANSACTION_LAST_MODIFICATION_TIME DESC LIMIT 0,1",
             null
         )

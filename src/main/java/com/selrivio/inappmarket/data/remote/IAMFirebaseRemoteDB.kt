@@ -88,7 +88,7 @@ internal object IAMFirebaseRemoteDB {
                                 if (product != null && product.productType !=
                                     IAMProductType.UNKNOWN_PRODUCT
                                 ) {
-                                    product.validated = !(product.currency == IAMCurrency.REAL_MONEY)
+                                    product.isValidated = !(product.currency == IAMCurrency.REAL_MONEY)
                                     productList.add(product)
                                 }
                             }
@@ -153,7 +153,7 @@ internal object IAMFirebaseRemoteDB {
                     val result = task.result.data as String
                     val transactionSyncResponse =
                         Gson().fromJson(result, IAMTransactionSyncResponse::class.java)
-                    if (transactionSyncResponse != null && transactionSyncResponse.isSuccess()) {
+                    if (transactionSyncResponse != null && transactionSyncResponse.isSuccess) {
                         IAMTransactionDao.insertAllTransactions(transactionSyncResponse.transactionList)
                         if (transactionSyncResponse.transactionList.isNotEmpty()) {
                             SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {

@@ -1,9 +1,12 @@
 package com.selrivio.inappmarket.data.service
 
+import android.app.Activity
 import com.selrivio.inappmarket.SelriVioIAMSDK
+import com.selrivio.inappmarket.data.entity.DataRefreshType
 import com.selrivio.inappmarket.data.entity.IAMCurrency
 import com.selrivio.inappmarket.data.entity.IAMGemsPurchaseRequest
 import com.selrivio.inappmarket.data.entity.IAMProductType
+import com.selrivio.inappmarket.data.entity.IAMRewardAdRequestCallback
 import com.selrivio.inappmarket.data.entity.IAMRewardType
 import com.selrivio.inappmarket.data.entity.IAMTransaction
 import com.selrivio.inappmarket.data.entity.IAMTransactionRequestCallback
@@ -27,7 +30,23 @@ object IAMGemsPurchaseService {
     private fun initiateRealMoneyProductPurchaseRequest(requestId: String) {
         iamGoogleService.processProductPurchaseRequest(
             currentPurchaseRequest!!.product.productId,
-            IAMGemsPurchaseServiceInitiateRealMoneyProductPurchaseRequestClosure(requestId)
+            object : IAMGoogleService.ProductPurchaseRequestCallback {
+
+                override fun purchaseRequestFailed(error: IAMTransactionRequestError) {
+                    onPurchaseRequestFailed(requestId, error)
+                }
+
+                override fun purchaseRequestFinished() {
+                    onPurchaseRequestFinished(requestId)
+                }
+
+                override fun requestingActivity(): Activity? {
+                    return currentPurchaseRequestCallback!!.requestingActivity()
+                }
+
+                override fun isPurchaseRequestActive(): Boolean =
+                    isActiveRequest(requestId)
+            }
         )
     }
     //endregion
@@ -67,16 +86,16 @@ object IAMGemsPurchaseService {
             } ?: IAMTransaction(
                 orderId = transactionId,
                 productId = currentPurchaseRequest!!.product.productId,
-                transactionId = transactionId,
+                token = transactionId,
                 quantity = quantity,
-                recurring = true,
+                isRecurringHolding = true,
                 recurringHoldingId = 1,
-                IAMTransactionType.PURCHASE,
-                state = IAMTransactionState.ACKNOWLEDGED,
-                purchaseTime = SelriVioIAMSDK.instance!!.clientCallback.savedServerTime(),
-                0L,
-                18,
-                additionalInfo = SelriVioIAMSDK.instance!!.clientCallback.appVersion()
+                transactionType = IAMTransactionType.PURCHASE,
+                transactionState = IAMTransactionState.ACKNOWLEDGED,
+                transactionTime = SelriVioIAMSDK.instance!!.clientCallback.savedServerTime(),
+                lastModificationTime = 0L,
+                sdkVersion = 18,
+                appVersion = SelriVioIAMSDK.instance!!.clientCallback.appVersion()
             )
 
         transaction.upSyncPending = true
@@ -114,7 +133,56 @@ object IAMGemsPurchaseService {
 
     //region Watch Ad
     private fun initiateWatchAdRequest(requestId: String) {
-        currentPurchaseRequestCallback!!.showRewardAd(IAMGemsPurchaseServiceInitiateWatchAdRequestClosure(requestId))
+        currentPurchaseRequestCallback!!.showRewardAd(object : IAMRewardAdRequestCallback {
+
+            override fun onRewardedAdLoaded(isLoaded: Boolean): Boolean {
+                return isActiveRequest(requestId).also {
+                    IAMGoogleAnalytics.sendCustomEvent(
+                        "IAM_WatchAd_Loaded",
+                        "IAM_WatchAd",
+                        "IAM_WatchAd_Loaded",
+                        "IAM_WatchAd_Loaded_${currentPurchaseRequest?.source}"
+                    )
+                }
+            }
+
+            override fun onUserEarnedReward() {
+                if (requestId == currentPurchaseRequest?.requestId) {
+                    initiateSingleTransactionRecurringPurchaseRequest(requestId)
+                    currentPurchaseRequest?.inProcess = false
+                }
+            }
+
+            override fun onRewardedAdFailedToLoad() {
+                onPurchaseRequestFailed(requestId, IAMTransactionRequestError.REWARD_AD_FAILED_TO_LOAD)
+            }
+
+            override fun onRewardedAdFailedToShow() {
+                onPurchaseRequestFailed(requestId, IAMTransactionRequestError.REWARD_AD_FAILED_TO_SHOW)
+            }
+
+            override fun onRewardAdClosed() {
+                onPurchaseRequestFinished(requestId)
+            }
+
+            override fun rewardVideoLoading() {
+                IAMGoogleAnalytics.sendCustomEvent(
+                    "IAM_WatchAd_Loading",
+                    "IAM_WatchAd",
+                    "IAM_WatchAd_Loading",
+                    "IAM_WatchAd_Loading_${currentPurchaseRequest!!.source}"
+                )
+            }
+
+            override fun rewardVideoLoadRequested() {
+                IAMGoogleAnalytics.sendCustomEvent(
+                    "IAM_WatchAd_Requested",
+                    "IAM_WatchAd",
+                    "IAM_WatchAd_Requested",
+                    "IAM_WatchAd_Requested_${currentPurchaseRequest!!.source}"
+                )
+            }
+        })
     }
     //endregion
 
@@ -174,13 +242,15 @@ object IAMGemsPurchaseService {
                 )
             }
             currentPurchaseRequest = null
-            SelriVioIAMSDK.instance!!.mainThreadScope.launch(
-                block = IAMGemsPurchaseServiceOnPurchaseRequestFailedClosure(error)
-            )
+            SelriVioIAMSDK.instance!!.mainThreadScope.launch {
+                // Reports the failure to the current callback and then clears it.
+                currentPurchaseRequestCallback?.onPurchaseRequestFailed(error)
+                currentPurchaseRequestCallback = null
+            }
         }
-        SelriVioIAMSDK.instance!!.mainThreadScope.launch(
-            block = IAMGemsPurchaseServiceOnPurchaseRequestFailedClosure2()
-        )
+        SelriVioIAMSDK.instance!!.mainThreadScope.launch {
+            SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.POST_PRODUCT_PURCHASE)
+        }
 
     }
 
@@ -242,13 +312,15 @@ object IAMGemsPurchaseService {
                 )
             }
             currentPurchaseRequest = null
-            SelriVioIAMSDK.instance!!.mainThreadScope.launch(
-                block = IAMGemsPurchaseServiceOnPurchaseRequestFinishedClosure()
-            )
+            SelriVioIAMSDK.instance!!.mainThreadScope.launch {
+                // Reports completion to the current callback and then clears it.
+                currentPurchaseRequestCallback?.onPurchaseRequestFinished()
+                currentPurchaseRequestCallback = null
+            }
         }
-        SelriVioIAMSDK.instance!!.mainThreadScope.launch(
-            block = IAMGemsPurchaseServiceOnPurchaseRequestFinishedClosure2()
-        )
+        SelriVioIAMSDK.instance!!.mainThreadScope.launch {
+            SelriVioIAMSDK.getInstance()!!.postIAMDataRefresh(DataRefreshType.POST_PRODUCT_PURCHASE)
+        }
     }
 
     internal fun initiatePurchase(
@@ -309,16 +381,16 @@ object IAMGemsPurchaseService {
                 val transaction = IAMTransaction(
                     orderId = transactionId,
                     productId = APP_MIGRATION_PRODUCT_ID,
-                    transactionId = transactionId,
+                    token = transactionId,
                     quantity = gems,
-                    recurring = false,
+                    isRecurringHolding = false,
                     recurringHoldingId = 0,
-                    IAMTransactionType.PURCHASE,
-                    state =  IAMTransactionState.ACKNOWLEDGED,
-                    purchaseTime = SelriVioIAMSDK.instance!!.clientCallback.savedServerTime(),
-                    0L,
-                    18,
-                    additionalInfo = SelriVioIAMSDK.instance!!.clientCallback.appVersion()
+                    transactionType = IAMTransactionType.PURCHASE,
+                    transactionState = IAMTransactionState.ACKNOWLEDGED,
+                    transactionTime = SelriVioIAMSDK.instance!!.clientCallback.savedServerTime(),
+                    lastModificationTime = 0L,
+                    sdkVersion = 18,
+                    appVersion = SelriVioIAMSDK.instance!!.clientCallback.appVersion()
                 )
                 transaction.upSyncPending = true
                 val isInserted = IAMTransactionDao.insertTransaction(transaction, null)

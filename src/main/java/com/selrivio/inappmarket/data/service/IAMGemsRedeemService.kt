@@ -61,19 +61,19 @@ internal object IAMGemsRedeemService {
             val transactionId =
                 "p_${currentRedeemRequest!!.product.productType.id()}_${UUID.randomUUID()}"
             val redeemTransaction = IAMTransaction(
-                transactionId = transactionId,
+                token = transactionId,
                 productId = currentRedeemRequest!!.product.productId,
                 orderId = transactionId,
                 quantity = currentRedeemRequest!!.product.price,
-                recurringTransaction = false,
+                isRecurringHolding = false,
                 recurringHoldingId = 0,
-                type = IAMTransactionType.REDEEM,
-                state = IAMTransactionState.ACKNOWLEDGED,
-                startTimeMillis = SelriVioIAMSDK.getInstance()!!.getClientCallback()
+                transactionType = IAMTransactionType.REDEEM,
+                transactionState = IAMTransactionState.ACKNOWLEDGED,
+                transactionTime = SelriVioIAMSDK.getInstance()!!.clientCallback
                     .savedServerTime(),
-                0L,
-                18,
-                appVersionCode = SelriVioIAMSDK.getInstance()!!.getClientCallback().appVersion()
+                lastModificationTime = 0L,
+                sdkVersion = 18,
+                appVersion = SelriVioIAMSDK.getInstance()!!.clientCallback.appVersion()
             ).apply {
                 upSyncPending = true
             }
@@ -101,19 +101,19 @@ internal object IAMGemsRedeemService {
             if (existingTransaction == null) {
                 // Create new recurring transaction
                 existingTransaction = IAMTransaction(
-                    transactionId = transactionId,
+                    token = transactionId,
                     productId = currentRedeemRequest!!.product.productId,
                     orderId = transactionId,
                     quantity = currentRedeemRequest!!.product.price,
-                    recurringTransaction = true,
+                    isRecurringHolding = true,
                     recurringHoldingId = 1,
-                    type = IAMTransactionType.REDEEM,
-                    state = IAMTransactionState.ACKNOWLEDGED,
-                    startTimeMillis = SelriVioIAMSDK.getInstance()!!.getClientCallback()
+                    transactionType = IAMTransactionType.REDEEM,
+                    transactionState = IAMTransactionState.ACKNOWLEDGED,
+                    transactionTime = SelriVioIAMSDK.getInstance()!!.clientCallback
                         .savedServerTime(),
-                    0L,
-                    18,
-                    appVersionCode = SelriVioIAMSDK.getInstance()!!.getClientCallback().appVersion()
+                    lastModificationTime = 0L,
+                    sdkVersion = 18,
+                    appVersion = SelriVioIAMSDK.getInstance()!!.clientCallback.appVersion()
                 )
             } else {
                 // Update existing recurring transaction
@@ -166,12 +166,12 @@ internal object IAMGemsRedeemService {
 
             currentRedeemRequest = null
 
-            SelriVioIAMSDK.getInstance()!!.getMainThreadScope().launch {
+            SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {
                 currentRedeemRequestCallback?.onRedeemRequestFailed(error)
                 currentRedeemRequestCallback = null
             }
         }
-        SelriVioIAMSDK.getInstance()!!.getMainThreadScope().launch {
+        SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {
             SelriVioIAMSDK.getInstance()!!
                 .postIAMDataRefresh(DataRefreshType.POST_PRODUCT_PURCHASE)
         }
@@ -219,12 +219,12 @@ internal object IAMGemsRedeemService {
             }
             currentRedeemRequest = null
 
-            SelriVioIAMSDK.getInstance()!!.getMainThreadScope().launch {
+            SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {
                 currentRedeemRequestCallback?.onRedeemRequestFinished()
                 currentRedeemRequestCallback = null
             }
         }
-        SelriVioIAMSDK.getInstance()!!.getMainThreadScope().launch {
+        SelriVioIAMSDK.getInstance()!!.mainThreadScope.launch {
             SelriVioIAMSDK.getInstance()!!
                 .postIAMDataRefresh(DataRefreshType.POST_PRODUCT_PURCHASE)
         }

@@ -58,13 +58,13 @@ internal object IAMHelperService {
                         val productPurchased = purchaseMap.containsKey(iamProduct.productId)
                         IAMUserProduct(
                             productId = iamProduct.productId,
-                            productTitle = inventoryItem.productTitle(),
+                            title = inventoryItem.productTitle(),
                             formattedPrice = iamProduct.formattedPrice,
                             price = iamProduct.price,
-                            productImage = inventoryItem.productImage(),
+                            imageDrawable = inventoryItem.productImage(),
                             currency = iamProduct.currency,
                             productType = iamProduct.productType,
-                            isVisible = (productPurchased || iamProduct.currency == IAMCurrency.FREE)
+                            isPurchased = (productPurchased || iamProduct.currency == IAMCurrency.FREE)
                         )
                     } else {
                         null
@@ -136,13 +136,13 @@ internal object IAMHelperService {
                 if (product.status == IAMProductStatus.ACTIVE || productPurchased) {
                     return IAMUserProduct(
                         productId = product.productId,
-                        productTitle = inventoryItem.productTitle(),
+                        title = inventoryItem.productTitle(),
                         formattedPrice = product.formattedPrice,
                         price = product.price,
-                        productImage = inventoryItem.productImage(),
+                        imageDrawable = inventoryItem.productImage(),
                         currency = product.currency,
                         productType = product.productType,
-                        isVisible = (productPurchased || product.currency == IAMCurrency.FREE)
+                        isPurchased = (productPurchased || product.currency == IAMCurrency.FREE)
                     )
                 }
             }

@@ -48,13 +48,13 @@ internal object IAMGoogleAnalytics {
     }
 
     @Synchronized
-    fun sendCustomEvent(event: String, eventCategory: String, eventAction: String, eventLabel: String) {
+    fun sendCustomEvent(eventName: String, eventCategory: String, eventAction: String, eventLabel: String) {
         try {
             val params = Bundle()
             params.putString("Category", eventCategory)
             params.putString("Action", eventAction)
             params.putString("Label", eventLabel)
-            instance.logEvent(event, params)
+            instance.logEvent(eventName, params)
         } catch (e: Exception) {
             // avoid crash caused by sending event to Analytics
             IAMLoggingHelper.logException(IAMGoogleAnalytics::class.java.simpleName, e)

@@ -40,7 +40,7 @@ internal class IAMDailyRewardPopupView : IAMView {
             callback: IAMStoreViewCallback
         ): Boolean {
 
-            if (IAMHelperService.isDailyRewardClaimed) return false
+            if (IAMHelperService.isDailyRewardClaimed()) return false
 
             val dailyRewardProduct = IAMHelperService.rewardProduct(IAMRewardType.DAILY_REWARD)
             val daily2XRewardProduct =
@@ -48,7 +48,7 @@ internal class IAMDailyRewardPopupView : IAMView {
             if (dailyRewardProduct == null || daily2XRewardProduct == null) return false
 
             return when {
-                SelriVioIAMSDK.instance!!.availableGems >= IAMRemoteConfigHelper.maxGemsCountDailyRewards() ||
+                SelriVioIAMSDK.instance!!.getAvailableGems() >= IAMRemoteConfigHelper.maxGemsCountDailyRewards() ||
                         IAMHelperService.dailyRewardClaimCount(listOf(dailyRewardProduct.productId, daily2XRewardProduct.productId)) >= IAMRemoteConfigHelper.maxClaimCountDailyRewards() -> {
                     IAMPrefDao.saveLongVal(
                         SelriVioIAMSDK.instance!!.appContext,
@@ -97,7 +97,7 @@ internal class IAMDailyRewardPopupView : IAMView {
     private lateinit var dailyRewardProduct: IAMProduct
     private lateinit var daily2XRewardProduct: IAMProduct
     private var gemsCollectView: LottieAnimationView? = null
-    private var availableGems = SelriVioIAMSDK.instance!!.availableGems
+    private var availableGems = SelriVioIAMSDK.instance!!.getAvailableGems()
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
@@ -228,7 +228,7 @@ internal class IAMDailyRewardPopupView : IAMView {
     override fun onTransactionRequestFinished() {
         if (!isViewActive()) return
         dailyRewardViewBinding.clStoreHeaderGemsView.visibility = VISIBLE
-        val updatedGems = SelriVioIAMSDK.instance!!.availableGems
+        val updatedGems = SelriVioIAMSDK.instance!!.getAvailableGems()
         val previousGems = availableGems
         if (updatedGems > previousGems) {
             availableGems = updatedGems
@@ -239,7 +239,7 @@ internal class IAMDailyRewardPopupView : IAMView {
                         previousGems,
                         availableGems,
                         dailyRewardViewBinding.tvStoreHeaderGemsCount,
-                        object : IAMCallback() {
+                        object : IAMCallback {
                             override fun call() {
                                 dailyRewardViewBinding.clStoreHeaderGemsView.postDelayed({
                                     hideLoaderView()
@@ -262,8 +262,14 @@ internal class IAMDailyRewardPopupView : IAMView {
                                 previousGems,
                                 availableGems,
                                 dailyRewardViewBinding.tvStoreHeaderGemsCount,
-                                IAMDailyRewardPopupViewOnTransactionRequestFinishedOnAnimationEndClosure1x1(this@IAMDailyRewardPopupView)
-                            )
+                                object : IAMCallback {
+                                    override fun call() {
+                                        dailyRewardViewBinding.clStoreHeaderGemsView.post {
+                                            hideLoaderView()
+                                            onCloseView(SCREEN_NAME)
+                                        }
+                                    }
+                                })
                         }
 
                         override fun onAnimationCancel(animator: Animator) {
@@ -274,7 +280,7 @@ internal class IAMDailyRewardPopupView : IAMView {
 
                         }
                     })
-                    gemsCollectView?.v()
+                    gemsCollectView?.playAnimation()
                 }
             }
         } else {

@@ -45,7 +45,7 @@ class IAMInventoryProductPopupView @JvmOverloads constructor(
     ) {
         super.onCreateView(SCREEN_NAME)
         this.userProduct = userProduct
-        setCallback(callback)
+        this.callback = callback
         this.source = source
         inventoryProductViewBinding = IamInventoryProductPopupViewBinding.bind(this)
         inventoryProductViewBinding.ivInventoryProductClose.setImageDrawable(
@@ -189,7 +189,7 @@ class IAMInventoryProductPopupView @JvmOverloads constructor(
             if (clientSupportedInventoryProduct == null)
                 return false
             val selriVioIAMSDK = SelriVioIAMSDK.instance!!
-            if (selriVioIAMSDK.availableGems < clientSupportedInventoryProduct.price) {
+            if (selriVioIAMSDK.getAvailableGems() < clientSupportedInventoryProduct.price) {
                 Toast.makeText(
                     activity,
                     activity.resources.getString(IAMResourceIds.string.insufficient_gems),

@@ -33,7 +33,7 @@ internal class  IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?): I
     internal lateinit var removeAdsViewBinding: IamRemoveAdsPopupViewBinding
     private val theme: IAMSDKTheme = SelriVioIAMSDK.instance!!.sdkTheme()
 
-    private var availableGems: Long = SelriVioIAMSDK.instance!!.availableGems
+    private var availableGems: Long = SelriVioIAMSDK.instance!!.getAvailableGems()
     private var callingSource: Int = INAPP_CTA_CLICK
     private lateinit var source: String
 
@@ -177,8 +177,8 @@ internal class  IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?): I
         this.callingSource = callingSource
         removeAdsViewBinding = IamRemoveAdsPopupViewBinding.bind(this)
 
-        removeAdsViewBinding.ivRemoveAdsClose.setImageDrawable(resources.getDrawable(theme.getBtnStoreClose()))
-        removeAdsViewBinding.removeAdsPopupLoaderView.ivLoaderView.setImageDrawable(resources.getDrawable(theme.getLoaderIcon()))
+        removeAdsViewBinding.ivRemoveAdsClose.setImageDrawable(resources.getDrawable(theme.btnStoreClose))
+        removeAdsViewBinding.removeAdsPopupLoaderView.ivLoaderView.setImageDrawable(resources.getDrawable(theme.loaderIcon))
         // Swallow taps on the popup background
         removeAdsViewBinding.clRemoveAdsRoot.setOnClickListener { }
 
@@ -187,12 +187,12 @@ internal class  IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?): I
         )
             .toString()
 
-        removeAdsViewBinding.tvRemoveAdsTitle.typeface = theme.getFontTypeface()
-        removeAdsViewBinding.tvRemoveAdsSecondaryMessage.typeface = theme.getFontTypeface()
-        removeAdsViewBinding.tvGemsQuantity.typeface = theme.getFontTypeface()
-        removeAdsViewBinding.tvStoreHeaderGemsCount.typeface = theme.getFontTypeface()
-        removeAdsViewBinding.tvRemoveAdsCTA.typeface = theme.getFontTypeface()
-        removeAdsViewBinding.tvSecondaryActionCTA.typeface = theme.getFontTypeface()
+        removeAdsViewBinding.tvRemoveAdsTitle.typeface = theme.fontTypeface
+        removeAdsViewBinding.tvRemoveAdsSecondaryMessage.typeface = theme.fontTypeface
+        removeAdsViewBinding.tvGemsQuantity.typeface = theme.fontTypeface
+        removeAdsViewBinding.tvStoreHeaderGemsCount.typeface = theme.fontTypeface
+        removeAdsViewBinding.tvRemoveAdsCTA.typeface = theme.fontTypeface
+        removeAdsViewBinding.tvSecondaryActionCTA.typeface = theme.fontTypeface
 
         // Block taps while the loader is shown
         removeAdsViewBinding.removeAdsPopupLoaderView.clLoaderView.setOnClickListener { }
@@ -233,7 +233,7 @@ internal class  IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?): I
             if (error == IAMTransactionRequestError.PRODUCT_ALREADY_PURCHASED) {
                 onCloseView(SCREEN_NAME)
             } else {
-                val gemsCount = SelriVioIAMSDK.instance!!.availableGems
+                val gemsCount = SelriVioIAMSDK.instance!!.getAvailableGems()
                 if (gemsCount > availableGems) {
                     val previousGems = availableGems
                     availableGems = gemsCount
@@ -247,7 +247,13 @@ internal class  IAMRemoveAdsPopupView(context: Context, attrs: AttributeSet?): I
                                 gemsCollectView?.visibility = View.INVISIBLE
                                 val tvStoreHeaderGemsCount = removeAdsViewBinding.tvStoreHeaderGemsCount
                                 animateGemsCount(previousGems, availableGems, tvStoreHeaderGemsCount,
-                                        IAMRemoveAdsPopupViewOnTransactionRequestFailedOnAnimationEndClosure1x1(this@IAMRemoveAdsPopupView)
+                                        object : IAMCallback {
+                                            override fun call() {
+                                                removeAdsViewBinding.clStoreHeaderGemsView.postDelayed({
+                                                    onCloseView(SCREEN_NAME)
+                                                }, 300)
+                                            }
+                                        }
                                 )
                             }
                             override fun onAnimationRepeat(animtion: Animator) { }

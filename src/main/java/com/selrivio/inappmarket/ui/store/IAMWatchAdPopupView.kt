@@ -42,7 +42,7 @@ internal class IAMWatchAdPopupView constructor(
 
     init {
         theme = SelriVioIAMSDK.getInstance()!!.sdkTheme()
-        availableGems = SelriVioIAMSDK.getInstance()!!.availableGems
+        availableGems = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
         watchAdProduct = IAMHelperService.watchAdProduct()!!
     }
 
@@ -87,12 +87,12 @@ internal class IAMWatchAdPopupView constructor(
             "IAM_PopupClose",
             "IAM_WatchAd_PopupClose_$source"
         )
-        onCloseView("IAMRemoveAdsPopupView")
+        onCloseView(SCREEN_NAME)
     }
 
     internal fun onCreateView(callback: IAMStoreViewCallback, source: String) {
         super.onCreateView(SCREEN_NAME)
-        setCallback(callback)
+        this.callback = callback
         this.source = source
 
         watchAdViewBinding = IamWatchAdPopupViewBinding.bind(this)
@@ -144,7 +144,7 @@ internal class IAMWatchAdPopupView constructor(
         }
 
         watchAdViewBinding.ivWatchAdClose.setOnClickListener {
-            onCloseView("IAMRemoveAdsPopupView")
+            onCloseView(SCREEN_NAME)
             IAMGoogleAnalytics.sendCustomEvent(
                 "IAM_WatchAdPopup_PopupClose",
                 "IAM_WatchAdPopup",
@@ -172,7 +172,7 @@ internal class IAMWatchAdPopupView constructor(
         if (isViewActive()) {
             watchAdViewBinding.clStoreHeaderGemsView.visibility = VISIBLE
 
-            val newGems = SelriVioIAMSDK.getInstance()!!.availableGems
+            val newGems = SelriVioIAMSDK.getInstance()!!.getAvailableGems()
             val fromGems = availableGems
 
             if (newGems > fromGems) {

@@ -1,0 +1,7 @@
+package com.selrivio.inappmarket.data.entity
+
+interface IAMRequestCallback {
+    fun onSuccess()
+
+    fun onFailure()
+}
