@@ -1,6 +1,8 @@
 package com.selrivio.inappmarket
 
+import android.app.Activity
 import android.util.Base64
+import android.view.View
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -9,9 +11,12 @@ import com.selrivio.inappmarket.IAMTestSupport.screen
 import com.selrivio.inappmarket.IAMTestSupport.settle
 import com.selrivio.inappmarket.IAMTestSupport.startSdk
 import com.selrivio.inappmarket.IAMTestSupport.waitFor
+import com.selrivio.inappmarket.data.entity.IAMDataRefreshCallback
 import com.selrivio.inappmarket.data.entity.IAMGemsPurchaseRequest
+import com.selrivio.inappmarket.data.entity.IAMGemsRedeemRequest
 import com.selrivio.inappmarket.data.entity.IAMProductType
 import com.selrivio.inappmarket.data.entity.IAMRewardAdRequestCallback
+import com.selrivio.inappmarket.data.entity.IAMRewardType
 import com.selrivio.inappmarket.data.entity.IAMTransaction
 import com.selrivio.inappmarket.data.entity.IAMTransactionRequestCallback
 import com.selrivio.inappmarket.data.entity.IAMTransactionRequestError
@@ -21,6 +26,7 @@ import com.selrivio.inappmarket.data.local.IAMPrefDao
 import com.selrivio.inappmarket.data.local.IAMProductDao
 import com.selrivio.inappmarket.data.local.IAMTransactionDao
 import com.selrivio.inappmarket.data.service.IAMGemsPurchaseService
+import com.selrivio.inappmarket.data.service.IAMGemsRedeemService
 import com.selrivio.inappmarket.data.service.IAMHelperService
 import com.selrivio.inappmarket.databinding.IamWatchAdPopupViewBinding
 import com.selrivio.inappmarket.ui.store.IAMStoreView
@@ -76,11 +82,11 @@ class IAMRulesTest {
         val (activity, root) = screen()
         val callback = IAMTestSupport.StoreCallback().apply { adOutcome = IAMTestSupport.watchedAd }
         assertTrue(sdk.showDailyRewardsPopupView(activity, root, callback))
-        root.findViewById<android.view.View>(R.id.bgDailyRewardsClaimCTA).performClick()
+        root.findViewById<View>(R.id.bgDailyRewardsClaimCTA).performClick()
         settle()
         assertEquals(10, sdk.getAvailableGems())
         // the base reward of the same day is refused
-        val request = IAMGemsPurchaseRequest(IAMHelperService.rewardProduct(com.selrivio.inappmarket.data.entity.IAMRewardType.DAILY_REWARD)!!, "test")
+        val request = IAMGemsPurchaseRequest(IAMHelperService.rewardProduct(IAMRewardType.DAILY_REWARD)!!, "test")
         val errors = mutableListOf<IAMTransactionRequestError>()
         IAMGemsPurchaseService.initiatePurchase(request, failures(errors))
         settle()
@@ -154,8 +160,8 @@ class IAMRulesTest {
         val avatar = IAMProductDao.getProductById(AVATAR_ID)!!
         val errors = mutableListOf<IAMTransactionRequestError>()
         repeat(2) {
-            com.selrivio.inappmarket.data.service.IAMGemsRedeemService.initiateRedeem(
-                com.selrivio.inappmarket.data.entity.IAMGemsRedeemRequest(avatar, "test"), failures(errors)
+            IAMGemsRedeemService.initiateRedeem(
+                IAMGemsRedeemRequest(avatar, "test"), failures(errors)
             )
             settle()
         }
@@ -188,9 +194,15 @@ class IAMRulesTest {
             Base64.encodeToString(sign(), Base64.NO_WRAP)
         }
         val ok = BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build()
+        var processed = 0
+        sdk.registerIAMDataRefreshCallback("test", object : IAMDataRefreshCallback {
+            override fun onDataRefreshed() {
+                processed++
+            }
+        })
         repeat(2) {
             sdk.iamGoogleService().onPurchasesUpdated(ok, listOf(Purchase(json, signature)))
-            settle()
+            waitFor { processed == it + 1 }
         }
         val rows = IAMTransactionDao.getTransactionListByTransactionToken(listOf("token-1"))
         assertEquals(1, rows.size)
@@ -200,13 +212,13 @@ class IAMRulesTest {
         assertTrue(sdk.isRemoveAdsPurchased())
         // a purchase whose signature does not match is not recorded
         sdk.iamGoogleService().onPurchasesUpdated(ok, listOf(Purchase(json.replace("token-1", "token-2"), signature)))
-        settle()
+        waitFor { processed == 3 }
         assertTrue(IAMTransactionDao.getTransactionListByTransactionToken(listOf("token-2")).isEmpty())
     }
 
     private fun failures(
         errors: MutableList<IAMTransactionRequestError>,
-        activity: android.app.Activity? = null
+        activity: Activity? = null
     ) = object : IAMTransactionRequestCallback {
         override fun isActiveRequest() = true
         override fun onPurchaseRequestFailed(error: IAMTransactionRequestError) {
