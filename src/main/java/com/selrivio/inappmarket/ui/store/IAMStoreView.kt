@@ -174,6 +174,11 @@ internal class IAMStoreView(context: Context, attrs: AttributeSet?) : IAMView(co
             removeAdsBinding.ivRemoveAds.setImageDrawable(
                 resources.getDrawable(IAMProductImageDrawable.drawableId(product.imageDrawable))
             )
+        } else {
+            IAMImageUtils.loadIAPProductImage(
+                context, removeAdsBinding.ivRemoveAds, product,
+                IAMConstants.iamProductImageFolderPath(IAMUIUtils.deviceResolution(context))
+            )
         }
         removeAdsBinding.bgRemoveAds.setOnClickListener {
             showLoaderView()
