@@ -1,7 +1,5 @@
 package com.selrivio.sdk.client;
 
-import json.JsonConverter;
-
 import android.content.Context;
 import android.content.Intent;
 import android.util.Pair;
@@ -33,6 +31,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.Source;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.List;
@@ -297,7 +296,7 @@ public class LeaderboardClient implements Client {
         if (!GameServiceUtils.isLoggedIn(context)) {
             leaderBoardUI.consume(delta);
             PrefDao.saveStringVal(SelriVioSDK.getInstance().getAppContext(), "p_gelo_without_signin_" + leaderBoardUI.getId(),
-                    new JsonConverter().toJson(leaderBoardUI));
+                    new Gson().toJson(leaderBoardUI));
             return delta;
         }
         Calendar calendar = DateUtils.timeFromMillis(SelriVioSDK.getInstance().serverTime());
@@ -779,7 +778,7 @@ public class LeaderboardClient implements Client {
         String leaderboardId = SelriVioSDK.getInstance().getClient().globalEloLeaderboardId(gameVariant);
         String json = PrefDao.getStringVal(SelriVioSDK.getInstance().getAppContext(), "p_gelo_without_signin_" + leaderboardId);
         if (json != null && !json.isEmpty()) {
-            return (GlobalEloLeaderBoard) new JsonConverter().fromJson(json, GlobalEloLeaderBoard.class);
+            return new Gson().fromJson(json, GlobalEloLeaderBoard.class);
         }
 
         return new GlobalEloLeaderBoard.Builder().id(leaderboardId)

@@ -18,7 +18,6 @@ import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.SDKResources;
 import com.selrivio.sdk.ads.SDKAdManager;
 import com.selrivio.sdk.callback.CommonCallback;
-import com.selrivio.sdk.client.multiplayer.friends.listing.FriendsActivity;
 import com.selrivio.sdk.client.signin.FBSignInHelper;
 import com.selrivio.sdk.client.signin.SignInHelper;
 import com.selrivio.sdk.entity.LoginRewardData;
@@ -224,7 +223,7 @@ public abstract class SDKActivity extends AppCompatActivity {
             }
         });
         root.addView(inflate);
-        Intent signInIntent = GameServiceUtils.googleApiClient(this).s();
+        Intent signInIntent = GameServiceUtils.googleApiClient(this).getSignInIntent();
         startActivityForResult(signInIntent, 9006);
     }
 
@@ -333,7 +332,7 @@ public abstract class SDKActivity extends AppCompatActivity {
             ((LoginButton) view.findViewById(SDKResources.id.btnFBLogin)).registerCallback(mFBCallbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onCancel() {
-                    SelriVioSDK.getInstance().getClientCallback().logException(FriendsActivity.class.getSimpleName(), new Exception("Facebook Login cancelled"));
+                    SelriVioSDK.getInstance().getClientCallback().logException(SDKActivity.class.getSimpleName(), new Exception("Facebook Login cancelled"));
                     SDKAnalyticsCommon.sendCustomEvent(SDKActivity.this, "SigninFailed", "Login", "FacebookCallbackCancel", "FacebookCallbackCancel");
                     onSignInFailure();
                 }
@@ -341,7 +340,7 @@ public abstract class SDKActivity extends AppCompatActivity {
                 @Override
                 public void onError(FacebookException error) {
                     SDKAnalyticsCommon.sendCustomEvent(SDKActivity.this, "SigninFailed", "Login", "FacebookCallbackError", "FacebookCallbackError");
-                    SelriVioSDK.getInstance().getClientCallback().logException(FriendsActivity.class.getSimpleName(), error);
+                    SelriVioSDK.getInstance().getClientCallback().logException(SDKActivity.class.getSimpleName(), error);
                     Toast.makeText(SDKActivity.this, getResources().getString(SDKResources.string.sdk_login_failed), Toast.LENGTH_SHORT).show();
                     onSignInFailure();
                 }
@@ -401,7 +400,7 @@ public abstract class SDKActivity extends AppCompatActivity {
         ((TextView) view.findViewById(SDKResources.id.tv_vs)).setTypeface(theme.getFontTypeface());
         ((TextView) view.findViewById(SDKResources.id.changeDeviceHintFB)).setTypeface(theme.getFontTypeface());
         ((ImageView) view.findViewById(SDKResources.id.ivGuestLoginClose)).setImageDrawable(getResources().getDrawable(theme.getBtnClose()));
-        LoginRewardData loginRewardData = SelriVioSDK.getInstance().getClient().loginRewardData();
+        LoginRewardData loginRewardData = SelriVioSDK.getInstance().getClientCallback().loginRewardData();
         if (loginRewardData != null) {
             ((TextView) view.findViewById(SDKResources.id.diamondHint)).setText("+" + String.valueOf(loginRewardData.getRewardCount()));
             ((ImageView) view.findViewById(SDKResources.id.ivUndoPoints)).setImageDrawable(getResources().getDrawable(loginRewardData.getImg()));

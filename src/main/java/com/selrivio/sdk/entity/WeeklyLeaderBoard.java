@@ -1,6 +1,6 @@
 package com.selrivio.sdk.entity;
 
-import com.google.firebase.firestore.j_2;
+import com.google.firebase.firestore.Exclude;
 
 public class WeeklyLeaderBoard {
     public static final String SCORE_KEY="score";
@@ -178,7 +178,7 @@ public class WeeklyLeaderBoard {
         return wCnt;
     }
 
-    @j_2
+    @Exclude
     public boolean isGuestRecordToMigrate() {
         return guestRecordToMigrate;
     }
@@ -187,7 +187,7 @@ public class WeeklyLeaderBoard {
         this.avatarId = avatarId;
     }
 
-    @j_2
+    @Exclude
     public void setGuestRecordToMigrate(boolean guestRecordToMigrate) {
         this.guestRecordToMigrate = guestRecordToMigrate;
     }
@@ -262,9 +262,12 @@ public class WeeklyLeaderBoard {
             return true;
         if (obj instanceof WeeklyLeaderBoard)
             return id.equals(((WeeklyLeaderBoard)obj).getId());
-        if (id.equals(((LeaderBoardData)obj).getId()))
-            return true;
-        return false;
+        return obj instanceof LeaderBoardData && id.equals(((LeaderBoardData) obj).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public void merge(WeeklyLeaderBoard other) {

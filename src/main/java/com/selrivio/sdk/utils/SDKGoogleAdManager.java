@@ -15,7 +15,7 @@ public class SDKGoogleAdManager {
     public static AdView initAdView(Activity activity){
         AdView mAdView=new AdView(activity);
         mAdView.setAdUnitId(SelriVioSDK.getInstance().getBannerAdUnitId());
-        AdSize adSize = AdSize.i;
+        AdSize adSize = AdSize.BANNER;
         mAdView.setAdSize(adSize);
         return mAdView;
     }

@@ -147,7 +147,7 @@ public class SDKUiUtils {
         c.drawARGB(0, 0, 0, 0);
         p.setStyle(Paint.Style.FILL);
         float cx = w / 2.0f + thickness / 2.0f, cy = h / 2.0f + thickness / 2.0f;
-        c.drawCircle(cx, cx, radius, p);
+        c.drawCircle(cx, cy, radius, p);
         p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         c.drawBitmap(bitmap, thickness / 2.0f, thickness / 2.0f, p);
         p.setXfermode(null);
@@ -497,7 +497,7 @@ public class SDKUiUtils {
         loadPlayerImage(((ImageView) popup.findViewById(R.id.icon_user)),
                 activity, playerInfo, theme.getIconBGColor());
 
-        int totalMatch = playerInfo.getDrawCount() + playerInfo.getLostCount() + playerInfo.getWinCount();
+        int totalMatch = playerInfo.getdCnt() + playerInfo.getlCnt() + playerInfo.getwCnt();
         if ((int) playerInfo.getScore() == 0) {
             ((TextView) popup.findViewById(R.id.tv_game_won_score_opponent_info)).setText("0");
             ((TextView) popup.findViewById(R.id.tv_game_lost_score_opponent_info)).setText("0");
@@ -513,19 +513,19 @@ public class SDKUiUtils {
             } else {
                 try {
                     ((TextView) popup.findViewById(R.id.tv_game_won_score_opponent_info)).setText("" +
-                            playerInfo.getWinCount() + "(" + String.format("%.1f", (100 * playerInfo.getWinCount() / (double) totalMatch)) + "%)");
+                            playerInfo.getwCnt() + "(" + String.format("%.1f", (100 * playerInfo.getwCnt() / (double) totalMatch)) + "%)");
                     ((TextView) popup.findViewById(R.id.tv_game_lost_score_opponent_info)).setText("" +
-                            playerInfo.getLostCount() + "(" + String.format("%.1f", (100 * playerInfo.getLostCount() / (double) totalMatch)) + "%)");
+                            playerInfo.getlCnt() + "(" + String.format("%.1f", (100 * playerInfo.getlCnt() / (double) totalMatch)) + "%)");
                     ((TextView) popup.findViewById(R.id.tv_game_draw_score_opponent_info)).setText("" +
-                            playerInfo.getDrawCount() + "(" + String.format("%.1f", (100 * playerInfo.getDrawCount() / (double) totalMatch)) + "%)");
+                            playerInfo.getdCnt() + "(" + String.format("%.1f", (100 * playerInfo.getdCnt() / (double) totalMatch)) + "%)");
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(SDKUiUtils.class.getSimpleName(), e);
                     ((TextView) popup.findViewById(R.id.tv_game_won_score_opponent_info)).setText("" +
-                            playerInfo.getWinCount());
+                            playerInfo.getwCnt());
                     ((TextView) popup.findViewById(R.id.tv_game_lost_score_opponent_info)).setText("" +
-                            playerInfo.getLostCount());
+                            playerInfo.getlCnt());
                     ((TextView) popup.findViewById(R.id.tv_game_draw_score_opponent_info)).setText("" +
-                            playerInfo.getDrawCount());
+                            playerInfo.getdCnt());
                 }
             }
         }

@@ -185,15 +185,15 @@ public class LeaderboardActivity extends SDKActivity {
 
 		if (!isFinishing()) {
 			try {
-				FragmentTransaction fragmentTransaction = getSupportFragmentManager().p();
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
 				if (currentFragment == null) {
-					fragmentTransaction.b(R.id.fl_leaders_container, fragment);
+					fragmentTransaction.add(R.id.fl_leaders_container, fragment);
 				} else {
-					fragmentTransaction.n(R.id.fl_leaders_container, fragment);
+					fragmentTransaction.replace(R.id.fl_leaders_container, fragment);
 				}
 				currentFragment = fragment;
-				fragmentTransaction.h();
+				fragmentTransaction.commit();
 			} catch (IllegalStateException e) {
 				SDKLoggingHelper.logException(LeaderboardActivity.class.getSimpleName(), e);
 			}
@@ -437,7 +437,7 @@ public class LeaderboardActivity extends SDKActivity {
 				((ImageView) leaderBoardView.findViewById(R.id.fgPlayerTwo)).setImageDrawable(getResources().getDrawable(theme.getLeaderBoardSecondRankBG()));
 				((TextView) leaderBoardView.findViewById(R.id.tvPlayerTwoScore)).setText(SDKUiUtils.formatAmount(item.getScore()));
 				SDKUiUtils.loadPlayerImage((ImageView) leaderBoardView.findViewById(R.id.icPlayerTwo), this, item);
-			} else {
+			} else if (item.getRank() == 3) {
 				if (item.getuId().equals(uid)) {
 					((TextView) leaderBoardView.findViewById(R.id.tvPlayerThree)).setText(item.getpName() + getResources().getString(R.string.sdk_you_text));
 				} else {

@@ -261,7 +261,9 @@ public class ProfileActivity extends SDKActivity {
         profileEditView.findViewById(SDKResources.id.tv_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                if (etName.getText().length() < mixLength) {
+                    return;
+                }
                 if (!etName.getText().toString().toLowerCase().equals(
                         user.getSearchKey())) { //Name changed: check whether it is already taken
 
@@ -536,7 +538,7 @@ public class ProfileActivity extends SDKActivity {
                     SDKUiUtils.loadPlayerImageByResourceId(ivUser,ProfileActivity.this,
                             selectedAvatarData.getImg());
 
-                    if (selectedImg.equals(SelriVioSDK.getInstance().getUser().getPlayerImg())) {
+                    if (selectedAvatarId.equals(SelriVioSDK.getInstance().getUser().getAvatarId())) {
                         profileEditView.findViewById(SDKResources.id.tv_submit)
                                 .setBackground(getResources().getDrawable(theme.getDisabledButtonBG()));
                     } else {

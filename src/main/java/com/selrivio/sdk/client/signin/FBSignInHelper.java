@@ -1,7 +1,5 @@
 package com.selrivio.sdk.client.signin;
 
-import json.Gson;
-
 import android.content.Context;
 import android.os.Bundle;
 
@@ -14,6 +12,7 @@ import com.selrivio.sdk.utils.PrefDao;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +44,7 @@ public class FBSignInHelper {
                             friends.add(friend);
                             flist.add(jsonObject.getString("id"));
                         }
-                        PrefDao.saveStringVal(context, "pref_room_cache", new Gson().toJson(flist));
+                        PrefDao.saveStringVal(context, "pref_fb_friends", new Gson().toJson(flist));
                         PlayWithFriendsCache.getInstance().refreshFBFriends();
                     } catch (Exception e) {
                         SelriVioSDK.getInstance().getClientCallback().logException(FBSignInHelper.class.getSimpleName(), e);
@@ -65,7 +64,7 @@ public class FBSignInHelper {
                 user.setFid(me.getString("id"));
                 user.setFbName(me.getString("name"));
                 PrefDao.saveStringVal(context, "pref_user_data", new Gson().toJson(user));
-                SDKRemoteDatabaseHelper.playerRecord(user.getUid()).setValue(user);
+                SDKRemoteDatabaseHelper.playerRecord(user.getUid()).set(user);
                 if (callback != null) {
                     callback.onSuccess();
                 }

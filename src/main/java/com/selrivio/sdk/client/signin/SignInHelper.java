@@ -1,7 +1,5 @@
 package com.selrivio.sdk.client.signin;
 
-import K3.d_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -38,6 +36,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 import com.google.firebase.auth.FirebaseUser;
@@ -50,6 +49,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.Source;
 import com.google.firebase.firestore.Transaction;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,9 +76,9 @@ public class SignInHelper {
         FirebaseUser currentUser = GameServiceUtils.firebaseUser();
         if (currentUser != null && currentUser.isAnonymous() && allowLinkAccount) {
             SelriVioSDK.getInstance().mAuth().getCurrentUser().linkWithCredential(credential)
-                    .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                    .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 FirebaseUser user = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                                 String playerName = GameServiceUtils.generatePlayerName(acct.getEmail(), new ArrayList<>());
@@ -100,9 +100,9 @@ public class SignInHelper {
         } else {
             // Sign in with credential.
             SelriVioSDK.getInstance().mAuth().signInWithCredential(credential).
-                    addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                    addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 final FirebaseUser currentFirebaseUser = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                                 SDKRemoteDatabaseHelper.playerRecord(currentFirebaseUser.getUid())
@@ -271,7 +271,7 @@ public class SignInHelper {
                                                 try {
                                                     user.setFid(object.getString("id"));
                                                     user.setFbName(object.getString("name"));
-                                                    PrefDao.saveStringVal(activity, "pref_user_data", new d_2().t(user));
+                                                    PrefDao.saveStringVal(activity, "pref_user_data", new Gson().toJson(user));
                                                     pushUserToServer(user, true, activity, callback);
                                                 } catch (Exception e) {
                                                     SelriVioSDK.getInstance().getClientCallback().logException(FBSignInHelper.class.getSimpleName(), e);
@@ -312,9 +312,9 @@ public class SignInHelper {
         FirebaseUser currentUser = GameServiceUtils.firebaseUser();
         if (currentUser != null && currentUser.isAnonymous() && allowLinkAccount) {
             SelriVioSDK.getInstance().mAuth().getCurrentUser().linkWithCredential(credential)
-                    .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                    .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 FirebaseUser user = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                                 String playerName = GameServiceUtils.generatePlayerName(getEmail(user), new ArrayList<>());
@@ -336,9 +336,9 @@ public class SignInHelper {
         } else {
             // Sign in with credential.
             SelriVioSDK.getInstance().mAuth().signInWithCredential(credential)
-                    .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
+                    .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                         @Override
-                        public void onComplete(Task<Object> task) {
+                        public void onComplete(Task<AuthResult> task) {
                             if (task.isSuccessful()) {
                                 final FirebaseUser currentFirebaseUser = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                                 SDKRemoteDatabaseHelper.playerRecord(currentFirebaseUser.getUid())
@@ -415,9 +415,9 @@ public class SignInHelper {
 
     public static void guestLogin(final Activity activity, final SignInCallback callback) {
         SelriVioSDK.getInstance().mAuth().signInAnonymously()
-                .addOnCompleteListener(new OnCompleteListener<Object>() {
+                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(Task<Object> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             final FirebaseUser user = SelriVioSDK.getInstance().mAuth().getCurrentUser();
                             final User usrObj = new User.Builder()
@@ -693,8 +693,8 @@ public class SignInHelper {
     }
 
     public static void saveUser(Context context, User user) {
-        d_2 gson = new d_2();
-        String json = gson.t(user);
+        Gson gson = new Gson();
+        String json = gson.toJson(user);
         if (user.getPlayerType() == 1) {
             PrefDao.saveStringVal(context, "pref_guest_user_data", json);
         } else if (user.getPlayerType() == 2) {
@@ -724,8 +724,8 @@ public class SignInHelper {
             userData = PrefDao.getStringVal(mContext, "pref_user_data");
         }
         if (userData != null && !userData.isEmpty()) {
-            d_2 gson = new d_2();
-            user = gson.k(userData, User.class);
+            Gson gson = new Gson();
+            user = gson.fromJson(userData, User.class);
             if (user.getPlayerType() != playerType) {
                 user = null;
             }

@@ -62,8 +62,8 @@ public class EloLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow, Recy
         //Create Paged List
         final PagedList.Config config = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .d(5)
-                .c(SDKRemoteConfigHelper.leaderboardPageSize())
+                .setPrefetchDistance(5)
+                .setPageSize(SDKRemoteConfigHelper.leaderboardPageSize())
                 .build();
 
         //Create Data source
@@ -81,6 +81,12 @@ public class EloLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow, Recy
         return loadingState != null && loadingState != LoadingState.LOADED;
     }
 
+    @Override
+    public int getItemCount() {
+        // One extra row at the end for the loading indicator while a page is loading
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
+    }
+
     private void setLoadingState(LoadingState state) {
         LoadingState previousState = this.loadingState;
         final boolean previousExtraRow = hasExtraRow();
@@ -88,9 +94,9 @@ public class EloLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow, Recy
         final boolean newExtraRow = hasExtraRow();
         if (previousExtraRow != newExtraRow) {
             if (previousExtraRow) {
-                notifyItemRemoved(getItemCount());
+                notifyItemRemoved(super.getItemCount());
             } else {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(super.getItemCount());
             }
         } else if (newExtraRow && previousState != state) {
             notifyItemChanged(getItemCount() - 1);

@@ -86,7 +86,7 @@ public class EloLeaderBoardDataSource extends PageKeyedDataSource<Integer, Leade
                 }
             }
             if(!tops.isEmpty()) {
-                topLeaders.l(tops);
+                topLeaders.postValue(tops);
             }
         }
 
@@ -95,10 +95,10 @@ public class EloLeaderBoardDataSource extends PageKeyedDataSource<Integer, Leade
 
     @Override
     public void loadInitial(@NonNull final LoadInitialParams<Integer> params, @NonNull final LoadInitialCallback<Integer, LeaderBoardRow> callback) {
-        mLoadingState.l(EloLeaderBoardAdapter.LoadingState.LOADING);
+        mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADING);
         if (cache.containsEloPage(1)) {
             postData(callback, cache.getEloPage(1), 1, 2);
-            mLoadingState.l(EloLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
         } else {
             leadersRecord.call(new Gson().toJson(new LeadersRequest(leaderboardId, 1))).addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                 @Override
@@ -109,19 +109,25 @@ public class EloLeaderBoardDataSource extends PageKeyedDataSource<Integer, Leade
                             if (response != null && response.isSuccess()) {
                                 postData(callback, response.getPlayers(), 1, 2);
                                 cache.saveEloPage(1, response.getPlayers());
-                                mLoadingState.l(EloLeaderBoardAdapter.LoadingState.LOADED);
+                                mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageLoaded", "LeaderboardFirstPageLoaded", "LeaderboardFirstPageLoaded", "LeaderboardFirstPageLoaded");
                             } else {
                                 SDKLoggingHelper.logException(EloLeaderBoardDataSource.class.getSimpleName(), new Exception(response != null ? response.getMessage() : task.getResult().getData().toString()));
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_1");
+                                callback.onResult(new ArrayList<>(), null, null);
+                                mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         } else {
                             SDKLoggingHelper.logException(EloLeaderBoardDataSource.class.getSimpleName(), new Exception("leadersRecord response is null"));
                             SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_2");
+                            callback.onResult(new ArrayList<>(), null, null);
+                            mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                         }
                     } else {
                         SDKLoggingHelper.logException(EloLeaderBoardDataSource.class.getSimpleName(), task.getException());
                         SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_3");
+                        callback.onResult(new ArrayList<>(), null, null);
+                        mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                     }
                 }
             });
@@ -135,13 +141,13 @@ public class EloLeaderBoardDataSource extends PageKeyedDataSource<Integer, Leade
 
     @Override
     public void loadAfter(@NonNull LoadParams<Integer> params, @NonNull LoadCallback<Integer, LeaderBoardRow> callback) {
-        mLoadingState.l(EloLeaderBoardAdapter.LoadingState.LOADING);
+        mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADING);
         if (params.key > SDKRemoteConfigHelper.leaderboardMaxPages()) {
             callback.onResult(new ArrayList<>(), params.key + 1);
-            mLoadingState.l(EloLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
         } else if(cache.containsEloPage(params.key)) {
             callback.onResult(cache.getEloPage(params.key), params.key + 1);
-            mLoadingState.l(EloLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
         } else {
             leadersRecord.call(new Gson().toJson(new LeadersRequest(leaderboardId, params.key))).addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                 @Override
@@ -152,19 +158,25 @@ public class EloLeaderBoardDataSource extends PageKeyedDataSource<Integer, Leade
                             if (response != null && response.isSuccess()) {
                                 callback.onResult(response.getPlayers(), params.key + 1);
                                 cache.saveEloPage(params.key, response.getPlayers());
-                                mLoadingState.l(EloLeaderBoardAdapter.LoadingState.LOADED);
+                                mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageLoaded", "LeaderboardPageLoaded", "LeaderboardPageLoaded", "LeaderboardPageLoaded");
                             } else {
                                 SDKLoggingHelper.logException(EloLeaderBoardDataSource.class.getSimpleName(), new Exception(response != null ? response.getMessage() : task.getResult().getData().toString()));
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                callback.onResult(new ArrayList<>(), null);
+                                mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         } else {
                             SDKLoggingHelper.logException(EloLeaderBoardDataSource.class.getSimpleName(), new Exception("leadersRecord response is null"));
                             SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_2");
+                            callback.onResult(new ArrayList<>(), null);
+                            mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                         }
                     } else {
                         SDKLoggingHelper.logException(EloLeaderBoardDataSource.class.getSimpleName(), task.getException());
                         SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                        callback.onResult(new ArrayList<>(), null);
+                        mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                     }
                 }
             });

@@ -68,9 +68,9 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
         boolean hasExtraRow = hasExtraRow();
         if (hadExtraRow != hasExtraRow){
             if (hadExtraRow){
-                notifyItemRemoved(getItemCount());
+                notifyItemRemoved(super.getItemCount());
             }else{
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(super.getItemCount());
             }
         }else if (hasExtraRow && previousState != state){
             notifyItemChanged(getItemCount()-1);
@@ -79,6 +79,12 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
 
     private boolean hasExtraRow() {
         return loadingState != null && loadingState != LoadingState.LOADED;
+    }
+
+    @Override
+    public int getItemCount() {
+        // One extra row at the end for the loading indicator while a page is loading
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
     }
 
     public LifeTimeLeaderBoardAdapter(Activity activity, LeaderboardFragment.LoadingCallback callback, String leaderboardId, SDKTheme theme, LeadersCache cache) {

@@ -50,8 +50,8 @@ public class MonthlyLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow, 
         this.theme = theme;
         PagedList.Config config = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .d(5)
-                .c(SDKRemoteConfigHelper.leaderboardPageSize())
+                .setPrefetchDistance(5)
+                .setPageSize(SDKRemoteConfigHelper.leaderboardPageSize())
                 .build();
         MutableLiveData<List<LeaderBoardRow>> topLeaders = new MutableLiveData<>();
         topLeaders.observe((LifecycleOwner) activity, callback::topLeadersData);

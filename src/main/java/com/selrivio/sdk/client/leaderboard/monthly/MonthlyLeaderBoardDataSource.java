@@ -66,7 +66,7 @@ public class MonthlyLeaderBoardDataSource
                 }
             }
             if( !topRows.isEmpty() ) {
-                topLeaders.l(topRows);
+                topLeaders.postValue(topRows);
             }
         }
         callback.onResult(leaderBoardRowList, previousPageKey, nextPageKey);
@@ -75,10 +75,10 @@ public class MonthlyLeaderBoardDataSource
     @Override
     public void loadInitial(@NonNull LoadInitialParams<Integer> params,
                             @NonNull final LoadInitialCallback<Integer, LeaderBoardRow> callback) {
-        mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADING);
+        mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADING);
         if( cache.containsMonthlyPage(1) ) {
             postData(callback, cache.getMonthlyPage(1), 1, 2);
-            mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
             return;
         }
         SDKRemoteDatabaseHelper.monthlyLeadersRecord()
@@ -91,7 +91,7 @@ public class MonthlyLeaderBoardDataSource
                             if( leadersResponse!=null && leadersResponse.isSuccess() ) {
                                 postData(callback, leadersResponse.getPlayers(), 1, 2);
                                 cache.saveMonthlyPage(1, leadersResponse.getPlayers());
-                                mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
+                                mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                                 SDKAnalyticsCommon.sendCustomEvent(context,
                                         "LeaderboardFirstPageLoaded",
                                         "LeaderboardFirstPageLoaded",
@@ -109,6 +109,8 @@ public class MonthlyLeaderBoardDataSource
                                         "LeaderboardFirstPageFailed",
                                         "LeaderboardFirstPageFailed",
                                         "LeaderboardFirstPageFailed_1");
+                                callback.onResult(new ArrayList<>(), null, null);
+                                mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         } else {
                             SDKLoggingHelper.logException(MonthlyLeaderBoardDataSource.class.getSimpleName(),
@@ -119,6 +121,8 @@ public class MonthlyLeaderBoardDataSource
                                     "LeaderboardFirstPageFailed",
                                     "LeaderboardFirstPageFailed",
                                     "LeaderboardFirstPageFailed_2");
+                            callback.onResult(new ArrayList<>(), null, null);
+                            mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                         }
                     } else {
                         SDKLoggingHelper.logException(MonthlyLeaderBoardDataSource.class.getSimpleName(),
@@ -128,6 +132,8 @@ public class MonthlyLeaderBoardDataSource
                                 "LeaderboardFirstPageFailed",
                                 "LeaderboardFirstPageFailed",
                                 "LeaderboardFirstPageFailed_3");
+                        callback.onResult(new ArrayList<>(), null, null);
+                        mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                     }
                 });
     }
@@ -141,15 +147,15 @@ public class MonthlyLeaderBoardDataSource
     @Override
     public void loadAfter(@NonNull LoadParams<Integer> params,
                           @NonNull final LoadCallback<Integer, LeaderBoardRow> callback) {
-        mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADING);
+        mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADING);
         if( params.key > SDKRemoteConfigHelper.leaderboardMaxPages() ) {
             callback.onResult(new ArrayList<>(), params.key + 1);
-            mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
             return;
         }
         if( cache.containsMonthlyPage(params.key) ) {
             callback.onResult(cache.getMonthlyPage(params.key), params.key+1);
-            mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
             return;
         }
         SDKRemoteDatabaseHelper.monthlyLeadersRecord()
@@ -162,7 +168,7 @@ public class MonthlyLeaderBoardDataSource
                             if( leadersResponse!=null && leadersResponse.isSuccess() ) {
                                 callback.onResult(leadersResponse.getPlayers(), params.key + 1);
                                 cache.saveMonthlyPage(params.key, leadersResponse.getPlayers());
-                                mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
+                                mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                                 SDKAnalyticsCommon.sendCustomEvent(context,
                                         "LeaderboardPageLoaded",
                                         "LeaderboardPageLoaded",
@@ -180,6 +186,8 @@ public class MonthlyLeaderBoardDataSource
                                         "LeaderboardPageFailed",
                                         "LeaderboardPageFailed",
                                         "LeaderboardPageFailed_3");
+                                callback.onResult(new ArrayList<>(), null);
+                                mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         } else {
                             SDKLoggingHelper.logException(MonthlyLeaderBoardDataSource.class.getSimpleName(),
@@ -190,6 +198,8 @@ public class MonthlyLeaderBoardDataSource
                                     "LeaderboardPageFailed",
                                     "LeaderboardPageFailed",
                                     "LeaderboardPageFailed_2");
+                            callback.onResult(new ArrayList<>(), null);
+                            mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                         }
                     } else {
                         SDKLoggingHelper.logException(MonthlyLeaderBoardDataSource.class.getSimpleName(),
@@ -199,6 +209,8 @@ public class MonthlyLeaderBoardDataSource
                                 "LeaderboardPageFailed",
                                 "LeaderboardPageFailed",
                                 "LeaderboardPageFailed_3");
+                        callback.onResult(new ArrayList<>(), null);
+                        mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                     }
                 });
     }

@@ -62,8 +62,8 @@ public class WeeklyLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow, R
 
         PagedList.Config config = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .d(5)
-                .c(SDKRemoteConfigHelper.leaderboardPageSize())
+                .setPrefetchDistance(5)
+                .setPageSize(SDKRemoteConfigHelper.leaderboardPageSize())
                 .build();
 
         MutableLiveData<List<LeaderBoardRow>> topLeadersLiveData = new MutableLiveData<>();
@@ -90,6 +90,12 @@ public class WeeklyLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow, R
         return loadingState != null && loadingState != LoadingState.LOADED;
     }
 
+    @Override
+    public int getItemCount() {
+        // One extra row at the end for the loading indicator while a page is loading
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
+    }
+
     private void setLoadingState(LoadingState loadingState) {
         LoadingState previousState = this.loadingState;
         boolean previousExtraRow = hasExtraRow();
@@ -97,9 +103,9 @@ public class WeeklyLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow, R
         boolean newExtraRow = hasExtraRow();
         if (previousExtraRow != newExtraRow) {
             if (previousExtraRow) {
-                notifyItemRemoved(getItemCount());
+                notifyItemRemoved(super.getItemCount());
             } else {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(super.getItemCount());
             }
         } else if (newExtraRow && previousState != loadingState) {
             notifyItemChanged(getItemCount() - 1);

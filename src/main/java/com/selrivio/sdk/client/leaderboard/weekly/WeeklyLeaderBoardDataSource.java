@@ -24,7 +24,7 @@ import com.google.firebase.functions.HttpsCallableResult;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, LeaderBoardRow> {
 
@@ -68,7 +68,7 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
                 }
             }
             if (!topLeaders.isEmpty()) {
-                this.topLeaders.l(topLeaders);
+                this.topLeaders.postValue(topLeaders);
             }
         }
         callback.onResult(data, position, totalCount);
@@ -81,28 +81,28 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
     @Override
     public void loadInitial(@NonNull LoadInitialParams<Integer> params,
                             @NonNull LoadInitialCallback<Integer, LeaderBoardRow> callback) {
-        mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADING);
+        mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADING);
         if (cache.containsWeeklyPage(1)) {
             postData(callback,
                     cache.getWeeklyPage(1),
                     1,2);
-            mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
         } else {
             SDKRemoteDatabaseHelper.weeklyLeadersRecord()
-                    .call(new JsonMapper().toJson(
+                    .call(new Gson().toJson(
                             new LeadersRequest(leaderboardId, 1)))
                     .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                         @Override
                         public void onComplete(@NonNull final Task<HttpsCallableResult> task) {
                             if (task.isSuccessful() && task.getResult() != null) {
                                 if (task.getResult().getData() != null) {
-                                    LeadersResponse leadersResponse = (LeadersResponse) new JsonMapper()
+                                    LeadersResponse leadersResponse = new Gson()
                                             .fromJson(task.getResult().getData().toString(), LeadersResponse.class);
                                     if (leadersResponse != null && leadersResponse.isSuccess()) {
                                         postData(callback,
                                                 leadersResponse.getPlayers(), 1,2);
                                         cache.saveWeeklyPage(1, leadersResponse.getPlayers());
-                                        mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
+                                        mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                         SDKAnalyticsCommon.sendCustomEvent(context,
                                                 "LeaderboardFirstPageLoaded",
                                                 "LeaderboardFirstPageLoaded",
@@ -120,6 +120,8 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
                                                 "LeaderboardFirstPageFailed",
                                                 "LeaderboardFirstPageFailed_1"
                                         );
+                                        callback.onResult(new ArrayList<>(), null, null);
+                                        mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                     }
                                 } else {
                                     SDKLoggingHelper.logException(WeeklyLeaderBoardDataSource.class.getSimpleName(),
@@ -130,6 +132,8 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
                                             "LeaderboardFirstPageFailed",
                                             "LeaderboardFirstPageFailed_2"
                                     );
+                                    callback.onResult(new ArrayList<>(), null, null);
+                                    mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(WeeklyLeaderBoardDataSource.class.getSimpleName(), task.getException());
@@ -139,6 +143,8 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
                                         "LeaderboardFirstPageFailed",
                                         "LeaderboardFirstPageFailed_3"
                                 );
+                                callback.onResult(new ArrayList<>(), null, null);
+                                mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         }
                     });
@@ -153,28 +159,28 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
     @Override
     public void loadAfter(@NonNull LoadParams<Integer> params,
                           @NonNull LoadCallback<Integer, LeaderBoardRow> callback) {
-        mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADING);
+        mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADING);
         if (params.key > SDKRemoteConfigHelper.leaderboardMaxPages()) {
             callback.onResult(new ArrayList<>(), params.key + 1);
-            mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
         } else if (cache.containsWeeklyPage(params.key)) {
             callback.onResult(cache.getWeeklyPage(params.key), params.key + 1);
-            mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
+            mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
         } else {
             SDKRemoteDatabaseHelper.weeklyLeadersRecord()
-                    .call(new JsonMapper().toJson(
+                    .call(new Gson().toJson(
                             new LeadersRequest(leaderboardId, params.key)))
                     .addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
                         @Override
                         public void onComplete(@NonNull final Task<HttpsCallableResult> task) {
                             if (task.isSuccessful() && task.getResult() != null) {
                                 if (task.getResult().getData() != null) {
-                                    LeadersResponse leadersResponse = (LeadersResponse) new JsonMapper()
+                                    LeadersResponse leadersResponse = new Gson()
                                             .fromJson(task.getResult().getData().toString(), LeadersResponse.class);
                                     if (leadersResponse != null && leadersResponse.isSuccess()) {
                                         callback.onResult(leadersResponse.getPlayers(), params.key + 1);
                                         cache.saveWeeklyPage(params.key, leadersResponse.getPlayers());
-                                        mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
+                                        mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                         SDKAnalyticsCommon.sendCustomEvent(context,
                                                 "LeaderboardPageLoaded",
                                                 "LeaderboardPageLoaded",
@@ -192,6 +198,8 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
                                                 "LeaderboardPageFailed",
                                                 "LeaderboardPageFailed_3"
                                         );
+                                        callback.onResult(new ArrayList<>(), null);
+                                        mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                     }
                                 } else {
                                     SDKLoggingHelper.logException(WeeklyLeaderBoardDataSource.class.getSimpleName(),
@@ -202,6 +210,8 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
                                             "LeaderboardPageFailed",
                                             "LeaderboardPageFailed_2"
                                     );
+                                    callback.onResult(new ArrayList<>(), null);
+                                    mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(WeeklyLeaderBoardDataSource.class.getSimpleName(), task.getException());
@@ -211,6 +221,8 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
                                         "LeaderboardPageFailed",
                                         "LeaderboardPageFailed_3"
                                 );
+                                callback.onResult(new ArrayList<>(), null);
+                                mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         }
                     });

@@ -1,0 +1,5 @@
+package com.selrivio.sdk.callback;
+
+public interface CommonCallback {
+    void call();
+}

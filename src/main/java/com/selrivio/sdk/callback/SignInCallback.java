@@ -1,0 +1,7 @@
+package com.selrivio.sdk.callback;
+
+public interface SignInCallback {
+    void onSignInSuccess();
+
+    void onSignInFailure();
+}

@@ -1,0 +1,129 @@
+package com.selrivio.sdk.client;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.selrivio.sdk.R;
+import com.selrivio.sdk.SdkTestSupport;
+import com.selrivio.sdk.SelriVioSDK;
+import com.selrivio.sdk.client.leaderboard.LeaderboardActivity;
+import com.selrivio.sdk.dao.ScoreManagerDao;
+import com.selrivio.sdk.entity.Client;
+import com.selrivio.sdk.entity.LeaderBoardData;
+import com.selrivio.sdk.entity.MonthlyLeaderBoard;
+import com.selrivio.sdk.entity.OnlinePendingScore;
+import com.selrivio.sdk.entity.SDKGameResult;
+import com.selrivio.sdk.entity.User;
+import com.selrivio.sdk.entity.WeeklyLeaderBoard;
+import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LeaderboardTest {
+    private static final int VARIANT = 2;
+    private User user;
+    private Client client;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.initSdk();
+        user = SdkTestSupport.signedIn(User.GUEST_PLAYER, "guest" + System.nanoTime() % 100000);
+        client = SelriVioSDK.getInstance().getClient();
+    }
+
+    private LeaderboardClient leaderboards() {
+        return SelriVioSDK.getInstance().leaderboardClient(SdkTestSupport.context());
+    }
+
+    @Test
+    public void pagesThatCannotLoadLeaveAnEmptyListWithoutSpinner() {
+        LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class,
+                leaderboards().getLeaderBoardIntent(VARIANT)).setup().get();
+        SdkTestSupport.idle();
+
+        assertEquals(user.getPlayerName(), ((TextView) activity.findViewById(R.id.tvPlayerName)).getText().toString());
+        assertEquals(activity.getString(R.string.leaderboard_monthly), ((TextView) activity.findViewById(R.id.tvTab2)).getText().toString());
+        View fragmentView = activity.findViewById(R.id.fl_leaders_container);
+        assertEquals(View.GONE, fragmentView.findViewById(R.id.pb_loading).getVisibility());
+        assertEquals(0, ((RecyclerView) fragmentView.findViewById(R.id.rv_leaders)).getAdapter().getItemCount());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tvRank)).getText().toString());
+    }
+
+    @Test
+    public void submittedScoreIsWrittenToTheLifetimeWeeklyAndMonthlyBoards() {
+        leaderboards().submitScore(VARIANT, 40, SDKGameResult.WIN);
+        SdkTestSupport.idle();
+
+        Calendar now = Calendar.getInstance();
+        DocumentSnapshot lifetime = SdkTestSupport.document(SDKRemoteDatabaseHelper.leaderBoardRecord(
+                client.leaderboardId(VARIANT), user.getUid()));
+        WeeklyLeaderBoard weekly = SdkTestSupport.document(SDKRemoteDatabaseHelper.weeklyLeaderBoardRecord(
+                client.weeklyLeaderboardId(VARIANT), user.getUid(), now.get(Calendar.WEEK_OF_YEAR), now.get(Calendar.YEAR)))
+                .toObject(WeeklyLeaderBoard.class);
+        MonthlyLeaderBoard monthly = SdkTestSupport.document(SDKRemoteDatabaseHelper.monthlyLeaderBoardRecord(
+                client.monthlyLeaderboardId(VARIANT), user.getUid(), now.get(Calendar.MONTH), now.get(Calendar.YEAR)))
+                .toObject(MonthlyLeaderBoard.class);
+        assertEquals(40L, (long) lifetime.getLong("score"));
+        assertEquals(1L, (long) lifetime.getLong("wCnt"));
+        assertEquals(40, weekly.getScore());
+        assertEquals(40, monthly.getScore());
+        assertFalse(ScoreManagerDao.isUserOnlineScoreUpSyncPending(client.leaderboardId(VARIANT)));
+        assertEquals(40, leaderboards().leaderBoardData(false, VARIANT).getScore());
+    }
+
+    @Test
+    public void queuedScoresCountLocallyUntilTheSyncMovesThemToTheirMonthsBoard() {
+        String lifetimeId = client.leaderboardId(VARIANT);
+        String monthlyId = client.monthlyLeaderboardId(VARIANT);
+        Calendar now = Calendar.getInstance();
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        queue(lifetimeId, 30, SDKGameResult.WIN, now);
+        queue(lifetimeId, 0, SDKGameResult.LOSE, now);
+        queue(lifetimeId, 10, SDKGameResult.DRAW, now);
+        queue(monthlyId, 30, SDKGameResult.WIN, lastMonth);
+        queue(monthlyId, 10, SDKGameResult.DRAW, now);
+
+        LeaderBoardData withQueue = leaderboards().leaderBoardData(true, VARIANT);
+        assertEquals(40, withQueue.getScore());
+        assertEquals(1, withQueue.getwCnt());
+        assertEquals(1, withQueue.getlCnt());
+        assertEquals(1, withQueue.getdCnt());
+        assertEquals(0, leaderboards().leaderBoardData(false, VARIANT).getScore());
+
+        leaderboards().checkForLeaderboardUpSyncDownSync();
+        SdkTestSupport.idle();
+
+        assertTrue(ScoreManagerDao.getUserOnlineScoreUpSync(lifetimeId).isEmpty());
+        assertEquals(40, SdkTestSupport.document(SDKRemoteDatabaseHelper.leaderBoardRecord(lifetimeId, user.getUid()))
+                .toObject(LeaderBoardData.class).getScore());
+        assertEquals(30, monthlyScore(monthlyId, lastMonth));
+        assertEquals(10, monthlyScore(monthlyId, now));
+    }
+
+    private long monthlyScore(String monthlyId, Calendar month) {
+        return SdkTestSupport.document(SDKRemoteDatabaseHelper.monthlyLeaderBoardRecord(monthlyId, user.getUid(),
+                month.get(Calendar.MONTH), month.get(Calendar.YEAR))).toObject(MonthlyLeaderBoard.class).getScore();
+    }
+
+    private static void queue(String boardId, long score, SDKGameResult result, Calendar at) {
+        ScoreManagerDao.insertScoreUpsync(null, new OnlinePendingScore(boardId, score, result,
+                at.get(Calendar.WEEK_OF_YEAR), at.get(Calendar.MONTH), at.get(Calendar.YEAR), at.getTimeInMillis()));
+    }
+}
