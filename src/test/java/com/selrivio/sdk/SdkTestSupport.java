@@ -76,8 +76,6 @@ public final class SdkTestSupport {
 
     /** A fresh SDK for each test: the game's init call, signed out, with its own database file. */
     public static GameCallback initSdk() throws Exception {
-        // activities get display contexts, as on a device (the leaderboard measures its display)
-        System.setProperty("robolectric.createActivityContexts", "true");
         Field db = SDKDatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);

@@ -20,6 +20,7 @@ import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.entity.WeeklyLeaderBoard;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +43,16 @@ public class LeaderboardTest {
 
     @Before
     public void setUp() throws Exception {
+        // activities get display contexts, as on a device: the leaderboard measures its display
+        System.setProperty("robolectric.createActivityContexts", "true");
         SdkTestSupport.initSdk();
         user = SdkTestSupport.signedIn(User.GUEST_PLAYER, "guest" + System.nanoTime() % 100000);
         client = SelriVioSDK.getInstance().getClient();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.createActivityContexts");
     }
 
     private LeaderboardClient leaderboards() {

@@ -12,6 +12,7 @@ import com.selrivio.sdk.client.signin.SignInActivity;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,14 @@ public class SignInTest {
 
     @Before
     public void setUp() throws Exception {
+        // activities get display contexts, as on a device: the leaderboard measures its display
+        System.setProperty("robolectric.createActivityContexts", "true");
         game = SdkTestSupport.initSdk();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.createActivityContexts");
     }
 
     @Test
