@@ -145,9 +145,10 @@ public final class BeanMapper {
 
     private static void setProperty(Object bean, String name, Object v, Class<? extends Annotation> exclude)
             throws ReflectiveOperationException {
-        String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
         for (Method m : bean.getClass().getMethods()) {
-            if (m.getName().equals(setter) && m.getParameterCount() == 1 && !Modifier.isStatic(m.getModifiers())
+            // the property a setter sets is named as its getter's: setwCnt and getwCnt are "wCnt"
+            if (m.getName().startsWith("set") && m.getName().length() > 3
+                    && decapitalize(m.getName().substring(3)).equals(name) && m.getParameterCount() == 1 && !Modifier.isStatic(m.getModifiers())
                     && !excluded(m, exclude)) {
                 Object arg = toBean(v, m.getGenericParameterTypes()[0], exclude);
                 if (arg != null || !m.getParameterTypes()[0].isPrimitive()) m.invoke(bean, arg);
