@@ -305,7 +305,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                 override fun sdkTheme(): SDKTheme? {
                     // Maps each SDK screen element to the game's drawables and colours. A new
                     // theme object is built on every call, and the typeface is loaded through
-                    // FontHelper from appContext.
+                    // AppUtils from appContext.
                     return SDKTheme.Builder()
                         // screen
                         .screenBG(R.drawable.bg_screen_primary)
