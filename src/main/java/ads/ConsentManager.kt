@@ -273,9 +273,9 @@ class ConsentManager private constructor(context:Context) {
             }
             return
         }
-        // Refreshes consent info with parameters built through ConsentRequestParameters.Builder. The first lambda runs on
-        // success and the second on failure.
-        consentInformation.c(
+        // Refreshes consent info with parameters built through ConsentRequestParameters.Builder.
+        // The first lambda runs on success and the second on failure.
+        consentInformation.requestConsentInfoUpdate(
             activity,
             ConsentRequestParameters.Builder().build(),
             {

@@ -210,7 +210,7 @@ public enum Achievement {
         }
     },
 
-    WIN_1000_SINGLE_PLAYER_GAMES(18, " CgkInu3k4OwLEAIQGA") {
+    WIN_1000_SINGLE_PLAYER_GAMES(18, "CgkInu3k4OwLEAIQGA") {
         @Override
         public int requiredWinCount() {
             return 1000;
