@@ -2,6 +2,7 @@ package app.board;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentValues;
 import android.util.Pair;
 import android.view.ViewGroup;
 
@@ -12,12 +13,16 @@ import com.dalnovia.selrivio.model.Move;
 import com.dalnovia.selrivio.model.MoveData;
 import com.dalnovia.selrivio.model.OnlineModeGameState;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
 import selrivio.search.PositionTables;
-import app.bluetooth.BluetoothSession;
+import com.google.gson.Gson;
+
+import database.DatabaseProvider;
+import state.AppState;
 import app.res.StringIds;
 import app.util.CrashReporter;
 
@@ -68,6 +73,16 @@ public class BluetoothGameBoard extends GameBoard {
                         + ":" + getPlayerOneScore());
             }
         }
+        ContentValues values = new ContentValues();
+        values.put("opponent_mac_address", bluetoothGameScore.getOpponentMacAddress());
+        values.put("opponent_name", bluetoothGameScore.getOpponentName());
+        values.put("game_result", bluetoothGameScore.getResult());
+        values.put("game_result_string", bluetoothGameScore.getResultString());
+        try {
+            DatabaseProvider.getInstance().getWritableDatabase().insert("bluetooth_score", null, values);
+        } catch (Exception e) {
+            CrashReporter.recordException(BluetoothGameBoard.class.getSimpleName(), e);
+        }
     }
 
     private Pair exchangeResponse(GameRequestResponse response) {
@@ -75,6 +90,7 @@ public class BluetoothGameBoard extends GameBoard {
             return new Pair(true, null);
         }
         boolean isLeave = false;
+        boolean lost = false;
         Move move = null;
         InputStream inputStream;
         OutputStream outStream;
@@ -82,7 +98,7 @@ public class BluetoothGameBoard extends GameBoard {
             inputStream = socket.getInputStream();
             outStream = socket.getOutputStream();
             if (response != null) {
-                outStream.write(new K3.d_2().t(response).getBytes());
+                outStream.write(new Gson().toJson(response).getBytes());
                 if (response.isLeave()) {
                     isLeave = true;
                 }
@@ -93,6 +109,9 @@ public class BluetoothGameBoard extends GameBoard {
                 int bytes = 0;
                 while (isDone) {
                     bytes = inputStream.read(buffer);
+                    if (bytes < 0) {
+                        throw new IOException("Bluetooth socket closed");
+                    }
                     if (bytes > 0) {
                         isDone = false;
                     }
@@ -100,7 +119,7 @@ public class BluetoothGameBoard extends GameBoard {
                 byte[] temp = new byte[bytes];
                 System.arraycopy(buffer, 0, temp, 0, bytes);
                 String output = new String(temp, "UTF-8");
-                GameRequestResponse outputResponse = (GameRequestResponse) new K3.d_2().k(output, GameRequestResponse.class);
+                GameRequestResponse outputResponse = new Gson().fromJson(output, GameRequestResponse.class);
                 if (!outputResponse.isLeave()) {
                     int preMove = PositionTables.lookupOneBased(outputResponse.getPrePosition());
                     int moveFirst = PositionTables.lookupOneBased(outputResponse.getPositionFirst());
@@ -120,10 +139,10 @@ public class BluetoothGameBoard extends GameBoard {
             }
         } catch (Exception e) {
             CrashReporter.recordException(BluetoothGameBoard.class.getSimpleName(), e);
-            // a failed exchange ends the connection
-            isLeave = true;
+            // a failed exchange is a lost connection: it ends the game without a winner
+            lost = true;
         }
-        if (isLeave) {
+        if (isLeave || lost) {
             try {
                 if (socket != null) {
                     socket.close();
@@ -133,7 +152,7 @@ public class BluetoothGameBoard extends GameBoard {
             }
             socket = null;
         }
-        return new Pair(isLeave, move);
+        return new Pair(isLeave, lost ? null : move);
     }
 
     private static boolean isBoardPosition(int position) {
@@ -189,7 +208,7 @@ public class BluetoothGameBoard extends GameBoard {
                 CrashReporter.recordException(BluetoothGameBoard.class.getSimpleName(), e);
             }
             socket = null;
-            BluetoothSession.activeSocket = null;
+            AppState.bluetoothSocket = null;
         }
     }
 

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import ads.AdManager;
-import app.res.R;
+import com.dalnovia.selrivio.R;
 import app.util.AppUtils;
 import com.dalnovia.selrivio.model.GameResult;
 import com.dalnovia.selrivio.model.Move;
 import com.dalnovia.selrivio.model.MoveData;
 import com.dalnovia.selrivio.model.Stone;
-import settings.Settings;
+import app.ads.manager.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +42,10 @@ public class BoardLayout implements GameBoardApi {
                 + activity.getResources().getDimensionPixelSize(R.dimen.board_top);
         int bottomBarHeight = root.findViewById(R.id.play_bar).getHeight();
         int adHeight;
-        if (Settings.Features.adsDisabled()) {
+        if (Settings.INSTANCE.isRemoveAdsPurchased()) {
             adHeight = 0;
         } else {
-            adHeight = AdManager.Companion.getBannerHeight(activity, (ViewGroup) root.findViewById(R.id.ad_layout), true);
+            adHeight = AdManager.Companion.getAdaptiveBannerHeight(activity, (ViewGroup) root.findViewById(R.id.ad_layout), true);
         }
         int requiredHeight = boardTop + boardHeight + bottomBarHeight;
         // hide the header when the board does not fit on the screen
@@ -103,7 +103,6 @@ public class BoardLayout implements GameBoardApi {
     }
 
 
-    @Override
     public int getPlayerTwoRemaining() {
         return 0;
     }
@@ -248,7 +247,7 @@ public class BoardLayout implements GameBoardApi {
     }
 
     @Override
-    public void removeStone2(int stone) {
+    public void removeStone(int stone) {
         this.getStone(stone).removeStone((ViewGroup) this.root.findViewById(R.id.game_layout));
     }
 
@@ -257,7 +256,6 @@ public class BoardLayout implements GameBoardApi {
         return false;
     }
 
-    @Override
     public boolean isOccupied(int position) {
         return false;
     }

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.res.R;
+import com.dalnovia.selrivio.R;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import com.dalnovia.selrivio.view.activities.GameBoardActivity;

@@ -3,7 +3,7 @@ package app.board;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import app.res.R;
+import com.dalnovia.selrivio.R;
 import app.storage.GameStore;
 import com.dalnovia.selrivio.SelriVioApplication;
 import com.dalnovia.selrivio.model.GameData;
@@ -11,14 +11,14 @@ import com.dalnovia.selrivio.model.GameResult;
 import com.dalnovia.selrivio.model.Move;
 import com.dalnovia.selrivio.model.MoveData;
 import com.dalnovia.selrivio.model.PausedGame;
-import gametype.GameFactory;
-import gametype.GameType;
+import app.model.GameConfig.GameFactory;
+import app.model.GameConfig.GameType;
 
 public class FlyingGame extends GameBoard {
 
     public FlyingGame(int gameVariant, int mover, Activity activity,
                       ViewGroup board, PausedGame lastGame) {
-        super(gameVariant, GameFactory.create(SelriVioApplication.context, GameType.FLYING).isFlyingAllowed(), mover, activity, board);
+        super(gameVariant, GameFactory.create(SelriVioApplication.appContext, GameType.FLYING).isFlyingAllowed(), mover, activity, board);
         if (lastGame != null) {
             restoreGame(lastGame.getGameData());
         }
@@ -37,7 +37,7 @@ public class FlyingGame extends GameBoard {
     @Override
     public void onStart() {
         if (moveHistory.size() > 0) {
-            GameStore.instance.savePausedGame(null, new PausedGame(PausedGame.Companion.gameId(getGameMode()),
+            GameStore.INSTANCE.savePausedGame(null, new PausedGame(PausedGame.Companion.gameId(getGameMode()),
                     this.gameVariant(), this.online, this.getGameMode(), -1, -1
                     , new GameData(moveHistory, gameResult)));
         }
@@ -45,13 +45,13 @@ public class FlyingGame extends GameBoard {
 
     @Override
     public void recordScore() {
-        GameStore.instance.deletePausedGame(PausedGame.Companion.gameId(getGameMode()));
+        GameStore.INSTANCE.deletePausedGame(PausedGame.Companion.gameId(getGameMode()));
     }
 
     @Override
     public void quitGame() {
         this.gameResult = GameResult.PLAYER_ONE_LEFT;
-        GameStore.instance.deletePausedGame(PausedGame.Companion.gameId(getGameMode()));
+        GameStore.INSTANCE.deletePausedGame(PausedGame.Companion.gameId(getGameMode()));
     }
 
     @Override
@@ -59,10 +59,10 @@ public class FlyingGame extends GameBoard {
         moveHistory.add(new MoveData(move, getCurrentPlayer()));
         engine.doMove(move);
         // fewer than three pieces loses the game
-        if (engine.pieceCount() < 3) {
+        if (engine.getCapturedByCurrent() < 3) {
             gameResult = getCurrentPlayer() == 0 ? GameResult.PLAYER_TWO_WIN
                     : GameResult.PLAYER_ONE_WIN;
-        } else if (engine.getLegalMoves(null).isEmpty()) {
+        } else if (engine.legalMoves(null).isEmpty()) {
             gameResult = getCurrentPlayer() == 0 ? GameResult.PLAYER_ONE_BLOCKED
                     : GameResult.PLAYER_TWO_BLOCKED;
         }

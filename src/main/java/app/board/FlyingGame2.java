@@ -2,8 +2,8 @@
  * Runs a single-player flying-variant game against a MoveSearcher opponent, with per-level move
  * and point limits taken from GameRules tables. applyMove records each move in moveHistory,
  * updates the counters and decides gameResult. nextMove picks the opponent's reply and keeps a
- * string of its own move keys so it can break four-step back-and-forth loops. saveProgress stores
- * an unfinished game, and finishGame updates level scores, unlocks and achievements. Both share
+ * string of its own move keys so it can break four-step back-and-forth loops. onStart stores
+ * an unfinished game, and recordScore updates level scores, unlocks and achievements. Both share
  * the finished flag, so only the first of them to run takes effect.
  */
 package app.board;
@@ -19,8 +19,8 @@ import com.dalnovia.selrivio.model.Move;
 import com.dalnovia.selrivio.model.MoveData;
 import com.dalnovia.selrivio.model.PausedGame;
 
-import games.GameFactory;
-import games.GameType;
+import app.model.GameConfig.GameFactory;
+import app.model.GameConfig.GameType;
 import app.res.StringIds;
 import rules.GameRules;
 import selrivio.search.MoveSearcher;
@@ -41,7 +41,7 @@ public class FlyingGame2 extends GameBoard {
     private int maxPoints;
 
     /**
-     * Set by saveProgress or finishGame, after which both return early.
+     * Set by onStart or recordScore, after which both return early.
      */
     private boolean finished = false;
     /**
@@ -66,22 +66,22 @@ public class FlyingGame2 extends GameBoard {
     public FlyingGame2(int variant, int onlineMode, Activity activity,
                        ViewGroup boardView, int difficulty, int level, PausedGame pausedGameData) {
 
-        super(variant, GameFactory.create(SelriVioApplication.appContext, GameType.FLYING).getBoard(),
+        super(variant, GameFactory.create(SelriVioApplication.appContext, GameType.FLYING).isFlyingAllowed(),
                 onlineMode, activity, boardView);
 
         this.difficulty = difficulty;
         this.levelIndex = level;
         // A level config row holds maxMoves at index 0 and maxPoints at index 1. Variant 1 reads
-        // variantOneLevels and every other variant reads otherVariantLevels.
+        // nineMenLevels and every other variant reads twelveMenLevels.
         if (variant == 1) {
             if (level != -1) {
-                int[] config = GameRules.variantOneLevels[level];
+                int[] config = GameRules.nineMenLevels[level];
                 maxMoves = config[0];
                 maxPoints = config[1];
             }
         } else {
             if (level != -1) {
-                int[] config = GameRules.otherVariantLevels[level];
+                int[] config = GameRules.twelveMenLevels[level];
                 maxMoves = config[0];
                 maxPoints = config[1];
             }
@@ -89,7 +89,7 @@ public class FlyingGame2 extends GameBoard {
         // Built after super so that it searches the engine set up by the base board.
         solver = new MoveSearcher(engine);
         if (pausedGameData != null) {
-            restoreGameData(pausedGameData.getGameData());
+            restoreGame(pausedGameData.getGameData());
             // When restoring, playerMoveCount counts restored non-placement moves of either
             // player, while applyMove counts only player 0's.
             moveCount = pausedGameData.getGameData().getMoveHistory().size();
@@ -216,7 +216,7 @@ public class FlyingGame2 extends GameBoard {
     }
 
     @Override
-    public void saveProgress() {
+    public void onStart() {
         // Only games still in progress with at least one move are saved.
         if (gameResult != GameResult.IN_PROCESS || moveHistory.size() == 0) {
             return;
@@ -228,7 +228,7 @@ public class FlyingGame2 extends GameBoard {
         // The save is keyed by the id derived from the game mode and keeps the history, result,
         // variant, difficulty and level.
         GameStore.INSTANCE.savePausedGame(null, new PausedGame(PausedGame.Companion.gameId(getGameMode()),
-                gameVariant(), onlineMode, getGameMode(), difficulty, levelIndex,
+                gameVariant(), online, getGameMode(), difficulty, levelIndex,
                 new GameData(moveHistory, gameResult)));
     }
 
@@ -241,7 +241,7 @@ public class FlyingGame2 extends GameBoard {
     }
 
     @Override
-    public void finishGame() {
+    public void recordScore() {
         if (finished) {
             return;
         }
@@ -280,13 +280,13 @@ public class FlyingGame2 extends GameBoard {
     }
 
     public MoveData getLastMoveData() {
-        return moveHistory.get(moveHistory.size() - 1);
+        return (MoveData) moveHistory.get(moveHistory.size() - 1);
     }
 
     public void undoMove(int player, Move move) {
         // Reverses applyMove's bookkeeping: the engine state, moveCount, the last history entry,
         // and playerMoveCount for player 0's non-placement moves.
-        engine.unmakeMove(move);
+        engine.undoMove(move);
         moveCount--;
         moveHistory.remove(moveHistory.size() - 1);
         if (player == 0 && move.getFromPosition() != -1) {
@@ -298,26 +298,26 @@ public class FlyingGame2 extends GameBoard {
 
     @Override
     public void quitGame() {
-        // Setting this result first makes finishGame record the quit as a loss.
+        // Setting this result first makes recordScore record the quit as a loss.
         gameResult = GameResult.PLAYER_ONE_LEFT;
         GameStore.INSTANCE.deletePausedGame(PausedGame.Companion.gameId(getGameMode()));
-        finishGame();
+        recordScore();
     }
 
     @Override
     public void applyMove(Move move) {
-        // Counted before makeMove, so getCurrentPlayer is still the mover here; the history entry
+        // Counted before doMove, so getCurrentPlayer is still the mover here; the history entry
         // takes the same player.
         if (getCurrentPlayer() == 0 && move.getFromPosition() != -1) {
             playerMoveCount++;
         }
         moveCount++;
         moveHistory.add(new MoveData(move, getCurrentPlayer()));
-        engine.makeMove(move);
+        engine.doMove(move);
 
         // Fewer than three pieces ends the game. If the current player is then 0, player two wins.
         // Otherwise player one wins, subject to the level limits.
-        if (engine.getPieceCount() < 3) {
+        if (engine.getCapturedByCurrent() < 3) {
             if (getCurrentPlayer() == 0) {
                 gameResult = GameResult.PLAYER_TWO_WIN;
             } else {
@@ -338,7 +338,7 @@ public class FlyingGame2 extends GameBoard {
             }
         } else {
             // When no legal move remains, the side reported by getCurrentPlayer is blocked.
-            if (engine.getLegalMoves(null).isEmpty()) {
+            if (engine.legalMoves(null).isEmpty()) {
                 gameResult = getCurrentPlayer() == 0 ? GameResult.PLAYER_ONE_BLOCKED
                         : GameResult.PLAYER_TWO_BLOCKED;
             }

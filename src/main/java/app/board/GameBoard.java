@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.selrivio.sdk.SelriVioSDK;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
 import com.dalnovia.selrivio.model.GameData;
 import com.dalnovia.selrivio.model.GameResult;
 import com.dalnovia.selrivio.model.LoggingData;
@@ -29,11 +30,11 @@ import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import app.settings.Settings;
+import app.ads.manager.Settings;
 import app.storage.GameStore;
 import app.util.AppUtils;
 import app.util.DateUtils2;
-import app.view.SelectionView;
+import com.dalnovia.selrivio.view.util.SelectionView;
 
 public abstract class GameBoard implements GameBoardApi {
 
@@ -90,7 +91,7 @@ public abstract class GameBoard implements GameBoardApi {
         int boardViewHeight = ((int) activity.getResources().getDimensionPixelSize(BoolIds.header_margin) + rootView.findViewById(DrawableIds.header).getHeight());
         int buttonY = rootView.getWidth() + ((int) activity.getResources().getDimensionPixelSize(BoolIds.board_margin));
         int buttonHeight = ((int) activity.getResources().getDimensionPixelSize(BoolIds.controls_margin) / 2) + rootView.findViewById(DrawableIds.controls).getHeight();
-        int adHeight = Settings.Features.isAdFree() ? 0 : AdManager.Companion.getInstance(activity, (ViewGroup) rootView.findViewById(DrawableIds.ad_container), true);
+        int adHeight = Settings.INSTANCE.isRemoveAdsPurchased() ? 0 : AdManager.Companion.getAdaptiveBannerHeight(activity, (ViewGroup) rootView.findViewById(DrawableIds.ad_container), true);
         if (screenHeight <= boardViewHeight + buttonY + buttonHeight + adHeight) {
             rootView.findViewById(DrawableIds.ad_container).setVisibility(View.GONE);
             if (screenHeight <= boardViewHeight + buttonY + buttonHeight) {
@@ -165,7 +166,7 @@ public abstract class GameBoard implements GameBoardApi {
     public void saveGame() {
         long serverTime = SelriVioSDK.getInstance().serverTime();
         SavedGame game = new SavedGame(0, buildGameName(serverTime), gameVariant(), online, getGameMode(), new GameData(moveHistory, gameResult), serverTime, getOpponentName());
-        GameStore.instance.save(null, game);
+        GameStore.INSTANCE.save(null, game);
         SelriVioSDK.getInstance().userClient(activity).updateServerTime();
     }
 
@@ -179,22 +180,29 @@ public abstract class GameBoard implements GameBoardApi {
     @Override    
     public void logMove(Move move) {
         if (engine.getHandCount() == 0) {
-            DatabaseReference reference = FirebaseDatabase.getInstance().e("crash_logs_v2").k();
+            DatabaseReference reference = FirebaseDatabase.getInstance().getReference("crash_logs_v2").push();
             LoggingData logData = new LoggingData(getGameMode(), variant, online, moveHistory);
             logData.setMove(move);
-            reference.n(logData);
+            reference.setValue(logData);
         }
     }
 
     @Override    
     public void resetBoard() {
-        ((ViewGroup) rootView.findViewById(DrawableIds.board_container)).removeAllViews();
+        // the stones go; the drawn board (BoardView, in the same container) stays
+        ViewGroup container = rootView.findViewById(DrawableIds.board_container);
+        for (int i = container.getChildCount() - 1; i >= 0; i--) {
+            if (!(container.getChildAt(i) instanceof BoardView)) {
+                container.removeViewAt(i);
+            }
+        }
         ((LinearLayout) rootView.findViewById(DrawableIds.player_one_hand)).removeAllViews();
         ((LinearLayout) rootView.findViewById(DrawableIds.player_two_hand)).removeAllViews();
 
         layoutBoard();
         initBoardViews();
         engine = new BoardState(((MoveData) moveHistory.get(0)).getMover(), variant, online);
+        historyIndex = 0;
     }
 
     @Override    
@@ -220,7 +228,8 @@ public abstract class GameBoard implements GameBoardApi {
 
     @Override    
     public boolean canMoveFromTo(int from, int to) {
-        return engine.formsMill(from, to, getCurrentPlayer());
+        // a mill takes a piece only when the opponent has one that may be taken
+        return engine.formsMill(from, to, getCurrentPlayer()) && !engine.removablePositions().isEmpty();
     }
 
     @Override    
@@ -368,9 +377,9 @@ public abstract class GameBoard implements GameBoardApi {
         logData.setStones(stones);
         logData.setCurrentReviewMoveNum(historyIndex);
         logData.setMoveData(moveData);
-        DatabaseReference reference = FirebaseDatabase.getInstance().e("crash_logs_v2").k();
-        String data = new K3.d_2().t(logData);
-        reference.n(data);
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference("crash_logs_v2").push();
+        String data = new Gson().toJson(logData);
+        reference.setValue(data);
     }
 
     @Override

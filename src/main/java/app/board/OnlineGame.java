@@ -14,7 +14,7 @@ import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper;
 import com.dalnovia.selrivio.model.GameResult;
 import com.dalnovia.selrivio.model.Move;
 import com.dalnovia.selrivio.model.MoveData;
-import scoring.GameUtil;
+import app.game.GameUtil;
 import app.util.GameModePrefs;
 import rules.GameRules;
 import selrivio.search.MoveSearcher;
@@ -127,13 +127,13 @@ public class OnlineGame extends GameBoard {
             noCaptureMoves = 0;
         }
 
-        if (engine.pieceCount() < 3) {
+        if (engine.getCapturedByCurrent() < 3) {
             gameResult = getCurrentPlayer() == 0 ? GameResult.PLAYER_TWO_WIN
                     : GameResult.PLAYER_ONE_WIN;
-        } else if (engine.getLegalMoves(null).isEmpty()) {
+        } else if (engine.legalMoves(null).isEmpty()) {
             gameResult = getCurrentPlayer() == 0 ? GameResult.PLAYER_ONE_BLOCKED
                     : GameResult.PLAYER_TWO_BLOCKED;
-        } else if (engine.pieceCount() == 3
+        } else if (engine.getCapturedByCurrent() == 3
                 && noCaptureMoves >= RemoteConfigHelper.getNumber("draw_move_count_flying_new")) {
             gameResult = GameResult.DRAW;
         } else if (noCaptureMoves >= RemoteConfigHelper.getNumber("draw_move_count_normal_new")) {
@@ -179,7 +179,8 @@ public class OnlineGame extends GameBoard {
     }
 
     private void submitResult(GameResult result, int points) {
-        int gameId = GameUtil.getLeaderboardId(gameVariant());
+        // submitScore takes the game variant; the SDK picks the leaderboard
+        int gameId = gameVariant();
         LeaderboardClient leaderboardClient = SelriVioSDK.getInstance().leaderboardClient(activity);
         if (result == GameResult.DRAW) {
             leaderboardClient.submitScore(gameId, points > 0 ? points : 10, SDKGameResult.DRAW);
@@ -189,7 +190,7 @@ public class OnlineGame extends GameBoard {
         } else {
             leaderboardClient.submitScore(gameId, 0, SDKGameResult.LOSE);
         }
-        GameModePrefs.saveResult(activity, result);
+        GameModePrefs.updateOnlineAchievements(activity, result);
     }
 
     public int computePoints() {

@@ -147,6 +147,7 @@ public class BoardState {
     private void collectMoves(SortedSet collector, Move currentMove, MoveEvaluator evaluator) {
         // if every opponent piece stands in a mill, any of them may be removed
         boolean allRemovable = allPiecesInMill(this.getOpponent());
+        boolean collected = false;
         for (int i = 0; i < positions.length; i++) {
             if ((positions[i] == this.getOpponent() + 1)
                     && (allRemovable || !formsMill(GRAVEYARD,  i, this.getOpponent()))) {
@@ -155,7 +156,12 @@ public class BoardState {
                         currentMove.getToPosition(), i);
                 // Each generated move is evaluated
                 collector.add(new ScoredMove(actualMove, evaluator.evaluate(this, actualMove)));
+                collected = true;
             }
+        }
+        // with no opponent piece on the board the mill takes nothing, but the move stays legal
+        if (!collected) {
+            collector.add(new ScoredMove(currentMove, evaluator.evaluate(this, currentMove)));
         }
     }
 

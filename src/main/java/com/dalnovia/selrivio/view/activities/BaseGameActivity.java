@@ -8,15 +8,18 @@
  */
 package com.dalnovia.selrivio.view.activities;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.selrivio.sdk.SelriVioSDK;
-import com.selrivio.sdk.client.multiplayer.friends.inbox.InvitationCallback;
-import com.selrivio.sdk.client.multiplayer.friends.inbox.InvitationReceiver;
+import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationCallback;
+import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationReceiver;
 import com.selrivio.sdk.entity.PushNotification;
 import com.google.android.material.snackbar.Snackbar;
 import com.dalnovia.selrivio.SelriVioApplication;
@@ -26,7 +29,7 @@ import com.dalnovia.selrivio.model.SoundType;
 
 import ads.AdManager;
 import analytics.Analytics;
-import res.R;
+import com.dalnovia.selrivio.R;
 import app.util.AppUtils;
 
 public abstract class BaseGameActivity extends AppCompatActivity {
@@ -102,7 +105,7 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         Snackbar.make(findViewById(android.R.id.content), "", Snackbar.LENGTH_INDEFINITE);
     Snackbar.SnackbarLayout layout =
         (Snackbar.SnackbarLayout) invitationSnackbar.getView();
-    ((TextView) layout.findViewById(material.R.id.snackbar_text)).setVisibility(View.INVISIBLE);
+    ((TextView) layout.findViewById(com.google.android.material.R.id.snackbar_text)).setVisibility(View.INVISIBLE);
     View inviteView =
         getLayoutInflater().inflate(R.layout.snackbar_invitation_view, null);
     TextView messageView = (TextView) inviteView.findViewById(R.id.invitation_text);
@@ -135,6 +138,12 @@ public abstract class BaseGameActivity extends AppCompatActivity {
    */
   public abstract View getOverlayView();
 
+  /** Opens the system's network settings (the "no network" popup's enable button). */
+  public static void enableNetwork(Context context) {
+    context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS)
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+  }
+
   public boolean isInvitationsAllowed() {
     return invitationsAllowed;
   }
@@ -165,9 +174,9 @@ public abstract class BaseGameActivity extends AppCompatActivity {
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    // The ad manager comes from its companion getInstance and is paused, resumed and destroyed
+    // The ad manager comes from its companion createManager and is paused, resumed and destroyed
     // along with this screen.
-    sessionTracker = AdManager.Companion.getInstance();
+    sessionTracker = AdManager.Companion.createManager();
     SelriVioSDK.getInstance().clearNotifications();
     View decorView = getWindow().getDecorView();
     decorView.setOnSystemUiVisibilityChangeListener(vis -> onSystemUiChanged(decorView,
@@ -191,21 +200,21 @@ public abstract class BaseGameActivity extends AppCompatActivity {
         FirebasePushNotificationType type =
             FirebasePushNotificationType.Companion.valueOf(notificationId);
         if (type != null) {
-          Analytics.logEventDetailed("PushNotificationClicked", "PushNotificationClicked",
+          Analytics.logEvent("PushNotificationClicked", "PushNotificationClicked",
               "PushNotificationClicked_" + type.getDescription(),
               "PushNotificationClicked_" + type.getDescription());
         } else {
           Analytics.logEvent("NotificationClicked_" + notificationId,
               "NotificationClicked_" + notificationId,
               "NotificationClicked_" + notificationId);
-          Analytics.logEventDetailed("NotificationClicked", "NotificationClicked",
+          Analytics.logEvent("NotificationClicked", "NotificationClicked",
               "NotificationClicked_" + notificationId,
               "NotificationClicked_" + notificationId);
         }
       } else {
         Analytics.logEvent("deeplinkClicked", "deeplinkClicked",
             "deeplinkClicked");
-        Analytics.logEventDetailed("deeplinkClicked", "deeplinkClicked",
+        Analytics.logEvent("deeplinkClicked", "deeplinkClicked",
             "deeplinkClicked", "deeplinkClicked");
       }
     }

@@ -10,6 +10,7 @@
  */
 package com.dalnovia.selrivio.view.activities;
 
+import com.google.gson.Gson;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
@@ -42,9 +43,9 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 
-import adapters.DeviceListAdapter;
+import com.dalnovia.selrivio.view.adapters.DeviceListAdapter;
 import analytics.Analytics;
-import permissions.BluetoothPermissions;
+import com.dalnovia.selrivio.view.util.BluetoothPermissions;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
@@ -60,6 +61,8 @@ public class BluetoothActivity extends BaseGameActivity {
      * pooled thread.
      */
     private BluetoothDevice remoteDevice;
+    /** The host's listening socket while it waits; cancel closes it, which ends the blocking accept. */
+    private volatile BluetoothServerSocket listenSocket;
     // 1 = idle, 2 = discoverable (hosting), 3 = device list shown, 4 = connecting to a device
     private int connectionState = 1;
     /**
@@ -97,7 +100,7 @@ public class BluetoothActivity extends BaseGameActivity {
         setContentView(LayoutIds.activity_bluetooth);
         // Runs before any view is wired, so without permissions the screen closes with no
         // listeners attached.
-        if (!BluetoothPermissions.hasPermissions()) {
+        if (!BluetoothPermissions.isGranted()) {
             finish();
             return;
         }
@@ -199,7 +202,7 @@ public class BluetoothActivity extends BaseGameActivity {
         remoteDevice = device;
         findViewById(DrawableIds.searching_layout).setVisibility(View.VISIBLE);
         findViewById(DrawableIds.device_list_layout).setVisibility(View.GONE);
-        ((RippleBackground) findViewById(DrawableIds.ripple_background)).f();
+        ((RippleBackground) findViewById(DrawableIds.ripple_background)).stopRippleAnimation();
         findViewById(DrawableIds.main_menu_layout).setVisibility(View.GONE);
 
         MutableLiveData<Pair<Boolean, BluetoothConnectionResponse>> future = new MutableLiveData<>();
@@ -220,7 +223,7 @@ public class BluetoothActivity extends BaseGameActivity {
     private void onClientConnectResult(Pair<Boolean, BluetoothConnectionResponse> result) {
         try {
             findViewById(DrawableIds.searching_layout).setVisibility(View.GONE);
-            ((RippleBackground) findViewById(DrawableIds.ripple_background)).f();
+            ((RippleBackground) findViewById(DrawableIds.ripple_background)).stopRippleAnimation();
             // On success result.second is the host's reply carrying the turn this device chose for
             // itself.
             if (result != null && result.first) {
@@ -260,7 +263,7 @@ public class BluetoothActivity extends BaseGameActivity {
                     .appVersion(84)
                     .build();
             // First message: success, name and appVersion only; no turn has been chosen yet.
-            outputStream.write(new K3.d_2().t(requestResponse).getBytes());
+            outputStream.write(new Gson().toJson(requestResponse).getBytes());
 
             byte[] buffer = new byte[1024];
             int mRecognizedBytes = 0;
@@ -281,7 +284,7 @@ public class BluetoothActivity extends BaseGameActivity {
                 byte[] resultBuff = new byte[mRecognizedBytes];
                 System.arraycopy(buffer, 0, resultBuff, 0, mRecognizedBytes);
                 String js = new String(resultBuff, "UTF-8");
-                BluetoothConnectionResponse response = (BluetoothConnectionResponse) new K3.d_2().k(js, BluetoothConnectionResponse.class);
+                BluetoothConnectionResponse response = (BluetoothConnectionResponse) new Gson().fromJson(js, BluetoothConnectionResponse.class);
                 // Stays null when the host reports appVersion 0 or less; the result then carries
                 // no turn and the callback keeps the current one.
                 Turn clientTurn = null;
@@ -301,7 +304,7 @@ public class BluetoothActivity extends BaseGameActivity {
                     }
                     // Second message: the same fields plus the host's turn, which the host reads
                     // in its second read.
-                    outputStream.write(new K3.d_2().t(requestResponse).getBytes());
+                    outputStream.write(new Gson().toJson(requestResponse).getBytes());
 
                     // The host's reply is reused to carry this device's own turn, which the
                     // callback reads.
@@ -368,12 +371,13 @@ public class BluetoothActivity extends BaseGameActivity {
     }
 
     /**
-     * Resetting the state is what stops a waiting worker, but only after its blocking accept or
-     * read returns.
+     * Resetting the state stops a waiting worker; closing the listening socket ends its blocking
+     * accept at once.
      */
     private void onCancelSearchClick(View v) {
         connectionState = 1;
-        ((RippleBackground) findViewById(DrawableIds.ripple_background)).f();
+        closeListenSocket();
+        ((RippleBackground) findViewById(DrawableIds.ripple_background)).stopRippleAnimation();
         findViewById(DrawableIds.searching_layout).setVisibility(View.GONE);
         findViewById(DrawableIds.main_menu_layout).setVisibility(View.VISIBLE);
     }
@@ -404,9 +408,9 @@ public class BluetoothActivity extends BaseGameActivity {
         connectionState = 2;
         findViewById(DrawableIds.searching_layout).setVisibility(View.VISIBLE);
         findViewById(DrawableIds.main_menu_layout).setVisibility(View.GONE);
-        ((RippleBackground) findViewById(DrawableIds.ripple_background)).e();
+        ((RippleBackground) findViewById(DrawableIds.ripple_background)).startRippleAnimation();
         Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 180000);
+        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 180);
         startActivity(discoverableIntent);
         // Taken when discoverability is requested, so the listen timeout in runServerListen counts
         // from this moment.
@@ -418,7 +422,7 @@ public class BluetoothActivity extends BaseGameActivity {
 
     private void onServerConnectResult(Pair<Boolean, BluetoothConnectionResponse> result) {
         try {
-            ((RippleBackground) findViewById(DrawableIds.ripple_background)).f();
+            ((RippleBackground) findViewById(DrawableIds.ripple_background)).stopRippleAnimation();
             findViewById(DrawableIds.searching_layout).setVisibility(View.GONE);
             // Unlike the client callback, the main menu is shown on both branches; on success the
             // game screen covers it.
@@ -455,7 +459,7 @@ public class BluetoothActivity extends BaseGameActivity {
         // The menu is restored before launching, so it is what shows when the game screen closes.
         findViewById(DrawableIds.main_menu_layout).setVisibility(View.VISIBLE);
         findViewById(DrawableIds.searching_layout).setVisibility(View.GONE);
-        ((RippleBackground) findViewById(DrawableIds.ripple_background)).f();
+        ((RippleBackground) findViewById(DrawableIds.ripple_background)).stopRippleAnimation();
         findViewById(DrawableIds.device_list_layout).setVisibility(View.GONE);
         startActivity(intent);
         Analytics.logEvent("BluetoothGameStarted", "BluetoothGameStarted", "BluetoothGameStarted");
@@ -472,6 +476,7 @@ public class BluetoothActivity extends BaseGameActivity {
             // The service name and UUID are what the client's createRfcommSocketToServiceRecord
             // looks up.
             BluetoothServerSocket serverSocket = bluetoothAdapter.listenUsingRfcommWithServiceRecord("Align it", UUID.fromString("2b18082d-db55-43da-bc38-5b55cf787021"));
+            listenSocket = serverSocket;
             // Ends when a client is accepted or the state leaves 2 through cancel or timeout.
             // accept blocks, so the state is checked only after it returns.
             while (connectionState == 2 && socket == null) {
@@ -514,7 +519,7 @@ public class BluetoothActivity extends BaseGameActivity {
                     byte[] resultBuff = new byte[mRecognizedBytes];
                     System.arraycopy(buffer, 0, resultBuff, 0, mRecognizedBytes);
                     String js = new String(resultBuff, "UTF-8");
-                    BluetoothConnectionResponse response = (BluetoothConnectionResponse) new K3.d_2().k(js, BluetoothConnectionResponse.class);
+                    BluetoothConnectionResponse response = (BluetoothConnectionResponse) new Gson().fromJson(js, BluetoothConnectionResponse.class);
                     // This local shadows the field and holds the name from the client's first
                     // message.
                     String opponentName = response.getUserName();
@@ -525,7 +530,7 @@ public class BluetoothActivity extends BaseGameActivity {
                             .appVersion(84)
                             .userName(localUserName)
                             .build();
-                    byte[] bytes = new K3.d_2().t(requestResponse).getBytes();
+                    byte[] bytes = new Gson().toJson(requestResponse).getBytes();
                     Turn clientTurn = null;
 
                     try {
@@ -548,7 +553,7 @@ public class BluetoothActivity extends BaseGameActivity {
                             byte[] resultBuff2 = new byte[mRecognizedBytes];
                             System.arraycopy(buffer, 0, resultBuff2, 0, mRecognizedBytes);
                             String js2 = new String(resultBuff2, "UTF-8");
-                            BluetoothConnectionResponse response2 = (BluetoothConnectionResponse) new K3.d_2().k(js2, BluetoothConnectionResponse.class);
+                            BluetoothConnectionResponse response2 = (BluetoothConnectionResponse) new Gson().fromJson(js2, BluetoothConnectionResponse.class);
                             // The second message decides both the success flag and whether the
                             // socket is kept. Its turn is the one the client assigned to this
                             // host, the opposite of the one it kept.
@@ -577,12 +582,25 @@ public class BluetoothActivity extends BaseGameActivity {
             // Covers failures before any socket exists, such as listen failing.
             future.postValue(new Pair<>(false, null));
         } finally {
+            closeListenSocket();
             if (!socketKept && socket != null) {
                 try {
                     socket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+        }
+    }
+
+    private void closeListenSocket() {
+        BluetoothServerSocket serverSocket = listenSocket;
+        listenSocket = null;
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                CrashReporter.recordException("BluetoothActivity", e);
             }
         }
     }

@@ -19,7 +19,7 @@ import com.dalnovia.selrivio.dto.BluetoothGameScore;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.ScoreListAdapter;
+import com.dalnovia.selrivio.view.adapters.ScoreListAdapter;
 import analytics.Analytics;
 import app.res.DrawableIds;
 import app.res.LayoutIds;

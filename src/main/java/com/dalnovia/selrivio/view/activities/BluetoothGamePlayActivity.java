@@ -9,7 +9,7 @@
  */
 package com.dalnovia.selrivio.view.activities;
 
-import animation.ViewAnimator;
+import com.dalnovia.selrivio.view.util.ViewAnimator;
 
 import android.os.Bundle;
 import android.util.Pair;
@@ -106,7 +106,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      * turn indicator is chosen.
      */
     private void startNewGame() {
-        this.hideOverlay();
+        this.hideOverlayContainer();
         this.gameFinished = false;
         this.gameLogic.startGame();
         this.setColoredCount((TextView)this.findViewById(DrawableIds.H1), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
@@ -124,7 +124,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
 
     /**
      * Runs on a pool thread, so it must not touch views. The reply Pair is posted to the main
-     * executor and handled there by MoveResultRunnable. The cast holds because initBoardViews
+     * executor and handled there by MoveResultRunnable. The cast holds because layoutBoard
      * always builds a BluetoothGameBoard.
      */
     private void computeMoveResult(final Move move) {
@@ -141,7 +141,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      * the teardown are recorded so the click handler does not crash.
      */
     private void onQuitClicked(final View view) {
-        this.hideOverlay();
+        this.hideOverlayContainer();
         try {
             AppUtils.playSound(SoundType.BUTTON_CLICK);
             this.showGameOver(2);
@@ -152,11 +152,11 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
     }
 
     private void onPanelDismissClicked(final View view) {
-        this.hideOverlay();
+        this.hideOverlayContainer();
     }
 
     private void onSecondaryDismissClicked(final View view) {
-        this.hideOverlay();
+        this.hideOverlayContainer();
     }
 
     /**
@@ -166,9 +166,9 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      */
     private void onBluetoothCloseClicked(final View view) {
         if (!this.panelVisible) {
-            this.hideOverlay();
+            this.hideOverlayContainer();
             this.showGameOver(2);
-            Analytics.trackEvent("BluetoothCloseClicked", "BluetoothCloseClicked", "BluetoothCloseClicked", "BluetoothCloseClicked");
+            Analytics.logEvent("BluetoothCloseClicked", "BluetoothCloseClicked", "BluetoothCloseClicked", "BluetoothCloseClicked");
         }
         else {
             this.showBottomPanel(this.cachedView);
@@ -180,7 +180,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      */
     private void onPlayAgainClicked(final View view) {
         AppUtils.playSound(SoundType.BUTTON_CLICK);
-        this.hideOverlay();
+        this.hideOverlayContainer();
         this.showGameOver(3);
     }
 
@@ -283,7 +283,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
             view.findViewById(DrawableIds.g1).setVisibility(View.GONE);
             neutralButton.setVisibility(View.VISIBLE);
 
-            final View viewClose = (ImageView)view.findViewById(DrawableIds.D);
+            final View viewClose = (ImageView)view.findViewById(DrawableIds.w0);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -297,7 +297,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
             viewClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    BluetoothGamePlayActivity.this.hideOverlay();
+                    BluetoothGamePlayActivity.this.hideOverlayContainer();
                     AppUtils.playSound(SoundType.BUTTON_CLICK);
                     BluetoothGamePlayActivity.this.showGameOver(2);
                 }
@@ -333,11 +333,11 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         view.findViewById(DrawableIds.g1).setVisibility(View.GONE);
         negativeButton.setVisibility(View.VISIBLE);
 
-        final View viewClose = (ImageView)view.findViewById(DrawableIds.D);
+        final View viewClose = (ImageView)view.findViewById(DrawableIds.w0);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                BluetoothGamePlayActivity.this.hideOverlay();
+                BluetoothGamePlayActivity.this.hideOverlayContainer();
                 AppUtils.playSound(SoundType.BUTTON_CLICK);
                 BluetoothGamePlayActivity.this.showGameOver(3);
             }
@@ -346,7 +346,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         viewClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                BluetoothGamePlayActivity.this.hideOverlay();
+                BluetoothGamePlayActivity.this.hideOverlayContainer();
                 AppUtils.playSound(SoundType.BUTTON_CLICK);
                 BluetoothGamePlayActivity.this.showGameOver(2);
             }
@@ -355,7 +355,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
     }
 
     /**
-     * Shown once from initBoardViews when a session exists. The win or lose styling and sound
+     * Shown once from layoutBoard when a session exists. The win or lose styling and sound
      * follow getCurrentPlayer: player 0 gets the win sound. The game then starts either from the
      * close button or after 1500 ms, whichever comes first.
      */
@@ -520,7 +520,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
                         final int pos = this.gameLogic.findNearestPosition(event.getX(), event.getY());
                         if (pos != -1 && this.gameLogic.isLegalMove(new Move(this.selectedPosition, pos))) {
                             this.selectedMove = new Move(this.selectedPosition, pos);
-                            this.applyMove(this.selectedMove);
+                            this.playMove(this.selectedMove);
                         }
                         this.selectedPosition = -1;
                         break;
@@ -561,7 +561,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
                     }
                     else if (this.gameLogic.isLegalMove(new Move(pos))) {
                         this.selectedMove = new Move(pos);
-                        this.applyMove(this.selectedMove);
+                        this.playMove(this.selectedMove);
                         break;
                     }
                     else if (this.gameLogic.canPlaceStone(pos)) {
@@ -578,12 +578,12 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
 
     /**
      * A visibility of 0 is View.VISIBLE, so back is ignored while that view shows or while
-     * isBackPressBlocked holds. After a finished game with the panel hidden, back brings the panel
+     * isOverlayVisible holds. After a finished game with the panel hidden, back brings the panel
      * back. An open overlay is closed. Otherwise back asks to leave through reason 7.
      */
     @Override
     public void onBackPressed() {
-        if (isBackPressBlocked() || this.findViewById(DrawableIds.p1).getVisibility() == 0) {
+        if (isOverlayVisible() || this.findViewById(DrawableIds.p1).getVisibility() == 0) {
             return;
         }
         if (this.gameLogic != null && this.gameLogic.getResult().isGameFinished() && this.panelVisible && this.cachedView != null) {
@@ -591,7 +591,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
             return;
         }
         if (this.overlayContainer.getVisibility() == View.VISIBLE) {
-            this.hideOverlay();
+            this.hideOverlayContainer();
         }
         else {
             this.showGameOver(7);
@@ -620,12 +620,12 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      * panel, and no game is started.
      */
     @Override
-    public void initBoardViews() {
-        this.gameLogic = new BluetoothGameBoard(AppState.session, GameModePrefs.getMorrisMode(this), this.getIntent().getIntExtra("first_turn", 0), this, (ConstraintLayout)this.findViewById(DrawableIds.Z1), this.unusedText2);
+    public void layoutBoard() {
+        this.gameLogic = new BluetoothGameBoard(AppState.bluetoothSocket, GameModePrefs.getMorrisMode(this), this.getIntent().getIntExtra("first_turn", 0), this, (ConstraintLayout)this.findViewById(DrawableIds.Z1), this.unusedText2);
         final FrameLayout boardContainer = (FrameLayout)this.findViewById(DrawableIds.q);
         boardContainer.addView(new BoardView(this.gameLogic, this));
         this.gameLogic.initBoardViews();
-        if (AppState.session == null) {
+        if (AppState.bluetoothSocket == null) {
             this.showGameOver(6);
         }
         else {

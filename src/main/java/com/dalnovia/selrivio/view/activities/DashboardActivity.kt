@@ -9,15 +9,14 @@
  */
 package com.dalnovia.selrivio.view.activities
 
-import databinding.ActivityDashboardBinding
-import databinding.ExitPopupBinding
-import databinding.SettingsPopupBinding
-import popups.ViewAnimator
-import settings.BluetoothPermissions
-import settings.GameFactory
-import settings.GameType
-import settings.SettingState
-import fonts.FontStyler
+import com.dalnovia.selrivio.databinding.ActivityDashboardBinding
+import com.dalnovia.selrivio.databinding.ExitPopupBinding
+import com.dalnovia.selrivio.databinding.SettingsPopupBinding
+import com.dalnovia.selrivio.view.util.ViewAnimator
+import com.dalnovia.selrivio.view.util.BluetoothPermissions
+import app.model.GameConfig.GameFactory
+import app.model.GameConfig.GameType
+import app.model.GameConfig.Toggle
 import analytics.Analytics
 import ads.rewarded.RewardedAdListener
 import app.network.InlineAdListener
@@ -25,17 +24,16 @@ import app.ads.manager.Settings
 import app.res.DrawableIds
 import app.res.LayoutIds
 import app.res.StringIds
-import res.ViewIds
 import app.storage.GameStore
 import app.storage.LevelScoreDao
 import app.util.AppUtils
 import app.util.CrashReporter
 import app.util.GameModePrefs
 import app.util.ImageCache
-import push.PushNotifications
+import push.FirebasePushMessaging
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
-import androidx.core.app.u_2
+import androidx.core.app.TaskStackBuilder
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -47,6 +45,7 @@ import com.selrivio.inappmarket.data.entity.IAMRewardAdRequestCallback
 import com.selrivio.inappmarket.data.entity.IAMStoreViewCallback
 import com.selrivio.inappmarket.ui.store.custom.IAMBackHandleView
 import com.selrivio.sdk.SelriVioSDK
+import com.selrivio.sdk.callback.SignInCallback
 import com.selrivio.sdk.entity.User
 import com.selrivio.sdk.utils.SDKUiUtils
 import com.dalnovia.selrivio.SelriVioApplication
@@ -95,22 +94,22 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         binding.popupView.setOnClickListener(this)
         showBannerAd()
         Analytics.logScreen("MainScreen")
-        PushNotifications.launchTopicSync()
+        FirebasePushMessaging.launchTopicSync()
         Settings.syncTransactions(true)
         // Registers this activity under its class simple name, so onDataRefreshed runs with the
         // updated gem and remove-ads state.
         Settings.registerDataRefreshCallback(DashboardActivity::class.java.simpleName, this)
         // Started on every creation and stopped only in onDataRefreshed, and only once remove-ads
         // has been purchased.
-        binding.loadingAnimation.start()
+        binding.loadingAnimation.startRippleAnimation()
         SelriVioSDK.getInstance().leaderboardClient(this).checkForLeaderboardUpSyncDownSync()
-        FontStyler.applyBold(binding.singlePlayer, this)
-        FontStyler.applyBold(binding.multiPlayer, this)
-        FontStyler.applyBold(binding.playOnline, this)
-        FontStyler.applyBold(binding.playBluetooth, this)
-        FontStyler.applyBold(binding.tvRate, this)
-        FontStyler.applyBold(binding.moreGames, this)
-        FontStyler.applyBold(binding.tvUser, this)
+        AppUtils.applyBoldFontToTextView(binding.singlePlayer, this)
+        AppUtils.applyBoldFontToTextView(binding.multiPlayer, this)
+        AppUtils.applyBoldFontToTextView(binding.playOnline, this)
+        AppUtils.applyBoldFontToTextView(binding.playBluetooth, this)
+        AppUtils.applyBoldFontToTextView(binding.tvRate, this)
+        AppUtils.applyBoldFontToTextView(binding.moreGames, this)
+        AppUtils.applyBoldFontToTextView(binding.tvUser, this)
         // All these buttons share this activity's onClick, which tells them apart by reference
         // identity.
         binding.singlePlayerButton.setOnClickListener(this)
@@ -126,7 +125,6 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         binding.settingsButton.setOnClickListener(this)
         binding.removeAdsButton.setOnClickListener(this)
         binding.loginButton.setOnClickListener(this)
-        binding.savedGamesButton.setOnClickListener(this)
         // The badge is visible only when the mobile country code equals one of these two strings.
         // Any other value leaves it INVISIBLE, so it still takes up layout space.
         if (AppUtils.getMobileCountryCode() == "404" || AppUtils.getMobileCountryCode() == "405") {
@@ -158,8 +156,8 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         var isFirstTimeFlying = true
         var isFirstTimeSound = true
         val settingsBinding: SettingsPopupBinding = SettingsPopupBinding.inflate(layoutInflater)
-        var flyingSettingStatus: SettingState
-        var soundSettingStatus: SettingState
+        var flyingSettingStatus: Toggle
+        var soundSettingStatus: Toggle
         // Closing only empties and hides the shared container; the choices were already saved on
         // each tap.
         settingsBinding.closeButton.setOnClickListener { hidePopup() }
@@ -169,7 +167,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         // storage again.
         soundSettingStatus = GameFactory.load(this, GameType.SOUND)
         flyingSettingStatus = GameFactory.load(this, GameType.FLYING)
-        if (flyingSettingStatus == SettingState.ON) {
+        if (flyingSettingStatus == Toggle.ON) {
             settingsBinding.flyingIcon.setImageDrawable(resources.getDrawable(DrawableIds.flyingOn))
         } else {
             settingsBinding.flyingIcon.setImageDrawable(resources.getDrawable(DrawableIds.flyingOff))
@@ -177,8 +175,8 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         // Each tap saves the new state before swapping the icon, so the stored setting changes
         // even if the popup is closed right away.
         settingsBinding.flyingIcon.setOnClickListener {
-            if (flyingSettingStatus == SettingState.OFF) {
-                flyingSettingStatus = SettingState.ON
+            if (flyingSettingStatus == Toggle.OFF) {
+                flyingSettingStatus = Toggle.ON
                 Analytics.logEvent("FlayingOn", "FlayingOn", "FlayingOn")
                 GameFactory.save(this, GameType.FLYING, flyingSettingStatus)
                 settingsBinding.flyingIcon.setImageDrawable(resources.getDrawable(DrawableIds.flyingOn))
@@ -188,13 +186,13 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
                 isFirstTimeFlying = false
             } else {
                 Analytics.logEvent("FlayingOff", "FlayingOff", "FlayingOff")
-                flyingSettingStatus = SettingState.OFF
-                GameFactory.save(this, GameType.FLYING, SettingState.OFF)
+                flyingSettingStatus = Toggle.OFF
+                GameFactory.save(this, GameType.FLYING, Toggle.OFF)
                 settingsBinding.flyingIcon.setImageDrawable(resources.getDrawable(DrawableIds.flyingOff))
                 isFirstTimeFlying = false
             }
         }
-        if (soundSettingStatus == SettingState.ON) {
+        if (soundSettingStatus == Toggle.ON) {
             settingsBinding.soundIcon.setImageDrawable(resources.getDrawable(DrawableIds.soundOn))
         } else {
             settingsBinding.soundIcon.setImageDrawable(resources.getDrawable(DrawableIds.soundOff))
@@ -202,8 +200,8 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         // Works the same way as the flying toggle, but switching sound ON or OFF logs no analytics
         // event.
         settingsBinding.soundIcon.setOnClickListener {
-            if (soundSettingStatus == SettingState.OFF) {
-                soundSettingStatus = SettingState.ON
+            if (soundSettingStatus == Toggle.OFF) {
+                soundSettingStatus = Toggle.ON
                 GameFactory.save(this, GameType.SOUND, soundSettingStatus)
                 settingsBinding.soundIcon.setImageDrawable(resources.getDrawable(DrawableIds.soundOn))
                 if (!isFirstTimeSound) {
@@ -211,17 +209,17 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
                 }
                 isFirstTimeSound = false
             } else {
-                soundSettingStatus = SettingState.OFF
-                GameFactory.save(this, GameType.SOUND, SettingState.OFF)
+                soundSettingStatus = Toggle.OFF
+                GameFactory.save(this, GameType.SOUND, Toggle.OFF)
                 settingsBinding.soundIcon.setImageDrawable(resources.getDrawable(DrawableIds.soundOff))
                 isFirstTimeSound = false
             }
         }
-        FontStyler.applyBold(settingsBinding.tvHeading, this)
-        FontStyler.applyBold(settingsBinding.tvMusic, this)
-        FontStyler.applyBold(settingsBinding.tvFlying, this)
-        FontStyler.applyBold(settingsBinding.tvPrivacy, this)
-        FontStyler.applyBold(settingsBinding.tvAdmobConsent, this)
+        AppUtils.applyBoldFontToTextView(settingsBinding.tvHeading, this)
+        AppUtils.applyBoldFontToTextView(settingsBinding.tvMusic, this)
+        AppUtils.applyBoldFontToTextView(settingsBinding.tvFlying, this)
+        AppUtils.applyBoldFontToTextView(settingsBinding.tvPrivacy, this)
+        AppUtils.applyBoldFontToTextView(settingsBinding.tvAdmobConsent, this)
         // Opens the policy page through a generic ACTION_VIEW intent, so whichever app handles web
         // links shows it, and then logs the click.
         settingsBinding.tvPrivacy.setOnClickListener {
@@ -236,7 +234,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         // The consent row is shown only when the consent manager reports that consent is required.
         // Its click hides the settings popup before asking for a privacy revisit, so the consent
         // form is not stacked over settings. The completion lambda does nothing.
-        if (sessionTracker.umpManager.isConsentRequired()) {
+        if (sessionTracker.getUmpManager().isConsentRequired()) {
             settingsBinding.tvAdmobConsent.visibility = View.VISIBLE
             settingsBinding.tvAdmobConsent.setOnClickListener {
                 hidePopup()
@@ -246,7 +244,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
                     "AdmobConsentRevokeCTAClick",
                     "AdmobConsentRevokeCTAClick"
                 )
-                sessionTracker.umpManager.requestPrivacyRevisit(this, "SettingsCTA") { }
+                sessionTracker.getUmpManager().requestPrivacyRevisit(this, "SettingsCTA") { }
             }
         } else {
             settingsBinding.tvAdmobConsent.visibility = View.GONE
@@ -291,7 +289,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
      * the request, launches the system prompt for POST_NOTIFICATIONS and returns true.
      */
     private fun requestNotificationPermissionIfNeeded(): Boolean {
-        if (PushNotifications.canPostNotifications()) return false
+        if (FirebasePushMessaging.canPostNotifications()) return false
         Analytics.logEvent(
             "NotificationPermission",
             "NotificationPermission_Requesting",
@@ -360,7 +358,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
 
     private fun requestConsentFlow() {
         // Consent is requested on every resume, using popupView to host any form.
-        sessionTracker.umpManager.requestConsent(
+        sessionTracker.getUmpManager().requestConsent(
             this,
             binding.popupView
         ) { canRequestAds ->
@@ -393,14 +391,23 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
     }
 
     /**
-     * With silentLogin true the sign-in screen is never opened. Only the login button passes
-     * false, which starts sign-in when no user is present. With a user already signed in, the call
+     * With silentLogin true the sign-in screen is never opened: the user client signs in silently
+     * and the header shows the user. Only the login button passes false, which starts sign-in when
+     * no user is present. With a user already signed in, the call
      * only logs an event.
      */
     private fun loginIfNeeded(silentLogin: Boolean) {
         if (SelriVioSDK.getInstance().user == null) {
             if (!silentLogin) {
                 startSignIn()
+            } else {
+                SelriVioSDK.getInstance().userClient(this).silentSignIn(this, object : SignInCallback {
+                    override fun onSignInSuccess() {
+                        SelriVioSDK.getInstance().user?.let { updateUserUi(it) }
+                    }
+
+                    override fun onSignInFailure() {}
+                })
             }
         } else {
             Analytics.logEvent(
@@ -415,7 +422,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         // Query options are parsed once and shared by every path segment tried below.
         val paths: List<String>? = uri.pathSegments
         val options: Bundle = Deeplink.parseOptions(uri)
-        var action: u_2? = null
+        var action: TaskStackBuilder? = null
         try {
             if (paths != null && paths.size > 0) {
                 // The first path segment that resolves to a deeplink wins.
@@ -435,7 +442,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             CrashReporter.recordException(SplashActivity::class.java.simpleName, e)
         }
         // Runs only when some segment resolved to a non-null result.
-        action?.i()
+        action?.startActivities()
     }
 
 
@@ -500,9 +507,9 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             "HomeBackPressPopup_Shown"
         )
         val exitPopup = ExitPopupBinding.inflate(layoutInflater)
-        FontStyler.applyBold(exitPopup.tvExitMsg, this)
-        FontStyler.applyBold(exitPopup.tvYesCTA, this)
-        FontStyler.applyBold(exitPopup.tvNoCTA, this)
+        AppUtils.applyBoldFontToTextView(exitPopup.tvExitMsg, this)
+        AppUtils.applyBoldFontToTextView(exitPopup.tvYesCTA, this)
+        AppUtils.applyBoldFontToTextView(exitPopup.tvNoCTA, this)
         exitPopup.tvYesCTA.setOnClickListener  {
             Analytics.logEvent(
                 "HomeBackPressPopup",
@@ -512,7 +519,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             )
             // Clears the application's stored activity reference and hides the overlay before
             // finish.
-            SelriVioApplication.getInstance().activity = null
+            SelriVioApplication.appContext.setActivity(null)
             binding.exitOverlay.visibility = View.INVISIBLE
             finish()
         }
@@ -544,15 +551,15 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             binding.popupView,
             false
         )
-        val resumeLabel = resumePopupView.findViewById<TextView>(ViewIds.resumeButton)
+        val resumeLabel = resumePopupView.findViewById<TextView>(DrawableIds.resumeButton)
         AppUtils.applyBoldFontToTextView(resumeLabel, this)
-        val newLabel = resumePopupView.findViewById<TextView>(ViewIds.newGameButton)
+        val newLabel = resumePopupView.findViewById<TextView>(DrawableIds.newGameButton)
         AppUtils.applyBoldFontToTextView(newLabel, this)
         resumeLabel.setOnClickListener {
             hidePopup()
             when (gameType) {
                 0 -> {
-                    val resume = GameStore.load(PausedGame.gameId(0))
+                    val resume = GameStore.loadPausedGame(PausedGame.gameId(0))
                     if (resume != null) {
                         GameModePrefs.setMorrisMode(this, resume.gameVariant)
                         // gameType is always 0 in this branch, so the difficulty is stored under
@@ -575,7 +582,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
                 }
 
                 2 -> {
-                    val resume = GameStore.load(PausedGame.gameId(2))
+                    val resume = GameStore.loadPausedGame(PausedGame.gameId(2))
                     if (resume != null) GameModePrefs.setMorrisMode(
                         this,
                         resume.gameVariant
@@ -599,7 +606,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             hidePopup()
             // Any type other than 2 takes the single-player branch.
             if (gameType != 2) {
-                val resume = GameStore.load(PausedGame.gameId(0))
+                val resume = GameStore.loadPausedGame(PausedGame.gameId(0))
                 if (resume != null) {
                     val scoreboard = LevelScoreDao.getLevelScore(
                         resume.gameVariant, resume.levelId
@@ -614,7 +621,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
                         this, GameResult.PLAYER_ONE_LEFT, resume.gameVariant,
                         resume.difficultyLevel, resume.levelId
                     )
-                    GameStore.remove(PausedGame.gameId(0))
+                    GameStore.deletePausedGame(PausedGame.gameId(0))
                 }
                 val newSP = Intent(this, GameModeSelectionActivity::class.java)
                 newSP.putExtra("game_method", 0)
@@ -626,7 +633,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
                     "SinglePlayerNewClick"
                 )
             } else {
-                GameStore.remove(PausedGame.gameId(2))
+                GameStore.deletePausedGame(PausedGame.gameId(2))
                 val newMP = Intent(this, GameModeSelectionActivity::class.java)
                 newMP.putExtra("game_method", 2)
                 startActivity(newMP)
@@ -639,7 +646,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
             }
         }
         // Close only empties and hides the container; the paused game stays saved.
-        resumePopupView.findViewById<View>(ViewIds.closeButton).setOnClickListener { hidePopup() }
+        resumePopupView.findViewById<View>(DrawableIds.closeButton).setOnClickListener { hidePopup() }
         // Here visibility is set before the view is added, the reverse of the other popups.
         // hidePopup already emptied the container, so the resume popup ends as its only child
         // either way.
@@ -793,10 +800,6 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         } else if (view === binding.loginButton) {
             homeVisible = false
             loginIfNeeded(false)
-        } else if (view === binding.savedGamesButton) {
-            homeVisible = false
-            startActivity(Intent(this, SavedGamesActivity::class.java))
-            Analytics.logEvent("SavedGamesClick", "SavedGamesClick", "SavedGamesClick")
         }
     }
 
@@ -817,7 +820,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         if (Settings.isRemoveAdsPurchased()) {
             binding.bannerAdContainer.visibility = View.GONE
             binding.removeAdsButton.visibility = View.GONE
-            binding.loadingAnimation.stop()
+            binding.loadingAnimation.stopRippleAnimation()
             binding.loadingAnimation.visibility = View.GONE
         }
     }

@@ -32,9 +32,9 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.dalnovia.selrivio.model.Move;
 import com.dalnovia.selrivio.model.MoveData;
 import com.dalnovia.selrivio.model.SoundType;
-import widget.PieceView;
-import ads.NativeAdViewHolder;
-import config.Settings;
+import com.dalnovia.selrivio.view.util.PieceView;
+import app.nativead.NativeAdViewHolder;
+import app.ads.manager.Settings;
 
 public abstract class GameBoardActivity extends BaseGameActivity {
 
@@ -62,7 +62,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
         boardContainer = findViewById(DrawableIds.p);
         overlayContainer = findViewById(DrawableIds.Q1);
         boardContainer.post(this::waitForLayout);
-        adsRemoved = Settings.Features.isAdFree();
+        adsRemoved = Settings.INSTANCE.isRemoveAdsPurchased();
         AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.H1), this);
         AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.M1), this);
         AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.U0), this);
@@ -87,7 +87,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     }
 
     @Override
-    public View getBoardView() { return findViewById(DrawableIds.g); }
+    public View getOverlayView() { return findViewById(DrawableIds.g); }
 
     abstract void layoutBoard();
 
@@ -157,18 +157,18 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     private void animatePlacement(final MoveData m) {
         final Move move = m.buildMove();
         if (move.getFromPosition() == -1) {
-            final View piece = gameLogic.getStoneView(move.getToPosition());
-            if (piece == null) {
-                gameLogic.restoreStoneView(m);
+            if (gameLogic.getStoneView(move.getToPosition()) == null) {
+                gameLogic.placeStone(move.getToPosition(), gameLogic.createStoneView(boardContainer, m.getMover()));
             }
-            gameLogic.removeStone2(move.getToPosition());
+            final View piece = gameLogic.getStoneView(move.getToPosition());
+            gameLogic.removeStone(move.getToPosition());
             pieceContainer.addView(piece);
             float dx = boardContainer.getX() + gameLogic.getStone(move.getToPosition()).x - getResources().getDimension(BoolIds.f) / 2;
             float dy = boardContainer.getY() + gameLogic.getStone(move.getToPosition()).y - getResources().getDimension(BoolIds.f) / 2;
             piece.setTranslationX(dx);
             piece.setTranslationY(dy);
             int[] toPos = new int[2];
-            final View reserve = gameLogic.getReserveView(m.getMover());
+            final View reserve = gameLogic.getHandView(m.getMover());
             reserve.getLocationOnScreen(toPos);
             float tx = toPos[0] - getResources().getDimension(BoolIds.f) / 4;
             float ty = toPos[1] - getResources().getDimension(BoolIds.f) / 4;
@@ -219,7 +219,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
             slide.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    gameLogic.removeStone2(move.getToPosition());
+                    gameLogic.removeStone(move.getToPosition());
                 }
 
                 @Override
@@ -332,7 +332,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    gameLogic.removeStone2(m.getFromPosition());
+                    gameLogic.removeStone(m.getFromPosition());
                     boardContainer.postDelayed(() -> completeRemovalData(piece, m), 200);
                 }
 
@@ -364,7 +364,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     private void animateRemoval(Move m) {
         gameLogic.clearHints();
         AppUtils.playSound(SoundType.EAT_CANDY);
-        gameLogic.removeStone2(m.getPositionOfTakenPiece());
+        gameLogic.removeStone(m.getPositionOfTakenPiece());
         final PieceView piece = new PieceView(this, gameLogic.getStone(m.getPositionOfTakenPiece()).x,
                 gameLogic.getStone(m.getPositionOfTakenPiece()).y, getResources().getDimension(BoolIds.f));
         piece.draw(new Canvas());
@@ -376,7 +376,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     private void animateRemovalData(MoveData m) {
         gameLogic.clearHints();
         AppUtils.playSound(SoundType.EAT_CANDY);
-        gameLogic.removeStone2(m.getPositionOfTakenPiece());
+        gameLogic.removeStone(m.getPositionOfTakenPiece());
         final PieceView piece = new PieceView(this, gameLogic.getStone(m.getPositionOfTakenPiece()).x,
                 gameLogic.getStone(m.getPositionOfTakenPiece()).y, getResources().getDimension(BoolIds.f));
         piece.draw(new Canvas());
@@ -430,7 +430,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    gameLogic.removeStone2(m.getFromPosition());
+                    gameLogic.removeStone(m.getFromPosition());
                     boardContainer.postDelayed(() -> completeMove(piece, m), 200);
                 }
 
@@ -466,7 +466,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
         anim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) { AppUtils.playSound(SoundType.EAT_CANDY); }
             public void onAnimationEnd(Animation animation) {
-                gameLogic.removeStone2(m.getPositionOfTakenPiece());
+                gameLogic.removeStone(m.getPositionOfTakenPiece());
                 gameLogic.showSelection(m.getToPosition());
                 gameLogic.applyMove(m);
                 onMoveApplied(m);
@@ -519,7 +519,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
         } else {
             if (full) { AppUtils.playSound(SoundType.MILL_FORMED); }
             else { AppUtils.playSound(SoundType.SCROLL_CANDY); }
-            gameLogic.removeStone2(m.getFromPosition());
+            gameLogic.removeStone(m.getFromPosition());
             gameLogic.placeStone(m.getToPosition(), gameLogic.createView(boardContainer));
             if (full) { gameLogic.showCaptureHints(); awaitingRemoval = true; }
             else { gameLogic.showSelection(m.getToPosition()); gameLogic.applyMove(m); onMoveApplied(m); }
@@ -529,16 +529,16 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     // Retries until the board has been measured.
     private void waitForLayout() { if (boardContainer.getWidth() > 0) layoutBoard(); else boardContainer.postDelayed(this::waitForLayout, 20); }
 
-    private void setupViews() { adManager.loadBanner(this, findViewById(DrawableIds.j)); adManager.initInterstitial(this); adManager.preload(); }
+    private void setupViews() { sessionTracker.showBanner(this, findViewById(DrawableIds.j)); sessionTracker.showInterstitialDefault(this); sessionTracker.showNativeDefault(); }
 
     void inflateOverlay() {
         overlayView = getLayoutInflater().inflate(LayoutIds.f, overlayContainer, false);
         if (adsRemoved) overlayView.findViewById(DrawableIds.o1).setVisibility(View.GONE);
     }
 
-    void hideOverlay() { overlayContainer.removeAllViews(); overlayContainer.setVisibility(View.INVISIBLE); }
+    void hideOverlayContainer() { overlayContainer.removeAllViews(); overlayContainer.setVisibility(View.INVISIBLE); }
 
-    void showOverlay(View content) { hideOverlay(); overlayContainer.removeAllViews(); overlayContainer.setVisibility(View.VISIBLE); overlayContainer.addView(content); overlayContainer.setOnClickListener(GameBoardActivity::ignoreClick); }
+    void showOverlay(View content) { hideOverlayContainer(); overlayContainer.removeAllViews(); overlayContainer.setVisibility(View.VISIBLE); overlayContainer.addView(content); overlayContainer.setOnClickListener(GameBoardActivity::ignoreClick); }
 
     void showBottomPanel(View bottomPanel) {
         findViewById(DrawableIds.q1).setVisibility(View.INVISIBLE);
@@ -595,13 +595,13 @@ public abstract class GameBoardActivity extends BaseGameActivity {
 
     void onGameFinished(final int result) {
         finalResult = result;
-        if (adManager.isInterstitialReady()) { adManager.setOnAdClosed(this::resumeAfterAd); adManager.showInterstitial(this); }
-        else { showGameOver(result); adManager.showInContainer(this, findViewById(DrawableIds.p1), this::resumeAfterFinish, "GameFinish"); }
+        if (sessionTracker.isInterstitialLoaded()) { sessionTracker.setInterstitialListener(this::resumeAfterAd); sessionTracker.showInterstitialIfReady(this); }
+        else if (!sessionTracker.showInlineAd(this, findViewById(DrawableIds.p1), this::resumeAfterFinish, "GameFinish")) { showGameOver(result); }
     }
 
     void bindNativeAd(View adView) {
         NativeAdView nativeAdView = adView.findViewById(DrawableIds.o1);
-        adManager.bindNativeAd(nativeAdView, new NativeAdViewHolder(adView.findViewById(DrawableIds.e), adView.findViewById(DrawableIds.d), adView.findViewById(DrawableIds.c), adView.findViewById(DrawableIds.b), adView.findViewById(DrawableIds.f), adView.findViewById(DrawableIds.a)));
+        sessionTracker.bindNativeAd(nativeAdView, new NativeAdViewHolder(adView.findViewById(DrawableIds.e), adView.findViewById(DrawableIds.d), adView.findViewById(DrawableIds.c), adView.findViewById(DrawableIds.b), adView.findViewById(DrawableIds.f), adView.findViewById(DrawableIds.a)));
     }
 
     void setColoredCount(TextView tv, String title, int count) {
@@ -617,7 +617,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     void positionPieceAt(int pos) { gameLogic.getStoneView(pos).setTranslationX(gameLogic.getStone(pos).x - getResources().getDimension(BoolIds.f) / 2); gameLogic.getStoneView(pos).setTranslationY(gameLogic.getStone(pos).y - getResources().getDimension(BoolIds.f) / 2); }
 
     void animateTake(Move move) {
-        if (gameLogic.getGameType() != 0 && getPlayerMode() != 2) {
+        if (gameLogic.getCurrentPlayer() != 0 && getPlayerMode() != 2) {
             animateRemoval(move);
         } else {
             fadeOutAndApply(move);
@@ -627,7 +627,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     void playMove(Move move) {
         gameLogic.removeSelection();
         awaitingRemoval = false;
-        if (gameLogic.getGameType() != 0 && getPlayerMode() != 2) {
+        if (gameLogic.getCurrentPlayer() != 0 && getPlayerMode() != 2) {
             animateMove(move);
         } else {
             animatePlace(move);

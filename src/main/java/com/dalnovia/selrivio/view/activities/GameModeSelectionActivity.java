@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import analytics.Analytics;
-import callback.Callback;
-import res.R;
+import app.ads.interstitial.Listener;
+import com.dalnovia.selrivio.R;
 import app.storage.UserDataPrefs;
 import app.util.AppUtils;
 import app.util.GameModePrefs;
@@ -38,7 +38,7 @@ public class GameModeSelectionActivity extends BaseGameActivity implements View.
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        AdManager.loadBanner(this, (ViewGroup) findViewById(R.id.main_linear));
+        sessionTracker.showBanner(this, (ViewGroup) findViewById(R.id.main_linear));
 
         if (gameMethod != 0) {
             findViewById(R.id.easy_linear).setVisibility(View.INVISIBLE);
@@ -47,14 +47,14 @@ public class GameModeSelectionActivity extends BaseGameActivity implements View.
             findViewById(R.id.hard_text_view).setVisibility(View.GONE);
         }
 
-        AppUtils.applyFont((TextView) findViewById(R.id.select_your_game_mode_text_view), this);
-        AppUtils.applyFont((TextView) findViewById(R.id.player_vs_player_text_view), this);
-        AppUtils.applyFont((TextView) findViewById(R.id.player_vs_pc_text_view), this);
-        AppUtils.applyFont((TextView) findViewById(R.id.select_difficulty_level_text_view), this);
-        AppUtils.applyFont((TextView) findViewById(R.id.easy_text_view), this);
-        AppUtils.applyFont((TextView) findViewById(R.id.medium_text_view), this);
-        AppUtils.applyFont((TextView) findViewById(R.id.hard_text_view), this);
-        AppUtils.applyButtonFont((Button) findViewById(R.id.btn_level_continue), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(R.id.select_your_game_mode_text_view), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(R.id.player_vs_player_text_view), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(R.id.player_vs_pc_text_view), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(R.id.select_difficulty_level_text_view), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(R.id.easy_text_view), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(R.id.medium_text_view), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(R.id.hard_text_view), this);
+        AppUtils.applyBoldFontToButton((Button) findViewById(R.id.btn_level_continue), this);
 
         findViewById(R.id.btn_level_continue).setOnClickListener(this);
         findViewById(R.id.player_vs_player_linear).setOnClickListener(this);
@@ -67,15 +67,15 @@ public class GameModeSelectionActivity extends BaseGameActivity implements View.
     @Override
     public void onResume() {
         super.onResume();
-        mode = GameModePrefs.getMode(this);
+        mode = GameModePrefs.getMorrisMode(this);
         selectMode(mode);
     }
 
     /*Make view selected for respective mode which user selects*/
     private void selectMode(int mode) {
         this.mode = mode;
-        GameModePrefs.saveMode(this, this.mode);
-        option = GameModePrefs.getOption(this, this.mode);
+        GameModePrefs.setMorrisMode(this, this.mode);
+        option = GameModePrefs.getHardnessMode(this, this.mode);
         if (this.mode == 2) {
             findViewById(R.id.player_vs_pc_indicator).setVisibility(View.VISIBLE);
             findViewById(R.id.easy_medium_hard_linear).setVisibility(View.INVISIBLE);
@@ -96,7 +96,7 @@ public class GameModeSelectionActivity extends BaseGameActivity implements View.
 
     /*Make view selected for respective level which user selects*/
     private void selectOption(int option) {
-        GameModePrefs.saveOption(this, mode, option);
+        GameModePrefs.setHardnessMode(this, mode, option);
         this.option = option;
         findViewById(R.id.easy_linear).setBackground(getResources()
                 .getDrawable(R.drawable.ic_left_background_selector));
@@ -126,7 +126,7 @@ public class GameModeSelectionActivity extends BaseGameActivity implements View.
     }
 
     @Override
-    public View getMainView() {
+    public View getOverlayView() {
         return findViewById(R.id.main_relative);
     }
 
@@ -151,9 +151,9 @@ public class GameModeSelectionActivity extends BaseGameActivity implements View.
                 Analytics.logEvent("OnlineAfterSelectionClick", "OnlineAfterSelectionClick", "OnlineAfterSelectionClick");
                 startActivity(new Intent(GameModeSelectionActivity.this, OnlineDashboardActivity.class));
             } else {
-                Callback mCallback = this::startMultiPlayer;
+                Listener mCallback = this::startMultiPlayer;
                 // The ad manager runs the callback itself when it shows an ad
-                boolean showAd = AdManager.showAdIfDue(this, UserDataPrefs.getInt(this, "PREF_GAME_PLAY_COUNT"), mCallback);
+                boolean showAd = sessionTracker.tryShowOnGameStart(this, UserDataPrefs.getLong2(this, "PREF_GAME_PLAY_COUNT"), mCallback);
                 if (!showAd) {
                     startMultiPlayer();
                 }

@@ -32,7 +32,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import analytics.Analytics;
 import app.board.BoardLayout;
 import app.board.BoardView;
-import pieces.PieceView;
+import com.dalnovia.selrivio.view.util.PieceView;
 import app.res.BoolIds;
 import app.res.ColorIds;
 import app.res.DrawableIds;
@@ -43,7 +43,7 @@ import app.util.CrashReporter;
 import com.dalnovia.selrivio.showcase.ShowcaseConfig;
 import com.dalnovia.selrivio.showcase.ShowcaseView;
 
-public class HowToPlayActivity extends BaseActivity {
+public class HowToPlayActivity extends BaseGameActivity {
     /**
      * Built only in setupBoard after the root has been measured, so it is null until then; every
      * step method dereferences it and must not run earlier.
@@ -541,7 +541,7 @@ public class HowToPlayActivity extends BaseActivity {
     }
     @Override
     public View getOverlayView() {
-        // Supplies BaseActivity with this screen's overlay view; findViewById returns null if the
+        // Supplies BaseGameActivity with this screen's overlay view; findViewById returns null if the
         // current layout lacks that id.
         return findViewById(DrawableIds.overlay);
     }
@@ -564,7 +564,7 @@ public class HowToPlayActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // These lifecycle hooks only pass through to BaseActivity.
+        // These lifecycle hooks only pass through to BaseGameActivity.
         super.onDestroy();
     }
 

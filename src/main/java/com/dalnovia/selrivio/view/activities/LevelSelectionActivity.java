@@ -22,12 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnovia.selrivio.dto.UserLevelScore;
 
-import adapters.LevelAdapter;
-import app.ads.interstitial.Callback;
+import com.dalnovia.selrivio.view.adapters.LevelAdapter;
+import app.ads.interstitial.Listener;
 import analytics.Analytics;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
-import res.ViewIds;
 import rules.GameRules;
 import app.storage.LevelScoreDao;
 import app.storage.UserDataPrefs;
@@ -82,11 +81,11 @@ public class LevelSelectionActivity extends BaseGameActivity {
     }
 
     private void onQuickGameClick(View view) {
-        Callback onClosed = this::startQuickGame;
+        Listener onClosed = this::startQuickGame;
         // Whether an ad is due is decided from the stored play count. When an ad is shown,
         // startQuickGame runs from onClosed once the ad closes; when it is not shown, the game
         // starts right away.
-        if (!AdManager.showInterstitialIfDue(this, UserDataPrefs.getLongValue(this, "PREF_GAME_PLAY_COUNT"), onClosed)) {
+        if (!sessionTracker.tryShowOnGameStart(this, UserDataPrefs.getLong2(this, "PREF_GAME_PLAY_COUNT"), onClosed)) {
             startQuickGame();
         }
     }
@@ -159,7 +158,7 @@ public class LevelSelectionActivity extends BaseGameActivity {
             userLevelScore2.setUnlocked(3, true);
             LevelScoreDao.saveLevelScore(null, userLevelScore2);
         }
-        ((TextView) findViewById(ViewIds.win_ratio_text)).setText(userLevelScore2.getWinCount(difficultyLevel) + "/" + (userLevelScore2.getWinCount(difficultyLevel) + userLevelScore2.getLoseCount(difficultyLevel)));
+        ((TextView) findViewById(DrawableIds.win_ratio_text)).setText(userLevelScore2.getWinCount(difficultyLevel) + "/" + (userLevelScore2.getWinCount(difficultyLevel) + userLevelScore2.getLoseCount(difficultyLevel)));
     }
 
     /**
@@ -200,7 +199,7 @@ public class LevelSelectionActivity extends BaseGameActivity {
      */
     @Override
     public View getOverlayView() {
-        return findViewById(ViewIds.level_selection_root);
+        return findViewById(DrawableIds.level_selection_root);
     }
 
     /**
@@ -208,8 +207,8 @@ public class LevelSelectionActivity extends BaseGameActivity {
      * starts the level from the ad's close callback, or directly when no ad is shown.
      */
     public void onLevelClick(int i, UserLevelScore userLevelScore) {
-        Callback onClosed = () -> this.afterPromptLaunchLevel(i, userLevelScore);
-        if (!AdManager.showInterstitialIfDue(this, UserDataPrefs.getLongValue(this, "PREF_GAME_PLAY_COUNT"), onClosed)) {
+        Listener onClosed = () -> this.afterPromptLaunchLevel(i, userLevelScore);
+        if (!sessionTracker.tryShowOnGameStart(this, UserDataPrefs.getLong2(this, "PREF_GAME_PLAY_COUNT"), onClosed)) {
             startLevel(i, userLevelScore);
         }
     }
@@ -226,33 +225,33 @@ public class LevelSelectionActivity extends BaseGameActivity {
         gameMode = GameModePrefs.getMorrisMode(this);
         Analytics.logScreen("Single Player Mode LevelSelection");
         getWindow().setFlags(1024, 1024);
-        RecyclerView findViewById = findViewById(ViewIds.level_grid);
+        RecyclerView findViewById = findViewById(DrawableIds.level_grid);
         this.levelGrid = findViewById;
         // Levels are laid out three per row.
         findViewById.setLayoutManager(new GridLayoutManager(this, 3));
 
-        AdManager.loadBanner(this, (ViewGroup) findViewById(ViewIds.banner_container));
+        sessionTracker.showBanner(this, (ViewGroup) findViewById(DrawableIds.banner_container));
         LevelSelectionActivity levelSelectionActivity = this;
-        AppUtils.applyBoldFontToTextView((TextView) findViewById(ViewIds.header_text), levelSelectionActivity);
-        AppUtils.applyBoldFontToTextView((TextView) findViewById(ViewIds.win_ratio_text), levelSelectionActivity);
-        AppUtils.applyBoldFontToTextView((TextView) findViewById(ViewIds.quick_game_button), levelSelectionActivity);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.header_text), levelSelectionActivity);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.win_ratio_text), levelSelectionActivity);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.quick_game_button), levelSelectionActivity);
 
-        ImageView findViewById2 = findViewById(ViewIds.easy_button);
+        ImageView findViewById2 = findViewById(DrawableIds.easy_button);
         this.easyButton = findViewById2;
         findViewById2.setOnClickListener((view) -> {
             levelSelectionActivity.onEasyClick(view);
         });
-        ImageView findViewById3 = findViewById(ViewIds.medium_button);
+        ImageView findViewById3 = findViewById(DrawableIds.medium_button);
         this.mediumButton = findViewById3;
         findViewById3.setOnClickListener((view) -> {
             levelSelectionActivity.onMediumClick(view);
         });
-        ImageView findViewById4 = findViewById(ViewIds.hard_button);
+        ImageView findViewById4 = findViewById(DrawableIds.hard_button);
         this.hardButton = findViewById4;
         findViewById4.setOnClickListener((view) -> {
             levelSelectionActivity.onHardClick(view);
         });
-        findViewById(ViewIds.quick_game_button).setOnClickListener((view) -> {
+        findViewById(DrawableIds.quick_game_button).setOnClickListener((view) -> {
             levelSelectionActivity.onQuickGameClick(view);
         });
         // Restores the stored difficulty for this mode; this first refresh also creates the

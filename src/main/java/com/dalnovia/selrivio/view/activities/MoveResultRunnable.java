@@ -26,7 +26,7 @@ class MoveResultRunnable implements Runnable {
             this.activity.showGameOver(6);
         }
         else {
-            this.activity.applyMove((Move)this.result.second);
+            this.activity.playMove((Move)this.result.second);
         }
     }
 }

@@ -9,7 +9,7 @@
  */
 package com.dalnovia.selrivio.view.activities;
 
-import animation.ViewAnimator;
+import com.dalnovia.selrivio.view.util.ViewAnimator;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -30,7 +30,6 @@ import app.board.GameBoardApi;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import res.ViewIds;
 import app.storage.GameStore;
 import app.util.AppUtils;
 import app.util.CrashReporter;
@@ -83,17 +82,17 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             inflateOverlay();
         }
         bindNativeAd(this.overlayView);
-        TextView findViewById = this.overlayView.findViewById(ViewIds.overlay_title);
+        TextView findViewById = this.overlayView.findViewById(DrawableIds.overlay_title);
         MultiPlayerGamePlayActivity multiPlayerGamePlayActivity = this;
         AppUtils.applyBoldFontToTextView(findViewById, multiPlayerGamePlayActivity);
-        TextView findViewById2 = this.overlayView.findViewById(ViewIds.overlay_primary_button);
-        TextView findViewById3 = this.overlayView.findViewById(ViewIds.overlay_secondary_button);
+        TextView findViewById2 = this.overlayView.findViewById(DrawableIds.overlay_primary_button);
+        TextView findViewById3 = this.overlayView.findViewById(DrawableIds.overlay_secondary_button);
         AppUtils.applyBoldFontToTextView(findViewById2, multiPlayerGamePlayActivity);
         AppUtils.applyBoldFontToTextView(findViewById3, multiPlayerGamePlayActivity);
         findViewById2.setText(getResources().getString(StringIds.restart_game));
         findViewById3.setText(getResources().getString(StringIds.keep_playing));
         findViewById3.setVisibility(0);
-        ImageView findViewById4 = this.overlayView.findViewById(ViewIds.overlay_close_button);
+        ImageView findViewById4 = this.overlayView.findViewById(DrawableIds.overlay_close_button);
         findViewById.setText(getResources().getString(StringIds.restart_title));
 
         findViewById2.setOnClickListener(new View.OnClickListener() {
@@ -127,17 +126,17 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             inflateOverlay();
         }
         bindNativeAd(this.overlayView);
-        TextView findViewById = this.overlayView.findViewById(ViewIds.overlay_title);
+        TextView findViewById = this.overlayView.findViewById(DrawableIds.overlay_title);
         AppUtils.applyBoldFontToTextView(findViewById, this);
-        TextView findViewById2 = this.overlayView.findViewById(ViewIds.overlay_primary_button);
-        TextView findViewById3 = this.overlayView.findViewById(ViewIds.overlay_secondary_button);
+        TextView findViewById2 = this.overlayView.findViewById(DrawableIds.overlay_primary_button);
+        TextView findViewById3 = this.overlayView.findViewById(DrawableIds.overlay_secondary_button);
         findViewById2.setText(getResources().getString(StringIds.finish_game));
         findViewById3.setText(getResources().getString(StringIds.pause_game));
         findViewById3.setVisibility(0);
         MultiPlayerGamePlayActivity multiPlayerGamePlayActivity = this;
         AppUtils.applyBoldFontToTextView(findViewById2, multiPlayerGamePlayActivity);
         AppUtils.applyBoldFontToTextView(findViewById3, multiPlayerGamePlayActivity);
-        ImageView findViewById4 = this.overlayView.findViewById(ViewIds.overlay_close_button);
+        ImageView findViewById4 = this.overlayView.findViewById(DrawableIds.overlay_close_button);
         findViewById.setText(getResources().getString(StringIds.exit_title));
         findViewById2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,8 +165,8 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      */
     private void showWinOverlay() {
         View inflate = getLayoutInflater().inflate(LayoutIds.start_overlay, this.overlayContainer, false);
-        TextView findViewById = inflate.findViewById(ViewIds.start_message_text);
-        ImageView findViewById2 = inflate.findViewById(ViewIds.start_image);
+        TextView findViewById = inflate.findViewById(DrawableIds.start_message_text);
+        ImageView findViewById2 = inflate.findViewById(DrawableIds.start_image);
         MultiPlayerGamePlayActivity multiPlayerGamePlayActivity = this;
         AppUtils.applyBoldFontToTextView(findViewById, multiPlayerGamePlayActivity);
         AppUtils.playSound(SoundType.WIN_GAME);
@@ -179,7 +178,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
         }
         this.startPending = true;
         showOverlay(inflate);
-        inflate.findViewById(ViewIds.overlay_close_button).setOnClickListener(new View.OnClickListener() {
+        inflate.findViewById(DrawableIds.overlay_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 multiPlayerGamePlayActivity.onStartClick(view);
@@ -199,8 +198,8 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      * selectedPosition keeps a previous turn's move or drag from carrying over.
      */
     private void showPlayerOneTurn() {
-        ((ImageView) findViewById(ViewIds.player_one_turn_indicator)).setImageDrawable(getResources().getDrawable(DrawableIds.turn_active));
-        ((ImageView) findViewById(ViewIds.player_two_turn_indicator)).setImageDrawable(getResources().getDrawable(DrawableIds.turn_inactive));
+        ((ImageView) findViewById(DrawableIds.player_one_turn_indicator)).setImageDrawable(getResources().getDrawable(DrawableIds.turn_active));
+        ((ImageView) findViewById(DrawableIds.player_two_turn_indicator)).setImageDrawable(getResources().getDrawable(DrawableIds.turn_inactive));
         this.awaitingRemoval = true;
         this.selectedPosition = -1;
         this.pendingMove = null;
@@ -210,8 +209,8 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      * Same as for player one, with the indicators swapped.
      */
     private void showPlayerTwoTurn() {
-        ((ImageView) findViewById(ViewIds.player_one_turn_indicator)).setImageDrawable(getResources().getDrawable(DrawableIds.turn_inactive));
-        ((ImageView) findViewById(ViewIds.player_two_turn_indicator)).setImageDrawable(getResources().getDrawable(DrawableIds.turn_active));
+        ((ImageView) findViewById(DrawableIds.player_one_turn_indicator)).setImageDrawable(getResources().getDrawable(DrawableIds.turn_inactive));
+        ((ImageView) findViewById(DrawableIds.player_two_turn_indicator)).setImageDrawable(getResources().getDrawable(DrawableIds.turn_active));
         this.awaitingRemoval = true;
         this.selectedPosition = -1;
         this.pendingMove = null;
@@ -223,11 +222,11 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      * moves first.
      */
     private void beginGame() {
-        hideOverlay();
+        hideOverlayContainer();
         this.startPending = false;
         this.gameLogic.startGame();
-        setColoredCount((TextView) findViewById(ViewIds.player_one_count_text), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
-        setColoredCount((TextView) findViewById(ViewIds.player_two_count_text), this.unusedText2, this.gameLogic.getPlayerTwoScore());
+        setColoredCount((TextView) findViewById(DrawableIds.player_one_count_text), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
+        setColoredCount((TextView) findViewById(DrawableIds.player_two_count_text), this.unusedText2, this.gameLogic.getPlayerTwoScore());
         if (this.gameLogic.getCurrentPlayer() == 0) {
             showPlayerOneTurn();
         } else {
@@ -247,17 +246,17 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      * Ends through code 3, which reports end type 4 to onGameFinished.
      */
     private void onRestartClick(View view) {
-        hideOverlay();
+        hideOverlayContainer();
         showGameOver(3);
         Analytics.logEvent("MultiPlayerGameRestart", "MultiPlayerGameRestart", "MultiPlayerGameRestart");
     }
 
     private void onContinueClick(View view) {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     private void onDismissClick(View view) {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     /**
@@ -265,14 +264,14 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      * onGameFinished.
      */
     private void onFinishGameClick(View view) {
-        hideOverlay();
+        hideOverlayContainer();
         this.gameLogic.quitGame();
         showGameOver(2);
         Analytics.logEvent("MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle", "MultiPlayerGameFinishInMiddle");
     }
 
     private void onCancelClick(View view) {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     /**
@@ -281,7 +280,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      */
     private void onPauseGameClick(View view) {
         this.gameLogic.onStart();
-        hideOverlay();
+        hideOverlayContainer();
         showGameOver(2);
         Analytics.logEvent("MultiPlayerGamePauseInMiddle", "MultiPlayerGamePauseInMiddle", "MultiPlayerGamePauseInMiddle");
     }
@@ -315,9 +314,9 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      */
     private void onCloseClick(View view) {
         if (!this.panelVisible) {
-            hideOverlay();
+            hideOverlayContainer();
             showGameOver(2);
-            Analytics.logEventWithLabel("MultiPlayerCloseClicked", "MultiPlayerCloseClicked", "MultiPlayerCloseClicked", "MultiPlayerCloseClicked");
+            Analytics.logEvent("MultiPlayerCloseClicked", "MultiPlayerCloseClicked", "MultiPlayerCloseClicked", "MultiPlayerCloseClicked");
             return;
         }
         showBottomPanel(this.cachedView);
@@ -328,7 +327,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      * is added.
      */
     private void showWinAnimation(ImageView imageView) {
-        ViewAnimator.playAnimation(this.cachedView.findViewById(ViewIds.result_animation), this);
+        ViewAnimator.animateIn(this.cachedView.findViewById(DrawableIds.result_animation), this);
         animatePopIn(imageView);
     }
 
@@ -336,7 +335,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      * "Play again" ends through code 3, the same as a restart.
      */
     private void onLeaveClick(View view) {
-        hideOverlay();
+        hideOverlayContainer();
         showGameOver(3);
     }
 
@@ -404,20 +403,20 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
     public void showGameOverScreen() {
         try {
             this.gameLogic.recordScore();
-            findViewById(ViewIds.back_button).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.menu_button).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.game_info_panel).setVisibility(View.GONE);
-            findViewById(ViewIds.how_to_play_button).setVisibility(View.GONE);
-            findViewById(ViewIds.game_footer).setVisibility(View.GONE);
+            findViewById(DrawableIds.back_button).setVisibility(View.INVISIBLE);
+            findViewById(DrawableIds.menu_button).setVisibility(View.INVISIBLE);
+            findViewById(DrawableIds.game_info_panel).setVisibility(View.GONE);
+            findViewById(DrawableIds.how_to_play_button).setVisibility(View.GONE);
+            findViewById(DrawableIds.game_footer).setVisibility(View.GONE);
             this.cachedView = getLayoutInflater().inflate(LayoutIds.game_result, this.overlayContainer, false);
-            TextView findViewById = this.cachedView.findViewById(ViewIds.result_title);
-            TextView findViewById2 = this.cachedView.findViewById(ViewIds.result_detail);
-            TextView findViewById3 = this.cachedView.findViewById(ViewIds.result_caption);
-            TextView findViewById4 = this.cachedView.findViewById(ViewIds.play_again_button);
-            TextView findViewById5 = this.cachedView.findViewById(ViewIds.result_label);
-            TextView findViewById6 = this.cachedView.findViewById(ViewIds.review_button);
-            TextView findViewById7 = this.cachedView.findViewById(ViewIds.view_board_button);
-            TextView findViewById8 = this.cachedView.findViewById(ViewIds.save_game_button);
+            TextView findViewById = this.cachedView.findViewById(DrawableIds.result_title);
+            TextView findViewById2 = this.cachedView.findViewById(DrawableIds.result_detail);
+            TextView findViewById3 = this.cachedView.findViewById(DrawableIds.result_caption);
+            TextView findViewById4 = this.cachedView.findViewById(DrawableIds.play_again_button);
+            TextView findViewById5 = this.cachedView.findViewById(DrawableIds.result_label);
+            TextView findViewById6 = this.cachedView.findViewById(DrawableIds.review_button);
+            TextView findViewById7 = this.cachedView.findViewById(DrawableIds.view_board_button);
+            TextView findViewById8 = this.cachedView.findViewById(DrawableIds.save_game_button);
             MultiPlayerGamePlayActivity multiPlayerGamePlayActivity = this;
             AppUtils.applyBoldFontToTextView(findViewById, multiPlayerGamePlayActivity);
             AppUtils.applyBoldFontToTextView(findViewById2, multiPlayerGamePlayActivity);
@@ -431,8 +430,8 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             findViewById6.setVisibility(View.VISIBLE);
             findViewById7.setVisibility(View.VISIBLE);
             findViewById8.setVisibility(View.VISIBLE);
-            this.cachedView.findViewById(ViewIds.result_extra_row).setVisibility(View.GONE);
-            ImageView findViewById9 = this.cachedView.findViewById(ViewIds.result_image);
+            this.cachedView.findViewById(DrawableIds.result_extra_row).setVisibility(View.GONE);
+            ImageView findViewById9 = this.cachedView.findViewById(DrawableIds.result_image);
             findViewById9.setVisibility(View.INVISIBLE);
             findViewById4.setText(getResources().getString(StringIds.play_again));
             findViewById4.setOnClickListener(new View.OnClickListener() {
@@ -477,7 +476,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
                 findViewById2.setText(getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneRemaining() + ":" + this.gameLogic.getPlayerOneScore());
             }
             findViewById9.setVisibility(View.VISIBLE);
-            this.cachedView.findViewById(ViewIds.result_close_button).setOnClickListener(new View.OnClickListener() {
+            this.cachedView.findViewById(DrawableIds.result_close_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     multiPlayerGamePlayActivity.onCloseClick(view);
@@ -487,7 +486,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             this.overlayContainer.setVisibility(View.VISIBLE);
             // The animation view starts hidden; showWinAnimation starts it after the 200 ms delay,
             // once the panel is in the layout.
-            this.cachedView.findViewById(ViewIds.result_animation).setVisibility(View.INVISIBLE);
+            this.cachedView.findViewById(DrawableIds.result_animation).setVisibility(View.INVISIBLE);
             this.cachedView.postDelayed(() -> showWinAnimation(findViewById9), 200L);
         } catch (Exception e) {
             CrashReporter.recordException(this.logTag, e);
@@ -509,8 +508,8 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      */
     @Override
     void onMoveApplied(Move move) {
-        setColoredCount((TextView) findViewById(ViewIds.player_one_count_text), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
-        setColoredCount((TextView) findViewById(ViewIds.player_two_count_text), this.unusedText2, this.gameLogic.getPlayerTwoScore());
+        setColoredCount((TextView) findViewById(DrawableIds.player_one_count_text), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
+        setColoredCount((TextView) findViewById(DrawableIds.player_two_count_text), this.unusedText2, this.gameLogic.getPlayerTwoScore());
         if (this.gameLogic.getResult() == GameResult.IN_PROCESS) {
             if (this.gameLogic.getCurrentPlayer() == 0) {
                 if (move.getPositionOfTakenPiece() != -1 && this.gameLogic.isCapturing()) {
@@ -560,7 +559,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             } else if (this.gameLogic.isLegalMove(new Move(findNearestPosition))) {
                 Move move3 = new Move(findNearestPosition);
                 this.pendingMove = move3;
-                applyMove(move3);
+                playMove(move3);
             } else if (this.gameLogic.canPlaceStone(findNearestPosition)) {
                 this.selectedPosition = findNearestPosition;
                 this.gameLogic.showNextHints(findNearestPosition);
@@ -583,7 +582,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
                 if (findNearestPosition2 != -1 && this.gameLogic.isLegalMove(new Move(this.selectedPosition, findNearestPosition2))) {
                     Move move4 = new Move(this.selectedPosition, findNearestPosition2);
                     this.pendingMove = move4;
-                    applyMove(move4);
+                    playMove(move4);
                 }
                 this.selectedPosition = -1;
             } else if (this.gameLogic.getLegalMoveCount() == 0 && this.pendingMove == null) {
@@ -600,12 +599,12 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!isOverlayVisible() && findViewById(ViewIds.blocking_view).getVisibility() != View.VISIBLE) {
+        if (!isOverlayVisible() && findViewById(DrawableIds.blocking_view).getVisibility() != View.VISIBLE) {
             GameBoardApi gameBoard = this.gameLogic;
             if (gameBoard != null && gameBoard.getResult().isGameFinished() && this.panelVisible && this.cachedView != null) {
                 showBottomPanel(this.cachedView);
             } else if (this.overlayContainer.getVisibility() == View.VISIBLE) {
-                hideOverlay();
+                hideOverlayContainer();
             } else {
                 showGameOver(7);
             }
@@ -618,13 +617,13 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(bundle);
         logTag = "MultiPlayerActivity";
-        findViewById(ViewIds.back_button).setOnClickListener((view) -> {
+        findViewById(DrawableIds.back_button).setOnClickListener((view) -> {
             onBackButtonClick(view);
         });
-        findViewById(ViewIds.how_to_play_button).setOnClickListener((view) -> {
+        findViewById(DrawableIds.how_to_play_button).setOnClickListener((view) -> {
             openHowToPlay(view);
         });
-        findViewById(ViewIds.menu_button).setOnClickListener((view) -> {
+        findViewById(DrawableIds.menu_button).setOnClickListener((view) -> {
             onMenuClick(view);
         });
         Analytics.logScreen("Multi Player");
@@ -648,11 +647,11 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             pausedGame = null;
         }
         if (pausedGame != null) {
-            this.gameLogic = new FlyingGame(GameModePrefs.getMorrisMode(this), ((MoveData) pausedGame.getGameData().getMoveHistory().get(0)).getMover(), this, (ConstraintLayout) findViewById(ViewIds.board_layout), pausedGame);
+            this.gameLogic = new FlyingGame(GameModePrefs.getMorrisMode(this), ((MoveData) pausedGame.getGameData().getMoveHistory().get(0)).getMover(), this, (ConstraintLayout) findViewById(DrawableIds.board_layout), pausedGame);
         } else {
-            this.gameLogic = new FlyingGame(GameModePrefs.getMorrisMode(this), 0, this, (ConstraintLayout) findViewById(ViewIds.board_layout), null);
+            this.gameLogic = new FlyingGame(GameModePrefs.getMorrisMode(this), 0, this, (ConstraintLayout) findViewById(DrawableIds.board_layout), null);
         }
-        ((FrameLayout) findViewById(ViewIds.board_container)).addView(new BoardView(this.gameLogic, this));
+        ((FrameLayout) findViewById(DrawableIds.board_container)).addView(new BoardView(this.gameLogic, this));
         // The piece views are set up after the board view has been added to board_container.
         this.gameLogic.initBoardViews();
         if (pausedGame != null) {

@@ -26,8 +26,8 @@ import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.utils.SDKUiUtils;
 
 import analytics.Analytics;
-import game.GameUtil;
-import res.R;
+import app.game.GameUtil;
+import com.dalnovia.selrivio.R;
 import app.util.AppUtils;
 import app.util.GameModePrefs;
 import app.util.ImageCache;
@@ -252,7 +252,7 @@ public class OnlineDashboardActivity extends BaseGameActivity {
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_online_dashboard);
-    Analytics.logScreenView("OnlineModeScreen_" + getVariantName());
+    Analytics.logScreen("OnlineModeScreen_" + getVariantName());
     getWindow().setFlags(
         WindowManager.LayoutParams.FLAG_FULLSCREEN,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -281,7 +281,7 @@ public class OnlineDashboardActivity extends BaseGameActivity {
     findViewById(R.id.button_match_results).setOnClickListener(this::onMatchResultsClick);
     findViewById(R.id.button_inbox).setOnClickListener(this::onInvitationInboxClick);
     // sessionTracker was assigned in the base class onCreate, which has already run.
-    sessionTracker.applyInsets(this, (ViewGroup) findViewById(R.id.ad_container));
+    sessionTracker.showBanner(this, (ViewGroup) findViewById(R.id.ad_container));
     // deeplink 1 opens the invitation inbox at once; deeplink 2 with a rid extra joins that room.
     // Both use request code 9003, so a joined room is launched as a game just like an inbox
     // choice.

@@ -2,10 +2,11 @@ package com.dalnovia.selrivio.view.activities;
 
 import analytics.Analytics;
 
-import anim.ViewAnimator;
+import com.dalnovia.selrivio.view.util.ViewAnimator;
 
 import selrivio.search.PositionTables;
 
+import com.google.gson.Gson;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,7 +51,7 @@ import com.bumptech.glide.Glide;
 import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper;
 import com.dalnovia.selrivio.model.GameResult;
 import com.dalnovia.selrivio.model.Move;
-import com.dalnovia.selrivio.model.OnlineGamePlayData;
+import com.dalnovia.selrivio.model.GameRequestResponse;
 import com.dalnovia.selrivio.model.SoundType;
 import com.dalnovia.selrivio.view.util.DotsProgressBar;
 
@@ -90,13 +91,13 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
 
     private void fadeInResultIcon(ImageView trophyIcon) {
         View glow = cachedView.findViewById(DrawableIds.result_glow);
-        ViewAnimator.fadeIn(glow, this);
+        ViewAnimator.animateIn(glow, this);
         animatePopIn(trophyIcon);
     }
 
     private void onResultCloseClicked(View view) {
         if (!panelVisible) {
-            hideOverlay();
+            hideOverlayContainer();
 
             showGameOver(2);
 
@@ -112,7 +113,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     }
 
     private void handleOpponentReady() {
-        hideOverlay();
+        hideOverlayContainer();
         showGameOutcome();
     }
 
@@ -320,10 +321,10 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     private void showGameOutcome() {
         //Analytics Event
         Analytics.logEvent("OnlineGameStarted", "OnlineGameStarted", "OnlineGameStarted_" + gameLogic.gameVariant());
-        if (!Analytics.getBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_GAME_STARTED")) {
+        if (!Analytics.isFlagSet(this, "FIRSTTIME_ONLINEPLAYER_GAME_STARTED")) {
             //Analytics Event
             Analytics.logEvent("FirstOnlineGameStarted", "FirstOnlineGameStarted", "FirstOnlineGameStarted_" + gameLogic.gameVariant());
-            Analytics.putBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_GAME_STARTED", true);
+            Analytics.setFlag(this, "FIRSTTIME_ONLINEPLAYER_GAME_STARTED", true);
         }
         View promptView = getLayoutInflater().inflate(LayoutIds.dialog_toss, overlayContainer, false);
         TextView messageText = promptView.findViewById(DrawableIds.toss_message);
@@ -360,7 +361,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
 
     private void showDrawRequestDialog() {
         //Analytics Event
-        Analytics.logCategoryEvent("askDrawPopupShown", "Draw", "askDrawPopupShown", "askDrawPopupShown");
+        Analytics.logEvent("askDrawPopupShown", "Draw", "askDrawPopupShown", "askDrawPopupShown");
         if (drawOfferView != null) {
             if (gamePlayManager != null) {
                 gamePlayManager.closeChat(overlayContainer, false);
@@ -389,14 +390,14 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 gamePlayManager.opponentInfo().getScore(), gameLogic.getPlayerTwoScore());
     }
 
-    private void sendGameData(OnlineGamePlayData gamePlayData) {
+    private void sendGameData(GameRequestResponse gamePlayData) {
         findViewById(DrawableIds.turn_timer_text).setVisibility(View.INVISIBLE);
         if (gamePlayManager != null && !botMode) {
-            gamePlayManager.sendMove((new K3.d_2()).t(gamePlayData));
+            gamePlayManager.sendMove(new Gson().toJson(gamePlayData));
         }
     }
 
-    private Move buildMoveFromData(OnlineGamePlayData data) {
+    private Move buildMoveFromData(GameRequestResponse data) {
         if (data.isSuccess())
             return new Move(data.fromPosition(), data.toPosition(), data.positionOfTakenPiece());
         return new Move(data.fromPosition(), data.toPosition());
@@ -524,7 +525,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     }
 
     private void restartGame() {
-        hideOverlay();
+        hideOverlayContainer();
         resultShown = false;
         gameLogic.startGame();
         updateScores();
@@ -536,24 +537,24 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     }
 
     private void onDrawRequestNo(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         //Analytics Event
-        Analytics.logCategoryEvent("askDrawPopupNo", "Draw", "askDrawPopupNo", "askDrawPopupNo");
+        Analytics.logEvent("askDrawPopupNo", "Draw", "askDrawPopupNo", "askDrawPopupNo");
     }
 
     private void onDrawRequestYes(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         if (drawRequestSendCount < 3) {
             gamePlayManager.sendChatMessage("Asking for  Draw!?");
             //Analytics Event
-            Analytics.logCategoryEvent("askDrawPopupYes", "Draw", "askDrawPopupYes", drawRequestSendCount + " time");
+            Analytics.logEvent("askDrawPopupYes", "Draw", "askDrawPopupYes", drawRequestSendCount + " time");
 
             drawRequestSendCount++;
             Toast.makeText(this, getString(StringIds.draw_request_sent), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, getString(StringIds.draw_limit_reached), Toast.LENGTH_LONG).show();
             //Analytics Event
-            Analytics.logCategoryEvent("askDrawLimitCrossed", "Draw", "askDrawLimitCrossed", "${drawRequestSendCount} time");
+            Analytics.logEvent("askDrawLimitCrossed", "Draw", "askDrawLimitCrossed", drawRequestSendCount + " time");
         }
     }
 
@@ -566,7 +567,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     }
 
     private void applyBotMove(Move bestMove) {
-        applyMove(bestMove);
+        playMove(bestMove);
     }
 
     private void computeBotMove() {
@@ -629,7 +630,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
         } else {
             Toast.makeText(this, getString(StringIds.draw_limit_reached), Toast.LENGTH_LONG).show();
             //Analytics Event
-            Analytics.logCategoryEvent("askDrawLimitCrossed", "Draw", "askDrawLimitCrossed", drawRequestSendCount + " time");
+            Analytics.logEvent("askDrawLimitCrossed", "Draw", "askDrawLimitCrossed", drawRequestSendCount + " time");
         }
     }
 
@@ -659,51 +660,51 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
             ((TextView) findViewById(DrawableIds.chat_block_toggle)).setText(getString(StringIds.block_chat));
             chatBlocked = false;
             //Analytics Event
-            Analytics.logCategoryEvent("ChatUnBlocked", "ChatUnBlocked", "ChatUnBlocked", "ChatUnBlocked");
+            Analytics.logEvent("ChatUnBlocked", "ChatUnBlocked", "ChatUnBlocked", "ChatUnBlocked");
         } else {
             Toast.makeText(this, getString(StringIds.chat_blocked_toast), Toast.LENGTH_LONG).show();
 
             ((TextView) findViewById(DrawableIds.chat_block_toggle)).setText(getString(StringIds.unblock_chat));
             chatBlocked = true;
             //Analytics Event
-            Analytics.logCategoryEvent("ChatBlocked", "ChatBlocked", "ChatBlocked", "ChatBlocked");
+            Analytics.logEvent("ChatBlocked", "ChatBlocked", "ChatBlocked", "ChatBlocked");
         }
     }
 
     private void onDeclineDrawClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         gamePlayManager.sendChatMessage("Declined Draw  Request!!");
         //Analytics Event
-        Analytics.logCategoryEvent("DrawDeclineYou", "Draw", "DrawDeclineYou", "DrawDeclineYou");
+        Analytics.logEvent("DrawDeclineYou", "Draw", "DrawDeclineYou", "DrawDeclineYou");
     }
 
     private void onAcceptDrawClicked(View v) {
-        hideOverlay();
-        sendGameData(new OnlineGamePlayData.Builder().drawGame(true).build());
+        hideOverlayContainer();
+        sendGameData(new GameRequestResponse.Builder().drawGame(true).build());
         ((OnlineGame) gameLogic).forceDraw();
         gamePlayManager.setGameFinished(true);
         drawAccepted = true;
         showResultScreen();
         //Analytics Event
-        Analytics.logCategoryEvent("DrawAccepted", "Draw", "DrawAccepted", "DrawAccepted");
+        Analytics.logEvent("DrawAccepted", "Draw", "DrawAccepted", "DrawAccepted");
     }
 
     private void onDismissClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     private void onLeaveGameClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         try {
             if (gamePlayManager != null) {
                 gamePlayManager.leaveGame();
                 gameLogic.quitGame();
                 //Analytics Event
                 Analytics.logEvent("OnlineResult", "OnlineResult_LeftInMiddle", "LIM_" + gameLogic.gameVariant());
-                if (!Analytics.getBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_LeftInMiddle", "LIM_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
 
                 if (gamesPlayed == 0) {
@@ -718,7 +719,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     }
 
     private void onPopupDismissed(View v) {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     private void onPlayAgainClicked(View v) {
@@ -733,7 +734,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     }
 
     private void onCloseGameClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         showGameOver(2);
         if (gameLogic != null) {
             //Analytics Event
@@ -745,16 +746,16 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     }
 
     private void onNewGameClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         //Analytics Event
-        Analytics.logCategoryEvent("OnlineGameNewGameClicked", "OnlineGameNewGameClicked", "OnlineGameNewGameClicked", "OnlineGameNewGameClicked");
+        Analytics.logEvent("OnlineGameNewGameClicked", "OnlineGameNewGameClicked", "OnlineGameNewGameClicked", "OnlineGameNewGameClicked");
         showGameOver(9);
     }
 
     private void onPlayAgainRequested(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         //Analytics Event
-        Analytics.logCategoryEvent("OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked_$requestCode", "OnlineGamePlayAgainClicked_$requestCode");
+        Analytics.logEvent("OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked", "OnlineGamePlayAgainClicked_" + getIntent().getIntExtra("extra_request_code", 9007), "OnlineGamePlayAgainClicked_" + getIntent().getIntExtra("extra_request_code", 9007));
         showGameOver(3);
     }
 
@@ -794,7 +795,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                     }
 
                     if (overlayContainer.getVisibility() == View.VISIBLE) {
-                        hideOverlay();
+                        hideOverlayContainer();
                     } else
                         showGameMenu();
                     break;
@@ -963,10 +964,10 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
 
                 //Analytics Event
                 Analytics.logEvent("OnlineResult", "OnlineResult_Draw", "Draw_" + gameLogic.gameVariant());
-                if (!Analytics.getBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_Draw", "Draw_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
 
                 if (gamesPlayed == 0) {
@@ -982,10 +983,10 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 closeBtn.setVisibility(View.VISIBLE);
                 //Analytics Event
                 Analytics.logEvent("OnlineResult", "OnlineResult_Won", "Won_" + gameLogic.gameVariant());
-                if (!Analytics.getBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_Won", "Won_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
 
                 if (gamesPlayed == 0) {
@@ -1002,10 +1003,10 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 //Analytics Event
                 Analytics.logEvent("OnlineResult", "OnlineResult_Lost", "Lost_" + gameLogic.gameVariant());
 
-                if (!Analytics.getBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_Lost", "Lost_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
                 if (gamesPlayed == 0) {
                     //Analytics Event
@@ -1020,10 +1021,10 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 closeBtn.setVisibility(View.VISIBLE);
                 //Analytics Event
                 Analytics.logEvent("OnlineResult", "OnlineResult_Won", "Won_" + gameLogic.gameVariant());
-                if (!Analytics.getBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_Won", "Won_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
                 if (gamesPlayed == 0) {
                     //Analytics Event
@@ -1044,10 +1045,10 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 closeBtn.setVisibility(View.GONE);
                 //Analytics Event
                 Analytics.logEvent("OnlineResult", "OnlineResult_Lost", "Lost_" + gameLogic.gameVariant());
-                if (!Analytics.getBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_Lost", "Lost_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
 
                 if (gamesPlayed == 0) {
@@ -1071,7 +1072,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     void onMoveApplied(Move move) {
         hideHintButton();
         if (gameLogic.getCurrentPlayer() == 1) {
-            sendGameData(new OnlineGamePlayData.Builder().success(move.getPositionOfTakenPiece() != -1).positionFirst(PositionTables.lookupZeroBased(move.getToPosition())).prePosition(PositionTables.lookupZeroBased(move.getFromPosition())).opponentPosition(PositionTables.lookupZeroBased(move.getPositionOfTakenPiece())).positionSecond(move.getPositionOfTakenPiece() != -1 ? 1 : 0).positionThird(move.getPositionOfTakenPiece() != -1 ? 1 : 0).drawGame(gameLogic.getResult() == GameResult.DRAW).build());
+            sendGameData(new GameRequestResponse.Builder().success(move.getPositionOfTakenPiece() != -1).positionFirst(PositionTables.lookupZeroBased(move.getToPosition())).prePosition(PositionTables.lookupZeroBased(move.getFromPosition())).opponentPosition(PositionTables.lookupZeroBased(move.getPositionOfTakenPiece())).positionSecond(move.getPositionOfTakenPiece() != -1 ? 1 : 0).positionThird(move.getPositionOfTakenPiece() != -1 ? 1 : 0).drawGame(gameLogic.getResult() == GameResult.DRAW).build());
         }
         updateScores();
         if (gameLogic.getResult() == GameResult.IN_PROCESS) {
@@ -1110,7 +1111,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 } else if (gameLogic.isLegalMove(new Move(serverValue))) {
                     hideHintButton();
                     pendingMove = new Move(serverValue);
-                    applyMove(pendingMove);
+                    playMove(pendingMove);
                 } else if (gameLogic.canPlaceStone(serverValue)) {
                     hideHintButton();
                     selectedPosition = serverValue;
@@ -1126,7 +1127,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                     int nearestPos = gameLogic.findNearestPosition(event.getX(), event.getY());
                     if (nearestPos != -1 && gameLogic.isLegalMove(new Move(selectedPosition, nearestPos))) {
                         pendingMove = new Move(selectedPosition, nearestPos);
-                        applyMove(pendingMove);
+                        playMove(pendingMove);
                     }
                     selectedPosition = -1;
                 } else if (gameLogic.getCurrentPlayer() == 0 && gameLogic.getLegalMoveCount() == 0 && pendingMove == null) {
@@ -1145,7 +1146,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
 
     @Override
     public void onBackPressed() {
-        if (isBusy() || findViewById(DrawableIds.busy_view).getVisibility() == View.VISIBLE) return;
+        if (isOverlayVisible() || findViewById(DrawableIds.busy_view).getVisibility() == View.VISIBLE) return;
 
         if (gameLogic != null && gameLogic.getResult().isGameFinished() && panelVisible && cachedView != null) {
             showBottomPanel(cachedView);
@@ -1282,7 +1283,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
             }
 
             public void onMoveReceived(String moveData) {
-                OnlineGamePlayData data = (new K3.d_2()).k(moveData, OnlineGamePlayData.class);
+                GameRequestResponse data = new Gson().fromJson(moveData, GameRequestResponse.class);
                 if (data != null) {
                     opponentMoved = true;
                     if (data.isDrawGame()) {
@@ -1290,7 +1291,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                         gamePlayManager.setGameFinished(true);
                         showResultScreen();
                     } else {
-                        applyMove(buildMoveFromData(data));
+                        playMove(buildMoveFromData(data));
                     }
                 }
             }
@@ -1329,13 +1330,13 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
 
             public void onDrawRequestDeclined() {
                 //Analytics Event
-                Analytics.logCategoryEvent("DrawDeclineOpp", "Draw", "DrawDeclineOpp", "DrawDeclineOpp");
+                Analytics.logEvent("DrawDeclineOpp", "Draw", "DrawDeclineOpp", "DrawDeclineOpp");
                 Toast.makeText(OnlineGamePlayActivity.this, getString(StringIds.draw_declined), Toast.LENGTH_LONG).show();
             }
 
             public void onDrawRequestReceived(SDKGameResultMethod method) {
                 //Analytics Event
-                Analytics.logCategoryEvent("DrawOfferReceived", "Draw", "DrawOfferReceived", "DrawOfferReceived");
+                Analytics.logEvent("DrawOfferReceived", "Draw", "DrawOfferReceived", "DrawOfferReceived");
                 showDrawOfferDialog();
             }
 
@@ -1357,7 +1358,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                         scheduleEmojiHide();
                         gamePlayManager.sendChatMessage(emojiOne.description());
                         //Analytics Event
-                        Analytics.logCategoryEvent("EmojiMessageSent", "Emoji", "type " + emojiOne.type(), "id " + emojiOne.id());
+                        Analytics.logEvent("EmojiMessageSent", "Emoji", "type " + emojiOne.type(), "id " + emojiOne.id());
                     }
                 }
             }
@@ -1378,7 +1379,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                     }
                     AppUtils.playSound(SoundType.CHAT);
                     //Analytics Event
-                    Analytics.logCategoryEvent("EmojiMessageReceived", "Emoji", "type " + emojiTwo.type(), "id " + emojiTwo.id());
+                    Analytics.logEvent("EmojiMessageReceived", "Emoji", "type " + emojiTwo.type(), "id " + emojiTwo.id());
                     findViewById(DrawableIds.opponent_emoji_bubble).setVisibility(View.VISIBLE);
                     scheduleChatBubbleHide();
                     if (drawOfferView != null) {
@@ -1394,10 +1395,10 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
             public void onNetworkLost() {
                 showGameOver(6);
                 Analytics.logEvent("OnlineResult", "OnlineResult_NetworkLost", "NL_" + gameLogic.gameVariant());
-                if (!Analytics.getBooleanPref(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_NetworkLost", "NL_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
             }
 
@@ -1406,20 +1407,20 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
 
                 //Analytics Event
                 Analytics.logEvent("OnlineResult", "OnlineResult_OnError", "ER_" + gameLogic.gameVariant());
-                if (!Analytics.getBooleanPref(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_OnError", "ER_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
             }
 
             public void quitGame() {
                 //Analytics Event
                 Analytics.logEvent("OnlineResult", "OnlineResult_OnTimeFinish", "TF_" + gameLogic.gameVariant());
-                if (!Analytics.getBooleanPref(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
+                if (!Analytics.isFlagSet(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT")) {
                     //Analytics Event
                     Analytics.logEvent("FirstOnlineResult", "FirstOnlineResult_OnTimeFinish", "TF_" + gameLogic.gameVariant());
-                    Analytics.putBooleanPref(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
+                    Analytics.setFlag(OnlineGamePlayActivity.this, "FIRSTTIME_ONLINEPLAYER_RESULT", true);
                 }
                 showGameOver(8);
             }

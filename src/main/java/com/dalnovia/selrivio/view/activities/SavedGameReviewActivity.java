@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import analytics.Analytics;
 import app.board.BoardView;
 import app.board.ResumedGame;
-import res.R;
+import com.dalnovia.selrivio.R;
 import app.storage.GameStore;
 import app.util.CrashReporter;
 
@@ -49,11 +49,11 @@ public class SavedGameReviewActivity extends GameBoardActivity {
    * any other index swaps the two icons.
    */
   private void startReview() {
-    resetBoard();
+    gameLogic.resetBoard();
     gameLogic.startGame();
-    ((TextView) findViewById(R.id.textview_candy_player_name)).setText(playerOneName);
-    ((TextView) findViewById(R.id.textview_toffee_player_name)).setText(playerTwoName);
-    if (gameLogic.getTurnIndex() == 0) {
+    ((TextView) findViewById(R.id.textview_candy_player_name)).setText(unusedText1);
+    ((TextView) findViewById(R.id.textview_toffee_player_name)).setText(unusedText2);
+    if (gameLogic.getCurrentPlayer() == 0) {
       setDefaultPieceIcons();
     } else {
       setSwappedPieceIcons();
@@ -73,7 +73,7 @@ public class SavedGameReviewActivity extends GameBoardActivity {
     try {
       allowScreenSleep();
       switch (mode) {
-        case 2 -> showGameDialog(1);
+        case 2 -> onGameFinished(1);
         case 1 -> {
           allowScreenSleep();
           finish();
@@ -120,7 +120,7 @@ public class SavedGameReviewActivity extends GameBoardActivity {
     // INVISIBLE rather than GONE keeps the buttons' space in the layout.
     findViewById(R.id.button_pass_turn).setVisibility(View.INVISIBLE);
     findViewById(R.id.button_undo).setVisibility(View.INVISIBLE);
-    Analytics.logScreenView("SavedGameReviewActivity");
+    Analytics.logScreen("SavedGameReviewActivity");
   }
 
   @Override
@@ -138,11 +138,11 @@ public class SavedGameReviewActivity extends GameBoardActivity {
         (ConstraintLayout) findViewById(R.id.layout_rules_and_score));
     // Player one is labelled with the first flag name, or the second when the saved game's mode is
     // 2; player two's name comes from the saved game.
-    playerOneName = getResources().getString(R.string.flag_player_one_name);
+    unusedText1 = getResources().getString(R.string.flag_player_one_name);
     if (savedGame.getGameMode() == 2) {
-      playerOneName = getResources().getString(R.string.flag_player_two_name);
+      unusedText1 = getResources().getString(R.string.flag_player_two_name);
     }
-    playerTwoName = savedGame.getPlayerTwoName();
+    unusedText2 = savedGame.getPlayerTwoName();
     ((FrameLayout) findViewById(R.id.board_container)).addView(
         new BoardView(gameLogic, this));
     // startGame runs before startReview, which resets the board and starts the game logic again

@@ -18,7 +18,6 @@ import app.res.DimenIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import res.ViewIds;
 import rules.GameRules;
 import app.ads.manager.Settings;
 import app.storage.GameStore;
@@ -26,8 +25,8 @@ import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.GameModePrefs;
 import app.util.ThreadPools;
-import views.PieceView;
-import views.ViewAnimator;
+import com.dalnovia.selrivio.view.util.PieceView;
+import com.dalnovia.selrivio.view.util.ViewAnimator;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -102,7 +101,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
     private int currentLevel = 0;
 
     private void onPanelDismissClicked(View iv) {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     /**
@@ -110,8 +109,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * onGameFinished(1).
      */
     private void onPauseInMiddleClicked(View th) {
-        gameLogic.pauseGame();
-        hideOverlay();
+        gameLogic.onStart();
+        hideOverlayContainer();
         showGameOver(2);
         Analytics.logEvent("SinglePlayerGamePauseInMiddle", "SinglePlayerGamePauseInMiddle", "SinglePlayerGamePauseInMiddle");
     }
@@ -122,7 +121,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * showGameResult.
      */
     private void onResultContinueClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         if (gameLogic.getResult() != GameResult.PLAYER_ONE_WIN && gameLogic.getResult() != GameResult.PLAYER_TWO_BLOCKED) {
             showGameOver(3);
         } else {
@@ -148,7 +147,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         if (!panelVisible) {
             hideBottomPanel(cachedView);
             Analytics.logEvent("SinglePlayerReviewClicked", "SinglePlayerReviewClicked", "SinglePlayerReviewClicked");
-            openReview();
+            startGame();
         }
     }
 
@@ -170,7 +169,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * starts the star chain or, with zero stars, pops in the result image at once.
      */
     private void revealStars(ImageView imageView) {
-        View dialog = cachedView.findViewById(ViewIds.resultDialog);
+        View dialog = cachedView.findViewById(DrawableIds.resultDialog);
         ViewAnimator.animateIn(dialog, this);
         // Star count comes from the game; revealStar only handles indexes 1 to 3.
         int count = ((FlyingGame2) gameLogic).getStars();
@@ -188,9 +187,9 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void onCloseClicked(View iv) {
         if (!panelVisible) {
-            hideOverlay();
+            hideOverlayContainer();
             showGameOver(2);
-            Analytics.logEventDetailed("SinglePlayerCloseClicked", "SinglePlayerCloseClicked", "SinglePlayerCloseClicked", "SinglePlayerCloseClicked");
+            Analytics.logEvent("SinglePlayerCloseClicked", "SinglePlayerCloseClicked", "SinglePlayerCloseClicked", "SinglePlayerCloseClicked");
         } else {
             showBottomPanel(cachedView);
         }
@@ -245,7 +244,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
                 ThreadPools.mainExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        applyMove(aiMove);
+                        playMove(aiMove);
                     }
                 });
             }
@@ -273,7 +272,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
                         // watching it.
                         settings.consumeGems();
                         if (settings.isLowOnGems()) {
-                            adManager.loadRewardAd(this);
+                            sessionTracker.loadRewarded(this);
                         }
                         // Locked here and released only by playMoveAnimation's end handlers, once
                         // the chain reaches a human move or runs out of history.
@@ -310,13 +309,13 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             inflateOverlay();
         }
         bindNativeAd(overlayView);
-        TextView title = (TextView) overlayView.findViewById(ViewIds.overlayTitle);
+        TextView title = (TextView) overlayView.findViewById(DrawableIds.overlayTitle);
         AppUtils.applyBoldFontToTextView(title, this);
-        TextView btnOne = (TextView) overlayView.findViewById(ViewIds.overlayPrimaryButton);
-        TextView btnTwo = (TextView) overlayView.findViewById(ViewIds.overlaySecondaryButton);
+        TextView btnOne = (TextView) overlayView.findViewById(DrawableIds.overlayPrimaryButton);
+        TextView btnTwo = (TextView) overlayView.findViewById(DrawableIds.overlaySecondaryButton);
         AppUtils.applyBoldFontToTextView(btnOne, this);
         AppUtils.applyBoldFontToTextView(btnTwo, this);
-        View iv = (ImageView) overlayView.findViewById(ViewIds.closeButton);
+        View iv = (ImageView) overlayView.findViewById(DrawableIds.closeButton);
         title.setText(getResources().getString(StringIds.menuTitle));
         btnOne.setText(getResources().getString(StringIds.restart));
         btnTwo.setText(getResources().getString(StringIds.resume));
@@ -343,7 +342,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void updateMoveCounter() {
         if (!((FlyingGame2) gameLogic).isEndless() && ((FlyingGame2) gameLogic).getPlayerMoveCount() != 0) {
-            TextView moveCount = (TextView) findViewById(ViewIds.moveCounter);
+            TextView moveCount = (TextView) findViewById(DrawableIds.moveCounter);
             moveCount.setVisibility(View.VISIBLE);
             String prefix = getResources().getString(StringIds.moves) + ": ";
             SpannableString ss1 = new SpannableString(prefix + ((FlyingGame2) gameLogic).getPlayerMoveCount() + "/" + ((FlyingGame2) gameLogic).getMaxMoves());
@@ -358,7 +357,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             }
             moveCount.setText(ss1);
         } else {
-            findViewById(ViewIds.moveCounter).setVisibility(View.GONE);
+            findViewById(DrawableIds.moveCounter).setVisibility(View.GONE);
         }
     }
 
@@ -372,16 +371,16 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             inflateOverlay();
         }
         bindNativeAd(overlayView);
-        TextView title = (TextView) overlayView.findViewById(ViewIds.overlayTitle);
+        TextView title = (TextView) overlayView.findViewById(DrawableIds.overlayTitle);
         AppUtils.applyBoldFontToTextView(title, this);
-        TextView btnOne = (TextView) overlayView.findViewById(ViewIds.overlayPrimaryButton);
-        TextView btnTwo = (TextView) overlayView.findViewById(ViewIds.overlaySecondaryButton);
+        TextView btnOne = (TextView) overlayView.findViewById(DrawableIds.overlayPrimaryButton);
+        TextView btnTwo = (TextView) overlayView.findViewById(DrawableIds.overlaySecondaryButton);
         btnOne.setText(getResources().getString(StringIds.quit));
         btnTwo.setText(getResources().getString(StringIds.pause));
         btnTwo.setVisibility(View.VISIBLE);
         AppUtils.applyBoldFontToTextView(btnOne, this);
         AppUtils.applyBoldFontToTextView(btnTwo, this);
-        View iv = (ImageView) overlayView.findViewById(ViewIds.closeButton);
+        View iv = (ImageView) overlayView.findViewById(DrawableIds.closeButton);
         title.setText(getResources().getString(StringIds.pauseTitle));
         SinglePlayerGamePlayActivity activity = this;
         btnOne.setOnClickListener(v -> activity.onQuitInMiddleClicked(v));
@@ -397,24 +396,24 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void showGameResult() {
         try {
-            findViewById(ViewIds.backButton).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.menuButton).setVisibility(View.INVISIBLE);
-            findViewById(ViewIds.undoButton).setVisibility(View.GONE);
-            findViewById(ViewIds.extraControls).setVisibility(View.GONE);
-            findViewById(ViewIds.bottomBar).setVisibility(View.GONE);
+            findViewById(DrawableIds.backButton).setVisibility(View.INVISIBLE);
+            findViewById(DrawableIds.menuButton).setVisibility(View.INVISIBLE);
+            findViewById(DrawableIds.undoButton).setVisibility(View.GONE);
+            findViewById(DrawableIds.extraControls).setVisibility(View.GONE);
+            findViewById(DrawableIds.bottomBar).setVisibility(View.GONE);
             // The inflated dialog is kept in cachedView, which the close, view-board and back
             // handlers later use to hide or show the bottom panel.
             cachedView = getLayoutInflater().inflate(LayoutIds.resultView, overlayContainer, false);
-            TextView tvTitle = (TextView) cachedView.findViewById(ViewIds.resultTitle);
+            TextView tvTitle = (TextView) cachedView.findViewById(DrawableIds.resultTitle);
             AppUtils.applyBoldFontToTextView(tvTitle, this);
-            TextView tvMessage = (TextView) cachedView.findViewById(ViewIds.resultMessage);
-            ImageView ivResult = (ImageView) cachedView.findViewById(ViewIds.resultImage);
-            TextView tvContinue = (TextView) cachedView.findViewById(ViewIds.resultContinueButton);
-            TextView tvSummary = (TextView) cachedView.findViewById(ViewIds.resultSummary);
-            TextView tvNote = (TextView) cachedView.findViewById(ViewIds.resultNote);
-            TextView tvReview = (TextView) cachedView.findViewById(ViewIds.resultReviewButton);
-            TextView tvViewBoard = (TextView) cachedView.findViewById(ViewIds.resultViewBoardButton);
-            TextView tvSave = (TextView) cachedView.findViewById(ViewIds.resultSaveButton);
+            TextView tvMessage = (TextView) cachedView.findViewById(DrawableIds.resultMessage);
+            ImageView ivResult = (ImageView) cachedView.findViewById(DrawableIds.resultImage);
+            TextView tvContinue = (TextView) cachedView.findViewById(DrawableIds.resultContinueButton);
+            TextView tvSummary = (TextView) cachedView.findViewById(DrawableIds.resultSummary);
+            TextView tvNote = (TextView) cachedView.findViewById(DrawableIds.resultNote);
+            TextView tvReview = (TextView) cachedView.findViewById(DrawableIds.resultReviewButton);
+            TextView tvViewBoard = (TextView) cachedView.findViewById(DrawableIds.resultViewBoardButton);
+            TextView tvSave = (TextView) cachedView.findViewById(DrawableIds.resultSaveButton);
             AppUtils.applyBoldFontToTextView(tvContinue, this);
             AppUtils.applyBoldFontToTextView(tvSummary, this);
             AppUtils.applyBoldFontToTextView(tvMessage, this);
@@ -503,13 +502,13 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             // ever shown.
             overlayContainer.addView(cachedView);
             overlayContainer.setVisibility(View.VISIBLE);
-            View dialog = cachedView.findViewById(ViewIds.resultDialog);
+            View dialog = cachedView.findViewById(DrawableIds.resultDialog);
             // Kept invisible until revealStars animates it in, so it does not flash in before the
             // animation.
             dialog.setVisibility(View.INVISIBLE);
             // The 200 ms delay lets the dialog be laid out before it is animated.
             cachedView.postDelayed(() -> activity.revealStars(ivResult), 200);
-            View iv = cachedView.findViewById(ViewIds.resultCloseButton);
+            View iv = cachedView.findViewById(DrawableIds.resultCloseButton);
             iv.setOnClickListener(v -> activity.onCloseClicked(v));
         } catch (Exception ex) {
             CrashReporter.recordException(logTag, ex);
@@ -523,8 +522,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void showTurnIntro() {
         View root = getLayoutInflater().inflate(LayoutIds.turnIntro, overlayContainer, false);
-        TextView title = (TextView) root.findViewById(ViewIds.turnIntroTitle);
-        ImageView iv = (ImageView) root.findViewById(ViewIds.turnIntroImage);
+        TextView title = (TextView) root.findViewById(DrawableIds.turnIntroTitle);
+        ImageView iv = (ImageView) root.findViewById(DrawableIds.turnIntroImage);
         AppUtils.applyBoldFontToTextView(title, this);
         if (gameLogic.getCurrentPlayer() == 0) {
             AppUtils.playSound(SoundType.WIN_GAME);
@@ -539,7 +538,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         // clears it, so a close tap before 1500 ms stops the second start.
         autoStartReady = true;
         showOverlay(root);
-        ImageView closeButton = (ImageView) root.findViewById(ViewIds.closeButton);
+        ImageView closeButton = (ImageView) root.findViewById(DrawableIds.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -567,11 +566,11 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         if (this.fadeInAnimator == null || !this.fadeInAnimator.isRunning()) {
             // Fully visible means there is nothing to animate; without this check a visible button
             // would blink from 0 back to 1.
-            float mAlpha = findViewById(ViewIds.undoButton).getAlpha();
+            float mAlpha = findViewById(DrawableIds.undoButton).getAlpha();
             if (mAlpha >= 1.0f) {
                 return;
             }
-            this.fadeInAnimator = ObjectAnimator.ofFloat((ConstraintLayout) findViewById(ViewIds.undoButton), "alpha", new float[]{0.0f, 1.0f});
+            this.fadeInAnimator = ObjectAnimator.ofFloat((ConstraintLayout) findViewById(DrawableIds.undoButton), "alpha", new float[]{0.0f, 1.0f});
             this.fadeInAnimator.setDuration(200L);
             this.fadeInAnimator.start();
         }
@@ -616,8 +615,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void updateCounters() {
         updateMoveCounter();
-        setColoredCount((TextView) findViewById(ViewIds.playerOneCount), playerOneLabel, gameLogic.getPlayerOneRemaining());
-        setColoredCount((TextView) findViewById(ViewIds.playerTwoCount), playerTwoLabel, gameLogic.getPlayerTwoScore());
+        setColoredCount((TextView) findViewById(DrawableIds.playerOneCount), unusedText1, gameLogic.getPlayerOneRemaining());
+        setColoredCount((TextView) findViewById(DrawableIds.playerTwoCount), unusedText2, gameLogic.getPlayerTwoScore());
     }
 
     /**
@@ -625,11 +624,11 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * price into the price view. It is called again from onDataRefreshed when store data changes.
      */
     private void bindTextViews() {
-        TextView redCount = (TextView) findViewById(ViewIds.undoPrice);
-        TextView blueCount = (TextView) findViewById(ViewIds.undoLabel);
+        TextView redCount = (TextView) findViewById(DrawableIds.undoPrice);
+        TextView blueCount = (TextView) findViewById(DrawableIds.undoLabel);
         AppUtils.applyBoldFontToTextView(redCount, this);
         AppUtils.applyBoldFontToTextView(blueCount, this);
-        Settings.INSTANCE.bindUndoPrice(this, (TextView) findViewById(ViewIds.undoPrice));
+        Settings.INSTANCE.bindUndoPrice(this, (TextView) findViewById(DrawableIds.undoPrice));
     }
 
     /**
@@ -667,13 +666,14 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         // awaitingRemoval stays true on both turn changes; onTouchBoard and requestUndo need it
         // set before they act.
         awaitingRemoval = true;
-        findViewById(ViewIds.turnTimer).setVisibility(View.VISIBLE);
+        findViewById(DrawableIds.turnTimer).setVisibility(View.VISIBLE);
         // Relative-to-self pivot at (0, 0.5): x scales from 0 to 1 while y stays at 1, so the bar
         // fills from left to right.
         this.scaleAnimation = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 1, 0.0f, 1, 0.5f);
         this.scaleAnimation.setDuration(GameRules.getAnimationDuration(gameLogic.gameVariant(), ((FlyingGame2) gameLogic).getDifficulty()));
-        findViewById(ViewIds.turnTimer).startAnimation(this.scaleAnimation);
-        ((ImageView) findViewById(ViewIds.playerTwoIndicator)).setImageDrawable(getResources().getDrawable(DrawableIds.activeTurn));
+        findViewById(DrawableIds.turnTimer).startAnimation(this.scaleAnimation);
+        ((ImageView) findViewById(DrawableIds.playerOneIndicator)).setImageDrawable(getResources().getDrawable(DrawableIds.inactiveTurn));
+        ((ImageView) findViewById(DrawableIds.playerTwoIndicator)).setImageDrawable(getResources().getDrawable(DrawableIds.activeTurn));
     }
 
     /**
@@ -686,7 +686,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         this.selectedPosition = -1;
         this.selectedMove = null;
         awaitingRemoval = true;
-        findViewById(ViewIds.turnTimer).setVisibility(View.GONE);
+        findViewById(DrawableIds.turnTimer).setVisibility(View.GONE);
         try {
             if (this.scaleAnimation != null) {
                 this.scaleAnimation.cancel();
@@ -694,8 +694,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         } catch (Exception ex) {
             CrashReporter.recordException(SinglePlayerGamePlayActivity.class.getSimpleName(), ex);
         }
-        ((ImageView) findViewById(ViewIds.playerOneIndicator)).setImageDrawable(getResources().getDrawable(DrawableIds.activeTurn));
-        ((ImageView) findViewById(ViewIds.playerTwoIndicator)).setImageDrawable(getResources().getDrawable(DrawableIds.inactiveTurn));
+        ((ImageView) findViewById(DrawableIds.playerOneIndicator)).setImageDrawable(getResources().getDrawable(DrawableIds.activeTurn));
+        ((ImageView) findViewById(DrawableIds.playerTwoIndicator)).setImageDrawable(getResources().getDrawable(DrawableIds.inactiveTurn));
     }
 
     /**
@@ -703,7 +703,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * immediately asks the computer for the opening move.
      */
     private void startNewGame() {
-        hideOverlay();
+        hideOverlayContainer();
         // Cleared first so the intro's 1500 ms timer, if still pending, does not start the game
         // again.
         this.autoStartReady = false;
@@ -726,11 +726,11 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             this.fadeInAnimator.cancel();
         }
         if (this.fadeOutAnimator == null || !this.fadeOutAnimator.isRunning()) {
-            float mAlpha = findViewById(ViewIds.undoButton).getAlpha();
+            float mAlpha = findViewById(DrawableIds.undoButton).getAlpha();
             if (mAlpha <= 0.0f) {
                 return;
             }
-            this.fadeOutAnimator = ObjectAnimator.ofFloat((ConstraintLayout) findViewById(ViewIds.undoButton), "alpha", new float[]{1.0f, 0.0f});
+            this.fadeOutAnimator = ObjectAnimator.ofFloat((ConstraintLayout) findViewById(DrawableIds.undoButton), "alpha", new float[]{1.0f, 0.0f});
             this.fadeOutAnimator.setDuration(200L);
             this.fadeOutAnimator.start();
         }
@@ -753,7 +753,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * onGameFinished(4). The first-game event is logged only for level 0.
      */
     private void onRestartClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
         if (currentLevel == 0) {
             Analytics.logEvent("SinglePlayerFirstGameRestart", "SinglePlayerFirstGameRestart", "SinglePlayerFirstGameRestart");
         }
@@ -764,11 +764,11 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
     }
 
     private void onMenuCloseClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     private void onMenuResumeClicked(View v) {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     /**
@@ -778,14 +778,14 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void revealStar(View resultView, int currentIndex, int totalCount) {
         // The title's top is pinned to the header's bottom before each star animates.
-        resultView.findViewById(ViewIds.resultTitle).setTop(resultView.findViewById(ViewIds.resultHeader).getBottom());
+        resultView.findViewById(DrawableIds.resultTitle).setTop(resultView.findViewById(DrawableIds.resultHeader).getBottom());
         ImageView targetStar = null;
         if (currentIndex == 1) {
-            targetStar = (ImageView) resultView.findViewById(ViewIds.starOne);
+            targetStar = (ImageView) resultView.findViewById(DrawableIds.starOne);
         } else if (currentIndex == 2) {
-            targetStar = (ImageView) resultView.findViewById(ViewIds.starTwo);
+            targetStar = (ImageView) resultView.findViewById(DrawableIds.starTwo);
         } else if (currentIndex == 3) {
-            targetStar = (ImageView) resultView.findViewById(ViewIds.starThree);
+            targetStar = (ImageView) resultView.findViewById(DrawableIds.starThree);
         }
         targetStar.setImageDrawable(getResources().getDrawable(DrawableIds.starFilled));
         animatePopIn(targetStar);
@@ -794,8 +794,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         if (currentIndex < totalCount) {
             scheduleStarReveal(resultView, currentIndex + 1, totalCount);
         } else {
-            resultView.findViewById(ViewIds.resultImage).setVisibility(View.VISIBLE);
-            animatePopIn(resultView.findViewById(ViewIds.resultImage));
+            resultView.findViewById(DrawableIds.resultImage).setVisibility(View.VISIBLE);
+            animatePopIn(resultView.findViewById(DrawableIds.resultImage));
         }
     }
 
@@ -804,7 +804,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * code 2.
      */
     private void onQuitInMiddleClicked(View th) {
-        hideOverlay();
+        hideOverlayContainer();
         if (currentLevel == 0) {
             Analytics.logEvent("SinglePlayerFirstGameFinishInMiddle", "SinglePlayerFirstGameFinishInMiddle", "SinglePlayerFirstGameFinishInMiddle");
         }
@@ -861,7 +861,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             View animatedPiece = gameLogic.getStoneView(undoMove.getToPosition());
             // The stone's view is taken off the board and moved into pieceContainer, so it can fly
             // across the screen toward the hand view.
-            gameLogic.removeStone2(undoMove.getToPosition());
+            gameLogic.removeStone(undoMove.getToPosition());
             pieceContainer.addView(animatedPiece);
             // Centre of the stone on screen: board offset plus stone coordinate minus half the
             // piece size. With a 40 px piece at x 100 on a board at x 20, startX is 100.
@@ -954,7 +954,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
                 public void onAnimationStart(Animation animation) {
                     // The real stone at the destination is removed as the slide starts, so the
                     // piece is never shown twice.
-                    SinglePlayerGamePlayActivity.this.gameLogic.removeStone2(undoMove.getToPosition());
+                    SinglePlayerGamePlayActivity.this.gameLogic.removeStone(undoMove.getToPosition());
                 }
 
                 @Override
@@ -1000,7 +1000,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     @Override
     public void iamClose() {
-        hideOverlay();
+        hideOverlayContainer();
     }
 
     @Override
@@ -1009,7 +1009,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
 
     @Override
     public void iamLoadRewardAd() {
-        adManager.loadRewardAd(this);
+        sessionTracker.loadRewarded(this);
     }
 
     /**
@@ -1019,11 +1019,11 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     @Override
     public void iamShowRewardAd(IAMRewardAdRequestCallback rewardAdRequestCallback) {
-        adManager.setRewardListener(new RewardedAdListener() {
+        sessionTracker.setRewardedListener(new RewardedAdListener() {
             @Override
             public void onAdClosed() {
                 // A closed ad is replaced by preloading the next one.
-                adManager.loadRewardAd(SinglePlayerGamePlayActivity.this);
+                sessionTracker.loadRewarded(SinglePlayerGamePlayActivity.this);
                 rewardAdRequestCallback.onRewardAdClosed();
             }
 
@@ -1042,7 +1042,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             @Override
             public void onAdLoaded() {
                 if (rewardAdRequestCallback.onRewardedAdLoaded(false)) {
-                    adManager.showRewardAd(SinglePlayerGamePlayActivity.this);
+                    sessionTracker.showRewardedIfReady(SinglePlayerGamePlayActivity.this);
                 }
             }
 
@@ -1051,14 +1051,14 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
                 rewardAdRequestCallback.onUserEarnedReward();
             }
         });
-        if (adManager.isRewardAdLoaded()) {
+        if (sessionTracker.isRewardedLoaded()) {
             rewardAdRequestCallback.onRewardedAdLoaded(true);
-            adManager.showRewardAd(this);
-        } else if (adManager.isRewardAdLoading()) {
+            sessionTracker.showRewardedIfReady(this);
+        } else if (sessionTracker.isRewardedReady()) {
             rewardAdRequestCallback.rewardVideoLoading();
         } else {
             rewardAdRequestCallback.rewardVideoLoadRequested();
-            adManager.loadRewardAd(this);
+            sessionTracker.loadRewarded(this);
         }
     }
 
@@ -1132,7 +1132,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
                         // comes back through hideTurnIndicator when the turn returns.
                         fadeOutSidePanel();
                         this.selectedMove = new Move(position);
-                        applyMove(this.selectedMove);
+                        playMove(this.selectedMove);
                     } else if (gameLogic.canPlaceStone(position)) {
                         // The stone is remembered for the drag, and the points it can reach are
                         // highlighted.
@@ -1157,7 +1157,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
                         if (target != -1 && gameLogic.isLegalMove(new Move(this.selectedPosition, target))) {
                             fadeOutSidePanel();
                             this.selectedMove = new Move(this.selectedPosition, target);
-                            applyMove(this.selectedMove);
+                            playMove(this.selectedMove);
                         }
                         this.selectedPosition = -1;
                     } else if (gameLogic.getCurrentPlayer() == 0 && gameLogic.getLegalMoveCount() == 0 && this.selectedMove == null) {
@@ -1178,7 +1178,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     @Override
     public void onBackPressed() {
-        if (!isOverlayVisible() && findViewById(ViewIds.blockingOverlay).getVisibility() != View.VISIBLE) {
+        if (!isOverlayVisible() && findViewById(DrawableIds.blockingOverlay).getVisibility() != View.VISIBLE) {
             // Store views placed first in the overlay container handle back themselves, for
             // example to step back within the store.
             if (overlayContainer.getVisibility() == View.VISIBLE && overlayContainer.getChildCount() > 0 && (overlayContainer.getChildAt(0) instanceof IAMBackHandleView)) {
@@ -1190,7 +1190,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             if (gameLogic != null && gameLogic.getResult().isGameFinished() && panelVisible && cachedView != null) {
                 showBottomPanel(cachedView);
             } else if (overlayContainer.getVisibility() == View.VISIBLE) {
-                hideOverlay();
+                hideOverlayContainer();
             } else {
                 showGameOver(7);
             }
@@ -1211,17 +1211,18 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         logTag = "SinglePlayerGamePlayActivity";
         Analytics.logScreen("Single Player Game");
         bindTextViews();
+        Settings.INSTANCE.registerDataRefreshCallback(GameBoardActivity.class.getSimpleName(), this);
         // The extra controls stay invisible but keep their space, while the move counter is
         // removed until updateMoveCounter shows it.
-        findViewById(ViewIds.extraControls).setVisibility(View.INVISIBLE);
-        findViewById(ViewIds.undoButton).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.moveCounter).setVisibility(View.GONE);
+        findViewById(DrawableIds.extraControls).setVisibility(View.INVISIBLE);
+        findViewById(DrawableIds.undoButton).setVisibility(View.VISIBLE);
+        findViewById(DrawableIds.moveCounter).setVisibility(View.GONE);
         SinglePlayerGamePlayActivity activity = this;
-        findViewById(ViewIds.undoButton).setOnClickListener(v -> activity.onUndoClicked(v));
-        findViewById(ViewIds.menuButton).setOnClickListener(v -> activity.onMenuClicked(v));
-        findViewById(ViewIds.backButton).setOnClickListener(v -> activity.onBackClicked(v));
-        playerOneLabel = getResources().getString(StringIds.you);
-        playerTwoLabel = getResources().getString(StringIds.computer);
+        findViewById(DrawableIds.undoButton).setOnClickListener(v -> activity.onUndoClicked(v));
+        findViewById(DrawableIds.menuButton).setOnClickListener(v -> activity.onMenuClicked(v));
+        findViewById(DrawableIds.backButton).setOnClickListener(v -> activity.onBackClicked(v));
+        unusedText1 = getResources().getString(StringIds.you);
+        unusedText2 = getResources().getString(StringIds.computer);
         currentLevel = GameModePrefs.getCurrentLevel();
         if (currentLevel == 0) {
             Analytics.logEvent("SinglePlayerFirstGameStart", "SinglePlayerFirstGameStart", "SinglePlayerFirstGameStart");
@@ -1240,8 +1241,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
     }
 
     /**
-     * The data refresh callback is unregistered under the base class's simple name, not this
-     * class's.
+     * The data refresh callback is unregistered under the base class's simple name, the one
+     * onCreate registers it under.
      */
     @Override
     public void onDestroy() {
@@ -1257,7 +1258,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
     public void onResume() {
         super.onResume();
         if (Settings.INSTANCE.isLowOnGems()) {
-            adManager.loadRewardAd(this);
+            sessionTracker.loadRewarded(this);
         }
     }
 
@@ -1271,18 +1272,18 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         // Only an intent with resume_game looks up the paused game stored under gameId(0). If none
         // is found, a new game is set up instead.
         if (getIntent().hasExtra("resume_game")) {
-            pausedGame = GameStore.store.getPausedGame(PausedGame.Companion.gameId(0));
+            pausedGame = GameStore.INSTANCE.loadPausedGame(PausedGame.Companion.gameId(0));
         }
         if (pausedGame != null) {
             // A resumed game takes its first player from the mover of the first entry in its move
             // history, so that history must not be empty.
-            gameLogic = new FlyingGame2(pausedGame.getGameVariant(), ((MoveData) pausedGame.getGameData().getMoveHistory().get(0)).getMover(), this, (ViewGroup) findViewById(ViewIds.gameContainer), pausedGame.getDifficultyLevel(), pausedGame.getLevelId(), pausedGame);
+            gameLogic = new FlyingGame2(pausedGame.getGameVariant(), ((MoveData) pausedGame.getGameData().getMoveHistory().get(0)).getMover(), this, (ViewGroup) findViewById(DrawableIds.gameContainer), pausedGame.getDifficultyLevel(), pausedGame.getLevelId(), pausedGame);
         } else {
             // Defaults when extras are missing: first turn 1 (the computer), difficulty 2 and
             // level 0.
-            gameLogic = new FlyingGame2(GameModePrefs.getMorrisMode(this), getIntent().getIntExtra("first_turn", 1), this, (ViewGroup) findViewById(ViewIds.gameContainer), getIntent().getIntExtra("difficulty_level", 2), getIntent().getIntExtra("level_id", 0), null);
+            gameLogic = new FlyingGame2(GameModePrefs.getMorrisMode(this), getIntent().getIntExtra("first_turn", 1), this, (ViewGroup) findViewById(DrawableIds.gameContainer), getIntent().getIntExtra("difficulty_level", 2), getIntent().getIntExtra("level_id", 0), null);
         }
-        ((FrameLayout) findViewById(ViewIds.boardFrame)).addView(new BoardView(gameLogic, this));
+        ((FrameLayout) findViewById(DrawableIds.boardFrame)).addView(new BoardView(gameLogic, this));
         // Board views are set up only after the BoardView is attached to its frame.
         gameLogic.initBoardViews();
         // A resumed game skips the turn intro, since who starts is already known from its history.
