@@ -284,7 +284,7 @@ public abstract class DrawableIds {
     public static int U0 = com.dalnovia.selrivio.R.id.move_counter;
     public static int Y2 = com.dalnovia.selrivio.R.id.result_view_board;
     public static int Z1 = com.dalnovia.selrivio.R.id.layout_rules_and_score;
-    public static int a = com.dalnovia.selrivio.R.id.native_ad_call_to_action;
+    public static int a = com.dalnovia.selrivio.R.id.native_ad_advertiser;
     public static int activeTurn = com.dalnovia.selrivio.R.drawable.turn_active;
     public static int ad_container = com.dalnovia.selrivio.R.id.ad_container;
     public static int aiScoreText = com.dalnovia.selrivio.R.id.ai_score_text;
@@ -304,7 +304,7 @@ public abstract class DrawableIds {
     public static int board_layout = com.dalnovia.selrivio.R.id.layout_rules_and_score;
     public static int bottomBar = com.dalnovia.selrivio.R.id.game_footer;
     public static int busy_view = com.dalnovia.selrivio.R.id.settings_overlay;
-    public static int c = com.dalnovia.selrivio.R.id.native_ad_body;
+    public static int c = com.dalnovia.selrivio.R.id.native_ad_call_to_action;
     public static int cancelNetworkButton = com.dalnovia.selrivio.R.id.cancel_network_button;
     public static int cancel_join_button = com.dalnovia.selrivio.R.id.cancel_join_button;
     public static int cancel_search_button = com.dalnovia.selrivio.R.id.cancel_search_button;

@@ -308,7 +308,10 @@ public class BluetoothActivity extends BaseGameActivity {
 
                     // The host's reply is reused to carry this device's own turn, which the
                     // callback reads.
-                    response.setTurn(clientTurn);
+                    // No agreed turn leaves the message's own (unset) turn, which reads back as null.
+                    if (clientTurn != null) {
+                        response.setTurn(clientTurn);
+                    }
                     AppState.bluetoothSocket = socket;
                     socketKept = true;
                     future.postValue(new Pair<>(true, response));
@@ -571,7 +574,10 @@ public class BluetoothActivity extends BaseGameActivity {
                     // The first message object is reused to carry the name and turn that
                     // onServerConnectResult reads.
                     response.setUserName(opponentName);
-                    response.setTurn(clientTurn);
+                    // No agreed turn leaves the message's own (unset) turn, which reads back as null.
+                    if (clientTurn != null) {
+                        response.setTurn(clientTurn);
+                    }
                     Pair<Boolean, BluetoothConnectionResponse> result = new Pair<>(bClientConnect, response);
                     future.postValue(result);
                 }
