@@ -10,7 +10,9 @@ import com.selrivio.sdk.callback.ClientCallback;
 import com.selrivio.sdk.callback.ServerTimeCallback;
 import com.selrivio.sdk.client.AchievementsClient;
 import com.selrivio.sdk.client.LeaderboardClient;
+import com.selrivio.sdk.client.MultiplayerClient;
 import com.selrivio.sdk.client.UserClient;
+import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationReceiver;
 import com.selrivio.sdk.client.signin.SignInHelper;
 import com.selrivio.sdk.dao.SDKDatabaseHelper;
 import com.selrivio.sdk.entity.Client;
@@ -35,6 +37,7 @@ public class SelriVioSDK {
     private ClientCallback clientCallback;
     private Context appContext;
     private Client client;
+    private final InvitationReceiver invitationReceiver = new InvitationReceiver();
 
     private SelriVioSDK() {
     }
@@ -120,6 +123,17 @@ public class SelriVioSDK {
      */
     public LeaderboardClient onlineMatchResultClient(Context context) {
         return leaderboardClient(context);
+    }
+
+    public MultiplayerClient multiplayerClient(Activity activity) {
+        return new MultiplayerClient(activity);
+    }
+
+    /**
+     * The screens that take invitations while they are shown register here.
+     */
+    public InvitationReceiver invitationReceiver() {
+        return invitationReceiver;
     }
 
     public AchievementsClient achievementsClient(Context context) {

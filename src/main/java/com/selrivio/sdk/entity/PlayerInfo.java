@@ -230,4 +230,70 @@ public class PlayerInfo {
     public int hashCode() {
         return uid == null ? 0 : uid.hashCode();
     }
+
+    // setters: the Realtime Database reads match rooms back into players through them
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setImgUri(String imgUri) {
+        this.imgUri = imgUri;
+    }
+
+    public void setPlayerName(String playerName) {
+        this.playerName = playerName;
+    }
+
+    public void setFcmToken(String fcmToken) {
+        this.fcmToken = fcmToken;
+    }
+
+    public void setSdkVersion(int sdkVersion) {
+        this.sdkVersion = sdkVersion;
+    }
+
+    public void setPlayerType(int playerType) {
+        this.playerType = playerType;
+    }
+
+    public void setFbId(String fbId) {
+        this.fbId = fbId;
+    }
+
+    public void setFbName(String fbName) {
+        this.fbName = fbName;
+    }
+
+    public void setFbImgUrl(String fbImgUrl) {
+        this.fbImgUrl = fbImgUrl;
+    }
+
+    public void setScore(long score) {
+        this.score = score;
+    }
+
+    public void setwCnt(int wCnt) {
+        this.wCnt = wCnt;
+    }
+
+    public void setlCnt(int lCnt) {
+        this.lCnt = lCnt;
+    }
+
+    public void setdCnt(int dCnt) {
+        this.dCnt = dCnt;
+    }
+
+    public void setElo(long elo) {
+        this.elo = elo;
+    }
+
+    public void setgElo(long gElo) {
+        this.gElo = gElo;
+    }
+
+    public void setAvatarId(String avatarId) {
+        this.avatarId = avatarId;
+    }
 }
