@@ -1,0 +1,76 @@
+package com.selrivio.sdk.client.multiplayer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selrivio.sdk.R;
+import com.selrivio.sdk.client.multiplayer.friends.listing.FriendsActivity;
+import com.selrivio.sdk.client.multiplayer.friends.room.join.JoinRoomActivity;
+import com.selrivio.sdk.entity.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class JoinByCodeTest {
+    private User alice;
+    private User bob;
+
+    @Before
+    public void setUp() throws Exception {
+        MpTestSupport.reset();
+        bob = MpTestSupport.signIn("Bob");
+        alice = MpTestSupport.signIn("Alice");
+    }
+
+    private JoinRoomActivity join(String code) {
+        JoinRoomActivity join = MpTestSupport.open(JoinRoomActivity.class, MpTestSupport.client().getJoinRoomIntent(9013)).get();
+        ((EditText) join.findViewById(R.id.et_enter_room_id)).setText(code);
+        join.findViewById(R.id.tv_join_room_cta).performClick();
+        MpTestSupport.idle();
+        return join;
+    }
+
+    @Test
+    public void aFriendJoinsTheSharedRoomByItsCode() {
+        FriendsActivity owner = MpTestSupport.open(FriendsActivity.class,
+                MpTestSupport.client().getSelectOpponentsIntent(MpTestSupport.VARIANT)).get();
+        owner.findViewById(R.id.tv_create_room_action).performClick();
+        MpTestSupport.idle();
+        String shown = ((TextView) owner.findViewById(R.id.tv_share_room)).getText().toString();
+        String code = shown.substring(shown.length() - 8);
+        assertTrue(code.matches("[1-9][0-9]{7}"));
+
+        MpTestSupport.signIn(bob);
+        JoinRoomActivity joiner = join(code);
+        MpTestSupport.idleFor(2000);
+
+        Intent ownerResult = shadowOf(owner).getResultIntent();
+        Intent joinerResult = shadowOf(joiner).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(owner).getResultCode());
+        assertEquals(3, ownerResult.getIntExtra("match_type", 0));
+        assertEquals(bob.getUid(), ownerResult.getStringExtra("opponent_uid"));
+        assertEquals(Activity.RESULT_OK, shadowOf(joiner).getResultCode());
+        assertEquals(2, joinerResult.getIntExtra("match_type", 0));
+        assertEquals(alice.getUid(), joinerResult.getStringExtra("opponent_uid"));
+        assertEquals(code, joinerResult.getStringExtra("match_room_id"));
+    }
+
+    @Test
+    public void aCodeWithoutARoomClosesTheScreen() {
+        MpTestSupport.signIn(bob);
+        JoinRoomActivity joiner = join("12345678");
+        assertTrue(joiner.isFinishing());
+        assertEquals(102, shadowOf(joiner).getResultCode());
+    }
+}

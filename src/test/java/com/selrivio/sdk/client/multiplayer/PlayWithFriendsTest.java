@@ -1,0 +1,78 @@
+package com.selrivio.sdk.client.multiplayer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.selrivio.sdk.R;
+import com.selrivio.sdk.SdkTestSupport;
+import com.selrivio.sdk.client.multiplayer.friends.listing.FriendsActivity;
+import com.selrivio.sdk.dao.PlayerDao;
+import com.selrivio.sdk.client.multiplayer.invitation.inbox.InvitationInboxActivity;
+import com.selrivio.sdk.entity.MatchRoom;
+import com.selrivio.sdk.entity.User;
+import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PlayWithFriendsTest {
+    private User alice;
+    private User bob;
+    private FriendsActivity friends;
+
+    @Before
+    public void setUp() throws Exception {
+        MpTestSupport.reset();
+        bob = MpTestSupport.signIn("Bob");
+        PlayerDao.insertRecentPlayer(null, bob.buildPlayer().buildRecentPlayerInfo());
+        alice = MpTestSupport.signIn("Alice");
+        friends = MpTestSupport.open(FriendsActivity.class,
+                MpTestSupport.client().getSelectOpponentsIntent(MpTestSupport.VARIANT)).get();
+    }
+
+    /** Bob is among Alice's recent opponents: she adds him as a friend and invites him. */
+    private MatchRoom inviteBob() {
+        MpTestSupport.row(friends.findViewById(R.id.rv_recent_players), 0).findViewById(R.id.tv_add_to_friends).performClick();
+        MpTestSupport.idle();
+        assertTrue(SdkTestSupport.document(SDKRemoteDatabaseHelper.friendsListRecord(alice.getUid())
+                .document(bob.getUid())).exists());
+        MpTestSupport.row(friends.findViewById(R.id.rv_recent_players), 0).findViewById(R.id.tv_play).performClick();
+        MpTestSupport.idle();
+        return MpTestSupport.read(SDKRemoteDatabaseHelper.friendsMatchRoomRecord(MpTestSupport.VARIANT,
+                bob.getUid(), alice.getUid()), MatchRoom.class);
+    }
+
+    @Test
+    public void anInvitedFriendAcceptsFromTheInbox() {
+        MatchRoom invitation = inviteBob();
+        assertEquals(alice.getUid(), invitation.getOwnerPlayerInfo().getUid());
+        assertEquals(bob.getUid(), invitation.getNotificationData().getUid());
+
+        MpTestSupport.signIn(bob);
+        InvitationInboxActivity inbox = MpTestSupport.open(InvitationInboxActivity.class,
+                MpTestSupport.client().getInvitationInboxIntent(MpTestSupport.VARIANT)).get();
+        LinearLayout rows = inbox.findViewById(R.id.ll_invitations);
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.tv_accept).performClick();
+        MpTestSupport.idle();
+
+        Intent owner = shadowOf(friends).getResultIntent();
+        Intent joiner = shadowOf(inbox).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(friends).getResultCode());
+        assertEquals(3, owner.getIntExtra("match_type", 0));
+        assertEquals(bob.getUid(), owner.getStringExtra("opponent_uid"));
+        assertEquals(Activity.RESULT_OK, shadowOf(inbox).getResultCode());
+        assertEquals(2, joiner.getIntExtra("match_type", 0));
+        assertEquals(owner.getStringExtra("match_room_id"), joiner.getStringExtra("match_room_id"));
+    }
+}
