@@ -362,4 +362,15 @@ public class BoardLayout implements GameBoardApi {
             this.getStone(i).removeHint((ViewGroup) this.root.findViewById(R.id.game_layout));
         }
     }
+
+    // The tutorial board is only shown: nothing is picked up and no move is recorded.
+    @Override
+    public boolean canPlaceStone(int position) {
+        return false;
+    }
+
+    @Override
+    public int getMoveCount() {
+        return 0;
+    }
 }
