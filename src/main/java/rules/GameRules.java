@@ -7,8 +7,7 @@ package rules;
  */
 public final class GameRules {
 
-    public static final int MORRIS = 1;
-    public static final int CLASSIC = 2;
+    private static final int MORRIS = 1;
 
     /** One row per level: {maximum own moves (after placing), maximum own pieces lost}. */
     public static final int[][] nineMenLevels = {
@@ -32,7 +31,7 @@ public final class GameRules {
     private GameRules() {
     }
 
-    public static int[][] getLevels(int variant) {
+    private static int[][] getLevels(int variant) {
         return variant == MORRIS ? nineMenLevels : twelveMenLevels;
     }
 
