@@ -268,7 +268,7 @@ class SelriVioApplication : Application(), LifecycleObserver {
                             IAMProductImageDrawable.drawableId(
                                 p.imageDrawable
                             ),
-                            p.quantity + p.extraQuantity
+                            (p.quantity + p.extraQuantity).toInt()
                         )
                     else
                         null

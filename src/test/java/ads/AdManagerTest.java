@@ -1,0 +1,188 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdStandIn;
+import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.selrivio.inappmarket.data.entity.IAMTransaction;
+import com.selrivio.inappmarket.data.entity.IAMTransactionState;
+import com.selrivio.inappmarket.data.local.IAMTransactionDao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.rewarded.RewardedAdListener;
+import app.nativead.NativeAdViewHolder;
+import app.storage.UserDataPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+
+    private Activity activity;
+    private AdManager manager;
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        AdStandIn.failLoads = false;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        idle(); // the Mobile Ads start the application asked for
+        manager = AdManager.Companion.createManager();
+    }
+
+    @After
+    public void tearDown() {
+        AdStandIn.failLoads = false;
+    }
+
+    private static boolean showsAd(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextView && "Ad".contentEquals(((TextView) group.getChildAt(i)).getText())) {
+                return true;
+            }
+            if (group.getChildAt(i) instanceof ViewGroup && showsAd((ViewGroup) group.getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theBannerShowsInItsContainer() {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        manager.showBanner(activity, container);
+        idle();
+        assertTrue(showsAd(container));
+    }
+
+    @Test
+    public void aBannerThatNeverFillsGivesUpAfterItsRetries() {
+        AdStandIn.failLoads = true;
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        manager.showBanner(activity, container);
+        idle();
+        assertFalse(showsAd(container));
+        // the given-up banner no longer counts as active: the next call builds a new one
+        AdStandIn.failLoads = false;
+        manager.showBanner(activity, container);
+        idle();
+        assertTrue(showsAd(container));
+    }
+
+    @Test
+    public void theGameStartInterstitialShowsOnlyWhenThePlayCountIsDue() {
+        manager.showInterstitialDefault(activity);
+        idle();
+        assertTrue(manager.isInterstitialLoaded());
+        int[] closed = {0};
+        // the interval is 3 games: the fourth start is not due, and is counted
+        assertFalse(manager.tryShowOnGameStart(activity, 4, () -> closed[0]++));
+        assertEquals(5, UserDataPrefs.getLong2(activity, "PREF_GAME_PLAY_COUNT"));
+        assertTrue(manager.tryShowOnGameStart(activity, 6, () -> closed[0]++));
+        idle();
+        assertEquals(1, closed[0]);
+        assertFalse(manager.isInterstitialLoaded());
+        assertEquals(7, UserDataPrefs.getLong2(activity, "PREF_GAME_PLAY_COUNT"));
+    }
+
+    @Test
+    public void anInterstitialThatNeverFillsIsNotShown() {
+        AdStandIn.failLoads = true;
+        manager.showInterstitialDefault(activity);
+        idle();
+        assertFalse(manager.isInterstitialLoaded());
+        assertFalse(manager.isInterstitialLoading());
+        assertFalse(manager.tryShowOnGameStart(activity, 3, () -> { }));
+    }
+
+    @Test
+    public void theNativeAdFillsTheGameOverViews() {
+        manager.showNativeDefault();
+        idle();
+        assertTrue(manager.isNativeLoaded());
+        NativeAdView adView = new NativeAdView(activity);
+        TextView headline = new TextView(activity);
+        TextView callToAction = new TextView(activity);
+        ImageView icon = new ImageView(activity);
+        manager.bindNativeAd(adView, new NativeAdViewHolder(new MediaView(activity), headline, callToAction, icon,
+                new RatingBar(activity), new TextView(activity)));
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        assertEquals("Ad", headline.getText().toString());
+        assertEquals(View.INVISIBLE, callToAction.getVisibility());
+        assertEquals(View.GONE, icon.getVisibility());
+    }
+
+    @Test
+    public void nothingShowsOnceRemoveAdsIsOwned() {
+        IAMTransaction removeAds = new IAMTransaction();
+        removeAds.setProductId("remove_ads");
+        removeAds.transactionState(IAMTransactionState.ACKNOWLEDGED);
+        IAMTransactionDao.INSTANCE.insertTransaction(removeAds, null);
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        manager.showBanner(activity, container);
+        manager.showInterstitialDefault(activity);
+        idle();
+        assertEquals(View.GONE, container.getVisibility());
+        assertFalse(showsAd(container));
+        assertFalse(manager.isInterstitialLoaded());
+        assertFalse(manager.tryShowOnGameStart(activity, 3, () -> { }));
+    }
+
+    private List<String> rewardedEvents() {
+        List<String> events = new ArrayList<>();
+        manager.loadRewarded(activity);
+        manager.setRewardedListener(new RewardedAdListener() {
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onAdFailedToLoad(String message) { events.add("failed"); }
+            public void onAdFailedToShow(String message) { events.add("failedToShow"); }
+            public void onAdClosed() { events.add("closed"); }
+            public void onUserEarnedReward() { events.add("reward"); }
+        });
+        idle();
+        return events;
+    }
+
+    @Test
+    public void theRewardedAdRewardsAndTellsItsListenerItClosed() {
+        List<String> events = rewardedEvents();
+        assertTrue(manager.isRewardedLoaded());
+        manager.showRewardedIfReady(activity);
+        idle();
+        assertEquals(List.of("loaded", "reward", "closed"), events);
+    }
+
+    @Test
+    public void aRewardedAdThatNeverFillsSaysItIsUnavailable() {
+        AdStandIn.failLoads = true;
+        List<String> events = rewardedEvents();
+        assertEquals(List.of("failed"), events);
+        assertFalse(manager.isRewardedLoaded());
+        assertFalse(manager.isRewardedReady());
+    }
+}

@@ -1,0 +1,106 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dalnovia.selrivio.dto.UserLevelData;
+import com.dalnovia.selrivio.dto.UserLevelScore;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+import com.selrivio.sdk.client.signin.SignInHelper;
+import com.selrivio.sdk.entity.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import app.storage.LevelScoreDao;
+import app.storage.UserDataPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameModePrefsTest {
+
+    private static final String SYNC_TIME = "PREF_LAST_LEVEL_UP_SYNC_TIME_V2";
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    private Context context;
+    private DatabaseReference node;
+
+    private static UserLevelScore score(int levelId, int easyWins) {
+        UserLevelScore score = new UserLevelScore();
+        score.setLevelId(levelId);
+        score.setGameMode(1);
+        score.setUnlocked(1, true);
+        score.setWinCount(1, easyWins);
+        return score;
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        SignInHelper.saveUser(context, new User.Builder().uid("u1").gid("g1").emailId("p@example.org")
+                .playerType(User.GOOGLE_PLAYER).build());
+        node = FirebaseDatabase.getInstance().getReference("level_score_data").child("g1");
+        // the server knows level 1 with 4 easy wins and level 7, which this device never played
+        node.setValue(new Gson().toJson(new UserLevelData("p@example.org", Arrays.asList(score(1, 4), score(7, 2)))));
+        LevelScoreDao.saveLevelScore(null, score(1, 6));
+    }
+
+    /** Runs the sync the home screen starts and waits until its listener has finished. */
+    private void syncAndWait(long before) throws InterruptedException {
+        GameModePrefs.syncLevelsIfDue();
+        for (int i = 0; i < 100 && UserDataPrefs.getLong2(context, SYNC_TIME) == before; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aDueSyncMergesTheServersLevelsAndUploadsTheResult() throws InterruptedException {
+        syncAndWait(0);
+        assertTrue(UserDataPrefs.getLong2(context, SYNC_TIME) > 0);
+        Map<Integer, UserLevelScore> levels = LevelScoreDao.getLevelsByMode(1);
+        assertEquals(6, levels.get(1).getWinCount(1));
+        assertEquals(2, levels.get(7).getWinCount(1));
+        UserLevelData uploaded = new Gson().fromJson(
+                (String) readNode(), UserLevelData.class);
+        assertEquals(2, uploaded.getLevelScoreList().size());
+    }
+
+    @Test
+    public void noSyncBeforeTheIntervalHasPassed() throws InterruptedException {
+        long recent = System.currentTimeMillis() - DAY / 2;
+        UserDataPrefs.putLong(context, SYNC_TIME, recent);
+        syncAndWait(recent);
+        assertEquals(recent, UserDataPrefs.getLong2(context, SYNC_TIME));
+        assertNull(LevelScoreDao.getLevelsByMode(1).get(7));
+
+        long old = System.currentTimeMillis() - 2 * DAY;
+        UserDataPrefs.putLong(context, SYNC_TIME, old);
+        syncAndWait(old);
+        assertFalse(UserDataPrefs.getLong2(context, SYNC_TIME) == old);
+        assertEquals(2, ((UserLevelScore) LevelScoreDao.getLevelsByMode(1).get(7)).getWinCount(1));
+    }
+
+    private Object readNode() {
+        Object[] value = {null};
+        node.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) { value[0] = snapshot.getValue(); }
+            public void onCancelled(com.google.firebase.database.DatabaseError error) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+}
