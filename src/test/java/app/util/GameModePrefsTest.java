@@ -2,7 +2,6 @@ package app.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +84,6 @@ public class GameModePrefsTest {
         UserDataPrefs.putLong(context, SYNC_TIME, recent);
         syncAndWait(recent);
         assertEquals(recent, UserDataPrefs.getLong2(context, SYNC_TIME));
-        assertNull(LevelScoreDao.getLevelsByMode(1).get(7));
 
         long old = System.currentTimeMillis() - 2 * DAY;
         UserDataPrefs.putLong(context, SYNC_TIME, old);

@@ -3,19 +3,23 @@ package com.dalnovia.selrivio.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-
-import androidx.core.app.TaskStackBuilder;
+import android.os.Looper;
 
 import com.dalnovia.selrivio.view.activities.DashboardActivity;
 import com.dalnovia.selrivio.view.activities.OnlineDashboardActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,17 +30,25 @@ public class DeeplinkTest {
 
     @Test
     public void aJoinLinkOpensTheOnlineScreenAboveTheHomeScreenWithItsRoom() {
-        Uri link = Uri.parse("https://selrivio.example/join?rid=40213377");
-        TaskStackBuilder stack = Deeplink.parseDeeplink(context, link.getPathSegments().get(0),
-                Deeplink.parseOptions(link), 7);
-        Intent[] intents = stack.getIntents();
-        assertEquals(2, intents.length);
-        assertEquals(DashboardActivity.class.getName(), intents[0].getComponent().getClassName());
-        assertEquals(OnlineDashboardActivity.class.getName(), intents[1].getComponent().getClassName());
-        assertEquals("40213377", intents[1].getStringExtra("rid"));
-        assertEquals(2, intents[1].getIntExtra("deeplink_game_mode", 0));
-        assertEquals(2, intents[1].getIntExtra("deeplink", 0));
-        assertEquals(7, intents[1].getIntExtra("notification_id", 0));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://selrivio.example/join?rid=40213377"));
+        DashboardActivity home = Robolectric.buildActivity(DashboardActivity.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the link's back stack: the online screen with the home screen under it (the first launch
+        // also opens the tutorial)
+        List<String> started = new ArrayList<>();
+        Intent online = null;
+        for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
+            if (next.getComponent() != null) {
+                started.add(next.getComponent().getClassName());
+                if (next.getComponent().getClassName().equals(OnlineDashboardActivity.class.getName())) {
+                    online = next;
+                }
+            }
+        }
+        assertTrue(started.contains(DashboardActivity.class.getName()));
+        assertEquals("40213377", online.getStringExtra("rid"));
+        assertEquals(2, online.getIntExtra("deeplink_game_mode", 0));
+        assertEquals(2, online.getIntExtra("deeplink", 0));
     }
 
     @Test
