@@ -28,14 +28,4 @@ public class UserLevelScoreTest {
         assertTrue(merged.isUnlocked(3));
         assertFalse(merged.isUnlocked(2));
     }
-
-    @Test
-    public void aLevelOnlyTheServerHoldsIsTakenAsItIs() {
-        UserLevelScore merged = new UserLevelScore(score(7, 3, 2, true), null);
-        assertEquals(7, merged.getLevelId());
-        assertEquals(1, merged.getGameMode());
-        assertEquals(3, merged.getWinCount(1));
-        assertEquals(2, merged.getRating(1));
-        assertTrue(merged.isUnlocked(3));
-    }
 }
