@@ -44,7 +44,7 @@ public class RunApp {
             throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity yet: the program's start "
                     + "(SplashActivity, DashboardActivity and the screens) is not yet in the build");
         }
-        Activity current = start(launch);
+        Activity current = follow(start(launch));
         try (PrintWriter log = new PrintWriter(new File(outDir, "screens.txt"), StandardCharsets.UTF_8)) {
             int step = 0;
             snapshot(current, outDir, step, "launch", log);
@@ -57,7 +57,7 @@ public class RunApp {
                 v.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 Intent next = shadowOf(current).getNextStartedActivity();
-                if (next != null) current = start(next);
+                if (next != null) current = follow(start(next));
                 snapshot(current, outDir, step, "click " + name, log);
             }
         }
@@ -70,6 +70,16 @@ public class RunApp {
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
         Activity a = Robolectric.buildActivity(c, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** A screen that hands on to another and finishes (the launcher) is followed to the next one. */
+    private static Activity follow(Activity a) throws Exception {
+        while (a.isFinishing()) {
+            Intent next = shadowOf(a).getNextStartedActivity();
+            if (next == null) break;
+            a = start(next);
+        }
         return a;
     }
 
