@@ -11,6 +11,7 @@ import com.selrivio.sdk.entity.SDKGameResultMethod;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,13 @@ public class GameChannelTest {
         ownerGame = MpTestSupport.client().startGame("7", owner);
         MpTestSupport.signIn(bob);
         joinerGame = MpTestSupport.client().startGame("7", joiner);
+        MpTestSupport.idle();
+    }
+
+    @After
+    public void tearDown() {
+        ownerGame.onDestroy();
+        joinerGame.onDestroy();
         MpTestSupport.idle();
     }
 

@@ -11,6 +11,7 @@ import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class InvitationInboxTest {
     @Before
     public void setUp() throws Exception {
         MpTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        MpTestSupport.closeAll();
     }
 
     @Test

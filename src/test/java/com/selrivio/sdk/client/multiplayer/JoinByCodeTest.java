@@ -10,6 +10,7 @@ import com.selrivio.sdk.client.multiplayer.friends.listing.FriendsActivity;
 import com.selrivio.sdk.client.multiplayer.friends.room.join.JoinRoomActivity;
 import com.selrivio.sdk.entity.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class JoinByCodeTest {
         MpTestSupport.reset();
         bob = MpTestSupport.signIn("Bob");
         alice = MpTestSupport.signIn("Alice");
+    }
+
+    @After
+    public void tearDown() {
+        MpTestSupport.closeAll();
     }
 
     private JoinRoomActivity join(String code) {

@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class MpTestSupport {
     static final int VARIANT = 2;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     private MpTestSupport() {
     }
@@ -62,6 +65,8 @@ final class MpTestSupport {
         }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
         MultiPlayerDataCache.getInstance().setCurrentMatchRoom(SdkTestSupport.context(), null);
+        // the server's quick match counter, which the server side seeds
+        SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(VARIANT).setValue(100L);
     }
 
     /** A player of the current app version (sdkVersion 72), signed in on this device and on the server. */
@@ -109,8 +114,18 @@ final class MpTestSupport {
 
     static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
         idle();
         return controller;
+    }
+
+    /** Closes the screens a test opened, so that none of them listens to the next test's database. */
+    static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+        idle();
     }
 
     static void idle() {

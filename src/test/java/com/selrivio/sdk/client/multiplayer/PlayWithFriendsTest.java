@@ -13,6 +13,7 @@ import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class PlayWithFriendsTest {
         alice = MpTestSupport.signIn("Alice");
         friends = MpTestSupport.open(FriendsActivity.class,
                 MpTestSupport.client().getSelectOpponentsIntent(MpTestSupport.VARIANT)).get();
+    }
+
+    @After
+    public void tearDown() {
+        MpTestSupport.closeAll();
     }
 
     /** Bob is among Alice's recent opponents: she adds him as a friend and invites him. */
