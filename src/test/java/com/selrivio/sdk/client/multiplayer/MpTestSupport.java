@@ -65,6 +65,7 @@ final class MpTestSupport {
         }
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
         MultiPlayerDataCache.getInstance().setCurrentMatchRoom(SdkTestSupport.context(), null);
+        PlayWithFriendsCache.getInstance().clearCache();
         // the server's quick match counter, which the server side seeds
         SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(VARIANT).setValue(100L);
     }
