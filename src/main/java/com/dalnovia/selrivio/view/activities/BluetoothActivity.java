@@ -315,6 +315,8 @@ public class BluetoothActivity extends BaseGameActivity {
                     AppState.bluetoothSocket = socket;
                     socketKept = true;
                     future.postValue(new Pair<>(true, response));
+                } else {
+                    future.postValue(new Pair<>(false, null));
                 }
             } else {
                 future.postValue(new Pair<>(false, null));
@@ -504,12 +506,12 @@ public class BluetoothActivity extends BaseGameActivity {
                 byte[] buffer = new byte[1024];
                 int mRecognizedBytes = 0;
                 boolean waitForData = true;
-                // Unlike the client loop there is no state check; it leaves only on a positive
-                // count or an IOException.
+                // Unlike the client loop there is no state check; it leaves on a count, on the end
+                // of the stream (-1, the guest hung up) or on an IOException.
                 while (waitForData) {
                     try {
                         mRecognizedBytes = inputStream.read(buffer);
-                        if (mRecognizedBytes > 0) {
+                        if (mRecognizedBytes != 0) {
                             waitForData = false;
                         }
                     } catch (IOException e) {
@@ -543,7 +545,7 @@ public class BluetoothActivity extends BaseGameActivity {
                         while (waitForData) {
                             try {
                                 mRecognizedBytes = inputStream.read(buffer);
-                                if (mRecognizedBytes > 0) {
+                                if (mRecognizedBytes != 0) {
                                     waitForData = false;
                                 }
                             } catch (IOException e) {
@@ -580,6 +582,8 @@ public class BluetoothActivity extends BaseGameActivity {
                     }
                     Pair<Boolean, BluetoothConnectionResponse> result = new Pair<>(bClientConnect, response);
                     future.postValue(result);
+                } else {
+                    future.postValue(new Pair<>(false, null));
                 }
             } else {
                 future.postValue(new Pair<>(false, null));

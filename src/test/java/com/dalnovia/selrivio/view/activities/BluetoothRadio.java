@@ -1,0 +1,165 @@
+package com.dalnovia.selrivio.view.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.board.BoardView;
+import app.res.DrawableIds;
+import com.dalnovia.selrivio.model.Stone;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+/**
+ * Test support: the radio between two devices in one process. A listening RFCOMM service is kept by
+ * its UUID; a device's RFCOMM socket to that UUID is accepted by it, and the two sockets' streams are
+ * joined (each end's output feeds the other's input), so both ends' own messages travel between them.
+ * Also drives a board screen's touches and the main looper.
+ */
+final class BluetoothRadio {
+    static final String HOST_ADDRESS = "00:11:22:33:44:55";
+    static final String GUEST_ADDRESS = "66:77:88:99:AA:BB";
+
+    static final Map<UUID, BluetoothServerSocket> listening = new ConcurrentHashMap<>();
+    /** Every stream a join made, so a test can drop the link and the next test starts from none. */
+    static final List<OutputStream> links = new ArrayList<>();
+
+    private BluetoothRadio() {
+    }
+
+    /** The adapter on, the Bluetooth permissions granted, no service listening. */
+    static BluetoothAdapter switchOn() {
+        listening.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
+    /** Joins two connected sockets: what one writes, the other reads. */
+    static void join(BluetoothSocket a, BluetoothSocket b) {
+        ShadowBluetoothSocket sa = Shadow.extract(a);
+        ShadowBluetoothSocket sb = Shadow.extract(b);
+        sa.setOutputStream(sb.getInputStreamFeeder());
+        sb.setOutputStream(sa.getInputStreamFeeder());
+        synchronized (links) {
+            links.add(sa.getInputStreamFeeder());
+            links.add(sb.getInputStreamFeeder());
+        }
+    }
+
+    /** A socket pair joined as the radio joins them: [0] the host's end, [1] the guest's end. */
+    static BluetoothSocket[] connectedPair() throws IOException {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        UUID uuid = UUID.randomUUID();
+        BluetoothServerSocket server = adapter.listenUsingRfcommWithServiceRecord("test", uuid);
+        BluetoothSocket guest = adapter.getRemoteDevice(HOST_ADDRESS).createRfcommSocketToServiceRecord(uuid);
+        guest.connect();
+        BluetoothSocket host = server.accept();
+        return new BluetoothSocket[] {host, guest};
+    }
+
+    /** Closes every joined stream: each end's reader sees its input end. */
+    static void dropLinks() throws IOException {
+        synchronized (links) {
+            for (OutputStream out : links) {
+                out.close();
+            }
+            links.clear();
+        }
+    }
+
+    @Implements(BluetoothAdapter.class)
+    public static class RadioAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            BluetoothServerSocket server = super.listenUsingRfcommWithServiceRecord(name, uuid);
+            listening.put(uuid, server);
+            return server;
+        }
+    }
+
+    @Implements(BluetoothDevice.class)
+    public static class RadioDevice extends ShadowBluetoothDevice {
+        @RealObject
+        BluetoothDevice device;
+
+        /** Reaches the service listening on the UUID: it accepts the guest, and the two ends are joined. */
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket mine = super.createRfcommSocketToServiceRecord(uuid);
+            BluetoothServerSocket server = listening.get(uuid);
+            if (server != null) {
+                BluetoothDevice guest = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(GUEST_ADDRESS);
+                ShadowBluetoothServerSocket shadow = Shadow.extract(server);
+                join(mine, shadow.deviceConnected(guest));
+            }
+            return mine;
+        }
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the main looper and the worker threads run until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle(100);
+        }
+    }
+
+    /** A finger's tap on a point of the board, through the BoardView. */
+    static void tap(GameBoardActivity activity, int point) {
+        ViewGroup container = activity.findViewById(DrawableIds.board_container);
+        View board = null;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof BoardView) {
+                board = container.getChildAt(i);
+            }
+        }
+        Stone at = activity.gameLogic.getStone(point);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, at.x, at.y, 0);
+            board.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle(1500);
+    }
+}
