@@ -88,6 +88,17 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void theGemsButtonOpensTheWatchAdPopup() {
+        com.selrivio.inappmarket.IAMTestSupport.INSTANCE.startSdk(null, "no-key");
+        DashboardActivity activity = home();
+        ViewGroup popup = activity.findViewById(R.id.popup_view);
+        popup.removeAllViews();
+        click(activity, R.id.iam_view_button);
+        assertEquals(View.VISIBLE, popup.getVisibility());
+        assertTrue(popup.getChildCount() > 0);
+    }
+
+    @Test
     public void backOpensTheExitPopupWhereNoStaysAndYesFinishes() {
         DashboardActivity activity = home();
         activity.onBackPressed();
