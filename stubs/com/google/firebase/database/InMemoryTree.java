@@ -153,7 +153,13 @@ final class InMemoryTree {
         synchronized (LOCK) {
             Registration r = new Registration(path, listener);
             registrations.add(r);
-            send(r);
+            // the first value is the one there when the event is delivered, as a write made right
+            // after registering is what the real client shows first
+            post(() -> {
+                synchronized (LOCK) {
+                    if (r.lastSent == NOTHING_SENT && registrations.contains(r)) send(r);
+                }
+            });
         }
     }
 
