@@ -162,6 +162,21 @@ public final class BeanMapper {
                 return;
             }
         }
+        // as the real mappers do, a property with a public getter is set through its private field
+        boolean known = false;
+        for (Method m : bean.getClass().getMethods()) {
+            known |= name.equals(propertyOfGetter(m)) && !excluded(m, exclude);
+        }
+        for (Class<?> c = bean.getClass(); known && c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equals(name) && !Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers())) {
+                    Object arg = toBean(v, f.getGenericType(), exclude);
+                    f.setAccessible(true);
+                    if (arg != null || !f.getType().isPrimitive()) f.set(bean, arg);
+                    return;
+                }
+            }
+        }
     }
 
     private static Class<?> rawClass(Type t) {

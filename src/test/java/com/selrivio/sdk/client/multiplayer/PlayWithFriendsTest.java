@@ -2,7 +2,10 @@ package com.selrivio.sdk.client.multiplayer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.SdkTestSupport;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +84,37 @@ public class PlayWithFriendsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(inbox).getResultCode());
         assertEquals(2, joiner.getIntExtra("match_type", 0));
         assertEquals(owner.getStringExtra("match_room_id"), joiner.getStringExtra("match_room_id"));
+    }
+
+    @Test
+    public void aPlayerFoundByNameBecomesAFriendWhoCanBeRemoved() {
+        MpTestSupport.closeAll();
+        User carol = MpTestSupport.signIn("Carol" + System.nanoTime());
+        MpTestSupport.signIn(alice);
+        friends = MpTestSupport.open(FriendsActivity.class,
+                MpTestSupport.client().getSelectOpponentsIntent(MpTestSupport.VARIANT)).get();
+        friends.findViewById(R.id.clGameFriendsTab).performClick();
+        MpTestSupport.idle();
+        friends.findViewById(R.id.tv_search).performClick();
+        ((EditText) friends.findViewById(R.id.et_search)).setText(carol.getSearchKey());
+        friends.findViewById(R.id.tv_search_action).performClick();
+        MpTestSupport.idle();
+        MpTestSupport.row(friends.findViewById(R.id.rv_search_result), 0).findViewById(R.id.tv_play).performClick();
+        MpTestSupport.idle();
+        assertEquals(alice.getUid(), MpTestSupport.read(SDKRemoteDatabaseHelper.friendsMatchRoomRecord(MpTestSupport.VARIANT,
+                carol.getUid(), alice.getUid()), MatchRoom.class).getOwnerPlayerInfo().getUid());
+        MpTestSupport.closeAll();
+
+        PlayWithFriendsCache.getInstance().clearCache();
+        friends = MpTestSupport.open(FriendsActivity.class,
+                MpTestSupport.client().getSelectOpponentsIntent(MpTestSupport.VARIANT)).get();
+        friends.findViewById(R.id.clGameFriendsTab).performClick();
+        MpTestSupport.idle();
+        View row = MpTestSupport.row(friends.findViewById(R.id.rv_game_friends), 0);
+        assertEquals(carol.getPlayerName(), ((TextView) row.findViewById(R.id.tv_player)).getText().toString());
+        row.findViewById(R.id.iv_remove).performClick();
+        MpTestSupport.idle();
+        assertFalse(SdkTestSupport.document(SDKRemoteDatabaseHelper.friendsListRecord(alice.getUid())
+                .document(carol.getUid())).exists());
     }
 }
