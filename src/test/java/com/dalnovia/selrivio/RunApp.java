@@ -54,10 +54,30 @@ public class RunApp {
                 int id = current.getResources().getIdentifier(name.trim(), "id", pkg);
                 View v = id == 0 ? null : current.findViewById(id);
                 if (v == null) throw new IllegalArgumentException("no view with id '" + name + "' on " + current.getClass().getSimpleName());
+                // screens this one opened by itself before the click (the first-launch tutorial) are named, not followed
+                for (Intent earlier; (earlier = shadowOf(current).getNextStartedActivity()) != null; ) {
+                    log.println("  (" + current.getClass().getSimpleName() + " also started " + describe(earlier) + ")");
+                }
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest before = shadowOf(current).getLastRequestedPermission();
                 v.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
+                org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(current).getLastRequestedPermission();
+                if (asked != null && asked != before) {
+                    // the user allows what the screen asks for, and the screen goes on with the answer
+                    shadowOf(current.getApplication()).grantPermissions(asked.requestedPermissions);
+                    log.println("  (allowed " + String.join(", ", asked.requestedPermissions) + ")");
+                    current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
                 Intent next = shadowOf(current).getNextStartedActivity();
-                if (next != null) current = follow(start(next));
+                while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                    next = shadowOf(current).getNextStartedActivity();
+                }
+                if (next != null && next.getComponent() == null) {
+                    log.println("  (opened outside the program: " + describe(next) + ")");
+                } else if (next != null) {
+                    current = follow(start(next));
+                }
                 snapshot(current, outDir, step, "click " + name, log);
             }
         }
@@ -71,6 +91,10 @@ public class RunApp {
         Activity a = Robolectric.buildActivity(c, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
+    }
+
+    private static String describe(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.toUri(0);
     }
 
     /** A screen that hands on to another and finishes (the launcher) is followed to the next one. */
