@@ -75,7 +75,9 @@ public class GameModePrefsTest {
         assertEquals(2, levels.get(7).getWinCount(1));
         UserLevelData uploaded = new Gson().fromJson(
                 (String) readNode(), UserLevelData.class);
-        assertEquals(2, uploaded.getLevelScoreList().size());
+        // the unlocked levels go up: both merged ones, beside the first ones a new install opens
+        assertEquals(2, uploaded.getLevelScoreList().stream()
+                .filter(s -> s.getGameMode() == 1 && (s.getLevelId() == 1 || s.getLevelId() == 7)).count());
     }
 
     @Test

@@ -41,6 +41,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper
 import com.dalnovia.selrivio.model.Deeplink
 import com.dalnovia.selrivio.view.activities.BaseGameActivity
+import app.util.AppMigration
 import app.util.CrashReporter
 import app.util.SharedPrefsHelper
 import app.util.AppUtils
@@ -419,6 +420,8 @@ class SelriVioApplication : Application(), LifecycleObserver {
             SelriVioSDK.getInstance().deviceId(),
             resources.getString(R.string.selrivio_app_open_ad)
         )
+        // The market's default products (an encrypted seed), then the remote product list
+        Settings.insertDefaultProducts(this)
         // Connects AdManager's app-open ad events to the current screen's overlay. A loaded ad is
         // shown only while the overlay is visible, a shown ad schedules another check, and a
         // dismissed ad hides the overlay.
@@ -451,6 +454,9 @@ class SelriVioApplication : Application(), LifecycleObserver {
 
         })
 
+        // Stored data of an older version (level unlocks, reward points) is upgraded once; a new
+        // install gets its first level open this way.
+        AppMigration.runUpgrades(this)
         // First-open and play-day tracking run on every process start, after both SDKs are set up.
         SharedPrefsHelper.trackFirstOpen(applicationContext)
         SharedPrefsHelper.updatePlayDays(applicationContext)

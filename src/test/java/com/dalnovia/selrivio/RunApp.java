@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Runs the app as a user would: starts the manifest's launcher activity, clicks the views named in
  * -Dclicks=id1,id2 (resource names), and after each step writes a screenshot and the visible texts
- * to -Dout (default target/run). Not a test (no Test suffix): run it with
+ * to -Dout (default target/run); the name "back" presses the back key. Not a test (no Test suffix): run it with
  *   mvn -q test -Dtest=RunApp -Dclicks=id1,id2
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +51,13 @@ public class RunApp {
             for (String name : clicks.split(",")) {
                 if (name.isBlank()) continue;
                 step++;
+                if (name.trim().equals("back")) {
+                    // the device's back key
+                    current.onBackPressed();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    snapshot(current, outDir, step, "back", log);
+                    continue;
+                }
                 int id = current.getResources().getIdentifier(name.trim(), "id", pkg);
                 View v = id == 0 ? null : current.findViewById(id);
                 if (v == null) throw new IllegalArgumentException("no view with id '" + name + "' on " + current.getClass().getSimpleName());
@@ -58,6 +65,8 @@ public class RunApp {
                 for (Intent earlier; (earlier = shadowOf(current).getNextStartedActivity()) != null; ) {
                     log.println("  (" + current.getClass().getSimpleName() + " also started " + describe(earlier) + ")");
                 }
+                // a tap on a view that takes none (a list cell's text) reaches the cell that does
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
                 org.robolectric.shadows.ShadowActivity.PermissionsRequest before = shadowOf(current).getLastRequestedPermission();
                 v.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +124,7 @@ public class RunApp {
         try (FileOutputStream os = new FileOutputStream(png)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, os); }
         StringBuilder sb = new StringBuilder();
         sb.append("== step ").append(step).append(" (").append(what).append("): ")
-          .append(a.getClass().getName()).append(" title='").append(a.getTitle()).append("' -> ").append(png.getPath()).append('\n');
+          .append(a.getClass().getName()).append(a.isFinishing() ? " (finished)" : "").append(" title='").append(a.getTitle()).append("' -> ").append(png.getPath()).append('\n');
         texts(decor, sb, "  ");
         System.out.print(sb);
         log.print(sb);

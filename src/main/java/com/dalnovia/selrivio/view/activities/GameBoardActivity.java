@@ -596,7 +596,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     void onGameFinished(final int result) {
         finalResult = result;
         if (sessionTracker.isInterstitialLoaded()) { sessionTracker.setInterstitialListener(this::resumeAfterAd); sessionTracker.showInterstitialIfReady(this); }
-        else if (!sessionTracker.showInlineAd(this, findViewById(DrawableIds.p1), this::resumeAfterFinish, "GameFinish")) { showGameOver(result); }
+        else { sessionTracker.loadInlineAd(this, findViewById(DrawableIds.p1), this::resumeAfterFinish, "GameFinish"); }
     }
 
     void bindNativeAd(View adView) {
