@@ -1,8 +1,10 @@
 package com.dalnovia.selrivio.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,10 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** A new install opens its first level: the application's start upgrades the stored data. */
+
+/** What the application's start prepares: the stored data upgraded, the market's defaults seeded. */
 @RunWith(RobolectricTestRunner.class)
-public class LevelSelectionTest {
+public class AppStartTest {
 
     @Test
     public void theFirstLevelOfANewInstallStartsTheGame() {
@@ -30,5 +34,13 @@ public class LevelSelectionTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SinglePlayerGamePlayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("level_id", -1));
+    }
+
+    @Test
+    public void theMarketSeedsItsDefaultsSoItsProductListMaySync() {
+        Context context = RuntimeEnvironment.getApplication();
+        // the encrypted seed ends in its failure branch and marks the defaults done: without that,
+        // IAMFirebaseRemoteDB refuses every product down-sync
+        assertTrue(app.ads.manager.Settings.INSTANCE.isDefaultProductsInserted(context));
     }
 }
