@@ -116,7 +116,7 @@ public abstract class StringIds {
     public static int F = com.dalnovia.selrivio.R.string.bt_opponent_can_fly;
     public static int F0 = com.dalnovia.selrivio.R.string.you;
     public static int G = com.dalnovia.selrivio.R.string.bt_you_can_fly;
-    public static int I = com.dalnovia.selrivio.R.string.bt_opponent_left_message;
+    public static int I = com.dalnovia.selrivio.R.string.bt_connection_lost_message;
     public static int I0 = com.dalnovia.selrivio.R.string.keep_playing;
     public static int INTERSTITIAL_AD_UNIT_ID = com.dalnovia.selrivio.R.string.INTERSTITIAL_AD_UNIT_ID;
     public static int J0 = com.dalnovia.selrivio.R.string.quit;
@@ -149,7 +149,7 @@ public abstract class StringIds {
     public static int draw_limit_reached = com.dalnovia.selrivio.R.string.draw_limit_reached;
     public static int draw_request_sent = com.dalnovia.selrivio.R.string.draw_request_sent;
     public static int draw_title = com.dalnovia.selrivio.R.string.draw_title;
-    public static int e1 = com.dalnovia.selrivio.R.string.bt_connection_lost_message;
+    public static int e1 = com.dalnovia.selrivio.R.string.bt_opponent_left_message;
     public static int endlessLoseTitle = com.dalnovia.selrivio.R.string.endless_lose_title;
     public static int endlessWinTitle = com.dalnovia.selrivio.R.string.endless_win_title;
     public static int exit_title = com.dalnovia.selrivio.R.string.exit_title;
@@ -214,7 +214,7 @@ public abstract class StringIds {
     public static int points = com.dalnovia.selrivio.R.string.points;
     public static int q0 = com.dalnovia.selrivio.R.string.is_blocked;
     public static int quit = com.dalnovia.selrivio.R.string.quit;
-    public static int r0 = com.dalnovia.selrivio.R.string.connection_lost;
+    public static int r0 = com.dalnovia.selrivio.R.string.opponent_left;
     public static int rematch = com.dalnovia.selrivio.R.string.rematch;
     public static int requiredPoints = com.dalnovia.selrivio.R.string.required_points;
     public static int restart = com.dalnovia.selrivio.R.string.restart;
@@ -235,7 +235,7 @@ public abstract class StringIds {
     public static int timer_suffix = com.dalnovia.selrivio.R.string.timer_suffix;
     public static int toss_lost = com.dalnovia.selrivio.R.string.toss_lost;
     public static int toss_won = com.dalnovia.selrivio.R.string.toss_won;
-    public static int u = com.dalnovia.selrivio.R.string.opponent_left;
+    public static int u = com.dalnovia.selrivio.R.string.connection_lost;
     public static int unblock_chat = com.dalnovia.selrivio.R.string.unblock_chat;
     public static int waiting_for_opponent = com.dalnovia.selrivio.R.string.waiting_for_opponent;
     public static int winTitle = com.dalnovia.selrivio.R.string.win_title;

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test support: the radio between two devices in one process. A listening RFCOMM service is kept by
@@ -113,11 +114,15 @@ final class BluetoothRadio {
         @RealObject
         BluetoothDevice device;
 
-        /** Reaches the service listening on the UUID: it accepts the guest, and the two ends are joined. */
+        /**
+         * A new socket to this device each time (the stock shadow hands out one socket, with no device),
+         * reaching the service listening on the UUID: it accepts the guest, and the two ends are joined.
+         */
         @Implementation
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket mine = super.createRfcommSocketToServiceRecord(uuid);
+            BluetoothSocket mine = Shadow.newInstanceOf(BluetoothSocket.class);
+            ReflectionHelpers.setField(mine, "mDevice", device);
             BluetoothServerSocket server = listening.get(uuid);
             if (server != null) {
                 BluetoothDevice guest = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(GUEST_ADDRESS);
