@@ -13,13 +13,14 @@ import android.widget.TextView;
 
 import app.res.DrawableIds;
 import app.res.StringIds;
+import app.util.ThreadPools;
 import com.dalnovia.selrivio.model.GameResult;
 
 import database.DatabaseProvider;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,9 +51,12 @@ public class BluetoothGamePlayTest {
         idle(2000);
     }
 
+    /** A reader still waiting ends here, and its reply runs in this test, not in the next one. */
     @After
-    public void tearDown() throws IOException {
+    public void tearDown() throws Exception {
         BluetoothRadio.dropLinks();
+        waitUntil(() -> ((ThreadPoolExecutor) ThreadPools.cachedExecutor).getActiveCount() == 0);
+        idle(1000);
     }
 
     /** As BluetoothActivity hands it on: the socket in AppState, the turn and the opponent's name in the intent. */

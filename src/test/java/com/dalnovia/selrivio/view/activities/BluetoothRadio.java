@@ -65,15 +65,18 @@ final class BluetoothRadio {
         return adapter;
     }
 
-    /** Joins two connected sockets: what one writes, the other reads. */
-    static void join(BluetoothSocket a, BluetoothSocket b) {
-        ShadowBluetoothSocket sa = Shadow.extract(a);
-        ShadowBluetoothSocket sb = Shadow.extract(b);
-        sa.setOutputStream(sb.getInputStreamFeeder());
-        sb.setOutputStream(sa.getInputStreamFeeder());
+    /**
+     * Joins a guest's new socket to the host's end: what one writes, the other reads. The host's end
+     * may already be in use, so only the guest's streams are set.
+     */
+    static void join(BluetoothSocket guest, BluetoothSocket host) throws IOException {
+        ShadowBluetoothSocket g = Shadow.extract(guest);
+        ShadowBluetoothSocket h = Shadow.extract(host);
+        g.setOutputStream(h.getInputStreamFeeder());
+        ReflectionHelpers.setField(g, "inputStream", h.getOutputStreamSink());
         synchronized (links) {
-            links.add(sa.getInputStreamFeeder());
-            links.add(sb.getInputStreamFeeder());
+            links.add(h.getInputStreamFeeder());
+            links.add(host.getOutputStream());
         }
     }
 
