@@ -641,6 +641,8 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      */
     public void showEndGameView() {
         try {
+            // saved to the career, as the other modes' end-game panels do
+            this.gameLogic.recordScore();
             this.findViewById(DrawableIds.q1).setVisibility(View.INVISIBLE);
             this.findViewById(DrawableIds.s1).setVisibility(View.INVISIBLE);
             this.findViewById(DrawableIds.T).setVisibility(View.GONE);
