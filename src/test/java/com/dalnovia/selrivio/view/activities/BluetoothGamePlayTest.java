@@ -74,7 +74,7 @@ public class BluetoothGamePlayTest {
         int moves = other.gameLogic.getMoveCount();
         tap(mover, point);
         waitUntil(() -> other.gameLogic.getMoveCount() == moves + 1);
-        idle(2000);
+        idle(500);
     }
 
     private static String overlayTitle(GameBoardActivity screen) {
@@ -112,6 +112,22 @@ public class BluetoothGamePlayTest {
         assertEquals(1, guest.gameLogic.getPlayerTwoScore());
         assertEquals(0, guest.gameLogic.getCurrentPlayer());
         assertEquals(GameResult.IN_PROCESS, guest.gameLogic.getResult());
+    }
+
+    @Test
+    public void aGameThatEndsOnTheBoardIsSavedOnBothDevices() throws Exception {
+        // twelve pieces each fill the board with no mill: the host, to move next, is blocked
+        int[] hostPoints = {1, 2, 4, 6, 8, 9, 10, 12, 15, 19, 20, 23};
+        int[] guestPoints = {0, 3, 5, 7, 11, 13, 14, 16, 17, 18, 21, 22};
+        for (int i = 0; i < 12; i++) {
+            play(host, guest, hostPoints[i]);
+            play(guest, host, guestPoints[i]);
+        }
+
+        assertEquals(GameResult.PLAYER_ONE_BLOCKED, host.gameLogic.getResult());
+        assertEquals(GameResult.PLAYER_TWO_BLOCKED, guest.gameLogic.getResult());
+        // the guest's panel opens first: a win (1) for it, a loss (2) for the host
+        assertEquals(List.of("Ann 1", "Bob 2"), savedResults());
     }
 
     @Test

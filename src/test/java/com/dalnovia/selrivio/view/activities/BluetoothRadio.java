@@ -19,6 +19,7 @@ import com.dalnovia.selrivio.model.Stone;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ final class BluetoothRadio {
     static void join(BluetoothSocket guest, BluetoothSocket host) throws IOException {
         ShadowBluetoothSocket g = Shadow.extract(guest);
         ShadowBluetoothSocket h = Shadow.extract(host);
-        g.setOutputStream(h.getInputStreamFeeder());
+        g.setOutputStream(new Flushing(h.getInputStreamFeeder()));
         ReflectionHelpers.setField(g, "inputStream", h.getOutputStreamSink());
         synchronized (links) {
             links.add(h.getInputStreamFeeder());
@@ -88,7 +89,38 @@ final class BluetoothRadio {
         BluetoothSocket guest = adapter.getRemoteDevice(HOST_ADDRESS).createRfcommSocketToServiceRecord(uuid);
         guest.connect();
         BluetoothSocket host = server.accept();
+        ShadowBluetoothSocket h = Shadow.extract(host);
+        h.setOutputStream(new Flushing((PipedOutputStream) host.getOutputStream()));
         return new BluetoothSocket[] {host, guest};
+    }
+
+    /**
+     * Hands each write on at once: a piped stream's reader otherwise waits up to a second for a
+     * write that is not flushed, where a radio's reader wakes at once.
+     */
+    private static final class Flushing extends PipedOutputStream {
+        private final PipedOutputStream out;
+
+        Flushing(PipedOutputStream out) {
+            this.out = out;
+        }
+
+        @Override
+        public void write(int b) throws IOException {
+            out.write(b);
+            out.flush();
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            out.write(b, off, len);
+            out.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            out.close();
+        }
     }
 
     /** Closes every joined stream: each end's reader sees its input end. */
@@ -168,6 +200,6 @@ final class BluetoothRadio {
             board.dispatchTouchEvent(event);
             event.recycle();
         }
-        idle(1500);
+        idle(500);
     }
 }
