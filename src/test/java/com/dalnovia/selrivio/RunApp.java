@@ -15,11 +15,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -31,6 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private static final Deque<Activity> earlier = new ArrayDeque<>();
+
     @Test public void run() throws Exception {
         String qualifiers = System.getProperty("qualifiers", "w360dp-h640dp-xhdpi");
         RuntimeEnvironment.setQualifiers(qualifiers);
@@ -55,6 +63,7 @@ public class RunApp {
                     // the device's back key
                     current.onBackPressed();
                     shadowOf(Looper.getMainLooper()).idle();
+                    current = returnTo(current, log);
                     snapshot(current, outDir, step, "back", log);
                     continue;
                 }
@@ -85,8 +94,11 @@ public class RunApp {
                 if (next != null && next.getComponent() == null) {
                     log.println("  (opened outside the program: " + describe(next) + ")");
                 } else if (next != null) {
+                    earlier.push(current);
+                    controllers.get(current).pause().stop();
                     current = follow(start(next));
                 }
+                current = returnTo(current, log);
                 snapshot(current, outDir, step, "click " + name, log);
             }
         }
@@ -97,8 +109,20 @@ public class RunApp {
         String cls = intent.getComponent().getClassName();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-        Activity a = Robolectric.buildActivity(c, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+        controllers.put(controller.get(), controller);
         shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** A screen that finishes returns to the one that opened it, as the back stack does. */
+    private static Activity returnTo(Activity a, PrintWriter log) {
+        while (a.isFinishing() && !earlier.isEmpty()) {
+            log.println("  (" + a.getClass().getSimpleName() + " finished)");
+            a = earlier.pop();
+            controllers.get(a).restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return a;
     }
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** What the application's start prepares: the stored data upgraded, the market's defaults seeded. */
+/** What the application's start prepares (the stored data upgraded, the market's defaults seeded), and the way back from the first screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -42,5 +42,16 @@ public class AppStartTest {
         // the encrypted seed ends in its failure branch and marks the defaults done: without that,
         // IAMFirebaseRemoteDB refuses every product down-sync
         assertTrue(app.ads.manager.Settings.INSTANCE.isDefaultProductsInserted(context));
+    }
+
+    @Test
+    public void backLeavesTheLevelListAndTheModeChoice() {
+        // their overlay (the app-open ad's) is hidden until an ad is due, so back is not swallowed
+        LevelSelectionActivity levels = Robolectric.buildActivity(LevelSelectionActivity.class).setup().get();
+        levels.onBackPressed();
+        assertTrue(levels.isFinishing());
+        GameModeSelectionActivity modes = Robolectric.buildActivity(GameModeSelectionActivity.class).setup().get();
+        modes.onBackPressed();
+        assertTrue(modes.isFinishing());
     }
 }
