@@ -45,7 +45,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void backLeavesTheLevelListAndTheModeChoice() {
+    public void backLeavesTheLevelListTheModeChoiceAndTheBluetoothCareer() {
         // their overlay (the app-open ad's) is hidden until an ad is due, so back is not swallowed
         LevelSelectionActivity levels = Robolectric.buildActivity(LevelSelectionActivity.class).setup().get();
         levels.onBackPressed();
@@ -53,5 +53,8 @@ public class AppStartTest {
         GameModeSelectionActivity modes = Robolectric.buildActivity(GameModeSelectionActivity.class).setup().get();
         modes.onBackPressed();
         assertTrue(modes.isFinishing());
+        BluetoothCareerActivity career = Robolectric.buildActivity(BluetoothCareerActivity.class).setup().get();
+        career.onBackPressed();
+        assertTrue(career.isFinishing());
     }
 }
