@@ -125,14 +125,14 @@ class SelriVioApplication : Application(), LifecycleObserver {
                     return !Settings.isRemoveAdsPurchased()
                 }
 
-                // Every variant index gets an empty title, and gameVariantImage below returns
-                // image id 0 for every index.
+                // Every variant index gets an empty title; gameVariantImage below gives the
+                // variant's menu icon, as the online dashboard shows it.
                 override fun gameVariantTitle(variantIndex: Int): String {
                     return ""
                 }
 
                 override fun gameVariantImage(variantIndex: Int): Int {
-                    return 0
+                    return if (variantIndex == 2) R.drawable.img_menu_12 else R.drawable.img_menu_9
                 }
 
                 override fun getAvatarById(avatarId: String): AvatarData? {
