@@ -21,6 +21,8 @@ import com.selrivio.sdk.entity.User;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,13 +49,21 @@ public class OnlineGamePlayTest {
     private OnlineGamePlayActivity aliceGame;
     private OnlineGamePlayActivity bobGame;
 
+    @Rule
+    public final TestName test = new TestName();
+
     @Before
     public void setUp() {
+        // the timer test plays with the SDK's own turn times (30 s, 40 s for the opponent)
+        boolean timerTest = test.getMethodName().equals("whoLetsTheTurnTimerRunOutQuitsAndTheOtherPlaysTheBot");
         Map<String, Object> config = new HashMap<>();
         config.put("draw_move_count_normal_new", 1L);
         config.put("draw_move_count_flying_new", 1L);
         config.put("draw_button_delay", 0L);
         config.put("is_rematch_enabled", true);
+        // turns long enough that no turn timer runs out unless a test waits for it
+        config.put("sdk_own_move_waiting_time", timerTest ? 0L : 600000L);
+        config.put("sdk_opponent_move_waiting_time", timerTest ? 0L : 600000L);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(config);
         GameModePrefs.setMorrisMode(RuntimeEnvironment.getApplication(), 1);
         OnlinePlayers.emptyDatabase();
@@ -66,12 +76,17 @@ public class OnlineGamePlayTest {
         for (int i = 0; i < 20 && !(started(aliceGame) && started(bobGame)); i++) {
             OnlinePlayers.idleFor(500);
         }
-        assertTrue(started(aliceGame) && started(bobGame));
+        assertTrue(state(aliceGame) + " | " + state(bobGame), started(aliceGame) && started(bobGame));
     }
 
     @After
     public void tearDown() {
         OnlinePlayers.closeAll();
+    }
+
+    private static String state(OnlineGamePlayActivity g) {
+        return g.gameLogic == null ? "no board" : g.gameLogic.getResult() + " ov=" + g.overlayContainer.getVisibility()
+                + " fin=" + g.isFinishing() + " toast=" + ShadowToast.getTextOfLatestToast();
     }
 
     private static boolean started(OnlineGamePlayActivity game) {
