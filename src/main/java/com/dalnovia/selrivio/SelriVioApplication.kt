@@ -315,6 +315,16 @@ class SelriVioApplication : Application(), LifecycleObserver {
                         .tabDisabledBG(R.drawable.bg_switch_button_disabled)
                         .tabSelectedTextColor(R.color.colorContent)
                         .tabDisabledTextColor(com.selrivio.sdk.R.color.light_black)
+                        // avatar
+                        .avatarBG(R.drawable.bg_rect_corner_large)
+                        .avatarNameTextColor(R.color.colorPrimary)
+                        .avatarPriceImg(R.drawable.ic_gem)
+                        .avatarPriceBG(R.drawable.bg_button_primary)
+                        .avatarPriceTextColor(R.color.colorButtonText)
+                        .avatarSelected(R.drawable.ic_purchased)
+                        .avatarPurchasedBG(R.drawable.rounded_bg_purchased)
+                        .avatarPurchasedTextColor(R.color.colorButtonText)
+                        .avatarPurchasedText(resources.getString(R.string.purchased))
                         // toolbar
                         .toolbarTitlePrimaryColor(R.color.colorPrimary)
                         .toolbarTitleSecondaryColor(R.color.colorPrimary)

@@ -148,7 +148,7 @@ public enum Client {
     }
 
     public boolean showGameVariant() {
-        return gameVariants.length > 1;
+        return this == CHECKERS;
     }
 
     public String roomShareText(int gameVariant) {

@@ -6,11 +6,13 @@ import android.widget.TextView;
 import com.dalnovia.selrivio.R;
 import com.dalnovia.selrivio.view.activities.OnlineDashboardActivity;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.RemoteMessage;
 import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.entity.MatchRoom;
 import com.selrivio.sdk.entity.PushNotification;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
+import com.selrivio.sdk.firebase.fcm.FcmHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
- * In the game's own application: a shown screen takes an incoming invitation as a snackbar, and
+ * In the game's own application: a shown screen takes an invitation push as a snackbar, and
  * its Decline deletes the inviter's room from the player's inbox.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +44,9 @@ public class InvitationReceiverTest {
 
         Bundle extras = new Bundle();
         extras.putString("opponent_uid", alice.getUid());
-        assertTrue(SelriVioSDK.getInstance().invitationReceiver()
-                .dispatch(new PushNotification("onlineinvite", "Alice invites you", extras, 1)));
+        extras.putString("path", "onlineinvite");
+        extras.putString("body", "Alice invites you");
+        Robolectric.setupService(FcmHelper.class).onMessageReceived(new RemoteMessage(extras));
         MpTestSupport.idle();
         assertEquals("Alice invites you",
                 ((TextView) screen.get().findViewById(R.id.invitation_text)).getText().toString());
