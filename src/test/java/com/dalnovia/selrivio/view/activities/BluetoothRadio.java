@@ -19,6 +19,7 @@ import com.dalnovia.selrivio.model.Stone;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test support: the radio between two devices in one process. A listening RFCOMM service is kept by
@@ -64,15 +66,18 @@ final class BluetoothRadio {
         return adapter;
     }
 
-    /** Joins two connected sockets: what one writes, the other reads. */
-    static void join(BluetoothSocket a, BluetoothSocket b) {
-        ShadowBluetoothSocket sa = Shadow.extract(a);
-        ShadowBluetoothSocket sb = Shadow.extract(b);
-        sa.setOutputStream(sb.getInputStreamFeeder());
-        sb.setOutputStream(sa.getInputStreamFeeder());
+    /**
+     * Joins a guest's new socket to the host's end: what one writes, the other reads. The host's end
+     * may already be in use, so only the guest's streams are set.
+     */
+    static void join(BluetoothSocket guest, BluetoothSocket host) throws IOException {
+        ShadowBluetoothSocket g = Shadow.extract(guest);
+        ShadowBluetoothSocket h = Shadow.extract(host);
+        g.setOutputStream(new Flushing(h.getInputStreamFeeder()));
+        ReflectionHelpers.setField(g, "inputStream", h.getOutputStreamSink());
         synchronized (links) {
-            links.add(sa.getInputStreamFeeder());
-            links.add(sb.getInputStreamFeeder());
+            links.add(h.getInputStreamFeeder());
+            links.add(host.getOutputStream());
         }
     }
 
@@ -84,7 +89,38 @@ final class BluetoothRadio {
         BluetoothSocket guest = adapter.getRemoteDevice(HOST_ADDRESS).createRfcommSocketToServiceRecord(uuid);
         guest.connect();
         BluetoothSocket host = server.accept();
+        ShadowBluetoothSocket h = Shadow.extract(host);
+        h.setOutputStream(new Flushing((PipedOutputStream) host.getOutputStream()));
         return new BluetoothSocket[] {host, guest};
+    }
+
+    /**
+     * Hands each write on at once: a piped stream's reader otherwise waits up to a second for a
+     * write that is not flushed, where a radio's reader wakes at once.
+     */
+    private static final class Flushing extends PipedOutputStream {
+        private final PipedOutputStream out;
+
+        Flushing(PipedOutputStream out) {
+            this.out = out;
+        }
+
+        @Override
+        public void write(int b) throws IOException {
+            out.write(b);
+            out.flush();
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            out.write(b, off, len);
+            out.flush();
+        }
+
+        @Override
+        public void close() throws IOException {
+            out.close();
+        }
     }
 
     /** Closes every joined stream: each end's reader sees its input end. */
@@ -113,11 +149,15 @@ final class BluetoothRadio {
         @RealObject
         BluetoothDevice device;
 
-        /** Reaches the service listening on the UUID: it accepts the guest, and the two ends are joined. */
+        /**
+         * A new socket to this device each time (the stock shadow hands out one socket, with no device),
+         * reaching the service listening on the UUID: it accepts the guest, and the two ends are joined.
+         */
         @Implementation
         @Override
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            BluetoothSocket mine = super.createRfcommSocketToServiceRecord(uuid);
+            BluetoothSocket mine = Shadow.newInstanceOf(BluetoothSocket.class);
+            ReflectionHelpers.setField(mine, "mDevice", device);
             BluetoothServerSocket server = listening.get(uuid);
             if (server != null) {
                 BluetoothDevice guest = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(GUEST_ADDRESS);
@@ -160,6 +200,6 @@ final class BluetoothRadio {
             board.dispatchTouchEvent(event);
             event.recycle();
         }
-        idle(1500);
+        idle(500);
     }
 }
