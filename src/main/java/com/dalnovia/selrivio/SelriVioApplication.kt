@@ -126,14 +126,14 @@ class SelriVioApplication : Application(), LifecycleObserver {
                     return !Settings.isRemoveAdsPurchased()
                 }
 
-                // Every variant index gets an empty title, and gameVariantImage below returns
-                // image id 0 for every index.
+                // Every variant index gets an empty title; gameVariantImage below gives the
+                // variant's menu icon, as the online dashboard shows it.
                 override fun gameVariantTitle(variantIndex: Int): String {
                     return ""
                 }
 
                 override fun gameVariantImage(variantIndex: Int): Int {
-                    return 0
+                    return if (variantIndex == 2) R.drawable.img_menu_12 else R.drawable.img_menu_9
                 }
 
                 override fun getAvatarById(avatarId: String): AvatarData? {
@@ -316,6 +316,16 @@ class SelriVioApplication : Application(), LifecycleObserver {
                         .tabDisabledBG(R.drawable.bg_switch_button_disabled)
                         .tabSelectedTextColor(R.color.colorContent)
                         .tabDisabledTextColor(com.selrivio.sdk.R.color.light_black)
+                        // avatar
+                        .avatarBG(R.drawable.bg_rect_corner_large)
+                        .avatarNameTextColor(R.color.colorPrimary)
+                        .avatarPriceImg(R.drawable.ic_gem)
+                        .avatarPriceBG(R.drawable.bg_button_primary)
+                        .avatarPriceTextColor(R.color.colorButtonText)
+                        .avatarSelected(R.drawable.ic_purchased)
+                        .avatarPurchasedBG(R.drawable.rounded_bg_purchased)
+                        .avatarPurchasedTextColor(R.color.colorButtonText)
+                        .avatarPurchasedText(resources.getString(R.string.purchased))
                         // toolbar
                         .toolbarTitlePrimaryColor(R.color.colorPrimary)
                         .toolbarTitleSecondaryColor(R.color.colorPrimary)
