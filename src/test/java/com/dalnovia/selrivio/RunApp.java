@@ -32,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
     @Test public void run() throws Exception {
+        // activities get display contexts, as on a device (the leaderboard measures its display)
+        System.setProperty("robolectric.createActivityContexts", "true");
         String qualifiers = System.getProperty("qualifiers", "w360dp-h640dp-xhdpi");
         RuntimeEnvironment.setQualifiers(qualifiers);
         File outDir = new File(System.getProperty("out", "target/run"));
