@@ -40,6 +40,8 @@ public class RunApp {
     private static final Deque<Activity> earlier = new ArrayDeque<>();
 
     @Test public void run() throws Exception {
+        // activities get display contexts, as on a device (the leaderboard measures its display)
+        System.setProperty("robolectric.createActivityContexts", "true");
         String qualifiers = System.getProperty("qualifiers", "w360dp-h640dp-xhdpi");
         RuntimeEnvironment.setQualifiers(qualifiers);
         File outDir = new File(System.getProperty("out", "target/run"));
