@@ -47,6 +47,9 @@ public class RunApp {
         File outDir = new File(System.getProperty("out", "target/run"));
         outDir.mkdirs();
         String clicks = System.getProperty("clicks", "");
+        // the game's server (not rebuilt) keeps a quick-match room counter per variant; start it as it would
+        com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(1).setValue(100L);
+        com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(2).setValue(100L);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = pm.getLaunchIntentForPackage(pkg);
