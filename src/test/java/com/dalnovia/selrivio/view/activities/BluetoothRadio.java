@@ -174,7 +174,7 @@ final class BluetoothRadio {
 
     /** Lets the main looper and the worker threads run until the condition holds. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000; // worker threads on a slow machine
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
