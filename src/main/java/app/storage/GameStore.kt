@@ -30,6 +30,16 @@ object GameStore {
             game.gameData, game.savedTime, game.playerTwoName)
     }
 
+    /** Every saved game under the number it is stored under, newest first. */
+    fun getSavedGames(): List<SavedGame> {
+        val games = ArrayList<SavedGame>()
+        DatabaseProvider.getInstance().readableDatabase
+            .rawQuery("select game_id from saved_game", null).use { cursor ->
+                while (cursor.moveToNext()) getSavedGame(cursor.getInt(0))?.let { games.add(it) }
+            }
+        return games.sortedByDescending { it.savedTime }
+    }
+
     /** Replaces the paused game of the same mode; the callback, if any, gets its id. */
     fun savePausedGame(callback: ArgsCallback?, game: PausedGame) {
         val values = ContentValues()

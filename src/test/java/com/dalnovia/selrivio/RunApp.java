@@ -19,6 +19,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import com.dalnovia.selrivio.view.activities.BoardTouch;
+import com.dalnovia.selrivio.view.activities.GameBoardActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,14 @@ public class RunApp {
                     shadowOf(Looper.getMainLooper()).idle();
                     current = returnTo(current, log);
                     snapshot(current, outDir, step, "back", log);
+                    continue;
+                }
+                if (name.trim().matches("point\\d+")) {
+                    // a finger on the board's point N (0-23), after a moment's look at the board
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+                    BoardTouch.tap((GameBoardActivity) current, Integer.parseInt(name.trim().substring(5)));
+                    current = returnTo(current, log);
+                    snapshot(current, outDir, step, name.trim(), log);
                     continue;
                 }
                 int id = current.getResources().getIdentifier(name.trim(), "id", pkg);

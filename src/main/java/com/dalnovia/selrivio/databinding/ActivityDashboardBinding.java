@@ -36,6 +36,7 @@ public final class ActivityDashboardBinding implements ViewBinding {
     public final TextView settingsButton;
     public final TextView removeAdsButton;
     public final LinearLayout loginButton;
+    public final TextView savedGamesButton;
     public final ImageView countryBadge;
     public final View exitOverlay;
     public final FrameLayout bannerAdContainer;
@@ -43,7 +44,7 @@ public final class ActivityDashboardBinding implements ViewBinding {
     public final ImageView userAvatar;
     public final AppopenLoaderBinding appopenLoader;
 
-    private ActivityDashboardBinding(FrameLayout rootView, FrameLayout popupView, RippleBackground loadingAnimation, TextView singlePlayer, TextView multiPlayer, TextView playOnline, TextView playBluetooth, TextView tvRate, TextView moreGames, TextView tvUser, LinearLayout singlePlayerButton, LinearLayout newOnlineButton, LinearLayout multiPlayerButton, LinearLayout bluetoothButton, LinearLayout rateDialogButton, LinearLayout moreGamesButton, LinearLayout iamViewButton, TextView rateButton, TextView howToPlayButton, TextView shareButton, TextView settingsButton, TextView removeAdsButton, LinearLayout loginButton, ImageView countryBadge, View exitOverlay, FrameLayout bannerAdContainer, TextView gemsCountText, ImageView userAvatar, AppopenLoaderBinding appopenLoader) {
+    private ActivityDashboardBinding(FrameLayout rootView, FrameLayout popupView, RippleBackground loadingAnimation, TextView singlePlayer, TextView multiPlayer, TextView playOnline, TextView playBluetooth, TextView tvRate, TextView moreGames, TextView tvUser, LinearLayout singlePlayerButton, LinearLayout newOnlineButton, LinearLayout multiPlayerButton, LinearLayout bluetoothButton, LinearLayout rateDialogButton, LinearLayout moreGamesButton, LinearLayout iamViewButton, TextView rateButton, TextView howToPlayButton, TextView shareButton, TextView settingsButton, TextView removeAdsButton, LinearLayout loginButton, TextView savedGamesButton, ImageView countryBadge, View exitOverlay, FrameLayout bannerAdContainer, TextView gemsCountText, ImageView userAvatar, AppopenLoaderBinding appopenLoader) {
         this.rootView = rootView;
         this.popupView = popupView;
         this.loadingAnimation = loadingAnimation;
@@ -67,6 +68,7 @@ public final class ActivityDashboardBinding implements ViewBinding {
         this.settingsButton = settingsButton;
         this.removeAdsButton = removeAdsButton;
         this.loginButton = loginButton;
+        this.savedGamesButton = savedGamesButton;
         this.countryBadge = countryBadge;
         this.exitOverlay = exitOverlay;
         this.bannerAdContainer = bannerAdContainer;
@@ -115,12 +117,13 @@ public final class ActivityDashboardBinding implements ViewBinding {
         TextView settingsButton = rootView.findViewById(R.id.settings_button);
         TextView removeAdsButton = rootView.findViewById(R.id.remove_ads_button);
         LinearLayout loginButton = rootView.findViewById(R.id.login_button);
+        TextView savedGamesButton = rootView.findViewById(R.id.saved_games_button);
         ImageView countryBadge = rootView.findViewById(R.id.country_badge);
         View exitOverlay = rootView.findViewById(R.id.exit_overlay);
         FrameLayout bannerAdContainer = rootView.findViewById(R.id.banner_ad_container);
         TextView gemsCountText = rootView.findViewById(R.id.gems_count_text);
         ImageView userAvatar = rootView.findViewById(R.id.user_avatar);
         AppopenLoaderBinding appopenLoader = AppopenLoaderBinding.bind(rootView.findViewById(R.id.appopen_loader));
-        return new ActivityDashboardBinding((FrameLayout) rootView, popupView, loadingAnimation, singlePlayer, multiPlayer, playOnline, playBluetooth, tvRate, moreGames, tvUser, singlePlayerButton, newOnlineButton, multiPlayerButton, bluetoothButton, rateDialogButton, moreGamesButton, iamViewButton, rateButton, howToPlayButton, shareButton, settingsButton, removeAdsButton, loginButton, countryBadge, exitOverlay, bannerAdContainer, gemsCountText, userAvatar, appopenLoader);
+        return new ActivityDashboardBinding((FrameLayout) rootView, popupView, loadingAnimation, singlePlayer, multiPlayer, playOnline, playBluetooth, tvRate, moreGames, tvUser, singlePlayerButton, newOnlineButton, multiPlayerButton, bluetoothButton, rateDialogButton, moreGamesButton, iamViewButton, rateButton, howToPlayButton, shareButton, settingsButton, removeAdsButton, loginButton, savedGamesButton, countryBadge, exitOverlay, bannerAdContainer, gemsCountText, userAvatar, appopenLoader);
     }
 }

@@ -125,6 +125,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         binding.settingsButton.setOnClickListener(this)
         binding.removeAdsButton.setOnClickListener(this)
         binding.loginButton.setOnClickListener(this)
+        binding.savedGamesButton.setOnClickListener(this)
         // The badge is visible only when the mobile country code equals one of these two strings.
         // Any other value leaves it INVISIBLE, so it still takes up layout space.
         if (AppUtils.getMobileCountryCode() == "404" || AppUtils.getMobileCountryCode() == "405") {
@@ -800,6 +801,10 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         } else if (view === binding.loginButton) {
             homeVisible = false
             loginIfNeeded(false)
+        } else if (view === binding.savedGamesButton) {
+            homeVisible = false
+            startActivity(Intent(this, SavedGamesActivity::class.java))
+            Analytics.logEvent("SavedGamesClick", "SavedGamesClick", "SavedGamesClick")
         }
     }
 

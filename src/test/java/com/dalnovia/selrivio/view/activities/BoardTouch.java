@@ -16,7 +16,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: drives a board screen as a finger would, through the BoardView's touch events. */
-final class BoardTouch {
+public final class BoardTouch {
     private BoardTouch() {
     }
 
@@ -55,7 +55,7 @@ final class BoardTouch {
     }
 
     /** A tap on a point: down and up. */
-    static void tap(GameBoardActivity activity, int point) {
+    public static void tap(GameBoardActivity activity, int point) {
         Stone at = activity.gameLogic.getStone(point);
         BoardView view = boardView(activity);
         send(view, MotionEvent.ACTION_DOWN, at);
