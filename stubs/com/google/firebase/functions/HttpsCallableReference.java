@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.functions.HttpsCallableReference (Cloud Functions, not served): a call
-// fails as when the functions can't be reached.
+// is answered by ServerFunctions, or fails as when the functions can't be reached (an unknown callable, or
+// FirebaseFunctions.failCalls set).
 package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
@@ -14,6 +15,10 @@ public class HttpsCallableReference {
     }
 
     public Task<HttpsCallableResult> call(Object data) {
-        return Tasks.forException(new FirebaseNetworkException("Cloud function " + name + " can't be reached"));
+        String answer = FirebaseFunctions.failCalls ? null : ServerFunctions.answer(name, String.valueOf(data));
+        if (answer == null) {
+            return Tasks.forException(new FirebaseNetworkException("Cloud function " + name + " can't be reached"));
+        }
+        return Tasks.forResult(new HttpsCallableResult(answer));
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for com.google.firebase.functions.HttpsCallableResult (Cloud Functions, not served). Calls never
-// reach a function here, so no result is ever made.
+// Stand-in for com.google.firebase.functions.HttpsCallableResult (Cloud Functions, not served): the data a
+// function answered, here the JSON text that ServerFunctions made.
 package com.google.firebase.functions;
 
 public class HttpsCallableResult {
     private final Object data;
 
-    private HttpsCallableResult(Object data) {
+    HttpsCallableResult(Object data) {
         this.data = data;
     }
 

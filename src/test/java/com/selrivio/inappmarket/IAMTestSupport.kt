@@ -93,7 +93,10 @@ object IAMTestSupport {
         product("remove_ads", 1, 3, 100, 0, oneTime = true)
     )
 
-    /** Starts the SDK as the game does, with the product list in the remote database. */
+    /**
+     * Starts the SDK as the game does, with the product list in the remote database. The user is new to the
+     * server, whose records outlive a test: the id is made unique.
+     */
     fun startSdk(userId: String?, publicKey: String = "no-key"): SelriVioIAMSDK {
         for (field in listOf(
             SelriVioIAMSDK::class.java.getDeclaredField("mInstance"),
@@ -103,7 +106,8 @@ object IAMTestSupport {
             field.set(null, null)
         }
         val app = RuntimeEnvironment.getApplication()
-        val sdk = SelriVioIAMSDK.initSDK(app, IAMClient.ALIGN_IT_TWO, ClientCallback(), userId, "device1", publicKey)
+        val sdk = SelriVioIAMSDK.initSDK(app, IAMClient.ALIGN_IT_TWO, ClientCallback(),
+            userId?.let { it + System.nanoTime() }, "device1", publicKey)
         val collection = FirebaseFirestore.getInstance().collection("iam_products")
         products.forEach { collection.document(it["productId"] as String).set(it) }
         sdk.insertDefaultIamProductList(app, "encrypted default products")

@@ -1,5 +1,6 @@
 package com.selrivio.inappmarket
 
+import com.google.firebase.functions.FirebaseFunctions
 import com.selrivio.inappmarket.IAMTestSupport.AVATAR_ID
 import com.selrivio.inappmarket.IAMTestSupport.screen
 import com.selrivio.inappmarket.IAMTestSupport.settle
@@ -104,16 +105,26 @@ class SelriVioIAMSDKJobsTest {
     }
 
     @Test
-    fun serverSyncFailureKeepsTheRowsPending() {
+    fun transactionsStayPendingWhileTheServerCantBeReachedAndEndSyncedOnTheRetry() {
         val sdk = startSdk("user1")
         sdk.addGemsOnAppMigration(50)
-        sdk.syncIAMTransactions(true)
-        settle()
+        FirebaseFunctions.failCalls = true
+        try {
+            sdk.syncIAMTransactions(true)
+            settle()
+        } finally {
+            FirebaseFunctions.failCalls = false
+        }
         // the sync ran (its lock is taken), the callable failed, the row waits for the next sync
         assertTrue(IAMPrefDao.getLongValue(sdk.appContext, "purchase_down_sync_start_time") > 0)
         assertEquals(listOf("app_migration"), IAMTransactionDao.getUpSyncPendingTransactionList().map { it.productId })
-        assertEquals(50, sdk.getAvailableGems())
         val exceptions = (sdk.clientCallback as IAMTestSupport.ClientCallback).exceptions
         assertTrue(exceptions.any { it?.message?.contains("updateTransactions") == true })
+
+        // once the lock's two minutes are over, the next sync sends the row, and the server's answer marks it synced
+        IAMPrefDao.saveLongVal(sdk.appContext, "purchase_down_sync_start_time", System.currentTimeMillis() - 121_000)
+        sdk.syncIAMTransactions(false)
+        waitFor { IAMTransactionDao.getUpSyncPendingTransactionList().isEmpty() }
+        assertEquals(50, sdk.getAvailableGems())
     }
 }

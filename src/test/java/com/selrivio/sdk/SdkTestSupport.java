@@ -102,16 +102,21 @@ public final class SdkTestSupport {
         return builder.build();
     }
 
-    /** A player already signed in on this device, with the player document on the server. */
+    /** A player already signed in on this device (its Firebase user), with the player document on the server. */
     public static User signedIn(int playerType, String name) {
-        User user = player(playerType, name);
+        FirebaseAuth.getInstance().signInAnonymously();
+        User user = player(FirebaseAuth.getInstance().getCurrentUser().getUid(), playerType, name);
         SignInHelper.saveUser(context(), user);
         return user;
     }
 
     /** A player document on the server. */
     public static User player(int playerType, String name) {
-        User user = new User.Builder().uid(UUID.randomUUID().toString()).playerName(name)
+        return player(UUID.randomUUID().toString(), playerType, name);
+    }
+
+    private static User player(String uid, int playerType, String name) {
+        User user = new User.Builder().uid(uid).playerName(name)
                 .searchKey(name.toLowerCase()).playerImg("player_icons/icon1.png").playerType(playerType).build();
         SDKRemoteDatabaseHelper.playerRecord(user.getUid()).set(user);
         return user;

@@ -6,13 +6,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.selrivio.sdk.R;
 import com.selrivio.sdk.SdkTestSupport;
 import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.client.leaderboard.LeaderboardActivity;
+import com.selrivio.sdk.client.leaderboard.lifetime.LifeTimeLeaderBoardAdapter;
 import com.selrivio.sdk.dao.ScoreManagerDao;
 import com.selrivio.sdk.entity.Client;
 import com.selrivio.sdk.entity.LeaderBoardData;
+import com.selrivio.sdk.entity.LeaderBoardRow;
+import com.selrivio.sdk.entity.LeaderboardType;
 import com.selrivio.sdk.entity.MonthlyLeaderBoard;
 import com.selrivio.sdk.entity.OnlinePendingScore;
 import com.selrivio.sdk.entity.SDKGameResult;
@@ -28,7 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.LongStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +63,7 @@ public class LeaderboardTest {
 
     @After
     public void tearDown() {
+        FirebaseFunctions.failCalls = false;
         System.clearProperty("robolectric.createActivityContexts");
     }
 
@@ -61,6 +73,7 @@ public class LeaderboardTest {
 
     @Test
     public void pagesThatCannotLoadLeaveAnEmptyListWithoutSpinner() {
+        FirebaseFunctions.failCalls = true;
         LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class,
                 leaderboards().getLeaderBoardIntent(VARIANT)).setup().get();
         SdkTestSupport.idle();
@@ -71,6 +84,53 @@ public class LeaderboardTest {
         assertEquals(View.GONE, fragmentView.findViewById(R.id.pb_loading).getVisibility());
         assertEquals(0, ((RecyclerView) fragmentView.findViewById(R.id.rv_leaders)).getAdapter().getItemCount());
         assertEquals("", ((TextView) activity.findViewById(R.id.tvRank)).getText().toString());
+    }
+
+    @Test
+    public void boardPagesListThePlayersByScoreWithRanksAndTheUsersOwnRow() {
+        // 22 players on the lifetime board, p1 to p22 with 10 to 220 points; the user's game goes up with 55
+        String board = client.leaderboardId(VARIANT);
+        // (other tests of this process played on this board)
+        for (DocumentSnapshot played : SDKRemoteDatabaseHelper.firestoreDbInstance().collection("leaderboards")
+                .document(board).collection("players").get().getResult().getDocuments()) {
+            SDKRemoteDatabaseHelper.leaderBoardRecord(board, played.toObject(LeaderBoardData.class).getuId()).delete();
+        }
+        for (int i = 1; i <= 22; i++) {
+            Map<String, Object> player = new HashMap<>();
+            player.put("uId", "p" + i);
+            player.put("pName", "p" + i);
+            player.put("img", "player_icons/icon1.png");
+            player.put("avatarId", "");
+            player.put("score", 10L * i);
+            SDKRemoteDatabaseHelper.leaderBoardRecord(board, "p" + i).set(player);
+        }
+        leaderboards().submitScore(VARIANT, 55, SDKGameResult.WIN);
+        SdkTestSupport.idle();
+
+        LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class,
+                leaderboards().getLeaderBoardIntent(VARIANT, LeaderboardType.LIFETIME_LEADERBOARD)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fl_leaders_container).findViewById(R.id.rv_leaders);
+        // scrolled to its end, the list asks for the next page until a page comes back empty
+        List<Long> ranks = new ArrayList<>();
+        List<Long> scores = new ArrayList<>();
+        for (int i = 0; i < 100 && ranks.size() < 20; i++) {
+            SdkTestSupport.idle();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            ranks.clear();
+            scores.clear();
+            for (LeaderBoardRow row : ((LifeTimeLeaderBoardAdapter) list.getAdapter()).getCurrentList()) {
+                ranks.add(row.getRank());
+                scores.add(row.getScore());
+            }
+        }
+        // the podium holds ranks 1 to 3; the list goes on from 4 over both pages, and the third page is empty
+        assertEquals(LongStream.rangeClosed(4, 23).boxed().collect(Collectors.toList()), ranks);
+        assertEquals(Arrays.asList(190L, 180L, 55L, 50L, 10L), Arrays.asList(scores.get(0), scores.get(1),
+                scores.get(14), scores.get(15), scores.get(19)));
+        assertEquals("p22", ((TextView) activity.findViewById(R.id.tvPlayerOne)).getText().toString());
+        assertEquals("p20", ((TextView) activity.findViewById(R.id.tvPlayerThree)).getText().toString());
+        assertEquals("18", ((TextView) activity.findViewById(R.id.tvRank)).getText().toString());
+        assertEquals("55", ((TextView) activity.findViewById(R.id.tvScore)).getText().toString());
     }
 
     @Test
