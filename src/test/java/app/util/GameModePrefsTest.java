@@ -10,11 +10,16 @@ import android.os.Looper;
 
 import com.dalnovia.selrivio.dto.UserLevelData;
 import com.dalnovia.selrivio.dto.UserLevelScore;
+import com.dalnovia.selrivio.model.Achievement;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
+import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.client.signin.SignInHelper;
+import com.selrivio.sdk.entity.LeaderBoardData;
 import com.selrivio.sdk.entity.User;
+import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
+import com.selrivio.sdk.utils.PrefDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +55,7 @@ public class GameModePrefsTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         SignInHelper.saveUser(context, new User.Builder().uid("u1").gid("g1").emailId("p@example.org")
+                .playerName("Player1").playerImg("player_icons/icon1.png").avatarId("")
                 .playerType(User.GOOGLE_PLAYER).build());
         node = FirebaseDatabase.getInstance().getReference("level_score_data").child("g1");
         // the server knows level 1 with 4 easy wins and level 7, which this device never played
@@ -92,6 +98,22 @@ public class GameModePrefsTest {
         syncAndWait(old);
         assertFalse(UserDataPrefs.getLong2(context, SYNC_TIME) == old);
         assertEquals(2, ((UserLevelScore) LevelScoreDao.getLevelsByMode(1).get(7)).getWinCount(1));
+    }
+
+    @Test
+    public void achievementsAreRecordedOnceTheLeaderboardHasBeenFetchedAfterSignIn() throws InterruptedException {
+        // the server holds the player's lifetime record with 3 online wins
+        String board = SelriVioSDK.getInstance().getClient().leaderboardId(GameModePrefs.getMorrisMode(context));
+        SDKRemoteDatabaseHelper.leaderBoardRecord(board, "u1").set(new LeaderBoardData.Builder().id(board).uId("u1")
+                .pName("Player1").img("player_icons/icon1.png").avatarId("").score(30).wCnt(3).build());
+        // the SDK ends a sign-in by flagging the boards for a sync and calling the game back
+        PrefDao.saveBooleanValue(context, "pref_force_sync_leaderboard_" + board, true);
+        SelriVioSDK.getInstance().getClientCallback().onSignInSuccess(false, 84);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        syncAndWait(0);
+        assertEquals(1, SelriVioSDK.getInstance().getUser().getAchVersion());
+        assertEquals(3, PrefDao.getIntValue(context, "pref_achievement_steps_u1_" + Achievement.WIN_5_ONLINE_GAMES.key()));
     }
 
     private Object readNode() {

@@ -31,8 +31,11 @@ import com.selrivio.inappmarket.ui.store.IAMView
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.callback.ClientCallback
 import com.selrivio.sdk.callback.CommonCallback
+import com.selrivio.sdk.callback.LeaderboardCallback
+import com.selrivio.sdk.client.LeaderboardClient
 import com.selrivio.sdk.entity.AvatarData
 import com.selrivio.sdk.entity.Client
+import com.selrivio.sdk.entity.LeaderBoardData
 import com.selrivio.sdk.entity.LoginRewardData
 import com.selrivio.sdk.entity.PushNotification
 import com.selrivio.sdk.entity.SDKTheme
@@ -41,6 +44,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.dalnovia.selrivio.common.firebase.RemoteConfigHelper
 import com.dalnovia.selrivio.model.Deeplink
 import com.dalnovia.selrivio.view.activities.BaseGameActivity
+import app.storage.UserDataPrefs
 import app.util.AppMigration
 import app.util.CrashReporter
 import app.util.SharedPrefsHelper
@@ -293,9 +297,15 @@ class SelriVioApplication : Application(), LifecycleObserver {
                             SelriVioSDK.getInstance().user.uid, loginSource
                         )
                     }
-                    SelriVioSDK.getInstance()
-                        .leaderboardClient(appContext)
-                        .checkForLeaderboardUpSyncDownSync()
+                    // The fetch of the user's leaderboard data marks PREF_LEADERBOARD_FETCH_DONE,
+                    // which the achievement sync (AppMigration.syncAchievements) waits for.
+                    LeaderboardClient(appContext, object : LeaderboardCallback {
+                        override fun onComplete(leaderBoardData: LeaderBoardData?) {
+                            UserDataPrefs.putBoolean(appContext, "PREF_LEADERBOARD_FETCH_DONE", true)
+                        }
+
+                        override fun onFailure() {}
+                    }).checkForLeaderboardUpSyncDownSync()
                 }
 
                 override fun onSignOut() {
