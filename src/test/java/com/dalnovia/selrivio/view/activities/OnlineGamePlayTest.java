@@ -167,6 +167,8 @@ public class OnlineGamePlayTest {
         assertEquals(GameResult.DRAW, bobGame.gameLogic.getResult());
         assertEquals(SDKGameResult.DRAW, resultAgainst(bob).getGameResult());
         assertEquals(SDKGameResult.DRAW, resultAgainst(alice).getGameResult());
+        assertTrue(aliceGame.findViewById(DrawableIds.result_play_again).isShown());
+        assertTrue(bobGame.findViewById(DrawableIds.result_new_game).isShown());
 
         // a quick match's result panel: rematch goes back as 104, a new game as 106
         click(aliceGame, DrawableIds.result_play_again);
@@ -231,6 +233,7 @@ public class OnlineGamePlayTest {
         assertEquals(GameResult.PLAYER_ONE_LEFT, aliceGame.gameLogic.getResult());
         assertEquals(aliceGame.getString(StringIds.game_quit),
                 ((TextView) aliceGame.findViewById(DrawableIds.result_title)).getText().toString());
+        assertTrue(aliceGame.findViewById(DrawableIds.result_title).isShown());
         assertEquals(GameResult.IN_PROCESS, bobGame.gameLogic.getResult());
         assertTrue(((TextView) bobGame.findViewById(DrawableIds.opponent_name_text)).getText().toString()
                 .startsWith(bobGame.getString(StringIds.bot_name)));
