@@ -36,6 +36,7 @@ import app.board.OnlineGame;
 import app.util.GameModePrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -234,6 +235,7 @@ public class OnlineGamePlayTest {
         assertEquals(aliceGame.getString(StringIds.game_quit),
                 ((TextView) aliceGame.findViewById(DrawableIds.result_title)).getText().toString());
         assertTrue(aliceGame.findViewById(DrawableIds.result_title).isShown());
+        assertFalse(aliceGame.findViewById(DrawableIds.result_view_board).isShown());
         assertEquals(GameResult.IN_PROCESS, bobGame.gameLogic.getResult());
         assertTrue(((TextView) bobGame.findViewById(DrawableIds.opponent_name_text)).getText().toString()
                 .startsWith(bobGame.getString(StringIds.bot_name)));

@@ -4,6 +4,7 @@ import static com.dalnovia.selrivio.view.activities.BoardTouch.idle;
 import static com.dalnovia.selrivio.view.activities.BoardTouch.tap;
 import static com.dalnovia.selrivio.view.activities.BoardTouch.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -35,6 +36,7 @@ public class TwoPlayerGameTest {
     public void turnsAlternateAndAMillTakesAPieceThenPauseAndResume() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiPlayerGamePlayActivity.class);
         MultiPlayerGamePlayActivity activity = start(intent);
+        assertFalse(activity.findViewById(DrawableIds.undoButton).isShown());
         int[] taps = {0, 9, 1, 10};
         for (int i = 0; i < taps.length; i++) {
             assertEquals(i % 2, activity.gameLogic.getCurrentPlayer());
