@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -136,6 +137,23 @@ public class BluetoothHostJoinTest {
         assertTrue(AppState.bluetoothSocket.isConnected());
         // the listening socket is closed once a guest is accepted
         assertThrows(IOException.class, () -> BluetoothRadio.listening.get(SERVICE).accept());
+    }
+
+    @Test
+    public void changeNameOpensTheEditorAnEmptyNameKeepsTheOldOneANewOneIsKept() {
+        BluetoothActivity screen = open("Ann");
+        EditText name = screen.findViewById(DrawableIds.name_edit_text);
+        click(screen, DrawableIds.change_name_button);
+        assertTrue(name.isShown());
+        name.setText("");
+        click(screen, DrawableIds.name_save_button);
+        assertTrue(shows(screen, DrawableIds.main_menu_layout));
+        assertEquals("Ann", GameModePrefs.getUserName(screen));
+        click(screen, DrawableIds.change_name_button);
+        name.setText("Bea");
+        click(screen, DrawableIds.name_save_button);
+        assertEquals("Bea", GameModePrefs.getUserName(screen));
+        assertEquals("Bea", adapter.getName());
     }
 
     @Test
