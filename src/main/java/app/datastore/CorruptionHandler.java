@@ -5,7 +5,7 @@ package app.datastore;
 
 import androidx.datastore.core.CorruptionException;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Handles a {@link CorruptionException}.

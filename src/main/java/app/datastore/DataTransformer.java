@@ -3,13 +3,13 @@
  */
 package app.datastore;
 
-import functions.CoroutineBody;
+import kotlin.jvm.functions.Function2;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Applies the given function to stored data.
  */
 public interface DataTransformer {
-    Object transform(CoroutineBody current,Continuation continuation);
+    Object transform(Function2 current,Continuation continuation);
 }

@@ -3,12 +3,12 @@
  */
 package app.datastore;
 
-import functions.CoroutineBody;
-import flow.DataFlow;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 public interface StorageConnection {
-    DataFlow getData();
-    Object updateValue(CoroutineBody transform, Continuation continuation);
+    Flow getData();
+    Object updateValue(Function2 transform, Continuation continuation);
 }
