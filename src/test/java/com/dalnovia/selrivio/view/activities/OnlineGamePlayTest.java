@@ -36,6 +36,7 @@ import app.board.OnlineGame;
 import app.util.GameModePrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -167,6 +168,8 @@ public class OnlineGamePlayTest {
         assertEquals(GameResult.DRAW, bobGame.gameLogic.getResult());
         assertEquals(SDKGameResult.DRAW, resultAgainst(bob).getGameResult());
         assertEquals(SDKGameResult.DRAW, resultAgainst(alice).getGameResult());
+        assertTrue(aliceGame.findViewById(DrawableIds.result_play_again).isShown());
+        assertTrue(bobGame.findViewById(DrawableIds.result_new_game).isShown());
 
         // a quick match's result panel: rematch goes back as 104, a new game as 106
         click(aliceGame, DrawableIds.result_play_again);
@@ -231,6 +234,8 @@ public class OnlineGamePlayTest {
         assertEquals(GameResult.PLAYER_ONE_LEFT, aliceGame.gameLogic.getResult());
         assertEquals(aliceGame.getString(StringIds.game_quit),
                 ((TextView) aliceGame.findViewById(DrawableIds.result_title)).getText().toString());
+        assertTrue(aliceGame.findViewById(DrawableIds.result_title).isShown());
+        assertFalse(aliceGame.findViewById(DrawableIds.result_view_board).isShown());
         assertEquals(GameResult.IN_PROCESS, bobGame.gameLogic.getResult());
         assertTrue(((TextView) bobGame.findViewById(DrawableIds.opponent_name_text)).getText().toString()
                 .startsWith(bobGame.getString(StringIds.bot_name)));
