@@ -52,6 +52,10 @@ public class RunApp {
         com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(2).setValue(100L);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        // the device starts the manifest's content providers with the process (lifecycle-process's initializer)
+        for (android.content.pm.ProviderInfo p : pm.getPackageInfo(pkg, PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(android.content.ContentProvider.class)).create(p);
+        }
         Intent launch = pm.getLaunchIntentForPackage(pkg);
         if (launch == null) {
             throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity yet: the program's start "
@@ -70,6 +74,19 @@ public class RunApp {
                     shadowOf(Looper.getMainLooper()).idle();
                     current = returnTo(current, log);
                     snapshot(current, outDir, step, "back", log);
+                    continue;
+                }
+                if (name.trim().equals("home")) {
+                    // the device's Home key and back: screens that finished are gone by then, the current one
+                    // stops, and the process goes to the background (ProcessLifecycleOwner waits 700 ms), then returns
+                    for (Map.Entry<Activity, ActivityController<? extends Activity>> e : controllers.entrySet()) {
+                        if (e.getKey().isFinishing() && !e.getKey().isDestroyed()) e.getValue().pause().stop().destroy();
+                    }
+                    controllers.get(current).pause().stop();
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                    controllers.get(current).restart().resume();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    snapshot(current, outDir, step, "home", log);
                     continue;
                 }
                 int id = current.getResources().getIdentifier(name.trim(), "id", pkg);
