@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuthUserCollisionException (Firebase Auth, not served):
-// linking an account that another user holds. The stand-in service can't be reached, so it never occurs.
+// linking an account that another user holds.
 package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseException;

@@ -1,14 +1,18 @@
 // Stand-in for com.google.firebase.auth.FirebaseUser (Firebase Auth, not served): the signed-in user.
-// Only anonymous (guest) users exist here; linking them to Google or Facebook fails as unreachable.
+// A guest (anonymous) or a Google user; linking a guest with a Google credential makes it that Google user.
 package com.google.firebase.auth;
 
 import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import java.util.Collections;
 import java.util.List;
+import org.json.JSONObject;
 
 public class FirebaseUser implements UserInfo {
     private final String uid;
+    private boolean anonymous = true;
+    private String displayName;
+    private String email;
 
     FirebaseUser(String uid) {
         this.uid = uid;
@@ -18,18 +22,24 @@ public class FirebaseUser implements UserInfo {
         return uid;
     }
 
+    void becomeGoogleUser(JSONObject account) {
+        anonymous = false;
+        displayName = account.optString("name", null);
+        email = account.optString("email", null);
+    }
+
     public boolean isAnonymous() {
-        return true;
+        return anonymous;
     }
 
     @Override
     public String getDisplayName() {
-        return null;
+        return displayName;
     }
 
     @Override
     public String getEmail() {
-        return null;
+        return email;
     }
 
     @Override
@@ -42,6 +52,6 @@ public class FirebaseUser implements UserInfo {
     }
 
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
-        return FirebaseAuth.unreachable();
+        return FirebaseAuth.getInstance().link(this, credential);
     }
 }
