@@ -5,8 +5,8 @@ import com.selrivio.inappmarket.data.entity.IAMInventoryItem
 
 /**
  * The avatars the game offers through the in-app market: the market sells them under their
- * product id, the profile shows their image, and oldIconImg is the name the leaderboard knows the
- * avatar by.
+ * product id, the profile shows their image, and oldIconImg is the player icon file
+ * (player_icons/iconN.png) that stands for the avatar where a picture is named by its file.
  */
 enum class Avatar(
     private val productId: String,
@@ -24,7 +24,7 @@ enum class Avatar(
 
     override fun productImage(): Int = image
 
-    fun oldIconImg(): String = productId
+    fun oldIconImg(): String = "player_icons/icon${ordinal + 1}.png"
 
     companion object {
         fun avatarByProductId(productId: String): Avatar? = values().firstOrNull { it.productId == productId }
