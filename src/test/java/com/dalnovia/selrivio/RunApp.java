@@ -2,6 +2,8 @@ package com.dalnovia.selrivio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,6 +21,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Runs the app as a user would: starts the manifest's launcher activity, clicks the views named in
  * -Dclicks=id1,id2 (resource names), and after each step writes a screenshot and the visible texts
- * to -Dout (default target/run); the name "back" presses the back key. Not a test (no Test suffix): run it with
+ * to -Dout (default target/run); the name "back" presses the back key, "wait" lets a second pass. Not a test (no Test suffix): run it with
  *   mvn -q test -Dtest=RunApp -Dclicks=id1,id2
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class RunApp {
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
     private static final Deque<Activity> earlier = new ArrayDeque<>();
+    /** The intent each screen below started for a result, to hand it the result when that screen finishes. */
+    private static final Map<Activity, Intent> requests = new HashMap<>();
+
+    @BeforeClass public static void serverData() {
+        // the server's stored data (the market's product catalogue), there before the application starts and reads it
+        if (System.getProperty("firestore.data") == null) {
+            System.setProperty("firestore.data", new File("src/test/resources/server-data.json").getAbsolutePath());
+        }
+    }
 
     @Test public void run() throws Exception {
         // activities get display contexts, as on a device (the leaderboard measures its display)
@@ -50,6 +63,11 @@ public class RunApp {
         // the game's server (not rebuilt) keeps a quick-match room counter per variant; start it as it would
         com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(1).setValue(100L);
         com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(2).setValue(100L);
+        // -Daccount=name@example.org: the device holds that Google account, which Google sign-in offers
+        String account = System.getProperty("account", "");
+        if (!account.isBlank()) {
+            shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
+        }
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = pm.getLaunchIntentForPackage(pkg);
@@ -70,6 +88,13 @@ public class RunApp {
                     shadowOf(Looper.getMainLooper()).idle();
                     current = returnTo(current, log);
                     snapshot(current, outDir, step, "back", log);
+                    continue;
+                }
+                if (name.trim().equals("wait")) {
+                    // a second passes on the device's clock (a sheet that slides in, a found match's short pause)
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                    current = returnTo(current, log);
+                    snapshot(current, outDir, step, "wait", log);
                     continue;
                 }
                 int id = current.getResources().getIdentifier(name.trim(), "id", pkg);
@@ -99,9 +124,7 @@ public class RunApp {
                 if (next != null && next.getComponent() == null) {
                     log.println("  (opened outside the program: " + describe(next) + ")");
                 } else if (next != null) {
-                    earlier.push(current);
-                    controllers.get(current).pause().stop();
-                    current = follow(start(next));
+                    current = open(current, next);
                 }
                 current = returnTo(current, log);
                 snapshot(current, outDir, step, "click " + name, log);
@@ -120,13 +143,38 @@ public class RunApp {
         return controller.get();
     }
 
-    /** A screen that finishes returns to the one that opened it, as the back stack does. */
-    private static Activity returnTo(Activity a, PrintWriter log) {
+    /** The screen goes below the one it opens; a screen opened for a result is remembered with its request. */
+    private static Activity open(Activity current, Intent next) throws Exception {
+        earlier.push(current);
+        ShadowActivity.IntentForResult forResult = shadowOf(current).peekNextStartedActivityForResult();
+        if (forResult != null && forResult.intent.filterEquals(next)) {
+            requests.put(current, shadowOf(current).getNextStartedActivityForResult().intent);
+        }
+        controllers.get(current).pause().stop();
+        return follow(start(next));
+    }
+
+    /**
+     * A screen that finishes returns to the one that opened it, as the back stack does; one that asked for a
+     * result gets the finished screen's result code and data before it resumes, and a screen it then opens is
+     * followed (the online game after a match is found).
+     */
+    private static Activity returnTo(Activity a, PrintWriter log) throws Exception {
         while (a.isFinishing() && !earlier.isEmpty()) {
             log.println("  (" + a.getClass().getSimpleName() + " finished)");
+            Activity done = a;
             a = earlier.pop();
-            controllers.get(a).restart().resume();
+            Intent request = requests.remove(a);
+            controllers.get(a).restart();
+            if (request != null) {
+                log.println("  (result " + shadowOf(done).getResultCode() + " to " + a.getClass().getSimpleName() + ")");
+                while (shadowOf(a).getNextStartedActivity() != null) { } // what the finished screen started is done with
+                shadowOf(a).receiveResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            controllers.get(a).resume();
             shadowOf(Looper.getMainLooper()).idle();
+            Intent next = request == null ? null : shadowOf(a).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) a = open(a, next);
         }
         return a;
     }
