@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,12 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnovia.selrivio.R;
+import com.dalnovia.selrivio.view.activities.DashboardActivity;
+import com.dalnovia.selrivio.view.activities.LevelSelectionActivity;
+import com.dalnovia.selrivio.view.activities.SinglePlayerGamePlayActivity;
 import com.google.android.gms.ads.AdStandIn;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -27,10 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import ads.rewarded.RewardedAdListener;
 import app.nativead.NativeAdViewHolder;
@@ -49,18 +63,63 @@ public class AdManagerTest {
     @Before
     public void setUp() throws ReflectiveOperationException {
         AdStandIn.failLoads = false;
-        // the process-wide manager outlives each test's application: start from none, as a fresh process
-        Field instance = AdManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        startAsAFreshProcess();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        idle(); // the Mobile Ads start the application asked for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Mobile Ads finishes starting
         manager = AdManager.Companion.createManager();
     }
 
     @After
     public void tearDown() {
         AdStandIn.failLoads = false;
+    }
+
+    /** The process-wide ad state outlives each test's application: a fresh process's start asks Mobile Ads to start. */
+    private static void startAsAFreshProcess() throws ReflectiveOperationException {
+        Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field started = AdManager.class.getDeclaredField("initStarted");
+        started.setAccessible(true);
+        ((AtomicBoolean) started.get(null)).set(false);
+        AdManager.Companion.initialize(false);
+        idle(); // the main looper's first turn, before the first screen
+    }
+
+    @Test
+    public void theFirstLevelFromTheLevelListShowsTheGameStartInterstitial() throws ReflectiveOperationException {
+        startAsAFreshProcess();
+        LevelSelectionActivity levels = Robolectric.buildActivity(LevelSelectionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Mobile Ads finished starting with the level list up: its manager preloaded the game-start ad
+        assertTrue(AdManager.Companion.getManager().isInterstitialLoaded());
+        RecyclerView grid = levels.findViewById(R.id.level_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 720, 1280);
+        grid.getChildAt(0).performClick();
+        idle();
+        // play count 0 is due: the ad showed, and the level starts once it closes
+        assertFalse(AdManager.Companion.getManager().isInterstitialLoaded());
+        assertEquals(SinglePlayerGamePlayActivity.class.getName(), shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAppOpenAdShowsWhenTheAppComesBackFromTheBackground() throws Exception {
+        // the device starts the manifest's content providers with the process (lifecycle-process's initializer)
+        Context context = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
+        startAsAFreshProcess();
+        ActivityController<DashboardActivity> home = Robolectric.buildActivity(DashboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Mobile Ads starts and loads the app-open ad
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.restart();
+        // back in the foreground: the overlay is up while the loaded ad shows, and the ad's dismissal takes it down
+        assertTrue(home.get().isOverlayVisible());
+        idle();
+        assertFalse(home.get().isOverlayVisible());
     }
 
     private static boolean showsAd(ViewGroup group) {
@@ -157,6 +216,9 @@ public class AdManagerTest {
         assertFalse(showsAd(container));
         assertFalse(manager.isInterstitialLoaded());
         assertFalse(manager.tryShowOnGameStart(activity, 3, () -> { }));
+        // the market's database outlives the test's application: cancel the purchase for the tests after
+        removeAds.transactionState(IAMTransactionState.ADMIN_CANCELLED);
+        IAMTransactionDao.INSTANCE.insertTransaction(removeAds, null);
     }
 
     private List<String> rewardedEvents() {

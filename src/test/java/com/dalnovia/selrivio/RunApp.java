@@ -62,6 +62,8 @@ public class RunApp {
                     + "(SplashActivity, DashboardActivity and the screens) is not yet in the build");
         }
         Activity current = follow(start(launch));
+        // a moment on the first screen, as on a device: the ad SDK finishes starting meanwhile
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         try (PrintWriter log = new PrintWriter(new File(outDir, "screens.txt"), StandardCharsets.UTF_8)) {
             int step = 0;
             snapshot(current, outDir, step, "launch", log);

@@ -1,7 +1,10 @@
-// Stand-in for Google Mobile Ads' MobileAds (com.google.android.gms:play-services-ads): initialisation completes at once.
+// Stand-in for Google Mobile Ads' MobileAds (com.google.android.gms:play-services-ads): initialisation completes a moment
+// (half a second) later on the main looper, as the real SDK's does, not before the first screen is up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
@@ -11,7 +14,7 @@ public class MobileAds {
     }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
-        AdStandIn.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
@@ -19,6 +22,6 @@ public class MobileAds {
                     });
                 }
             }
-        });
+        }, 500);
     }
 }

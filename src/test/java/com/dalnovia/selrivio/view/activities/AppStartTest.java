@@ -1,15 +1,11 @@
 package com.dalnovia.selrivio.view.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 
 /** What the application's start prepares (the stored data upgraded, the market's defaults seeded), and the way back from the first screens. */
@@ -49,24 +42,6 @@ public class AppStartTest {
         // the encrypted seed ends in its failure branch and marks the defaults done: without that,
         // IAMFirebaseRemoteDB refuses every product down-sync
         assertTrue(app.ads.manager.Settings.INSTANCE.isDefaultProductsInserted(context));
-    }
-
-    @Test
-    public void theAppOpenAdShowsWhenTheAppComesBackFromTheBackground() throws Exception {
-        // the device starts the manifest's content providers with the process (lifecycle-process's initializer)
-        Context context = RuntimeEnvironment.getApplication();
-        for (ProviderInfo p : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
-        }
-        ActivityController<DashboardActivity> home = Robolectric.buildActivity(DashboardActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle(); // Mobile Ads starts and loads the app-open ad
-        home.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.restart();
-        // back in the foreground: the overlay is up while the loaded ad shows, and the ad's dismissal takes it down
-        assertTrue(home.get().isOverlayVisible());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(home.get().isOverlayVisible());
     }
 
     @Test
