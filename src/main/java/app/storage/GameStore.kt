@@ -23,8 +23,10 @@ object GameStore {
         callback?.call(id.toInt())
     }
 
-    fun getSavedGame(gameId: Int): SavedGame? {
-        val json = readJson("saved_game", gameId.toString()) ?: return null
+    fun getSavedGame(gameId: Int): SavedGame? =
+        readJson("saved_game", gameId.toString())?.let { savedGame(gameId, it) }
+
+    private fun savedGame(gameId: Int, json: String): SavedGame {
         val game = Gson().fromJson(json, SavedGame::class.java)
         return SavedGame(gameId, game.gameTitle, game.gameVariant, game.isFlayingAllowed, game.gameMode,
             game.gameData, game.savedTime, game.playerTwoName)
@@ -34,8 +36,8 @@ object GameStore {
     fun getSavedGames(): List<SavedGame> {
         val games = ArrayList<SavedGame>()
         DatabaseProvider.getInstance().readableDatabase
-            .rawQuery("select game_id from saved_game", null).use { cursor ->
-                while (cursor.moveToNext()) getSavedGame(cursor.getInt(0))?.let { games.add(it) }
+            .rawQuery("select game_id, game_json from saved_game", null).use { cursor ->
+                while (cursor.moveToNext()) games.add(savedGame(cursor.getInt(0), cursor.getString(1)))
             }
         return games.sortedByDescending { it.savedTime }
     }

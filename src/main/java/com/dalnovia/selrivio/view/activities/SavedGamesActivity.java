@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,27 +72,16 @@ public class SavedGamesActivity extends BaseGameActivity {
         return findViewById(R.id.root_view);
     }
 
-    private class SavedGamesAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return rows.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return rows.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class SavedGamesAdapter extends ArrayAdapter<SavedGameHolder> {
+        SavedGamesAdapter() {
+            super(SavedGamesActivity.this, R.layout.item_saved_game, rows);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView
                     : LayoutInflater.from(SavedGamesActivity.this).inflate(R.layout.item_saved_game, parent, false);
-            SavedGameHolder holder = rows.get(position);
+            SavedGameHolder holder = getItem(position);
             SavedGame game = holder.getSavedGame();
             TextView date = row.findViewById(R.id.saved_game_date);
             date.setVisibility(holder.getDate() == null ? View.GONE : View.VISIBLE);
