@@ -183,7 +183,7 @@ public abstract class StringIds {
     public static int offers_draw = com.dalnovia.selrivio.R.string.offers_draw;
     public static int opponent = com.dalnovia.selrivio.R.string.opponent;
     public static int opponentBlocked = com.dalnovia.selrivio.R.string.opponent_blocked;
-    public static int opponentName = com.dalnovia.selrivio.R.string.opponent_name;
+    public static int opponentName = com.dalnovia.selrivio.R.string.computer;
     public static int opponentStarts = com.dalnovia.selrivio.R.string.opponent_starts;
     public static int opponent_blocked = com.dalnovia.selrivio.R.string.opponent_blocked;
     public static int opponent_left = com.dalnovia.selrivio.R.string.opponent_left;

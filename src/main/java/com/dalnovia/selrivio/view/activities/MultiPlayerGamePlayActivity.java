@@ -651,7 +651,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
         } else {
             this.gameLogic = new FlyingGame(GameModePrefs.getMorrisMode(this), 0, this, (ConstraintLayout) findViewById(DrawableIds.board_layout), null);
         }
-        ((FrameLayout) findViewById(DrawableIds.board_container)).addView(new BoardView(this.gameLogic, this));
+        ((FrameLayout) findViewById(DrawableIds.board_container)).addView(new BoardView(this.gameLogic, this), 0);
         // The piece views are set up after the board view has been added to board_container.
         this.gameLogic.initBoardViews();
         if (pausedGame != null) {

@@ -1283,7 +1283,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             // level 0.
             gameLogic = new FlyingGame2(GameModePrefs.getMorrisMode(this), getIntent().getIntExtra("first_turn", 1), this, (ViewGroup) findViewById(DrawableIds.gameContainer), getIntent().getIntExtra("difficulty_level", 2), getIntent().getIntExtra("level_id", 0), null);
         }
-        ((FrameLayout) findViewById(DrawableIds.boardFrame)).addView(new BoardView(gameLogic, this));
+        ((FrameLayout) findViewById(DrawableIds.boardFrame)).addView(new BoardView(gameLogic, this), 0);
         // Board views are set up only after the BoardView is attached to its frame.
         gameLogic.initBoardViews();
         // A resumed game skips the turn intro, since who starts is already known from its history.
