@@ -93,11 +93,9 @@ object IAMTestSupport {
         product("remove_ads", 1, 3, 100, 0, oneTime = true)
     )
 
-    /**
-     * Starts the SDK as the game does, with the product list in the remote database. The user is new to the
-     * server, whose records outlive a test: the id is made unique.
-     */
-    fun startSdk(userId: String?, publicKey: String = "no-key"): SelriVioIAMSDK {
+    /** Forgets the market SDK and its database, as a new process has none (an earlier test's may be in place). */
+    @JvmStatic
+    fun resetSdk() {
         for (field in listOf(
             SelriVioIAMSDK::class.java.getDeclaredField("mInstance"),
             IAMSDKDatabase::class.java.getDeclaredField("mInstance")
@@ -105,6 +103,14 @@ object IAMTestSupport {
             field.isAccessible = true
             field.set(null, null)
         }
+    }
+
+    /**
+     * Starts the SDK as the game does, with the product list in the remote database. The user is new to the
+     * server, whose records outlive a test: the id is made unique.
+     */
+    fun startSdk(userId: String?, publicKey: String = "no-key"): SelriVioIAMSDK {
+        resetSdk()
         val app = RuntimeEnvironment.getApplication()
         val sdk = SelriVioIAMSDK.initSDK(app, IAMClient.ALIGN_IT_TWO, ClientCallback(),
             userId?.let { it + System.nanoTime() }, "device1", publicKey)

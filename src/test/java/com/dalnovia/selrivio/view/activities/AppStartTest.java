@@ -12,7 +12,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnovia.selrivio.R;
-import com.selrivio.inappmarket.SelriVioIAMSDK;
+import com.selrivio.inappmarket.IAMTestSupport;
 import com.selrivio.inappmarket.data.entity.IAMProductType;
 import com.selrivio.inappmarket.data.local.IAMPrefDao;
 import com.selrivio.sdk.SelriVioSDK;
@@ -45,11 +45,7 @@ public class AppStartTest {
     public void aNewGuestGetsAFreeAvatarOfTheServersCatalogue() throws Exception {
         // an earlier test in this JVM may have left its own market SDK in place: start the market afresh,
         // as on a new install, whose first start reads the catalogue
-        for (Class<?> c : new Class<?>[]{SelriVioIAMSDK.class, Class.forName("com.selrivio.inappmarket.data.IAMSDKDatabase")}) {
-            java.lang.reflect.Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        IAMTestSupport.resetSdk();
         IAMPrefDao.INSTANCE.saveBooleanValue(RuntimeEnvironment.getApplication(), "is_default_iam_products_inserted_v2", false);
         RuntimeEnvironment.getApplication().onCreate();
         for (int i = 0; i < 500 && app.ads.manager.Settings.INSTANCE.getActiveOrPurchasedProducts(IAMProductType.AVATARS).isEmpty(); i++) {

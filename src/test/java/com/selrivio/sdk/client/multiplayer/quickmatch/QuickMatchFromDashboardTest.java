@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dalnovia.selrivio.R;
 import com.dalnovia.selrivio.view.activities.OnlineDashboardActivity;
-import com.selrivio.inappmarket.SelriVioIAMSDK;
+import com.selrivio.inappmarket.IAMTestSupport;
 import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 
@@ -26,11 +26,7 @@ public class QuickMatchFromDashboardTest {
     @Test
     public void aGuestGetsTheWaitingRoom() throws Exception {
         // an IAM test earlier in this JVM may have left its own market SDK (with test products) in place
-        for (Class<?> c : new Class<?>[]{SelriVioIAMSDK.class, Class.forName("com.selrivio.inappmarket.data.IAMSDKDatabase")}) {
-            java.lang.reflect.Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        IAMTestSupport.resetSdk();
         RuntimeEnvironment.getApplication().onCreate();
         // the server's quick match counters, which the server side seeds
         SDKRemoteDatabaseHelper.lastQuickMatchRoomTable(1).setValue(100L);
