@@ -53,6 +53,7 @@ class BannerAdView(
         containerView.visibility = View.VISIBLE
         // Clearing first keeps a reload from stacking a second AdView beside the one from the
         // previous attempt.
+        adView?.destroy()
         containerView.removeAllViews()
         adView = AdView(activity)
         val frequencyValue = RemoteConfigHelper.getBannerSizeFlag()
@@ -115,10 +116,10 @@ class BannerAdView(
 
             override fun onAdOpened() {
                 Analytics.logEvent(
-                    "AM_BannerAdLoaded",
-                    "AM_BannerAdLoaded",
-                    "AM_BannerAdLoaded",
-                    "AM_BannerAdLoaded$tag"
+                    "AM_BannerAdOpened",
+                    "AM_BannerAdOpened",
+                    "AM_BannerAdOpened",
+                    "AM_BannerAdOpened$tag"
                 )
             }
 
