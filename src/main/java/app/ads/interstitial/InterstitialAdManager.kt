@@ -65,10 +65,10 @@ class InterstitialAdManager(
                     // field of the same name.
                     this@InterstitialAdManager.interstitialAd = interstitialAd
                     Analytics.logEvent(
-                        "AM_InterstitialAdLoadFailed",
-                        "AM_InterstitialAdLoadFailed",
-                        "AM_InterstitialAdLoadFailed",
-                        "AM_InterstitialAdLoadFailed$tag"
+                        "AM_InterstitialAdLoadSuccess",
+                        "AM_InterstitialAdLoadSuccess",
+                        "AM_InterstitialAdLoadSuccess",
+                        "AM_InterstitialAdLoadSuccess$tag"
                     )
 
                     this@InterstitialAdManager.interstitialAd?.run {
