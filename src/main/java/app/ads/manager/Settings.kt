@@ -68,7 +68,7 @@ object Settings {
                     Charset.forName("UTF-8")
                 )
             )
-            iamProductListJson = Gson().fromJson(reader, String::class.java)
+            iamProductListJson = reader.use { Gson().fromJson(it, String::class.java) }
         } catch (ex: Exception) {
             CrashReporter.recordException(Settings::class.java.simpleName, ex)
             iamProductListJson = ""
