@@ -69,8 +69,8 @@ public class BluetoothGameBoard extends GameBoard {
             if (gameResult == GameResult.PLAYER_ONE_LEFT) {
                 bluetoothGameScore.setResultString("You left game");
             } else {
-                bluetoothGameScore.setResultString(activity.getResources().getString(StringIds.you_lost) + " " + getPlayerOneRemaining()
-                        + ":" + getPlayerOneScore());
+                bluetoothGameScore.setResultString(activity.getResources().getString(StringIds.you_lost) + " " + getPlayerOneScore()
+                        + ":" + getPlayerTwoScore());
             }
         }
         ContentValues values = new ContentValues();
