@@ -49,7 +49,7 @@ public class BoardLayout implements GameBoardApi {
         }
         int requiredHeight = boardTop + boardHeight + bottomBarHeight;
         // hide the header when the board does not fit on the screen
-        if (screenHeight <= adHeight + requiredHeight && screenHeight <= requiredHeight) {
+        if (screenHeight <= adHeight + requiredHeight) {
             root.findViewById(R.id.header).setVisibility(View.GONE);
         }
         float xOffset = activity.getResources().getDimensionPixelSize(R.dimen.board_x_offset);
