@@ -36,7 +36,7 @@ public class FlyingGame extends GameBoard {
 
     @Override
     public void onStart() {
-        if (moveHistory.size() > 0) {
+        if (moveHistory.size() > 0 && !gameResult.isGameFinished()) {
             GameStore.INSTANCE.savePausedGame(null, new PausedGame(PausedGame.Companion.gameId(getGameMode()),
                     this.gameVariant(), this.online, this.getGameMode(), -1, -1
                     , new GameData(moveHistory, gameResult)));
