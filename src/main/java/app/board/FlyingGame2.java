@@ -163,7 +163,9 @@ public class FlyingGame2 extends GameBoard {
         if (selectedMove != null && isCyclicMove(selectedMove)) {
             selectedMove = solver.pickDifferentMove(selectedMove);
         }
-        appendMoveKey(selectedMove);
+        if (selectedMove != null) {
+            appendMoveKey(selectedMove);
+        }
         return selectedMove;
     }
 
