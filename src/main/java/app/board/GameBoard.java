@@ -148,7 +148,7 @@ public abstract class GameBoard implements GameBoardApi {
 
     @Override
     public int getPlayerOneScore() {
-        return engine.getPiecesPerPlayer() - 2;
+        return engine.getPiecesPerPlayer() - engine.getCapturedBy(1);
     }
 
 
@@ -462,6 +462,7 @@ public abstract class GameBoard implements GameBoardApi {
         for (MoveData moveData : (List<MoveData>) moveHistory) {
             engine.doMove(moveData.buildMove());
         }
+        historyIndex = moveHistory.size();
         for (int i = 0; i < 24; i++) {
             if (engine.getPiece(i) == 1) {
                 placeStone(i, createStoneView((ViewGroup) rootView.findViewById(DrawableIds.board_container), 0));

@@ -65,6 +65,9 @@ public class FlyingGame2RulesTest {
         FlyingGame2 game = game(1, -1);
         takeSeven(game, 0);
         assertEquals(GameResult.PLAYER_TWO_WIN, game.getResult());
+        // the scores count the pieces each side has taken
+        assertEquals(0, game.getPlayerOneScore());
+        assertEquals(7, game.getPlayerTwoScore());
         game.recordScore();
         assertEquals(1, LevelScoreDao.getLevelScore(NINE_MEN, -1).getLoseCount(EASY));
     }

@@ -56,6 +56,8 @@ public class TwoPlayerGameTest {
         assertNotNull(GameStore.INSTANCE.loadPausedGame(PausedGame.Companion.gameId(2)));
         MultiPlayerGamePlayActivity resumed = start(new Intent(intent).putExtra("resume_game", true));
         assertEquals(5, resumed.gameLogic.getMoveCount());
+        // the review of the resumed game stands at its last move, where the restored position is
+        assertEquals(5, resumed.gameLogic.getMoveNumber());
         assertNull(resumed.gameLogic.getStoneView(9));
         assertEquals(1, resumed.gameLogic.getCurrentPlayer());
         GameStore.INSTANCE.deletePausedGame(PausedGame.Companion.gameId(2));
