@@ -80,6 +80,9 @@ public class OnlineGame extends GameBoard {
             reportOnlineResult(SDKGameResult.LOSE, 0,
                     SDKGameResultMethod.NORMAL,
                     this.getPlayerOneRemaining(), this.getPlayerTwoScore());
+        } else if (gameResult == GameResult.PLAYER_TWO_LEFT) {
+            reportOnlineResult(SDKGameResult.WIN, pointsScored,
+                    SDKGameResultMethod.OPPONENT_LEFT, 0, 0);
         } else if (gameResult == GameResult.CONNECTION_LOST) {
             reportOnlineResult(SDKGameResult.LOSE, 0,
                     SDKGameResultMethod.CONNECTION_ERROR, 0, 0);
@@ -168,7 +171,9 @@ public class OnlineGame extends GameBoard {
         if (null != m && isRepeatingMove(m)) {
             m = moveGenerator.pickDifferentMove(m);
         }
-        recordMove(m);
+        if (null != m) {
+            recordMove(m);
+        }
         return m;
     }
 
