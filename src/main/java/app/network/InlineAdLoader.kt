@@ -150,6 +150,7 @@ class InlineAdLoader {
     }
 
     private fun registerConnectivityReceiver(mContext: Context) {
+        if (connectivityReceiver != null) return
         // The callback ignores its arguments and always dismisses as a live connection.
         connectivityReceiver = ConnectivityReceiver(object : ArgsCallback {
             override fun call(vararg params: Any) {
