@@ -110,6 +110,7 @@ public abstract class AppMigration {
             UserDataPrefs.putBoolean(context, "is_level_migration_done", true);
         } catch (Exception e) {
             CrashReporter.recordException(LevelScoreDao.class.getSimpleName(), e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
