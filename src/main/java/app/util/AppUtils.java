@@ -169,11 +169,15 @@ public abstract class AppUtils {
                                 } else {
                                     descriptor = context.getAssets().openFd("sounds/move.mp3");
                                 }
-                                getPlayer().setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                                try {
+                                    getPlayer().setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                                } finally {
+                                    descriptor.close();
+                                }
                                 getPlayer().setVolume(volume, volume);
                                 getPlayer().prepare();
+                                getPlayer().start();
                             }
-                            getPlayer().start();
                         } catch (Exception e) {
                             CrashReporter.recordException(AppUtils.class.getSimpleName(), e);
                         }
