@@ -24,7 +24,8 @@ public abstract class DateUtils2 {
 
         clearTimeOfDay(sDate);
         clearTimeOfDay(eDate);
-        final long milliSecondsBetween = eDate.getTimeInMillis() - sDate.getTimeInMillis();
+        final long milliSecondsBetween = (eDate.getTimeInMillis() + eDate.get(Calendar.ZONE_OFFSET) + eDate.get(Calendar.DST_OFFSET))
+                - (sDate.getTimeInMillis() + sDate.get(Calendar.ZONE_OFFSET) + sDate.get(Calendar.DST_OFFSET));
         return TimeUnit.MILLISECONDS.toDays(milliSecondsBetween);
     }
 
