@@ -55,7 +55,7 @@ public abstract class GameModePrefs {
                    for (Achievement ach : achArray) {
                        if (ach.achievementType() == AchievementType.ONLINE_GAME_INCREMENTAL_WIN && ach.requiredWinCount()>0) {
                            achievementsClient.increaseAchievement(ach.key(), 1);
-                       } else if (ach.achievementType() == AchievementType.ONLINE_GAME_SEQUENCE_WIN && count > ach.requiredWinCount()) {
+                       } else if (ach.achievementType() == AchievementType.ONLINE_GAME_SEQUENCE_WIN && count >= ach.requiredWinCount()) {
                            achievementsClient.unlockAchievement(ach.key());
                        } else if (ach.achievementType() == AchievementType.ONLINE_GAME_BLOCK_OPPONENT &&
                                result == GameResult.PLAYER_TWO_BLOCKED) {
@@ -83,7 +83,7 @@ public abstract class GameModePrefs {
                     for (Achievement ach : achArray) {
                         if (ach.achievementType() == AchievementType.SINGLE_PLAYER_INCREMENTAL_WIN && ach.requiredWinCount()>0) {
                             achievementsClient.increaseAchievement(ach.key(), 1);
-                        } else if (ach.achievementType() == AchievementType.SINGLE_PLAYER_SEQUENCE_WIN && count > ach.requiredWinCount()) {
+                        } else if (ach.achievementType() == AchievementType.SINGLE_PLAYER_SEQUENCE_WIN && count >= ach.requiredWinCount()) {
                             achievementsClient.unlockAchievement(ach.key());
                         } else if (ach.achievementType() == AchievementType.SINGLE_PLAYER_BLOCK_COMPUTER &&
                                 result == GameResult.PLAYER_TWO_BLOCKED) {
