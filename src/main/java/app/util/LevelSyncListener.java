@@ -3,8 +3,8 @@
  * and then overwriting that node with the local unlocked levels. onDataChange reads the node's
  * value as a JSON string and turns it into UserLevelData. It combines each listed score with the
  * local score for the same mode and level, then saves the merged list. It then writes the new
- * upload back to the same reference, records the sync flag and time, and starts the achievement
- * sync; onCancelled only reports the error.
+ * upload back to the same reference; once the write succeeds, it records the sync flag and time and
+ * starts the achievement sync. onCancelled only reports the error.
  */
 package app.util;
 
@@ -80,12 +80,17 @@ class LevelSyncListener implements ValueEventListener {
             String jsonData = new Gson().toJson(firebaseLevelData);
             // The upload is built from getUnlockedLevels after the merge has been saved, so it
             // already includes the remote entries.
-            dbRef.setValue(jsonData);
-            UserDataPrefs.putBoolean(context, "PREF_LEVEL_DOWN_SYNC_DONE", true);
-            // Recording the time only here means that any failed step leaves the sync due on the
-            // next check.
-            UserDataPrefs.putLong(context, "PREF_LAST_LEVEL_UP_SYNC_TIME_V2", Calendar.getInstance().getTimeInMillis());
-            AppMigration.syncAchievements(context, user);
+            dbRef.setValue(jsonData).addOnCompleteListener(task -> {
+                if (!task.isSuccessful()) {
+                    CrashReporter.recordException(GameModePrefs.class.getSimpleName(), task.getException());
+                    return;
+                }
+                UserDataPrefs.putBoolean(context, "PREF_LEVEL_DOWN_SYNC_DONE", true);
+                // Recording the time only here means that any failed step leaves the sync due on the
+                // next check.
+                UserDataPrefs.putLong(context, "PREF_LAST_LEVEL_UP_SYNC_TIME_V2", Calendar.getInstance().getTimeInMillis());
+                AppMigration.syncAchievements(context, user);
+            });
         } catch (Exception e) {
             CrashReporter.recordException(GameModePrefs.class.getSimpleName(), e);
         }
