@@ -128,7 +128,8 @@ public abstract class BaseGameActivity extends AppCompatActivity {
     // next bar change can schedule another hide.
     getWindow().getDecorView().setSystemUiVisibility(
         View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
-            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+            View.SYSTEM_UI_FLAG_FULLSCREEN);
     uiHideScheduled = false;
   }
 
