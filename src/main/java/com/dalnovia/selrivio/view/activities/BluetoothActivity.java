@@ -64,7 +64,7 @@ public class BluetoothActivity extends BaseGameActivity {
     /** The host's listening socket while it waits; cancel closes it, which ends the blocking accept. */
     private volatile BluetoothServerSocket listenSocket;
     // 1 = idle, 2 = discoverable (hosting), 3 = device list shown, 4 = connecting to a device
-    private int connectionState = 1;
+    private volatile int connectionState = 1;
     /**
      * Replaced only when a connect result carries a non-null turn, so a result without one keeps
      * whatever value was here before.
@@ -160,6 +160,7 @@ public class BluetoothActivity extends BaseGameActivity {
     @Override
     public void onResume() {
         super.onResume();
+        keepScreenOn();
         // State 3 means the device list was showing, so the bonded list is rebuilt on every
         // return, for example after pairing in the system Bluetooth settings. It also runs after
         // the enable prompt from the join button, since that button sets state 3 first.
@@ -280,7 +281,7 @@ public class BluetoothActivity extends BaseGameActivity {
                 }
             }
 
-            if (mRecognizedBytes > 0) {
+            if (mRecognizedBytes > 0 && connectionState == 4) {
                 byte[] resultBuff = new byte[mRecognizedBytes];
                 System.arraycopy(buffer, 0, resultBuff, 0, mRecognizedBytes);
                 String js = new String(resultBuff, "UTF-8");
@@ -382,6 +383,7 @@ public class BluetoothActivity extends BaseGameActivity {
     private void onCancelSearchClick(View v) {
         connectionState = 1;
         closeListenSocket();
+        closeActiveSocket();
         ((RippleBackground) findViewById(DrawableIds.ripple_background)).stopRippleAnimation();
         findViewById(DrawableIds.searching_layout).setVisibility(View.GONE);
         findViewById(DrawableIds.main_menu_layout).setVisibility(View.VISIBLE);
@@ -482,10 +484,10 @@ public class BluetoothActivity extends BaseGameActivity {
             // looks up.
             BluetoothServerSocket serverSocket = bluetoothAdapter.listenUsingRfcommWithServiceRecord("Align it", UUID.fromString("2b18082d-db55-43da-bc38-5b55cf787021"));
             listenSocket = serverSocket;
-            // Ends when a client is accepted or the state leaves 2 through cancel or timeout.
+            // Ends when a client is accepted, the state leaves 2 through cancel, or accept times out.
             // accept blocks, so the state is checked only after it returns.
             while (connectionState == 2 && socket == null) {
-                socket = serverSocket.accept();
+                socket = serverSocket.accept((int) Math.max(1L, 180000L - (System.currentTimeMillis() - requestTime)));
                 if (socket != null) {
                     // Closing the server socket after the first client means only one connection
                     // is ever accepted.
@@ -563,7 +565,7 @@ public class BluetoothActivity extends BaseGameActivity {
                             // socket is kept. Its turn is the one the client assigned to this
                             // host, the opposite of the one it kept.
                             if (response2 != null) {
-                                bClientConnect = response2.isSuccess();
+                                bClientConnect = response2.isSuccess() && connectionState == 2;
                                 socketKept = bClientConnect;
                                 clientTurn = response2.getTurn();
                                 opponentName = response2.getUserName();
