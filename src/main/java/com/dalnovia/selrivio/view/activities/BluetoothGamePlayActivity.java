@@ -701,7 +701,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
                 AppUtils.playSound(SoundType.LOOSE_GAME);
                 resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.E));
                 title.setText(this.getResources().getString(StringIds.c1));
-                msg.setText(this.getResources().getString(StringIds.V) + " " + this.gameLogic.getPlayerOneRemaining() + ":" + this.gameLogic.getPlayerOneScore());
+                msg.setText(this.getResources().getString(StringIds.V) + " " + this.gameLogic.getPlayerTwoScore() + ":" + this.gameLogic.getPlayerOneScore());
             }
             this.overlayContainer.addView(this.cachedView);
             this.overlayContainer.setVisibility(View.VISIBLE);
