@@ -376,6 +376,7 @@ class DashboardActivity : BaseGameActivity(), View.OnClickListener, IAMDataRefre
         binding.popupView.removeAllViews()
         binding.popupView.visibility = View.INVISIBLE
         binding.appopenLoader.appopenAdLoaderView.visibility = View.INVISIBLE
+        binding.exitOverlay.visibility = View.INVISIBLE
     }
 
     /**

@@ -108,6 +108,8 @@ public class HomeScreenTest {
         popup.findViewById(R.id.tv_no_cta).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
+        // the prompt's dark overlay goes with it
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.exit_overlay).getVisibility());
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_yes_cta).performClick();
