@@ -335,6 +335,7 @@ public class HowToPlayActivity extends BaseGameActivity {
         boardView.getBottomPanel().setVisibility(View.INVISIBLE);
         LayoutInflater inflater = getLayoutInflater();
         final View step3 = inflater.inflate(LayoutIds.howToPlayStep2, tutorialContainer, false);
+        final int step = currentStep;
         nextButton = step3.findViewById(DrawableIds.nextButton);
         prevButton = step3.findViewById(DrawableIds.prevButton);
         skipView = step3.findViewById(DrawableIds.skipText);
@@ -363,12 +364,12 @@ public class HowToPlayActivity extends BaseGameActivity {
                 // with y values 600 and 400 it is 100, half the length of the move about to be
                 // animated.
                 showTutorialHighlight(boardView.getStoneView(19), step3, getResources().getDimension(BoolIds.highlightOffset), (boardView.getStone(19).y - boardView.getStone(16).y) / 2.0F);
-                // The 300 ms delay lets the highlight appear before the move starts; currentStep
-                // is read when the delay ends, not when it was scheduled.
+                // The 300 ms delay lets the highlight appear before the move starts; the move runs
+                // only if this screen is still shown when the delay ends.
                 step3.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        animateHint(0, currentStep, 19, 16);
+                        if (step == currentStep) animateHint(0, step, 19, 16);
                     }
                 }, 300);
             }
@@ -381,6 +382,7 @@ public class HowToPlayActivity extends BaseGameActivity {
         boardView.getBottomPanel().setVisibility(View.INVISIBLE);
         LayoutInflater inflater = getLayoutInflater();
         final View step6 = inflater.inflate(LayoutIds.howToPlayStep3, tutorialContainer, false);
+        final int step = currentStep;
         nextButton = step6.findViewById(DrawableIds.nextButton);
         prevButton = step6.findViewById(DrawableIds.prevButton);
         skipView = step6.findViewById(DrawableIds.skipText);
@@ -413,6 +415,7 @@ public class HowToPlayActivity extends BaseGameActivity {
                     public void run() {
                         // Hints are cleared again right before marking, so point 12 is the only
                         // mark shown.
+                        if (step != currentStep) return;
                         boardView.clearHints();
                         boardView.showCaptureHint(12);
                     }
@@ -427,6 +430,7 @@ public class HowToPlayActivity extends BaseGameActivity {
         boardView.getBottomPanel().setVisibility(View.INVISIBLE);
         LayoutInflater inflater = getLayoutInflater();
         final View step6 = inflater.inflate(LayoutIds.howToPlayStep4, tutorialContainer, false);
+        final int step = currentStep;
         nextButton = step6.findViewById(DrawableIds.nextButton);
         prevButton = step6.findViewById(DrawableIds.prevButton);
         skipView = step6.findViewById(DrawableIds.skipText);
@@ -454,6 +458,7 @@ public class HowToPlayActivity extends BaseGameActivity {
                     public void run() {
                         // All three player 1 stones are marked; no clearing is needed first
                         // because showStep already cleared the hints for this screen.
+                        if (step != currentStep) return;
                         boardView.showCaptureHint(18);
                         boardView.showCaptureHint(19);
                         boardView.showCaptureHint(20);
@@ -469,6 +474,7 @@ public class HowToPlayActivity extends BaseGameActivity {
         boardView.getBottomPanel().setVisibility(View.INVISIBLE);
         LayoutInflater inflater = getLayoutInflater();
         final View step7 = inflater.inflate(LayoutIds.howToPlayStep5, tutorialContainer, false);
+        final int step = currentStep;
         nextButton = step7.findViewById(DrawableIds.nextButton);
         prevButton = step7.findViewById(DrawableIds.prevButton);
         skipView = step7.findViewById(DrawableIds.skipText);
@@ -496,7 +502,7 @@ public class HowToPlayActivity extends BaseGameActivity {
                     public void run() {
                         // With target 11 and source 16, the hint piece slides from point 11 to 16
                         // and the board stone then moves the same way.
-                        animateHint(0, currentStep, 11, 16);
+                        if (step == currentStep) animateHint(0, step, 11, 16);
                     }
                 }, 300);
             }
