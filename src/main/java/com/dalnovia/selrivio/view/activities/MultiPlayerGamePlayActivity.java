@@ -473,7 +473,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
                 findViewById2.setText(getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneScore() + ":" + this.gameLogic.getPlayerTwoScore());
             } else {
                 findViewById.setText(getResources().getString(StringIds.player_two_wins));
-                findViewById2.setText(getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneRemaining() + ":" + this.gameLogic.getPlayerOneScore());
+                findViewById2.setText(getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneScore() + ":" + this.gameLogic.getPlayerTwoScore());
             }
             findViewById9.setVisibility(View.VISIBLE);
             this.cachedView.findViewById(DrawableIds.result_close_button).setOnClickListener(new View.OnClickListener() {
