@@ -292,16 +292,16 @@ public class OnlineDashboardActivity extends BaseGameActivity {
             .makeText(this, getResources().getString(R.string.no_network_available),
                 Toast.LENGTH_LONG)
             .show();
-        return;
+      } else {
+        startActivityForResult(
+            SelriVioSDK.getInstance()
+                .multiplayerClient(this)
+                .getInvitationInboxIntent(GameUtil.getGameVariant(this)),
+            9003);
+        Analytics.logEvent(
+            "CheckInvitationDeeplink_" + getVariantName(), "CheckInvitationDeeplink_" +
+                getVariantName(), "CheckInvitationDeeplink_" + getVariantName());
       }
-      startActivityForResult(
-          SelriVioSDK.getInstance()
-              .multiplayerClient(this)
-              .getInvitationInboxIntent(GameUtil.getGameVariant(this)),
-          9003);
-      Analytics.logEvent(
-          "CheckInvitationDeeplink_" + getVariantName(), "CheckInvitationDeeplink_" +
-              getVariantName(), "CheckInvitationDeeplink_" + getVariantName());
     } else if (getIntent().hasExtra("deeplink") &&
         getIntent().getIntExtra("deeplink", 1) == 2 &&
         getIntent().hasExtra("rid")) {
@@ -310,18 +310,18 @@ public class OnlineDashboardActivity extends BaseGameActivity {
             .makeText(this, getResources().getString(R.string.no_network_available),
                 Toast.LENGTH_LONG)
             .show();
-        return;
+      } else {
+        // The join-room intent gets the fixed code 9013 and the room id from the rid extra.
+        startActivityForResult(
+            SelriVioSDK.getInstance()
+                .multiplayerClient(this)
+                .getJoinRoomIntent(9013, getIntent()
+                    .getStringExtra("rid")),
+            9003);
+        Analytics.logEvent(
+            "JoinRoomDeeplink_" + getVariantName(), "JoinRoomDeeplink_" +
+                getVariantName(), "JoinRoomDeeplink_" + getVariantName());
       }
-      // The join-room intent gets the fixed code 9013 and the room id from the rid extra.
-      startActivityForResult(
-          SelriVioSDK.getInstance()
-              .multiplayerClient(this)
-              .getJoinRoomIntent(9013, getIntent()
-                  .getStringExtra("rid")),
-          9003);
-      Analytics.logEvent(
-          "JoinRoomDeeplink_" + getVariantName(), "JoinRoomDeeplink" +
-              getVariantName(), "JoinRoomDeeplink" + getVariantName());
     }
     findViewById(R.id.button_edit_profile)
         .setOnClickListener(this::onProfileEditClick);
