@@ -384,7 +384,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
 
     private void updateScores() {
         updateScoreView((TextView) findViewById(DrawableIds.my_name_text), unusedText1, (TextView) findViewById(DrawableIds.my_score_text),
-                gamePlayManager.myInfo().getScore(), gameLogic.getPlayerOneRemaining());
+                gamePlayManager.myInfo().getScore(), gameLogic.getPlayerOneScore());
 
         updateScoreView(findViewById(DrawableIds.opponent_name_text), unusedText2, findViewById(DrawableIds.opponent_score_text),
                 gamePlayManager.opponentInfo().getScore(), gameLogic.getPlayerTwoScore());
@@ -929,7 +929,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 dialogCloseBtn.setVisibility(View.VISIBLE);
                 dialogCloseBtn.setOnClickListener(v -> onNewGameClicked(v));
             }
-            if (requestCode == 9012 && (!RemoteConfigHelper.isRematchEnabled() || requestCode != 9012 || botMode || SelriVioSDK.getInstance().getClient().minSupportedSDKVersionRematch() > ((OnlineGame) gameLogic).getOpponent().getSdkVersion())) {
+            if (!RemoteConfigHelper.isRematchEnabled() || botMode || SelriVioSDK.getInstance().getClient().minSupportedSDKVersionRematch() > ((OnlineGame) gameLogic).getOpponent().getSdkVersion()) {
                 newGameBtn.setVisibility(View.GONE);
             } else {
                 newGameBtn.setText(getString(StringIds.rematch));
@@ -1040,7 +1040,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 AppUtils.playSound(SoundType.LOOSE_GAME);
                 trophyIcon.setImageDrawable(getResources().getDrawable(DimenIds.ic_lost));
                 titleText.setText(getResources().getString(StringIds.you_lost));
-                descText.setText(getResources().getString(StringIds.lost_by) + " " + gameLogic.getPlayerOneRemaining() + ":" + gameLogic.getPlayerOneScore());
+                descText.setText(getResources().getString(StringIds.lost_by) + " " + gameLogic.getPlayerTwoScore() + ":" + gameLogic.getPlayerOneScore());
                 closeBtn.setText("");
                 closeBtn.setVisibility(View.GONE);
                 //Analytics Event
