@@ -470,9 +470,9 @@ class AdmobConsentManager private constructor(context: Context) {
         val PERSONALIZED_OFFSET = 2
         val GEO_OFFSET = 3
 
-        return if (purposeConsents[CONSENT_OFFSET] == '1'
-            && purposeConsents[PERSONALIZED_OFFSET] == '1'
-            && purposeConsents[GEO_OFFSET] == '1'
+        return if (purposeConsents.getOrNull(CONSENT_OFFSET) == '1'
+            && purposeConsents.getOrNull(PERSONALIZED_OFFSET) == '1'
+            && purposeConsents.getOrNull(GEO_OFFSET) == '1'
         ) {
             // Personalised ads with consent
 
@@ -485,7 +485,7 @@ class AdmobConsentManager private constructor(context: Context) {
 
 
             AdConfiguration.ALL
-        } else if (purposeConsents[CONSENT_OFFSET] == '1') {
+        } else if (purposeConsents.getOrNull(CONSENT_OFFSET) == '1') {
             // Non-personalised ads
 
             IAMGoogleAnalytics.sendCustomEvent(
