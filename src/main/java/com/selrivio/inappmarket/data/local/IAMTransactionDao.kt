@@ -307,7 +307,7 @@ object IAMTransactionDao {
         }
         try {
             transactionList.forEach {
-                insertTransaction(it, db)
+                if (!insertTransaction(it, db)) return false
             }
             if (outsideTransaction.not()) {
                 db.setTransactionSuccessful()
