@@ -681,7 +681,7 @@ public class LeaderboardClient implements Client {
                                 ScoreManagerDao.deleteGlobalEloLeaderBoard(null, guestEloLeaderBoardDataToMigrate.getuId(), leaderBoardId);
                             }
                             if (eloLeaderBoardDataRemote == null) {
-                                eloLeaderBoardDataRemote = globalEloLeaderBoardWithoutSignIn();
+                                eloLeaderBoardDataRemote = globalEloLeaderBoardWithoutSignIn(leaderBoardId);
                                 if (eloLeaderBoardDataRemote != null) {
                                     GlobalEloLeaderBoard leaderBoardWithouSignIn = buildEmptyGlobalEloLeaderboard(leaderBoardId, user);
                                     leaderBoardWithouSignIn.merge(eloLeaderBoardDataRemote);
@@ -770,12 +770,11 @@ public class LeaderboardClient implements Client {
 
     }
 
-    private GlobalEloLeaderBoard globalEloLeaderBoardWithoutSignIn() {
-        return globalEloLeaderBoardWithoutSignIn(SelriVioSDK.getInstance().getClient().defaultGameVariant());
+    private GlobalEloLeaderBoard globalEloLeaderBoardWithoutSignIn(int gameVariant) {
+        return globalEloLeaderBoardWithoutSignIn(SelriVioSDK.getInstance().getClient().globalEloLeaderboardId(gameVariant));
     }
 
-    private GlobalEloLeaderBoard globalEloLeaderBoardWithoutSignIn(int gameVariant) {
-        String leaderboardId = SelriVioSDK.getInstance().getClient().globalEloLeaderboardId(gameVariant);
+    private GlobalEloLeaderBoard globalEloLeaderBoardWithoutSignIn(String leaderboardId) {
         String json = PrefDao.getStringVal(SelriVioSDK.getInstance().getAppContext(), "p_gelo_without_signin_" + leaderboardId);
         if (json != null && !json.isEmpty()) {
             return new Gson().fromJson(json, GlobalEloLeaderBoard.class);
