@@ -55,7 +55,7 @@ public abstract class SDKActivity extends AppCompatActivity {
         final ViewGroup rootView = rootView();
         View inflate = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, rootView, false);
         ProgressBar pbLoading = inflate.findViewById(SDKResources.id.pb_loading);
-        pbLoading.getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getPrimaryTextColor()), PorterDuff.Mode.SRC_IN);
+        pbLoading.getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getPrimaryLoaderColor()), PorterDuff.Mode.SRC_IN);
         inflate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
