@@ -71,19 +71,25 @@ public class LeaderBoardDataSource extends f_2<Integer, LeaderBoardRow> {
                                     SDKLoggingHelper.logException(LeaderBoardDataSource.class.getSimpleName(),
                                             new Exception(response != null ? response.getMessage() : task.b().a().toString()));
                                     SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed",
-                                            "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                            "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_1");
+                                    callback.a(new ArrayList<>(), null);
+                                    mLoadingState.a(LeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(LeaderBoardDataSource.class.getSimpleName(),
                                         new Exception("leadersRecord response is null"));
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed",
                                         "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_2");
+                                callback.a(new ArrayList<>(), null);
+                                mLoadingState.a(LeaderBoardAdapter.LoadingState.LOADED);
                             }
                         } else {
                             SDKLoggingHelper.logException(LeaderBoardDataSource.class.getSimpleName(),
                                     task.a());
                             SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed",
                                     "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                            callback.a(new ArrayList<>(), null);
+                            mLoadingState.a(LeaderBoardAdapter.LoadingState.LOADED);
                         }
                     }
                 });
@@ -125,18 +131,24 @@ public class LeaderBoardDataSource extends f_2<Integer, LeaderBoardRow> {
                                             new Exception(responseResults != null ? responseResults.getMessage() : task.b().a().toString()));
                                     SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed",
                                             "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_1");
+                                    callback.a(new ArrayList<>(), null, null);
+                                    mLoadingState.a(LeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(LeaderBoardDataSource.class.getSimpleName(),
                                         new Exception("leadersRecord response is null"));
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed",
                                         "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_2");
+                                callback.a(new ArrayList<>(), null, null);
+                                mLoadingState.a(LeaderBoardAdapter.LoadingState.LOADED);
                             }
                         } else {
                             SDKLoggingHelper.logException(LeaderBoardDataSource.class.getSimpleName(),
                                     task.a());
                             SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed",
                                     "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_3");
+                            callback.a(new ArrayList<>(), null, null);
+                            mLoadingState.a(LeaderBoardAdapter.LoadingState.LOADED);
                         }
                     }
                 });
