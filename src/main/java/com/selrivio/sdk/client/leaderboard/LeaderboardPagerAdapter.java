@@ -29,7 +29,7 @@ public class LeaderboardPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return 3;
+        return leaderboardTabs.size();
     }
 
     @Override
