@@ -73,15 +73,21 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
                                     SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(),
                                             new Exception(leadersResponse != null ? leadersResponse.getMessage() : task.getResult().getData().toString()));
                                     SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_1");
+                                    callback.onResult(new ArrayList<>(), null, null);
+                                    mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(),
                                         new Exception("leadersRecord response is null"));
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_2");
+                                callback.onResult(new ArrayList<>(), null, null);
+                                mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         } else {
                             SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), task.getException());
                             SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_3");
+                            callback.onResult(new ArrayList<>(), null, null);
+                            mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                         }
                     }
                 }
@@ -124,15 +130,21 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
                                         SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(),
                                                 new Exception(leadersResponse != null ? leadersResponse.getMessage() : task.getResult().getData().toString()));
                                         SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                        callback.onResult(new ArrayList<>(), null);
+                                        mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                     }
                                 } else {
                                     SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(),
                                             new Exception("leadersRecord response is null"));
                                     SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_2");
+                                    callback.onResult(new ArrayList<>(), null);
+                                    mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(), task.getException());
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                callback.onResult(new ArrayList<>(), null);
+                                mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         }
                     }
