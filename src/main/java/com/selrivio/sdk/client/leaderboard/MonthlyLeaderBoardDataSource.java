@@ -18,6 +18,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class MonthlyLeaderBoardDataSource extends f_2<Integer,
 
     private final n<MonthlyLeaderBoardAdapter.LoadingState> mLoadingState =
             new n<>();
-    private Map<Integer, List<LeaderBoardRow>> cachedData = new HashMap<>();
+    private Map<Integer, List<LeaderBoardRow>> cachedData = Collections.synchronizedMap(new HashMap<>());
     private String leaderboardId;
     Context context;
 
@@ -76,18 +77,24 @@ public class MonthlyLeaderBoardDataSource extends f_2<Integer,
                                                 new Exception(leadersResponse != null ? leadersResponse.getMessage() : task.n().a().toString()));
                                         SDKAnalyticsCommon.sendCustomEvent(context,
                                                 "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_1");
+                                        callback.a(new ArrayList<>(), null, null);
+                                        mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                                     }
                                 } else {
                                     SDKLoggingHelper.logException(MonthlyLeaderBoardDataSource.class.getSimpleName(),
                                             new Exception("leadersRecord response is null"));
                                     SDKAnalyticsCommon.sendCustomEvent(context,
                                             "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_2");
+                                    callback.a(new ArrayList<>(), null, null);
+                                    mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(MonthlyLeaderBoardDataSource.class.getSimpleName(),
                                         task.m());
                                 SDKAnalyticsCommon.sendCustomEvent(context,
                                         "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_3");
+                                callback.a(new ArrayList<>(), null, null);
+                                mLoadingState.l(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         }
                     });
