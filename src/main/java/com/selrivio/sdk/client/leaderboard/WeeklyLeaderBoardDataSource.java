@@ -69,6 +69,8 @@ public class WeeklyLeaderBoardDataSource extends f_2<Integer, LeaderBoardRow> {
                                         SDKAnalyticsCommon.sendCustomEvent(context,
                                                 "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed",
                                                 "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_1");
+                                        callback.a(new ArrayList<LeaderBoardRow>(), null, null);
+                                        mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                     }
                                 } else {
                                     SDKLoggingHelper.logException(WeeklyLeaderBoardDataSource.class.getSimpleName(),
@@ -76,6 +78,8 @@ public class WeeklyLeaderBoardDataSource extends f_2<Integer, LeaderBoardRow> {
                                     SDKAnalyticsCommon.sendCustomEvent(context,
                                             "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed",
                                             "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_2");
+                                    callback.a(new ArrayList<LeaderBoardRow>(), null, null);
+                                    mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             } else {
                                 SDKLoggingHelper.logException(WeeklyLeaderBoardDataSource.class.getSimpleName(),
@@ -83,6 +87,8 @@ public class WeeklyLeaderBoardDataSource extends f_2<Integer, LeaderBoardRow> {
                                 SDKAnalyticsCommon.sendCustomEvent(context,
                                         "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed",
                                         "LeaderboardFirstPageFailed", "LeaderboardFirstPageFailed_3");
+                                callback.a(new ArrayList<LeaderBoardRow>(), null, null);
+                                mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                             }
                         }
                     });
@@ -130,6 +136,8 @@ public class WeeklyLeaderBoardDataSource extends f_2<Integer, LeaderBoardRow> {
                                             SDKAnalyticsCommon.sendCustomEvent(context,
                                                     "LeaderboardPageFailed", "LeaderboardPageFailed",
                                                     "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                            callback.a(new ArrayList<LeaderBoardRow>(), null);
+                                            mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                         }
                                     } else {
                                         SDKLoggingHelper.logException(WeeklyLeaderBoardDataSource.class.getSimpleName(),
@@ -137,6 +145,8 @@ public class WeeklyLeaderBoardDataSource extends f_2<Integer, LeaderBoardRow> {
                                         SDKAnalyticsCommon.sendCustomEvent(context,
                                                 "LeaderboardPageFailed", "LeaderboardPageFailed",
                                                 "LeaderboardPageFailed", "LeaderboardPageFailed_2");
+                                        callback.a(new ArrayList<LeaderBoardRow>(), null);
+                                        mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                     }
                                 } else {
                                     SDKLoggingHelper.logException(WeeklyLeaderBoardDataSource.class.getSimpleName(),
@@ -144,6 +154,8 @@ public class WeeklyLeaderBoardDataSource extends f_2<Integer, LeaderBoardRow> {
                                     SDKAnalyticsCommon.sendCustomEvent(context,
                                             "LeaderboardPageFailed", "LeaderboardPageFailed",
                                             "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                    callback.a(new ArrayList<LeaderBoardRow>(), null);
+                                    mLoadingState.l(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
                                 }
                             }
                         });
