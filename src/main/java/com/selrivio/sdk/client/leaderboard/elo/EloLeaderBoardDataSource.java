@@ -162,7 +162,7 @@ public class EloLeaderBoardDataSource extends PageKeyedDataSource<Integer, Leade
                                 SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageLoaded", "LeaderboardPageLoaded", "LeaderboardPageLoaded", "LeaderboardPageLoaded");
                             } else {
                                 SDKLoggingHelper.logException(EloLeaderBoardDataSource.class.getSimpleName(), new Exception(response != null ? response.getMessage() : task.getResult().getData().toString()));
-                                SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_1");
                                 callback.onResult(new ArrayList<>(), null);
                                 mLoadingState.postValue(EloLeaderBoardAdapter.LoadingState.LOADED);
                             }
