@@ -71,7 +71,7 @@ public class LifeTimeLeaderBoardDataSource extends PageKeyedDataSource<Integer, 
                                     } else {
                                         SDKLoggingHelper.logException(LifeTimeLeaderBoardDataSource.class.getSimpleName(),
                                                 new Exception(response != null ? response.getMessage() : task.getResult().getData().toString()));
-                                        SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_3");
+                                        SDKAnalyticsCommon.sendCustomEvent(context, "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed", "LeaderboardPageFailed_1");
                                         callback.onResult(new ArrayList<>(), null);
                                         mLoadingState.postValue(LifeTimeLeaderBoardAdapter.LoadingState.LOADED);
                                     }
