@@ -185,7 +185,7 @@ public class MonthlyLeaderBoardDataSource
                                         "LeaderboardPageFailed",
                                         "LeaderboardPageFailed",
                                         "LeaderboardPageFailed",
-                                        "LeaderboardPageFailed_3");
+                                        "LeaderboardPageFailed_1");
                                 callback.onResult(new ArrayList<>(), null);
                                 mLoadingState.postValue(MonthlyLeaderBoardAdapter.LoadingState.LOADED);
                             }
