@@ -196,7 +196,7 @@ public class WeeklyLeaderBoardDataSource extends PageKeyedDataSource<Integer, Le
                                                 "LeaderboardPageFailed",
                                                 "LeaderboardPageFailed",
                                                 "LeaderboardPageFailed",
-                                                "LeaderboardPageFailed_3"
+                                                "LeaderboardPageFailed_1"
                                         );
                                         callback.onResult(new ArrayList<>(), null);
                                         mLoadingState.postValue(WeeklyLeaderBoardAdapter.LoadingState.LOADED);
