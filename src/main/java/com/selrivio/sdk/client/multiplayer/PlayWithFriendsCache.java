@@ -228,9 +228,11 @@ public class PlayWithFriendsCache {
     }
 
     public void updateGameFriend(String uid) {
-        gameFriendIds.remove(uid);
-        gameFriendIds.addFirst(uid);
-        updateGameFriendsCache(false);
+        if (gameFriendIds != null) {
+            gameFriendIds.remove(uid);
+            gameFriendIds.addFirst(uid);
+            updateGameFriendsCache(false);
+        }
     }
 
     private void updateFBFriendsCache() {
