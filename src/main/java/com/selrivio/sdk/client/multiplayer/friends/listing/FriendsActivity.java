@@ -573,6 +573,7 @@ public class FriendsActivity extends SDKActivity implements FriendsFragment.Call
                 public void play(PlayerInfo playerInfo) {
                     FriendsActivity.this.addToFriends(playerInfo);
                     SDKAnalyticsCommon.sendCustomEvent(FriendsActivity.this, "InviteNewFriend", "InviteFriends", "Send", "Send");
+                    hidePlayerSearchView();
                     onOpponentSelect(playerInfo, FriendsActivity.this.mPlayerInfo);
                 }
 
@@ -592,6 +593,7 @@ public class FriendsActivity extends SDKActivity implements FriendsFragment.Call
         if (searchView != null) {
             rootView.removeView(searchView);
             searchView = null;
+            playerSearchAdapter = null;
         }
     }
 
