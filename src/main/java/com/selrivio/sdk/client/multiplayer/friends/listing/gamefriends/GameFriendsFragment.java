@@ -119,6 +119,7 @@ public class GameFriendsFragment extends FriendsFragment {
         gameFriendsRecyclerView.setHasFixedSize(true);
 
 
+        gameFriendsListAdapter = null;
         populateGameFriendsView(true);
         return rootView;
 
@@ -167,10 +168,11 @@ public class GameFriendsFragment extends FriendsFragment {
 
         if (GameServiceUtils.isDeprecatedGuestLoggedIn()) {
             rootView.findViewById(R.id.tvGoogleLogin).setVisibility(View.VISIBLE);
-            rootView.findViewById(R.id.diamondHint).setVisibility(View.VISIBLE);
+            boolean hasLoginReward = SelriVioSDK.getInstance().getClientCallback().loginRewardData() != null;
+            rootView.findViewById(R.id.diamondHint).setVisibility(hasLoginReward ? View.VISIBLE : View.INVISIBLE);
             rootView.findViewById(R.id.changeDeviceHint).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.loginHint).setVisibility(View.VISIBLE);
-            rootView.findViewById(R.id.ivUndoPoints).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.ivUndoPoints).setVisibility(hasLoginReward ? View.VISIBLE : View.INVISIBLE);
             rootView.findViewById(R.id.ivChangeDevice).setVisibility(View.VISIBLE);
 
             rootView.findViewById(R.id.tvGoogleLogin).setOnClickListener(new View.OnClickListener() {
@@ -230,6 +232,8 @@ public class GameFriendsFragment extends FriendsFragment {
                                                 populateGameFriendsView(false);
                                             }
 
+                                        } else {
+                                            populateGameFriendsView(false);
                                         }
                                     }
                                 });
