@@ -67,15 +67,18 @@ public class InvitationRoomCreator implements ValueEventListener {
             @Override
             public void run() {
                 try {
+                    lock.lock();
                     if(mRoom != null && mCallback != null
                             && mRoom.getFirstTurn() == -1 && mRoomRef != null) {
-                        waitingTimer = null;
                         destroyRoom();
+                        waitingTimer = null;
                         mCallback.roomExpired();
                     }
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(InvitationRoomCreator.class
                             .getSimpleName(), e);
+                } finally {
+                    if(lock != null) lock.unlock();
                 }
             }
         }, SDKRemoteConfigHelper.expiryTime());
