@@ -82,15 +82,18 @@ public class SharableRoomCreator implements ValueEventListener {
             @Override
             public void run() {
                 try {
+                    lock.lock();
                     if(mRoom != null && mCallback != null
                             && mRoom.getFirstTurn() == -1 && mRoomRef != null) {
-                        waitingTimer = null;
                         destroyRoom();
+                        waitingTimer = null;
                         mCallback.roomExpired();
                     }
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(InvitationRoomCreator.class
                             .getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
         }, SDKRemoteConfigHelper.sharedRoomExpiryTime());
@@ -129,6 +132,7 @@ public class SharableRoomCreator implements ValueEventListener {
                     return;
                 }
                 if(room.getFirstTurn() != -1) return;
+                if(waitingTimer != null) waitingTimer.cancel();
                 mRoom = room;
                 mRoom.decideTurn(-1);
                 mRoomRef.setValue(mRoom);
