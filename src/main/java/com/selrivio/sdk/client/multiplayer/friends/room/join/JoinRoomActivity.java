@@ -344,6 +344,16 @@ public class JoinRoomActivity extends SDKActivity {
 
     @Override
     public void onSignInSuccess() {
+        enteredRoomId = getIntent().getStringExtra(EXTRA_MATCH_ROOM_ID);
+        if (SDKUiUtils.isNotEmpty(enteredRoomId)) {
+            if (getIntent().getIntExtra(EXTRA_REQUEST_CODE, -1) == 9013) {
+                joinSharedRoom();
+            } else {
+                joinInvitationRoom(getIntent().getIntExtra(EXTRA_GAME_VARIANT,
+                        SelriVioSDK.getInstance().getClient().defaultGameVariant()));
+            }
+            return;
+        }
         showJoinerPopupView();
     }
 
