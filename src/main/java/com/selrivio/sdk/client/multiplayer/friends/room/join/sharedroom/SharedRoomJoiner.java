@@ -41,6 +41,7 @@ public class SharedRoomJoiner implements ValueEventListener {
     }
 
     private void destroyRoom() {
+        lock.lock();
         try {
 
             if (mCallback == null || mRoomRef == null) {
@@ -61,6 +62,8 @@ public class SharedRoomJoiner implements ValueEventListener {
 
         } catch (Exception e) {
             SelriVioSDK.getInstance().getClientCallback().logException(SharedRoomJoiner.class.getSimpleName(), e);
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -96,6 +99,7 @@ public class SharedRoomJoiner implements ValueEventListener {
         waitingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                lock.lock();
                 try {
                     if (mRoom == null || mCallback == null) {
                         return;
@@ -103,13 +107,15 @@ public class SharedRoomJoiner implements ValueEventListener {
                     if (mRoom.getFirstTurn() != -1 || mRoomRef == null) {
                         return;
                     }
-                    waitingTimer = null;
                     // destroyRoom clears mCallback, so keep it for the notification
                     final SharedRoomJoinerCallback callback = mCallback;
                     destroyRoom();
+                    waitingTimer = null;
                     callback.onFail();
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(SharedRoomJoiner.class.getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
         }, SDKRemoteConfigHelper.waitingTime());
