@@ -245,12 +245,14 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManager {
         if (waitingTimer != null) {
             return;
         }
-        waitingTimer = new Timer();
+        final Timer timer = new Timer();
+        waitingTimer = timer;
         TimerTask waitingTimerTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 try {
-                    if (mGameRoom != null && mCallback != null && !isOpponentReady) {
+                    if (mCallback != null && !isOpponentReady) {
                         waitingTimer = null;
                         CustomThreadPoolExecutor.mainThreadExecutor.execute(new Runnable() {
                             @Override
@@ -441,6 +443,10 @@ public class GamePlayManagerV2 implements ValueEventListener, GamePlayManager {
     @Override
     public void onDestroy() {
         mCallback = null;
+        Timer timer = waitingTimer;
+        if (timer != null) {
+            timer.cancel();
+        }
         if (gameRef != null && mGameRoom != null && mGameRoom.isActive() && !isGameFinished) {
             leaveGame();
         }
