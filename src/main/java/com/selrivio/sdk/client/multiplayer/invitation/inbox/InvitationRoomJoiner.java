@@ -44,6 +44,7 @@ public class InvitationRoomJoiner implements ValueEventListener {
             mRoomRef = null;
             if (waitingTimer != null) {
                 waitingTimer.cancel();
+                waitingTimer = null;
             }
         } finally {
             if (lock != null) {
@@ -64,6 +65,7 @@ public class InvitationRoomJoiner implements ValueEventListener {
         waitingTimer.schedule(new TimerTask() {
             public void run() {
                 try {
+                    lock.lock();
                     if (mRoom != null && mCallback != null && mRoom.getFirstTurn() == -1 && mRoomRef != null) {
                         waitingTimer = null;
                         destroyRoom();
@@ -71,6 +73,8 @@ public class InvitationRoomJoiner implements ValueEventListener {
                     }
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(InvitationRoomJoiner.class.getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
 
