@@ -177,6 +177,10 @@ public class SelectOpponentActivity extends SDKActivity {
             roomCreator.leaveRoom();
         }
 
+        if (sharingRoomCreator != null) {
+            sharingRoomCreator.leaveRoom();
+        }
+
         if (finish) {
             setResult(102);
             finish();
@@ -191,6 +195,9 @@ public class SelectOpponentActivity extends SDKActivity {
         View inviteWaiting = getLayoutInflater().inflate(R.layout.invite_waiting_room, rootView(), false);
 
         if (inviteWaiting.findViewById(R.id.adView).getVisibility() == View.VISIBLE) {
+            if (adView != null) {
+                adView.a();
+            }
             adView = SDKGoogleAdManager.initAdView(this);
             ((LinearLayout) inviteWaiting.findViewById(R.id.adView)).addView(adView);
             SDKGoogleAdManager.refreshAd(adView, this);
@@ -472,6 +479,7 @@ public class SelectOpponentActivity extends SDKActivity {
                     loader.setVisibility(View.GONE);
                     rootView.removeView(loader);
                 } else {
+                    ids.add(selectedId);
                     createSharableRoom(inviteWaiting, loader, ids);
                 }
             }
@@ -766,7 +774,7 @@ public class SelectOpponentActivity extends SDKActivity {
 
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(
-                        friendsListView.findViewById(R.id.et_search).getWindowToken(), 0);
+                        rootView.getWindowToken(), 0);
             }
 
         } catch (Exception e) {
@@ -778,6 +786,7 @@ public class SelectOpponentActivity extends SDKActivity {
         if (searchView != null) {
             rootView.removeView(searchView);
             searchView = null;
+            playerSearchAdapter = null;
         }
     }
 
