@@ -62,16 +62,19 @@ public class InvitationRoomCreator implements p {
         waitingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                lock.lock();
                 try {
                     if (mRoom != null && mCallback != null) {
                         if (mRoom.getFirstTurn() == -1 && mRoomRef != null) {
-                            waitingTimer = null;
                             destroyRoom();
+                            waitingTimer = null;
                             mCallback.roomExpired();
                         }
                     }
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(InvitationRoomCreator.class.getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
         }, SDKRemoteConfigHelper.expiryTime());
