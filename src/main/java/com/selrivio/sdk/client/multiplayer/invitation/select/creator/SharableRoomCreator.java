@@ -62,15 +62,18 @@ public class SharableRoomCreator implements p {
             @Override
             public void run() {
                 try {
+                    lock.lock();
                     if (mRoom != null && mCallback != null) {
                         if (mRoom.getFirstTurn() == -1 && mRoomRef != null) {
-                            waitingTimer = null;
                             destroyRoom();
+                            waitingTimer = null;
                             mCallback.roomExpired();
                         }
                     }
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(InvitationRoomCreator.class.getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
         }, SDKRemoteConfigHelper.sharedRoomExpiryTime());
