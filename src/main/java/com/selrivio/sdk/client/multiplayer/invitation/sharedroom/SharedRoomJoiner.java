@@ -49,15 +49,18 @@ public class SharedRoomJoiner implements p {
         waitingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                lock.lock();
                 try {
                     if (mRoom != null && mCallback != null && mRoom.getFirstTurn() == -1 && mRoomRef != null) {
-                        waitingTimer = null;
                         SharedRoomJoinerCallback callback = mCallback;
                         destroyRoom();
+                        waitingTimer = null;
                         callback.onFail();
                     }
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(SharedRoomJoiner.class.getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
         }, SDKRemoteConfigHelper.waitingTime());
