@@ -163,9 +163,10 @@ public class QuickMatchRoomCreator implements ValueEventListener {
             @Override
             public void run() {
                 try {
+                    lock.lock();
                     if (mRoom != null && mCallback != null && mRoom.getFirstTurn() == -1 && mRoomRef != null) {
-                        waitingTimer = null;
                         destroyRoom();
+                        waitingTimer = null;
                         CustomThreadPoolExecutor.mainThreadExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -176,6 +177,8 @@ public class QuickMatchRoomCreator implements ValueEventListener {
                     }
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(QuickMatchRoomJoiner.class.getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
         };
@@ -214,6 +217,8 @@ public class QuickMatchRoomCreator implements ValueEventListener {
                 if (mRoomId == null || mRoomId.isEmpty() || (databaseError != null && databaseError.getCode() == -3)) {
                     SDKLoggingHelper.log("QuickMatchMaker", "QuickMatchRoomCreator createRoom emptyRoomExist");
                      mCallback.emptyRoomExist();
+                } else if (databaseError != null || !b) {
+                    mCallback.onFail();
                 } else {
                     SDKLoggingHelper.log("QuickMatchMaker", "QuickMatchRoomCreator createRoom insertRoom " + mRoomId);
                     insertRoom(mRoomId);
@@ -267,6 +272,9 @@ public class QuickMatchRoomCreator implements ValueEventListener {
                             SDKAnalyticsCommon.sendCustomEvent(activity,"CreateRoomJoined","OnlineQuickMatch", "Success","j_"+roomJoinIteration+"_c_"+roomCreateIteration);
                             if (waitingTimer != null) {
                                 waitingTimer.cancel();
+                            }
+                            if (rescanTimer != null) {
+                                rescanTimer.cancel();
                             }
                             SDKLoggingHelper.log(QuickMatchRoomCreator.class.getSimpleName(), "Room Creator, onDataChange found match");
                         }
