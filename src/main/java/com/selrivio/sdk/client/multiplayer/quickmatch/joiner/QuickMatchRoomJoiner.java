@@ -70,10 +70,11 @@ public class QuickMatchRoomJoiner implements ValueEventListener {
                 @Override
                 public void run() {
                     try {
+                        lock.lock();
                         if (mRoom != null && mCallback != null) {
                             if (mRoom.getFirstTurn() == -1 && mRoomRef != null) {
-                                waitingTimer = null;
                                 destroyRoom();
+                                waitingTimer = null;
                                 handleNoRooms();
                             }
                         }
@@ -82,6 +83,8 @@ public class QuickMatchRoomJoiner implements ValueEventListener {
                             QuickMatchRoomJoiner.class.getSimpleName(),
                             exception
                         );
+                    } finally {
+                        lock.unlock();
                     }
                 }
             },
@@ -106,6 +109,7 @@ public class QuickMatchRoomJoiner implements ValueEventListener {
                 mRoom = null;
                 mRoomRef.removeEventListener(this);
                 mRoomRef = null;
+                isLookingForRooms = true;
                 queryRooms();
             } else if (room.getFirstTurn() != -1) {
                 mRoom = room;
@@ -160,6 +164,7 @@ public class QuickMatchRoomJoiner implements ValueEventListener {
             mRoom = null;
             mRoomRef.removeEventListener(this);
             mRoomRef = null;
+            isLookingForRooms = true;
             queryRooms();
         } else if (databaseError.getMessage().contains("because the client is offline")) {
             SDKAnalyticsCommon.sendCustomEvent(activity,
@@ -325,11 +330,11 @@ public class QuickMatchRoomJoiner implements ValueEventListener {
                                         "QuickMatchRoomJoiner joinRoom " +
                                             "set info"
                                     );
-                                    room.setJoinerPlayerInfo(
+                                    remoteRoom.setJoinerPlayerInfo(
                                         mPlayerInfo
                                     );
-                                    mRoom = room;
-                                    currentData.setValue(room);
+                                    mRoom = remoteRoom;
+                                    currentData.setValue(remoteRoom);
 
                                     return Transaction.success(
                                         currentData
