@@ -30,17 +30,23 @@ public class ImageSelectionAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ViewHolder holder = (ViewHolder) viewHolder;
         SDKUiUtils.loadPlayerImageByUri(holder.ivUser, context, GameServiceUtils.getPlayerImage(position), theme.getIconBGColor());
+        int markerVisibility = position == selectedPosition ? View.VISIBLE : View.INVISIBLE;
+        holder.selectedView.setVisibility(markerVisibility);
+        holder.ivSelected.setVisibility(markerVisibility);
+        if (position == selectedPosition) {
+            selectedViewHolder = holder;
+        }
 
         holder.ivUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (position != selectedPosition) {
-                    ((ViewHolder) viewHolder).selectedView.setVisibility(View.VISIBLE);
-                    ((ViewHolder) viewHolder).ivSelected.setVisibility(View.VISIBLE);
                     if (selectedPosition != -1) {
                         ((ViewHolder) selectedViewHolder).selectedView.setVisibility(View.INVISIBLE);
                         ((ViewHolder) selectedViewHolder).ivSelected.setVisibility(View.INVISIBLE);
                     }
+                    ((ViewHolder) viewHolder).selectedView.setVisibility(View.VISIBLE);
+                    ((ViewHolder) viewHolder).ivSelected.setVisibility(View.VISIBLE);
                     selectedPosition = position;
                     selectedViewHolder = viewHolder;
                     callback.onImageSelected(position);
