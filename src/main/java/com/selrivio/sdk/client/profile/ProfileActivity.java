@@ -45,6 +45,7 @@ public class ProfileActivity extends SDKActivity {
     private String prevPlayerName, lastTriedPlayerName;
     private String selectedAvatarId = null;
     private String avatarMappedOldImg = null;
+    private String savedPlayerName, savedSearchKey, savedAvatarId, savedPlayerImg;
 
 
     public interface ImageSelectionCallback {
@@ -163,6 +164,10 @@ public class ProfileActivity extends SDKActivity {
 
         User user = SelriVioSDK.getInstance().getUser();
         prevPlayerName = user.getPlayerName();
+        savedPlayerName = user.getPlayerName();
+        savedSearchKey = user.getSearchKey();
+        savedAvatarId = user.getAvatarId();
+        savedPlayerImg = user.getPlayerImg();
         EditText etName = profileEditView.findViewById(SDKResources.id.et_name);
         etName.setText(user.getPlayerName());
         TextView lengthView = profileEditView.findViewById(SDKResources.id.tv_length_view);
@@ -310,6 +315,19 @@ public class ProfileActivity extends SDKActivity {
                                 }
                             });
                 }
+                else if (!etName.getText().toString().equals(user.getPlayerName())) {
+                    showLoader();
+                    user.setPlayerName(etName.getText().toString());
+                    if (SDKUiUtils.isNotEmpty(selectedAvatarId)) {
+                        user.setAvatarId(selectedAvatarId);
+                        if (SDKUiUtils.isNotEmpty(avatarMappedOldImg)) {
+                            user.setPlayerImg(avatarMappedOldImg);
+                        }
+                    } else if (SDKUiUtils.isNotEmpty(selectedImg)) {
+                        user.setPlayerImg(selectedImg);
+                    }
+                    callForUpdateProfile(user);
+                }
                 else if(SDKUiUtils.isNotEmpty(selectedAvatarId) &&
                         !selectedAvatarId.equals(user.getAvatarId())){
                     showLoader();
@@ -354,6 +372,10 @@ public class ProfileActivity extends SDKActivity {
                     finish();
                 } else {
                     hideLoader();
+                    user.setPlayerName(savedPlayerName);
+                    user.setSearchKey(savedSearchKey);
+                    user.setAvatarId(savedAvatarId);
+                    user.setPlayerImg(savedPlayerImg);
 
                     SDKLoggingHelper.logException(ProfileActivity.class.getSimpleName(),task.getException());
                     SDKAnalyticsCommon.sendCustomEvent(ProfileActivity.this, "ProfileEditFailed",
@@ -533,6 +555,8 @@ public class ProfileActivity extends SDKActivity {
                     selectedAvatarId = selectedAvatarData.getAvatarId();
                     if(SDKUiUtils.isNotEmpty( selectedAvatarData.getOldIconImg())) {
                         avatarMappedOldImg = selectedAvatarData.getOldIconImg();
+                    } else {
+                        avatarMappedOldImg = null;
                     }
                     ImageView ivUser = profileEditView.findViewById(SDKResources.id.iv_user);
                     SDKUiUtils.loadPlayerImageByResourceId(ivUser,ProfileActivity.this,
