@@ -2,6 +2,8 @@ package com.selrivio.sdk.entity;
 
 import com.google.firebase.firestore.Exclude;
 
+import java.util.Objects;
+
 public class WeeklyLeaderBoard {
     public static final String SCORE_KEY="score";
     private String id;
@@ -261,8 +263,8 @@ public class WeeklyLeaderBoard {
         if (obj == this)
             return true;
         if (obj instanceof WeeklyLeaderBoard)
-            return id.equals(((WeeklyLeaderBoard)obj).getId());
-        return obj instanceof LeaderBoardData && id.equals(((LeaderBoardData) obj).getId());
+            return Objects.equals(id, ((WeeklyLeaderBoard)obj).getId());
+        return obj instanceof LeaderBoardData && Objects.equals(id, ((LeaderBoardData) obj).getId());
     }
 
     @Override
