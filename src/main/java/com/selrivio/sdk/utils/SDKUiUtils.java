@@ -389,7 +389,7 @@ public class SDKUiUtils {
             if (popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
-            popupWindow.showAsDropDown(anchorView, 0, -anchorView.getHeight() - ((SDKUiUtils.getScreenHeight(activity) * 7) / 10));
+            popupWindow.showAsDropDown(anchorView, 0, -anchorView.getHeight() - ((SDKUiUtils.getScreenHeight(activity) * 9) / 10));
             return popupWindow;
         }
         final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
