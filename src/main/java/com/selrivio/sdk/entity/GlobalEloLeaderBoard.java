@@ -2,6 +2,8 @@ package com.selrivio.sdk.entity;
 
 import com.google.firebase.firestore.Exclude;
 
+import java.util.Objects;
+
 public class GlobalEloLeaderBoard {
     private String id;
     private String uId;
@@ -198,7 +200,7 @@ public class GlobalEloLeaderBoard {
     public boolean equals(Object obj) {
         if (obj == this)
             return true;
-        return obj instanceof GlobalEloLeaderBoard && id.equals(((GlobalEloLeaderBoard) obj).getId());
+        return obj instanceof GlobalEloLeaderBoard && Objects.equals(id, ((GlobalEloLeaderBoard) obj).getId());
     }
 
     @Override
