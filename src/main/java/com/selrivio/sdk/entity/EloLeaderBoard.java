@@ -2,6 +2,8 @@ package com.selrivio.sdk.entity;
 
 import com.google.firebase.firestore.Exclude;
 
+import java.util.Objects;
+
 public class EloLeaderBoard {
     private String id;
     private String uId;
@@ -198,7 +200,7 @@ public class EloLeaderBoard {
     public boolean equals(Object obj) {
         if (obj == this)
             return true;
-        return obj instanceof EloLeaderBoard && id.equals(((EloLeaderBoard) obj).getId());
+        return obj instanceof EloLeaderBoard && Objects.equals(id, ((EloLeaderBoard) obj).getId());
     }
 
     @Override
