@@ -2,6 +2,8 @@ package com.selrivio.sdk.entity;
 
 import com.google.firebase.firestore.Exclude;
 
+import java.util.Objects;
+
 public class LeaderBoardData {
     private String id;
     private String uId;
@@ -211,7 +213,7 @@ public class LeaderBoardData {
     public boolean equals(Object obj) {
         if (obj == this)
             return true;
-        return obj instanceof LeaderBoardData && id.equals(((LeaderBoardData) obj).getId());
+        return obj instanceof LeaderBoardData && Objects.equals(id, ((LeaderBoardData) obj).getId());
     }
 
     @Override
