@@ -2,6 +2,8 @@ package com.selrivio.sdk.entity;
 
 import com.google.firebase.firestore.Exclude;
 
+import java.util.Objects;
+
 public class MonthlyLeaderBoard {
     private String id;
     private String uId;
@@ -260,8 +262,8 @@ public class MonthlyLeaderBoard {
         if (obj == this)
             return true;
         if (obj instanceof MonthlyLeaderBoard)
-            return id.equals(((MonthlyLeaderBoard)obj).getId());
-        return obj instanceof LeaderBoardData && id.equals(((LeaderBoardData) obj).getId());
+            return Objects.equals(id, ((MonthlyLeaderBoard)obj).getId());
+        return obj instanceof LeaderBoardData && Objects.equals(id, ((LeaderBoardData) obj).getId());
     }
 
     @Override
