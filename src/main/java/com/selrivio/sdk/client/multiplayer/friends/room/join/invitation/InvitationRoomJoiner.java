@@ -50,6 +50,7 @@ public class InvitationRoomJoiner implements ValueEventListener {
             mRoomRef = null;
             if(waitingTimer != null) {
                 waitingTimer.cancel();
+                waitingTimer = null;
             }
         } finally {
             if (lock != null) {
@@ -70,17 +71,19 @@ public class InvitationRoomJoiner implements ValueEventListener {
             @Override
             public void run() {
                 try {
+                    lock.lock();
                     if (mRoom == null || mCallback == null) {
                         return;
                     }
                     if (mRoom.getFirstTurn() != -1 || mRoomRef == null) {
                         return;
                     }
-                    waitingTimer = null;
                     destroyRoom();
                     mCallback.onFail();
                 } catch (Exception e) {
                     SDKLoggingHelper.logException(InvitationRoomJoiner.class.getSimpleName(), e);
+                } finally {
+                    lock.unlock();
                 }
             }
         }, SDKRemoteConfigHelper.waitingTime());
