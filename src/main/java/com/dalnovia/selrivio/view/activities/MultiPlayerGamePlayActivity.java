@@ -63,7 +63,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
     private void onStartClick(View view) { beginGame(); }
 
     /**
-     * Runs from the delayed callback in showWinOverlay. If the player already closed the overlay,
+     * Runs from the delayed callback in showStartOverlay. If the player already closed the overlay,
      * beginGame has cleared startPending and nothing happens.
      */
     private void startGameIfPending() {
@@ -82,35 +82,34 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             inflateOverlay();
         }
         bindNativeAd(this.overlayView);
-        TextView findViewById = this.overlayView.findViewById(DrawableIds.overlay_title);
-        MultiPlayerGamePlayActivity multiPlayerGamePlayActivity = this;
-        AppUtils.applyBoldFontToTextView(findViewById, multiPlayerGamePlayActivity);
-        TextView findViewById2 = this.overlayView.findViewById(DrawableIds.overlay_primary_button);
-        TextView findViewById3 = this.overlayView.findViewById(DrawableIds.overlay_secondary_button);
-        AppUtils.applyBoldFontToTextView(findViewById2, multiPlayerGamePlayActivity);
-        AppUtils.applyBoldFontToTextView(findViewById3, multiPlayerGamePlayActivity);
-        findViewById2.setText(getResources().getString(StringIds.restart_game));
-        findViewById3.setText(getResources().getString(StringIds.keep_playing));
-        findViewById3.setVisibility(0);
-        ImageView findViewById4 = this.overlayView.findViewById(DrawableIds.overlay_close_button);
-        findViewById.setText(getResources().getString(StringIds.restart_title));
+        TextView title = this.overlayView.findViewById(DrawableIds.overlay_title);
+        AppUtils.applyBoldFontToTextView(title, this);
+        TextView primaryButton = this.overlayView.findViewById(DrawableIds.overlay_primary_button);
+        TextView secondaryButton = this.overlayView.findViewById(DrawableIds.overlay_secondary_button);
+        AppUtils.applyBoldFontToTextView(primaryButton, this);
+        AppUtils.applyBoldFontToTextView(secondaryButton, this);
+        primaryButton.setText(getResources().getString(StringIds.restart_game));
+        secondaryButton.setText(getResources().getString(StringIds.keep_playing));
+        secondaryButton.setVisibility(View.VISIBLE);
+        ImageView closeButton = this.overlayView.findViewById(DrawableIds.overlay_close_button);
+        title.setText(getResources().getString(StringIds.restart_title));
 
-        findViewById2.setOnClickListener(new View.OnClickListener() {
+        primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                multiPlayerGamePlayActivity.onRestartClick(view);
+                onRestartClick(view);
             }
         });
-        findViewById4.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                multiPlayerGamePlayActivity.onContinueClick(view);
+                onContinueClick(view);
             }
         });
-        findViewById3.setOnClickListener(new View.OnClickListener() {
+        secondaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                multiPlayerGamePlayActivity.onDismissClick(view);
+                onDismissClick(view);
             }
         });
         showOverlay(this.overlayView);
@@ -126,62 +125,60 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             inflateOverlay();
         }
         bindNativeAd(this.overlayView);
-        TextView findViewById = this.overlayView.findViewById(DrawableIds.overlay_title);
-        AppUtils.applyBoldFontToTextView(findViewById, this);
-        TextView findViewById2 = this.overlayView.findViewById(DrawableIds.overlay_primary_button);
-        TextView findViewById3 = this.overlayView.findViewById(DrawableIds.overlay_secondary_button);
-        findViewById2.setText(getResources().getString(StringIds.finish_game));
-        findViewById3.setText(getResources().getString(StringIds.pause_game));
-        findViewById3.setVisibility(0);
-        MultiPlayerGamePlayActivity multiPlayerGamePlayActivity = this;
-        AppUtils.applyBoldFontToTextView(findViewById2, multiPlayerGamePlayActivity);
-        AppUtils.applyBoldFontToTextView(findViewById3, multiPlayerGamePlayActivity);
-        ImageView findViewById4 = this.overlayView.findViewById(DrawableIds.overlay_close_button);
-        findViewById.setText(getResources().getString(StringIds.exit_title));
-        findViewById2.setOnClickListener(new View.OnClickListener() {
+        TextView title = this.overlayView.findViewById(DrawableIds.overlay_title);
+        AppUtils.applyBoldFontToTextView(title, this);
+        TextView primaryButton = this.overlayView.findViewById(DrawableIds.overlay_primary_button);
+        TextView secondaryButton = this.overlayView.findViewById(DrawableIds.overlay_secondary_button);
+        primaryButton.setText(getResources().getString(StringIds.finish_game));
+        secondaryButton.setText(getResources().getString(StringIds.pause_game));
+        secondaryButton.setVisibility(View.VISIBLE);
+        AppUtils.applyBoldFontToTextView(primaryButton, this);
+        AppUtils.applyBoldFontToTextView(secondaryButton, this);
+        ImageView closeButton = this.overlayView.findViewById(DrawableIds.overlay_close_button);
+        title.setText(getResources().getString(StringIds.exit_title));
+        primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                multiPlayerGamePlayActivity.onFinishGameClick(view);
+                onFinishGameClick(view);
             }
         });
-        findViewById4.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                multiPlayerGamePlayActivity.onCancelClick(view);
+                onCancelClick(view);
             }
         });
-        findViewById3.setOnClickListener(new View.OnClickListener() {
+        secondaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                multiPlayerGamePlayActivity.onPauseGameClick(view);
+                onPauseGameClick(view);
             }
         });
         showOverlay(this.overlayView);
     }
 
     /**
-     * Despite its name, shows which player moves first, with a sound and a badge, and sets
+     * Shows which player moves first, with a sound and a badge, and sets
      * startPending. Tapping close starts the game at once; otherwise it starts after 1500 ms.
      */
-    private void showWinOverlay() {
+    private void showStartOverlay() {
         View inflate = getLayoutInflater().inflate(LayoutIds.start_overlay, this.overlayContainer, false);
-        TextView findViewById = inflate.findViewById(DrawableIds.start_message_text);
-        ImageView findViewById2 = inflate.findViewById(DrawableIds.start_image);
-        MultiPlayerGamePlayActivity multiPlayerGamePlayActivity = this;
-        AppUtils.applyBoldFontToTextView(findViewById, multiPlayerGamePlayActivity);
+        TextView message = inflate.findViewById(DrawableIds.start_message_text);
+        ImageView image = inflate.findViewById(DrawableIds.start_image);
+        AppUtils.applyBoldFontToTextView(message, this);
         AppUtils.playSound(SoundType.WIN_GAME);
-        findViewById2.setImageDrawable(getResources().getDrawable(DrawableIds.win_badge));
+        image.setImageDrawable(getResources().getDrawable(DrawableIds.win_badge));
         if (this.gameLogic.getCurrentPlayer() == 0) {
-            findViewById.setText(getResources().getString(StringIds.player_one_starts));
+            message.setText(getResources().getString(StringIds.player_one_starts));
         } else {
-            findViewById.setText(getResources().getString(StringIds.player_two_starts));
+            message.setText(getResources().getString(StringIds.player_two_starts));
         }
         this.startPending = true;
         showOverlay(inflate);
         inflate.findViewById(DrawableIds.overlay_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                multiPlayerGamePlayActivity.onStartClick(view);
+                onStartClick(view);
             }
         });
         inflate.postDelayed(() -> startGameIfPending(), 1500L);
@@ -409,77 +406,76 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             findViewById(DrawableIds.how_to_play_button).setVisibility(View.GONE);
             findViewById(DrawableIds.game_footer).setVisibility(View.GONE);
             this.cachedView = getLayoutInflater().inflate(LayoutIds.game_result, this.overlayContainer, false);
-            TextView findViewById = this.cachedView.findViewById(DrawableIds.result_title);
-            TextView findViewById2 = this.cachedView.findViewById(DrawableIds.result_detail);
-            TextView findViewById3 = this.cachedView.findViewById(DrawableIds.result_caption);
-            TextView findViewById4 = this.cachedView.findViewById(DrawableIds.play_again_button);
-            TextView findViewById5 = this.cachedView.findViewById(DrawableIds.result_label);
-            TextView findViewById6 = this.cachedView.findViewById(DrawableIds.review_button);
-            TextView findViewById7 = this.cachedView.findViewById(DrawableIds.view_board_button);
-            TextView findViewById8 = this.cachedView.findViewById(DrawableIds.save_game_button);
-            MultiPlayerGamePlayActivity multiPlayerGamePlayActivity = this;
-            AppUtils.applyBoldFontToTextView(findViewById, multiPlayerGamePlayActivity);
-            AppUtils.applyBoldFontToTextView(findViewById2, multiPlayerGamePlayActivity);
-            AppUtils.applyBoldFontToTextView(findViewById3, multiPlayerGamePlayActivity);
-            AppUtils.applyBoldFontToTextView(findViewById4, multiPlayerGamePlayActivity);
-            AppUtils.applyBoldFontToTextView(findViewById5, multiPlayerGamePlayActivity);
-            AppUtils.applyBoldFontToTextView(findViewById6, multiPlayerGamePlayActivity);
-            AppUtils.applyBoldFontToTextView(findViewById7, multiPlayerGamePlayActivity);
-            AppUtils.applyBoldFontToTextView(findViewById8, multiPlayerGamePlayActivity);
-            findViewById5.setVisibility(View.VISIBLE);
-            findViewById6.setVisibility(View.VISIBLE);
-            findViewById7.setVisibility(View.VISIBLE);
-            findViewById8.setVisibility(View.VISIBLE);
+            TextView title = this.cachedView.findViewById(DrawableIds.result_title);
+            TextView detail = this.cachedView.findViewById(DrawableIds.result_detail);
+            TextView caption = this.cachedView.findViewById(DrawableIds.result_caption);
+            TextView playAgainButton = this.cachedView.findViewById(DrawableIds.play_again_button);
+            TextView label = this.cachedView.findViewById(DrawableIds.result_label);
+            TextView reviewButton = this.cachedView.findViewById(DrawableIds.review_button);
+            TextView viewBoardButton = this.cachedView.findViewById(DrawableIds.view_board_button);
+            TextView saveGameButton = this.cachedView.findViewById(DrawableIds.save_game_button);
+                AppUtils.applyBoldFontToTextView(title, this);
+            AppUtils.applyBoldFontToTextView(detail, this);
+            AppUtils.applyBoldFontToTextView(caption, this);
+            AppUtils.applyBoldFontToTextView(playAgainButton, this);
+            AppUtils.applyBoldFontToTextView(label, this);
+            AppUtils.applyBoldFontToTextView(reviewButton, this);
+            AppUtils.applyBoldFontToTextView(viewBoardButton, this);
+            AppUtils.applyBoldFontToTextView(saveGameButton, this);
+            label.setVisibility(View.VISIBLE);
+            reviewButton.setVisibility(View.VISIBLE);
+            viewBoardButton.setVisibility(View.VISIBLE);
+            saveGameButton.setVisibility(View.VISIBLE);
             this.cachedView.findViewById(DrawableIds.result_extra_row).setVisibility(View.GONE);
-            ImageView findViewById9 = this.cachedView.findViewById(DrawableIds.result_image);
-            findViewById9.setVisibility(View.INVISIBLE);
-            findViewById4.setText(getResources().getString(StringIds.play_again));
-            findViewById4.setOnClickListener(new View.OnClickListener() {
+            ImageView resultImage = this.cachedView.findViewById(DrawableIds.result_image);
+            resultImage.setVisibility(View.INVISIBLE);
+            playAgainButton.setText(getResources().getString(StringIds.play_again));
+            playAgainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    multiPlayerGamePlayActivity.onLeaveClick(view);
+                    onLeaveClick(view);
                 }
             });
-            findViewById7.setOnClickListener(new View.OnClickListener() {
+            viewBoardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    multiPlayerGamePlayActivity.onViewBoardClick(view);
+                    onViewBoardClick(view);
                 }
             });
-            findViewById6.setOnClickListener(new View.OnClickListener() {
+            reviewButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    multiPlayerGamePlayActivity.onReviewClick(view);
+                    onReviewClick(view);
                 }
             });
-            findViewById8.setOnClickListener(new View.OnClickListener() {
+            saveGameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    multiPlayerGamePlayActivity.onSaveGameClick(findViewById8, view);
+                    onSaveGameClick(saveGameButton, view);
                 }
             });
-            findViewById9.setImageDrawable(getResources().getDrawable(DrawableIds.win_badge));
+            resultImage.setImageDrawable(getResources().getDrawable(DrawableIds.win_badge));
             AppUtils.playSound(SoundType.WIN_GAME);
             // Blocked results name the winner and say who was blocked. PLAYER_ONE_WIN shows the
             // score, and any other result is shown as a player two win.
             if (this.gameLogic.getResult() == GameResult.PLAYER_TWO_BLOCKED) {
-                findViewById.setText(getResources().getString(StringIds.player_one_wins));
-                findViewById2.setText(getResources().getString(StringIds.player_two_blocked));
+                title.setText(getResources().getString(StringIds.player_one_wins));
+                detail.setText(getResources().getString(StringIds.player_two_blocked));
             } else if (this.gameLogic.getResult() == GameResult.PLAYER_ONE_BLOCKED) {
-                findViewById.setText(getResources().getString(StringIds.player_two_wins));
-                findViewById2.setText(getResources().getString(StringIds.player_one_blocked));
+                title.setText(getResources().getString(StringIds.player_two_wins));
+                detail.setText(getResources().getString(StringIds.player_one_blocked));
             } else if (this.gameLogic.getResult() == GameResult.PLAYER_ONE_WIN) {
-                findViewById.setText(getResources().getString(StringIds.player_one_wins));
-                findViewById2.setText(getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneScore() + ":" + this.gameLogic.getPlayerTwoScore());
+                title.setText(getResources().getString(StringIds.player_one_wins));
+                detail.setText(getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneScore() + ":" + this.gameLogic.getPlayerTwoScore());
             } else {
-                findViewById.setText(getResources().getString(StringIds.player_two_wins));
-                findViewById2.setText(getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneScore() + ":" + this.gameLogic.getPlayerTwoScore());
+                title.setText(getResources().getString(StringIds.player_two_wins));
+                detail.setText(getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneScore() + ":" + this.gameLogic.getPlayerTwoScore());
             }
-            findViewById9.setVisibility(View.VISIBLE);
+            resultImage.setVisibility(View.VISIBLE);
             this.cachedView.findViewById(DrawableIds.result_close_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    multiPlayerGamePlayActivity.onCloseClick(view);
+                    onCloseClick(view);
                 }
             });
             this.overlayContainer.addView(this.cachedView);
@@ -487,7 +483,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             // The animation view starts hidden; showWinAnimation starts it after the 200 ms delay,
             // once the panel is in the layout.
             this.cachedView.findViewById(DrawableIds.result_animation).setVisibility(View.INVISIBLE);
-            this.cachedView.postDelayed(() -> showWinAnimation(findViewById9), 200L);
+            this.cachedView.postDelayed(() -> showWinAnimation(resultImage), 200L);
         } catch (Exception e) {
             CrashReporter.recordException(this.logTag, e);
         }
@@ -657,7 +653,7 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
         if (pausedGame != null) {
             beginGame();
         } else {
-            showWinOverlay();
+            showStartOverlay();
         }
     }
 }
