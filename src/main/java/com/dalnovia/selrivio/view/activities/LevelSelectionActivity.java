@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -120,13 +121,13 @@ public class LevelSelectionActivity extends BaseGameActivity {
         // Level ids run from 0 to getLevelCount inclusive, so a count of 3 gives four cells with
         // ids 0, 1, 2 and 3. Any id without a stored score gets a placeholder locked on all three
         // difficulties, which is only displayed and never saved.
-        for (int i2 = 0; i2 <= GameRules.getLevelCount(gameMode); i2++) {
-            if (levelScoreMap.containsKey(i2)) {
-                arrayList.add(levelScoreMap.get(i2));
+        for (int levelId = 0; levelId <= GameRules.getLevelCount(gameMode); levelId++) {
+            if (levelScoreMap.containsKey(levelId)) {
+                arrayList.add(levelScoreMap.get(levelId));
             } else {
                 UserLevelScore userLevelScore = new UserLevelScore();
                 userLevelScore.setGameMode(gameMode);
-                userLevelScore.setLevelId(i2);
+                userLevelScore.setLevelId(levelId);
                 userLevelScore.setUnlocked(1, false);
                 userLevelScore.setUnlocked(2, false);
                 userLevelScore.setUnlocked(3, false);
@@ -224,35 +225,30 @@ public class LevelSelectionActivity extends BaseGameActivity {
         // and the level scores are looked up per mode.
         gameMode = GameModePrefs.getMorrisMode(this);
         Analytics.logScreen("Single Player Mode LevelSelection");
-        getWindow().setFlags(1024, 1024);
-        RecyclerView findViewById = findViewById(DrawableIds.level_grid);
-        this.levelGrid = findViewById;
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.levelGrid = findViewById(DrawableIds.level_grid);
         // Levels are laid out three per row.
-        findViewById.setLayoutManager(new GridLayoutManager(this, 3));
+        levelGrid.setLayoutManager(new GridLayoutManager(this, 3));
 
         sessionTracker.showBanner(this, (ViewGroup) findViewById(DrawableIds.banner_container));
-        LevelSelectionActivity levelSelectionActivity = this;
-        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.header_text), levelSelectionActivity);
-        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.win_ratio_text), levelSelectionActivity);
-        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.quick_game_button), levelSelectionActivity);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.header_text), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.win_ratio_text), this);
+        AppUtils.applyBoldFontToTextView((TextView) findViewById(DrawableIds.quick_game_button), this);
 
-        ImageView findViewById2 = findViewById(DrawableIds.easy_button);
-        this.easyButton = findViewById2;
-        findViewById2.setOnClickListener((view) -> {
-            levelSelectionActivity.onEasyClick(view);
+        this.easyButton = findViewById(DrawableIds.easy_button);
+        easyButton.setOnClickListener((view) -> {
+            onEasyClick(view);
         });
-        ImageView findViewById3 = findViewById(DrawableIds.medium_button);
-        this.mediumButton = findViewById3;
-        findViewById3.setOnClickListener((view) -> {
-            levelSelectionActivity.onMediumClick(view);
+        this.mediumButton = findViewById(DrawableIds.medium_button);
+        mediumButton.setOnClickListener((view) -> {
+            onMediumClick(view);
         });
-        ImageView findViewById4 = findViewById(DrawableIds.hard_button);
-        this.hardButton = findViewById4;
-        findViewById4.setOnClickListener((view) -> {
-            levelSelectionActivity.onHardClick(view);
+        this.hardButton = findViewById(DrawableIds.hard_button);
+        hardButton.setOnClickListener((view) -> {
+            onHardClick(view);
         });
         findViewById(DrawableIds.quick_game_button).setOnClickListener((view) -> {
-            levelSelectionActivity.onQuickGameClick(view);
+            onQuickGameClick(view);
         });
         // Restores the stored difficulty for this mode; this first refresh also creates the
         // adapter.
