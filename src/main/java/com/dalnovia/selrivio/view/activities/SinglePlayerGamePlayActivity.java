@@ -211,9 +211,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
     private void finishCaptureAnimation(View animatedPiece, MoveData nextData) {
         boardContainer.removeView(animatedPiece);
         gameLogic.placeStone(nextData.buildMove().getPositionOfTakenPiece(), gameLogic.createStoneView(boardContainer, nextData.getMover() == 0 ? 1 : 0));
-        SinglePlayerGamePlayActivity activity = this;
         // The pause lets the restored stone be seen before the moving piece animates back.
-        boardContainer.postDelayed(() -> activity.continueMove(nextData), 500);
+        boardContainer.postDelayed(() -> continueMove(nextData), 500);
     }
 
     /**
@@ -309,10 +308,10 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             inflateOverlay();
         }
         bindNativeAd(overlayView);
-        TextView title = (TextView) overlayView.findViewById(DrawableIds.overlayTitle);
+        TextView title = overlayView.findViewById(DrawableIds.overlayTitle);
         AppUtils.applyBoldFontToTextView(title, this);
-        TextView btnOne = (TextView) overlayView.findViewById(DrawableIds.overlayPrimaryButton);
-        TextView btnTwo = (TextView) overlayView.findViewById(DrawableIds.overlaySecondaryButton);
+        TextView btnOne = overlayView.findViewById(DrawableIds.overlayPrimaryButton);
+        TextView btnTwo = overlayView.findViewById(DrawableIds.overlaySecondaryButton);
         AppUtils.applyBoldFontToTextView(btnOne, this);
         AppUtils.applyBoldFontToTextView(btnTwo, this);
         View iv = (ImageView) overlayView.findViewById(DrawableIds.closeButton);
@@ -320,10 +319,9 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         btnOne.setText(getResources().getString(StringIds.restart));
         btnTwo.setText(getResources().getString(StringIds.resume));
         btnTwo.setVisibility(View.VISIBLE);
-        SinglePlayerGamePlayActivity activity = this;
-        btnOne.setOnClickListener(v -> activity.onRestartClicked(v));
-        iv.setOnClickListener(v -> activity.onMenuCloseClicked(v));
-        btnTwo.setOnClickListener(v -> activity.onMenuResumeClicked(v));
+        btnOne.setOnClickListener(v -> onRestartClicked(v));
+        iv.setOnClickListener(v -> onMenuCloseClicked(v));
+        btnTwo.setOnClickListener(v -> onMenuResumeClicked(v));
         showOverlay(overlayView);
     }
 
@@ -332,8 +330,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * two at +1000 ms, then the result image right after star two.
      */
     private void scheduleStarReveal(View resultView, int index, int total) {
-        SinglePlayerGamePlayActivity activity = this;
-        resultView.postDelayed(() -> activity.revealStar(resultView, index, total), 500);
+        resultView.postDelayed(() -> revealStar(resultView, index, total), 500);
     }
 
     /**
@@ -342,7 +339,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void updateMoveCounter() {
         if (!((FlyingGame2) gameLogic).isEndless() && ((FlyingGame2) gameLogic).getPlayerMoveCount() != 0) {
-            TextView moveCount = (TextView) findViewById(DrawableIds.moveCounter);
+            TextView moveCount = findViewById(DrawableIds.moveCounter);
             moveCount.setVisibility(View.VISIBLE);
             String prefix = getResources().getString(StringIds.moves) + ": ";
             SpannableString ss1 = new SpannableString(prefix + ((FlyingGame2) gameLogic).getPlayerMoveCount() + "/" + ((FlyingGame2) gameLogic).getMaxMoves());
@@ -363,18 +360,18 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
 
     /**
      * Pause menu reached through showGameOver(7) while the game is still running. Quit ends the
-     * game with quitGame, while Pause keeps it resumable through pauseGame; both then go through
-     * code 2.
+     * game with quitGame, while Pause keeps it resumable through gameLogic.onStart, which saves it
+     * as a paused game; both then go through code 2.
      */
     private void showPauseMenu() {
         if (overlayView.getParent() != null) {
             inflateOverlay();
         }
         bindNativeAd(overlayView);
-        TextView title = (TextView) overlayView.findViewById(DrawableIds.overlayTitle);
+        TextView title = overlayView.findViewById(DrawableIds.overlayTitle);
         AppUtils.applyBoldFontToTextView(title, this);
-        TextView btnOne = (TextView) overlayView.findViewById(DrawableIds.overlayPrimaryButton);
-        TextView btnTwo = (TextView) overlayView.findViewById(DrawableIds.overlaySecondaryButton);
+        TextView btnOne = overlayView.findViewById(DrawableIds.overlayPrimaryButton);
+        TextView btnTwo = overlayView.findViewById(DrawableIds.overlaySecondaryButton);
         btnOne.setText(getResources().getString(StringIds.quit));
         btnTwo.setText(getResources().getString(StringIds.pause));
         btnTwo.setVisibility(View.VISIBLE);
@@ -382,10 +379,9 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         AppUtils.applyBoldFontToTextView(btnTwo, this);
         View iv = (ImageView) overlayView.findViewById(DrawableIds.closeButton);
         title.setText(getResources().getString(StringIds.pauseTitle));
-        SinglePlayerGamePlayActivity activity = this;
-        btnOne.setOnClickListener(v -> activity.onQuitInMiddleClicked(v));
-        iv.setOnClickListener(v -> activity.onPanelDismissClicked(v));
-        btnTwo.setOnClickListener(v -> activity.onPauseInMiddleClicked(v));
+        btnOne.setOnClickListener(v -> onQuitInMiddleClicked(v));
+        iv.setOnClickListener(v -> onPanelDismissClicked(v));
+        btnTwo.setOnClickListener(v -> onPauseInMiddleClicked(v));
         showOverlay(overlayView);
     }
 
@@ -404,16 +400,16 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             // The inflated dialog is kept in cachedView, which the close, view-board and back
             // handlers later use to hide or show the bottom panel.
             cachedView = getLayoutInflater().inflate(LayoutIds.resultView, overlayContainer, false);
-            TextView tvTitle = (TextView) cachedView.findViewById(DrawableIds.resultTitle);
+            TextView tvTitle = cachedView.findViewById(DrawableIds.resultTitle);
             AppUtils.applyBoldFontToTextView(tvTitle, this);
-            TextView tvMessage = (TextView) cachedView.findViewById(DrawableIds.resultMessage);
-            ImageView ivResult = (ImageView) cachedView.findViewById(DrawableIds.resultImage);
-            TextView tvContinue = (TextView) cachedView.findViewById(DrawableIds.resultContinueButton);
-            TextView tvSummary = (TextView) cachedView.findViewById(DrawableIds.resultSummary);
-            TextView tvNote = (TextView) cachedView.findViewById(DrawableIds.resultNote);
-            TextView tvReview = (TextView) cachedView.findViewById(DrawableIds.resultReviewButton);
-            TextView tvViewBoard = (TextView) cachedView.findViewById(DrawableIds.resultViewBoardButton);
-            TextView tvSave = (TextView) cachedView.findViewById(DrawableIds.resultSaveButton);
+            TextView tvMessage = cachedView.findViewById(DrawableIds.resultMessage);
+            ImageView ivResult = cachedView.findViewById(DrawableIds.resultImage);
+            TextView tvContinue = cachedView.findViewById(DrawableIds.resultContinueButton);
+            TextView tvSummary = cachedView.findViewById(DrawableIds.resultSummary);
+            TextView tvNote = cachedView.findViewById(DrawableIds.resultNote);
+            TextView tvReview = cachedView.findViewById(DrawableIds.resultReviewButton);
+            TextView tvViewBoard = cachedView.findViewById(DrawableIds.resultViewBoardButton);
+            TextView tvSave = cachedView.findViewById(DrawableIds.resultSaveButton);
             AppUtils.applyBoldFontToTextView(tvContinue, this);
             AppUtils.applyBoldFontToTextView(tvSummary, this);
             AppUtils.applyBoldFontToTextView(tvMessage, this);
@@ -493,11 +489,10 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
                     }
                 }
             }
-            SinglePlayerGamePlayActivity activity = this;
-            tvContinue.setOnClickListener(v -> activity.onResultContinueClicked(v));
-            tvViewBoard.setOnClickListener(v -> activity.onViewBoardClicked(v));
-            tvReview.setOnClickListener(v -> activity.onReviewClicked(v));
-            tvSave.setOnClickListener(v -> activity.onSaveClicked(tvSave, v));
+            tvContinue.setOnClickListener(v -> onResultContinueClicked(v));
+            tvViewBoard.setOnClickListener(v -> onViewBoardClicked(v));
+            tvReview.setOnClickListener(v -> onReviewClicked(v));
+            tvSave.setOnClickListener(v -> onSaveClicked(tvSave, v));
             // The container is made visible only after the dialog is added, so no empty overlay is
             // ever shown.
             overlayContainer.addView(cachedView);
@@ -507,9 +502,9 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
             // animation.
             dialog.setVisibility(View.INVISIBLE);
             // The 200 ms delay lets the dialog be laid out before it is animated.
-            cachedView.postDelayed(() -> activity.revealStars(ivResult), 200);
+            cachedView.postDelayed(() -> revealStars(ivResult), 200);
             View iv = cachedView.findViewById(DrawableIds.resultCloseButton);
-            iv.setOnClickListener(v -> activity.onCloseClicked(v));
+            iv.setOnClickListener(v -> onCloseClicked(v));
         } catch (Exception ex) {
             CrashReporter.recordException(logTag, ex);
         }
@@ -522,8 +517,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void showTurnIntro() {
         View root = getLayoutInflater().inflate(LayoutIds.turnIntro, overlayContainer, false);
-        TextView title = (TextView) root.findViewById(DrawableIds.turnIntroTitle);
-        ImageView iv = (ImageView) root.findViewById(DrawableIds.turnIntroImage);
+        TextView title = root.findViewById(DrawableIds.turnIntroTitle);
+        ImageView iv = root.findViewById(DrawableIds.turnIntroImage);
         AppUtils.applyBoldFontToTextView(title, this);
         if (gameLogic.getCurrentPlayer() == 0) {
             AppUtils.playSound(SoundType.WIN_GAME);
@@ -538,7 +533,7 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         // clears it, so a close tap before 1500 ms stops the second start.
         autoStartReady = true;
         showOverlay(root);
-        ImageView closeButton = (ImageView) root.findViewById(DrawableIds.closeButton);
+        ImageView closeButton = root.findViewById(DrawableIds.closeButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -603,10 +598,9 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         animatedPiece.setLayoutParams(lp);
         boardContainer.addView(animatedPiece);
-        SinglePlayerGamePlayActivity activity = this;
         // The 300 ms delay keeps the temporary piece on screen briefly before the real stone
         // replaces it.
-        boardContainer.postDelayed(() -> activity.finishCaptureAnimation(animatedPiece, moveData), 300);
+        boardContainer.postDelayed(() -> finishCaptureAnimation(animatedPiece, moveData), 300);
     }
 
     /**
@@ -624,8 +618,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      * price into the price view. It is called again from onDataRefreshed when store data changes.
      */
     private void bindTextViews() {
-        TextView redCount = (TextView) findViewById(DrawableIds.undoPrice);
-        TextView blueCount = (TextView) findViewById(DrawableIds.undoLabel);
+        TextView redCount = findViewById(DrawableIds.undoPrice);
+        TextView blueCount = findViewById(DrawableIds.undoLabel);
         AppUtils.applyBoldFontToTextView(redCount, this);
         AppUtils.applyBoldFontToTextView(blueCount, this);
         Settings.INSTANCE.bindUndoPrice(this, (TextView) findViewById(DrawableIds.undoPrice));
@@ -1217,10 +1211,9 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         findViewById(DrawableIds.extraControls).setVisibility(View.INVISIBLE);
         findViewById(DrawableIds.undoButton).setVisibility(View.VISIBLE);
         findViewById(DrawableIds.moveCounter).setVisibility(View.GONE);
-        SinglePlayerGamePlayActivity activity = this;
-        findViewById(DrawableIds.undoButton).setOnClickListener(v -> activity.onUndoClicked(v));
-        findViewById(DrawableIds.menuButton).setOnClickListener(v -> activity.onMenuClicked(v));
-        findViewById(DrawableIds.backButton).setOnClickListener(v -> activity.onBackClicked(v));
+        findViewById(DrawableIds.undoButton).setOnClickListener(v -> onUndoClicked(v));
+        findViewById(DrawableIds.menuButton).setOnClickListener(v -> onMenuClicked(v));
+        findViewById(DrawableIds.backButton).setOnClickListener(v -> onBackClicked(v));
         unusedText1 = getResources().getString(StringIds.you);
         unusedText2 = getResources().getString(StringIds.computer);
         currentLevel = GameModePrefs.getCurrentLevel();
