@@ -53,7 +53,7 @@ class LevelSyncListener implements ValueEventListener {
             // With no value in the node, existingData stays null, the merge is skipped, and only
             // the upload runs.
             if (null != dataSnapshot.getValue()) {
-                String levelDataJson = (String) dataSnapshot.getValue(String.class);
+                String levelDataJson = dataSnapshot.getValue(String.class);
                 existingData = new Gson().fromJson(levelDataJson, UserLevelData.class);
             }
             if (existingData != null && existingData.getLevelScoreList() != null && existingData.getLevelScoreList().size() > 0) {

@@ -108,9 +108,9 @@ public abstract class BaseGameActivity extends AppCompatActivity {
     ((TextView) layout.findViewById(com.google.android.material.R.id.snackbar_text)).setVisibility(View.INVISIBLE);
     View inviteView =
         getLayoutInflater().inflate(R.layout.snackbar_invitation_view, null);
-    TextView messageView = (TextView) inviteView.findViewById(R.id.invitation_text);
-    TextView yesButton = (TextView) inviteView.findViewById(R.id.invitation_yes_button);
-    TextView noButton = (TextView) inviteView.findViewById(R.id.invitation_no_button);
+    TextView messageView = inviteView.findViewById(R.id.invitation_text);
+    TextView yesButton = inviteView.findViewById(R.id.invitation_yes_button);
+    TextView noButton = inviteView.findViewById(R.id.invitation_no_button);
     AppUtils.applyBoldFontToTextView(messageView, this);
     AppUtils.applyBoldFontToTextView(yesButton, this);
     AppUtils.applyBoldFontToTextView(noButton, this);

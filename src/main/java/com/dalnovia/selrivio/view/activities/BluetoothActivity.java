@@ -285,7 +285,7 @@ public class BluetoothActivity extends BaseGameActivity {
                 byte[] resultBuff = new byte[mRecognizedBytes];
                 System.arraycopy(buffer, 0, resultBuff, 0, mRecognizedBytes);
                 String js = new String(resultBuff, "UTF-8");
-                BluetoothConnectionResponse response = (BluetoothConnectionResponse) new Gson().fromJson(js, BluetoothConnectionResponse.class);
+                BluetoothConnectionResponse response = new Gson().fromJson(js, BluetoothConnectionResponse.class);
                 // Stays null when the host reports appVersion 0 or less; the result then carries
                 // no turn and the callback keeps the current one.
                 Turn clientTurn = null;
@@ -526,7 +526,7 @@ public class BluetoothActivity extends BaseGameActivity {
                     byte[] resultBuff = new byte[mRecognizedBytes];
                     System.arraycopy(buffer, 0, resultBuff, 0, mRecognizedBytes);
                     String js = new String(resultBuff, "UTF-8");
-                    BluetoothConnectionResponse response = (BluetoothConnectionResponse) new Gson().fromJson(js, BluetoothConnectionResponse.class);
+                    BluetoothConnectionResponse response = new Gson().fromJson(js, BluetoothConnectionResponse.class);
                     // This local shadows the field and holds the name from the client's first
                     // message.
                     String opponentName = response.getUserName();
@@ -560,7 +560,7 @@ public class BluetoothActivity extends BaseGameActivity {
                             byte[] resultBuff2 = new byte[mRecognizedBytes];
                             System.arraycopy(buffer, 0, resultBuff2, 0, mRecognizedBytes);
                             String js2 = new String(resultBuff2, "UTF-8");
-                            BluetoothConnectionResponse response2 = (BluetoothConnectionResponse) new Gson().fromJson(js2, BluetoothConnectionResponse.class);
+                            BluetoothConnectionResponse response2 = new Gson().fromJson(js2, BluetoothConnectionResponse.class);
                             // The second message decides both the success flag and whether the
                             // socket is kept. Its turn is the one the client assigned to this
                             // host, the opposite of the one it kept.

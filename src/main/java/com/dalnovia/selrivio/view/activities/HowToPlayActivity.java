@@ -245,9 +245,9 @@ public class HowToPlayActivity extends BaseGameActivity {
         Analytics.logScreen("HowToPlayScreen");
         // The score labels are styled and set to 0 now so they show correctly before the deferred
         // board setup; showStep sets them again later.
-        TextView highlightTextPlayer = (TextView) findViewById(DrawableIds.playerScoreText);
+        TextView highlightTextPlayer = findViewById(DrawableIds.playerScoreText);
         AppUtils.applyBoldFontToTextView(highlightTextPlayer,this);
-        TextView highlightTextAi = (TextView) findViewById(DrawableIds.aiScoreText);
+        TextView highlightTextAi = findViewById(DrawableIds.aiScoreText);
         AppUtils.applyBoldFontToTextView(highlightTextAi,this);
         setLabelText(highlightTextPlayer, getResources().getString(StringIds.playerLabel), 0);
         setLabelText(highlightTextAi, getResources().getString(StringIds.aiLabel), 0);

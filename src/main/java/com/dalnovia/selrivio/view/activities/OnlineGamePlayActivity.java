@@ -285,7 +285,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
         TextView text = bubble.findViewById(DrawableIds.chat_bubble_text);
         AppUtils.applyBoldFontToTextView(text, this);
         text.setText((CharSequence) pair.second);
-        ImageView playerImage = (ImageView) bubble.findViewById(DrawableIds.chat_bubble_avatar);
+        ImageView playerImage = bubble.findViewById(DrawableIds.chat_bubble_avatar);
         PlayerInfo playerInfo;
         if ((int) pair.first == 1)
             playerInfo = gamePlayManager.myInfo();
@@ -1197,7 +1197,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
             Analytics.logEvent("OnlineFirstGameStart", "OnlineFirstGameStart", "OnlineFirstGameStart");
         }
 
-        ImageView chatIcon = (ImageView) findViewById(DrawableIds.emoji_button);
+        ImageView chatIcon = findViewById(DrawableIds.emoji_button);
         this.chatIcon = chatIcon;
         chatIcon.setVisibility(View.VISIBLE);
         this.chatIcon.setOnClickListener(v -> onOpenChatClicked(v));

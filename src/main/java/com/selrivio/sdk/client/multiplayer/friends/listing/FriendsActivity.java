@@ -468,7 +468,7 @@ public class FriendsActivity extends SDKActivity implements FriendsFragment.Call
         TextView tvSearchAction = searchView.findViewById(R.id.tv_search_action);
         tvSearchAction.setTextColor(getResources().getColor(theme.getPrimaryButtonTextColor()));
         tvSearchAction.setBackground(getResources().getDrawable(theme.getDisabledButtonBG()));
-        RecyclerView rvSearchList = (RecyclerView) searchView.findViewById(R.id.rv_search_result);
+        RecyclerView rvSearchList = searchView.findViewById(R.id.rv_search_result);
 
         rvSearchList.setLayoutManager(new LinearLayoutManager(this));
         searchView.findViewById(R.id.iv_close_search).setOnClickListener(new View.OnClickListener() {

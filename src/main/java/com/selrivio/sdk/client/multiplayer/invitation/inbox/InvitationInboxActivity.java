@@ -156,7 +156,7 @@ public class InvitationInboxActivity extends SDKActivity {
                 invitationInboxView.findViewById(R.id.tv_no_invitations).setVisibility(View.VISIBLE);
                 invitationInboxView.findViewById(R.id.ll_invitations).setVisibility(View.INVISIBLE);
             } else {
-                LinearLayout llInvitation = (LinearLayout) invitationInboxView.findViewById(R.id.ll_invitations);
+                LinearLayout llInvitation = invitationInboxView.findViewById(R.id.ll_invitations);
                 llInvitation.setVisibility(View.VISIBLE);
                 invitationInboxView.findViewById(R.id.tv_no_invitations).setVisibility(View.INVISIBLE);
                 llInvitation.removeAllViews();
