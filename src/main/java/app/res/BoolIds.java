@@ -27,7 +27,7 @@ public abstract class BoolIds {
     public static int board_margin = com.dalnovia.selrivio.R.dimen.board_margin;
     public static int board_padding = com.dalnovia.selrivio.R.dimen.board_padding;
     public static int controls_margin = com.dalnovia.selrivio.R.dimen.controls_margin;
-    public static int f = com.dalnovia.selrivio.R.dimen.piece_size;
+    public static int piece_size = com.dalnovia.selrivio.R.dimen.piece_size;
     public static int header_margin = com.dalnovia.selrivio.R.dimen.header_margin;
     public static int highlightOffset = com.dalnovia.selrivio.R.dimen.highlight_offset;
     public static int pieceSize = com.dalnovia.selrivio.R.dimen.piece_size;

@@ -18,9 +18,9 @@ public abstract class ColorIds {
     public static int color15 = 0x7f050367;
 
     // Names the code uses, pointing at the app's resources (the type is the one each caller reads).
-    public static int a = com.dalnovia.selrivio.R.color.overlay_dim;
+    public static int overlay_dim = com.dalnovia.selrivio.R.color.overlay_dim;
     public static int avatarBorderColor = com.dalnovia.selrivio.R.color.avatar_border;
-    public static int d = com.dalnovia.selrivio.R.color.count_highlight;
+    public static int count_highlight = com.dalnovia.selrivio.R.color.count_highlight;
     public static int loseText = com.dalnovia.selrivio.R.color.lose_text;
     public static int name_field_tint = com.dalnovia.selrivio.R.color.name_field_tint;
     public static int overLimit = com.dalnovia.selrivio.R.color.over_limit;

@@ -75,9 +75,8 @@ public abstract class DimenIds {
     public static int dimen72 = 0x7f07009b;
 
     // Names the code uses, pointing at the app's resources (the type is the one each caller reads).
-    public static int E = com.dalnovia.selrivio.R.drawable.ic_lost;
-    public static int d0 = com.dalnovia.selrivio.R.drawable.turn_inactive;
-    public static int e0 = com.dalnovia.selrivio.R.drawable.turn_active;
+    public static int turn_inactive = com.dalnovia.selrivio.R.drawable.turn_inactive;
+    public static int turn_active = com.dalnovia.selrivio.R.drawable.turn_active;
     public static int ic_draw = com.dalnovia.selrivio.R.drawable.ic_draw;
     public static int ic_loader = com.dalnovia.selrivio.R.drawable.ic_loader;
     public static int ic_lost = com.dalnovia.selrivio.R.drawable.ic_lost;
@@ -87,7 +86,6 @@ public abstract class DimenIds {
     public static int notification_icon = com.dalnovia.selrivio.R.drawable.ic_notification;
     public static int notification_icon_mode_two = com.dalnovia.selrivio.R.drawable.ic_notification_mode_two;
     public static int pieceSize = com.dalnovia.selrivio.R.dimen.piece_size;
-    public static int s0 = com.dalnovia.selrivio.R.drawable.ic_won;
     public static int timer_bar_active = com.dalnovia.selrivio.R.drawable.timer_bar_active;
     public static int timer_bar_inactive = com.dalnovia.selrivio.R.drawable.timer_bar_inactive;
 }

@@ -44,8 +44,8 @@ public abstract class LayoutIds {
     public static int layout41 = 0x7f0b00bb;
 
     // Names the code uses, pointing at the app's resources (the type is the one each caller reads).
-    public static int F = com.dalnovia.selrivio.R.layout.layout_game_result;
-    public static int H = com.dalnovia.selrivio.R.layout.layout_turn_intro;
+    public static int layout_game_result = com.dalnovia.selrivio.R.layout.layout_game_result;
+    public static int layout_turn_intro = com.dalnovia.selrivio.R.layout.layout_turn_intro;
     public static int activityHowToPlay = com.dalnovia.selrivio.R.layout.activity_how_to_play;
     public static int activity_bluetooth = com.dalnovia.selrivio.R.layout.activity_bluetooth;
     public static int activity_bluetooth_career = com.dalnovia.selrivio.R.layout.activity_bluetooth_career;
@@ -53,7 +53,7 @@ public abstract class LayoutIds {
     public static int dialog_draw = com.dalnovia.selrivio.R.layout.dialog_draw;
     public static int dialog_toss = com.dalnovia.selrivio.R.layout.dialog_toss;
     public static int dialog_waiting = com.dalnovia.selrivio.R.layout.dialog_waiting;
-    public static int f = com.dalnovia.selrivio.R.layout.layout_overlay_menu;
+    public static int layout_overlay_menu = com.dalnovia.selrivio.R.layout.layout_overlay_menu;
     public static int game_result = com.dalnovia.selrivio.R.layout.layout_game_result;
     public static int hand_one_nine = com.dalnovia.selrivio.R.layout.hand_one_nine;
     public static int hand_one_twelve = com.dalnovia.selrivio.R.layout.hand_one_twelve;
@@ -70,7 +70,7 @@ public abstract class LayoutIds {
     public static int item_chat_opponent = com.dalnovia.selrivio.R.layout.item_chat_opponent;
     public static int layout_result = com.dalnovia.selrivio.R.layout.layout_game_result;
     public static int networkPopup = com.dalnovia.selrivio.R.layout.popup_network;
-    public static int p = com.dalnovia.selrivio.R.layout.activity_game_board;
+    public static int activity_game_board = com.dalnovia.selrivio.R.layout.activity_game_board;
     public static int resultView = com.dalnovia.selrivio.R.layout.layout_game_result;
     public static int resumeGamePopup = com.dalnovia.selrivio.R.layout.popup_resume_game;
     public static int start_overlay = com.dalnovia.selrivio.R.layout.layout_turn_intro;

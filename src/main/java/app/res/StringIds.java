@@ -113,19 +113,12 @@ public abstract class StringIds {
 
     // Names the code uses, pointing at the app's resources (the type is the one each caller reads).
     public static int BANNER_AD_UNIT_ID = com.dalnovia.selrivio.R.string.BANNER_AD_UNIT_ID;
-    public static int F = com.dalnovia.selrivio.R.string.bt_opponent_can_fly;
-    public static int F0 = com.dalnovia.selrivio.R.string.you;
-    public static int G = com.dalnovia.selrivio.R.string.bt_you_can_fly;
-    public static int I = com.dalnovia.selrivio.R.string.bt_connection_lost_message;
-    public static int I0 = com.dalnovia.selrivio.R.string.keep_playing;
+    public static int bt_opponent_can_fly = com.dalnovia.selrivio.R.string.bt_opponent_can_fly;
+    public static int bt_you_can_fly = com.dalnovia.selrivio.R.string.bt_you_can_fly;
+    public static int bt_connection_lost_message = com.dalnovia.selrivio.R.string.bt_connection_lost_message;
     public static int INTERSTITIAL_AD_UNIT_ID = com.dalnovia.selrivio.R.string.INTERSTITIAL_AD_UNIT_ID;
-    public static int J0 = com.dalnovia.selrivio.R.string.quit;
-    public static int O0 = com.dalnovia.selrivio.R.string.game_saved;
-    public static int U0 = com.dalnovia.selrivio.R.string.new_game;
-    public static int V = com.dalnovia.selrivio.R.string.score_label;
-    public static int W = com.dalnovia.selrivio.R.string.opponent_starts;
-    public static int Z0 = com.dalnovia.selrivio.R.string.score_label;
-    public static int a1 = com.dalnovia.selrivio.R.string.you_start;
+    public static int opponent_starts = com.dalnovia.selrivio.R.string.opponent_starts;
+    public static int you_start = com.dalnovia.selrivio.R.string.you_start;
     public static int accept = com.dalnovia.selrivio.R.string.accept;
     public static int ad_error_message = com.dalnovia.selrivio.R.string.ad_error_message;
     public static int ad_unavailable_message = com.dalnovia.selrivio.R.string.ad_unavailable_message;
@@ -134,13 +127,12 @@ public abstract class StringIds {
     public static int ask_draw_with = com.dalnovia.selrivio.R.string.ask_draw_with;
     public static int block_chat = com.dalnovia.selrivio.R.string.block_chat;
     public static int bot_name = com.dalnovia.selrivio.R.string.bot_name;
-    public static int c1 = com.dalnovia.selrivio.R.string.you_lost;
     public static int chat_blocked_message = com.dalnovia.selrivio.R.string.chat_blocked_message;
     public static int chat_blocked_toast = com.dalnovia.selrivio.R.string.chat_blocked_toast;
     public static int chat_unblocked_toast = com.dalnovia.selrivio.R.string.chat_unblocked_toast;
     public static int computer = com.dalnovia.selrivio.R.string.computer;
     public static int connection_lost = com.dalnovia.selrivio.R.string.connection_lost;
-    public static int d0 = com.dalnovia.selrivio.R.string.leave_game_title;
+    public static int leave_game_title = com.dalnovia.selrivio.R.string.leave_game_title;
     public static int decline = com.dalnovia.selrivio.R.string.decline;
     public static int defaultUserName = com.dalnovia.selrivio.R.string.default_user_name;
     public static int draw_accepted = com.dalnovia.selrivio.R.string.draw_accepted;
@@ -149,11 +141,11 @@ public abstract class StringIds {
     public static int draw_limit_reached = com.dalnovia.selrivio.R.string.draw_limit_reached;
     public static int draw_request_sent = com.dalnovia.selrivio.R.string.draw_request_sent;
     public static int draw_title = com.dalnovia.selrivio.R.string.draw_title;
-    public static int e1 = com.dalnovia.selrivio.R.string.bt_opponent_left_message;
+    public static int bt_opponent_left_message = com.dalnovia.selrivio.R.string.bt_opponent_left_message;
     public static int endlessLoseTitle = com.dalnovia.selrivio.R.string.endless_lose_title;
     public static int endlessWinTitle = com.dalnovia.selrivio.R.string.endless_win_title;
     public static int exit_title = com.dalnovia.selrivio.R.string.exit_title;
-    public static int f = com.dalnovia.selrivio.R.string.no_valid_move;
+    public static int no_valid_move = com.dalnovia.selrivio.R.string.no_valid_move;
     public static int finish_game = com.dalnovia.selrivio.R.string.finish_game;
     public static int gameSaved = com.dalnovia.selrivio.R.string.game_saved;
     public static int game_ended_message = com.dalnovia.selrivio.R.string.game_ended_message;
@@ -168,7 +160,6 @@ public abstract class StringIds {
     public static int limit_crossed = com.dalnovia.selrivio.R.string.limit_crossed;
     public static int loseTitle = com.dalnovia.selrivio.R.string.lose_title;
     public static int lost_by = com.dalnovia.selrivio.R.string.lost_by;
-    public static int m0 = com.dalnovia.selrivio.R.string.you_are_blocked;
     public static int maxMovesPrefix = com.dalnovia.selrivio.R.string.max_moves_prefix;
     public static int menuTitle = com.dalnovia.selrivio.R.string.menu_title;
     public static int moves = com.dalnovia.selrivio.R.string.moves;
@@ -212,9 +203,7 @@ public abstract class StringIds {
     public static int player_two_win_mode_two = com.dalnovia.selrivio.R.string.player_two_win_mode_two;
     public static int player_two_wins = com.dalnovia.selrivio.R.string.player_two_wins;
     public static int points = com.dalnovia.selrivio.R.string.points;
-    public static int q0 = com.dalnovia.selrivio.R.string.is_blocked;
     public static int quit = com.dalnovia.selrivio.R.string.quit;
-    public static int r0 = com.dalnovia.selrivio.R.string.opponent_left;
     public static int rematch = com.dalnovia.selrivio.R.string.rematch;
     public static int requiredPoints = com.dalnovia.selrivio.R.string.required_points;
     public static int restart = com.dalnovia.selrivio.R.string.restart;
@@ -230,12 +219,9 @@ public abstract class StringIds {
     public static int seconds_left_warning = com.dalnovia.selrivio.R.string.seconds_left_warning;
     public static int shareText = com.dalnovia.selrivio.R.string.share_text;
     public static int skip = com.dalnovia.selrivio.R.string.skip;
-    public static int t = com.dalnovia.selrivio.R.string.you_won;
-    public static int t0 = com.dalnovia.selrivio.R.string.play_again;
     public static int timer_suffix = com.dalnovia.selrivio.R.string.timer_suffix;
     public static int toss_lost = com.dalnovia.selrivio.R.string.toss_lost;
     public static int toss_won = com.dalnovia.selrivio.R.string.toss_won;
-    public static int u = com.dalnovia.selrivio.R.string.connection_lost;
     public static int unblock_chat = com.dalnovia.selrivio.R.string.unblock_chat;
     public static int waiting_for_opponent = com.dalnovia.selrivio.R.string.waiting_for_opponent;
     public static int winTitle = com.dalnovia.selrivio.R.string.win_title;

@@ -68,10 +68,10 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      * awaitingRemoval is the first check onTouchBoard makes before it accepts input.
      */
     private void showPlayerOneTurn() {
-        final ImageView nine = (ImageView)this.findViewById(DrawableIds.K1);
-        final ImageView player = (ImageView)this.findViewById(DrawableIds.P1);
-        nine.setImageDrawable(this.getResources().getDrawable(DimenIds.d0));
-        player.setImageDrawable(this.getResources().getDrawable(DimenIds.e0));
+        final ImageView nine = (ImageView)this.findViewById(DrawableIds.flag_player_toffee);
+        final ImageView player = (ImageView)this.findViewById(DrawableIds.flag_player_candy);
+        nine.setImageDrawable(this.getResources().getDrawable(DimenIds.turn_inactive));
+        player.setImageDrawable(this.getResources().getDrawable(DimenIds.turn_active));
         this.awaitingRemoval = true;
         this.selectedPosition = -1;
         this.selectedMove = null;
@@ -82,10 +82,10 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      * during this turn because onTouchBoard also rejects player 1.
      */
     private void showPlayerTwoTurn() {
-        final ImageView nine = (ImageView)this.findViewById(DrawableIds.K1);
-        final ImageView player = (ImageView)this.findViewById(DrawableIds.P1);
-        nine.setImageDrawable(this.getResources().getDrawable(DimenIds.e0));
-        player.setImageDrawable(this.getResources().getDrawable(DimenIds.d0));
+        final ImageView nine = (ImageView)this.findViewById(DrawableIds.flag_player_toffee);
+        final ImageView player = (ImageView)this.findViewById(DrawableIds.flag_player_candy);
+        nine.setImageDrawable(this.getResources().getDrawable(DimenIds.turn_active));
+        player.setImageDrawable(this.getResources().getDrawable(DimenIds.turn_inactive));
         this.awaitingRemoval = true;
         this.selectedPosition = -1;
         this.selectedMove = null;
@@ -109,8 +109,8 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         this.hideOverlayContainer();
         this.gameFinished = false;
         this.gameLogic.startGame();
-        this.setColoredCount((TextView)this.findViewById(DrawableIds.H1), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
-        this.setColoredCount((TextView)this.findViewById(DrawableIds.M1), this.unusedText2, this.gameLogic.getPlayerTwoScore());
+        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_candy_player_name), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
+        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_toffee_player_name), this.unusedText2, this.gameLogic.getPlayerTwoScore());
         if (this.gameLogic.getCurrentPlayer() == 0) {
             this.showPlayerOneTurn();
         }
@@ -214,7 +214,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
     private void onSaveClicked(final TextView saveTextView, final View view) {
         this.gameLogic.saveGame();
         Analytics.logEvent("BluetoothSaveClicked", "BluetoothSaveClicked", "BluetoothSaveClicked");
-        Toast.makeText(this, this.getString(StringIds.O0), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, this.getString(StringIds.game_saved), Toast.LENGTH_LONG).show();
         saveTextView.setVisibility(View.INVISIBLE);
     }
 
@@ -223,7 +223,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      * left INVISIBLE there, then pops in the result icon.
      */
     private void playResultAnimation(final ImageView imageView) {
-        ViewAnimator.animateIn(this.cachedView.findViewById(DrawableIds.R), this);
+        ViewAnimator.animateIn(this.cachedView.findViewById(DrawableIds.result_sheet), this);
         this.animatePopIn(imageView);
     }
 
@@ -237,18 +237,18 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         if (this.overlayView.getParent() != null) {
             this.inflateOverlay();
         }
-        final TextView title = (TextView)this.overlayView.findViewById(DrawableIds.l1);
+        final TextView title = (TextView)this.overlayView.findViewById(DrawableIds.overlay_title);
         bindNativeAd(overlayView);
         AppUtils.applyBoldFontToTextView(title, this);
-        final TextView negativeButton = (TextView)this.overlayView.findViewById(DrawableIds.E);
-        final TextView neutralButton = (TextView)this.overlayView.findViewById(DrawableIds.z);
-        negativeButton.setText(this.getResources().getString(StringIds.J0));
-        neutralButton.setText(this.getResources().getString(StringIds.I0));
+        final TextView negativeButton = (TextView)this.overlayView.findViewById(DrawableIds.overlay_primary_button);
+        final TextView neutralButton = (TextView)this.overlayView.findViewById(DrawableIds.overlay_secondary_button);
+        negativeButton.setText(this.getResources().getString(StringIds.quit));
+        neutralButton.setText(this.getResources().getString(StringIds.keep_playing));
         neutralButton.setVisibility(View.VISIBLE);
         AppUtils.applyBoldFontToTextView(negativeButton, this);
         AppUtils.applyBoldFontToTextView(neutralButton, this);
-        final View viewClose = (ImageView)this.overlayView.findViewById(DrawableIds.D);
-        title.setText(this.getResources().getString(StringIds.d0));
+        final View viewClose = (ImageView)this.overlayView.findViewById(DrawableIds.overlay_close_button);
+        title.setText(this.getResources().getString(StringIds.leave_game_title));
         // Only the negative button ends the game, with reason 2. The close and neutral buttons
         // dismiss the dialog and the game carries on.
         negativeButton.setOnClickListener(clicked -> this.onQuitClicked(clicked));
@@ -263,27 +263,27 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      */
     private void showOpponentOfferMenu() {
         try {
-            final View view = this.getLayoutInflater().inflate(LayoutIds.F, this.overlayContainer, false);
-            final TextView title = (TextView)view.findViewById(DrawableIds.R2);
+            final View view = this.getLayoutInflater().inflate(LayoutIds.layout_game_result, this.overlayContainer, false);
+            final TextView title = (TextView)view.findViewById(DrawableIds.result_title);
             AppUtils.applyBoldFontToTextView(title, this);
-            final TextView msg = (TextView)view.findViewById(DrawableIds.Q2);
-            final ImageView icon = (ImageView)view.findViewById(DrawableIds.x0);
-            icon.setImageDrawable(this.getResources().getDrawable(DimenIds.E));
+            final TextView msg = (TextView)view.findViewById(DrawableIds.result_message);
+            final ImageView icon = (ImageView)view.findViewById(DrawableIds.result_image);
+            icon.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_lost));
 
-            final TextView positiveButton = (TextView)view.findViewById(DrawableIds.N2);
-            positiveButton.setText(this.getResources().getString(StringIds.U0));
+            final TextView positiveButton = (TextView)view.findViewById(DrawableIds.result_play_again);
+            positiveButton.setText(this.getResources().getString(StringIds.new_game));
             AppUtils.applyBoldFontToTextView(positiveButton, this);
-            final TextView neutralButton = (TextView)view.findViewById(DrawableIds.P2);
+            final TextView neutralButton = (TextView)view.findViewById(DrawableIds.result_points);
             AppUtils.applyBoldFontToTextView(neutralButton, this);
             AppUtils.applyBoldFontToTextView(msg, this);
             AppUtils.applyBoldFontToTextView(positiveButton, this);
 
-            title.setText(this.getResources().getString(StringIds.u));
-            msg.setText(this.getResources().getString(StringIds.I));
-            view.findViewById(DrawableIds.g1).setVisibility(View.GONE);
+            title.setText(this.getResources().getString(StringIds.connection_lost));
+            msg.setText(this.getResources().getString(StringIds.bt_connection_lost_message));
+            view.findViewById(DrawableIds.result_optional_view).setVisibility(View.GONE);
             neutralButton.setVisibility(View.VISIBLE);
 
-            final View viewClose = (ImageView)view.findViewById(DrawableIds.w0);
+            final View viewClose = (ImageView)view.findViewById(DrawableIds.result_close);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
@@ -315,25 +315,25 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      * try/catch of its own, so failures land in the catch of showGameOver.
      */
     private void showNewGameMenu() {
-        final View view = this.getLayoutInflater().inflate(LayoutIds.F, this.overlayContainer, false);
-        final TextView title = (TextView)view.findViewById(DrawableIds.R2);
+        final View view = this.getLayoutInflater().inflate(LayoutIds.layout_game_result, this.overlayContainer, false);
+        final TextView title = (TextView)view.findViewById(DrawableIds.result_title);
         AppUtils.applyBoldFontToTextView(title, this);
-        final TextView msg = (TextView)view.findViewById(DrawableIds.Q2);
-        final ImageView icon = (ImageView)view.findViewById(DrawableIds.x0);
-        icon.setImageDrawable(this.getResources().getDrawable(DimenIds.s0));
+        final TextView msg = (TextView)view.findViewById(DrawableIds.result_message);
+        final ImageView icon = (ImageView)view.findViewById(DrawableIds.result_image);
+        icon.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_won));
 
-        final TextView positiveButton = (TextView)view.findViewById(DrawableIds.N2);
-        positiveButton.setText(this.getResources().getString(StringIds.U0));
+        final TextView positiveButton = (TextView)view.findViewById(DrawableIds.result_play_again);
+        positiveButton.setText(this.getResources().getString(StringIds.new_game));
         AppUtils.applyBoldFontToTextView(positiveButton, this);
-        final TextView negativeButton = (TextView)view.findViewById(DrawableIds.P2);
+        final TextView negativeButton = (TextView)view.findViewById(DrawableIds.result_points);
         AppUtils.applyBoldFontToTextView(negativeButton, this);
         AppUtils.applyBoldFontToTextView(msg, this);
-        title.setText(this.getResources().getString(StringIds.r0));
-        msg.setText(this.getResources().getString(StringIds.e1));
-        view.findViewById(DrawableIds.g1).setVisibility(View.GONE);
+        title.setText(this.getResources().getString(StringIds.opponent_left));
+        msg.setText(this.getResources().getString(StringIds.bt_opponent_left_message));
+        view.findViewById(DrawableIds.result_optional_view).setVisibility(View.GONE);
         negativeButton.setVisibility(View.VISIBLE);
 
-        final View viewClose = (ImageView)view.findViewById(DrawableIds.w0);
+        final View viewClose = (ImageView)view.findViewById(DrawableIds.result_close);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -360,23 +360,23 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      * close button or after 1500 ms, whichever comes first.
      */
     private void showGameResultPanel() {
-        final View view = this.getLayoutInflater().inflate(LayoutIds.H, this.overlayContainer, false);
-        final TextView resultText = (TextView)view.findViewById(DrawableIds.p2);
-        final ImageView resultIndicator = (ImageView)view.findViewById(DrawableIds.Q0);
+        final View view = this.getLayoutInflater().inflate(LayoutIds.layout_turn_intro, this.overlayContainer, false);
+        final TextView resultText = (TextView)view.findViewById(DrawableIds.turn_intro_title);
+        final ImageView resultIndicator = (ImageView)view.findViewById(DrawableIds.turn_intro_image);
         AppUtils.applyBoldFontToTextView(resultText, this);
         if (this.gameLogic.getCurrentPlayer() == 0) {
             AppUtils.playSound(SoundType.WIN_GAME);
-            resultText.setText(this.getResources().getString(StringIds.a1));
-            resultIndicator.setImageDrawable(this.getResources().getDrawable(DimenIds.s0));
+            resultText.setText(this.getResources().getString(StringIds.you_start));
+            resultIndicator.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_won));
         }
         else {
             AppUtils.playSound(SoundType.LOOSE_GAME);
-            resultText.setText(this.getResources().getString(StringIds.W));
-            resultIndicator.setImageDrawable(this.getResources().getDrawable(DimenIds.E));
+            resultText.setText(this.getResources().getString(StringIds.opponent_starts));
+            resultIndicator.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_lost));
         }
         this.gameFinished = true;
         this.showOverlay(view);
-        final View closeView = (ImageView)view.findViewById(DrawableIds.D);
+        final View closeView = (ImageView)view.findViewById(DrawableIds.overlay_close_button);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -474,20 +474,20 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         if (this.gameLogic.getCurrentPlayer() == 1) {
             this.submitMoveAsync(move);
         }
-        this.setColoredCount((TextView)this.findViewById(DrawableIds.H1), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
-        this.setColoredCount((TextView)this.findViewById(DrawableIds.M1), this.unusedText2, this.gameLogic.getPlayerTwoScore());
+        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_candy_player_name), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
+        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_toffee_player_name), this.unusedText2, this.gameLogic.getPlayerTwoScore());
         if (this.gameLogic.getResult() == GameResult.IN_PROCESS) {
             if (this.gameLogic.getCurrentPlayer() == 0) {
                 // The toast appears only when the move took a piece and isCapturing still holds.
                 // The message text differs by which player moves next.
                 if (move.getPositionOfTakenPiece() != -1 && this.gameLogic.isCapturing()) {
-                    Toast.makeText(this, this.getResources().getString(StringIds.G), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, this.getResources().getString(StringIds.bt_you_can_fly), Toast.LENGTH_LONG).show();
                 }
                 this.showPlayerOneTurn();
             }
             else {
                 if (move.getPositionOfTakenPiece() != -1 && this.gameLogic.isCapturing()) {
-                    Toast.makeText(this, this.getResources().getString(StringIds.F), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, this.getResources().getString(StringIds.bt_opponent_can_fly), Toast.LENGTH_LONG).show();
                 }
                 this.showPlayerTwoTurn();
             }
@@ -528,7 +528,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
                     // A plain tap with nothing selected and no move made yet shows a toast when
                     // player 0 has no legal moves.
                     if (this.gameLogic.getCurrentPlayer() == 0 && this.gameLogic.getLegalMoveCount() == 0 && this.selectedMove == null) {
-                        Toast.makeText(this, this.getResources().getString(StringIds.f), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this, this.getResources().getString(StringIds.no_valid_move), Toast.LENGTH_SHORT).show();
                         break;
                     }
                     break;
@@ -583,7 +583,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      */
     @Override
     public void onBackPressed() {
-        if (isOverlayVisible() || this.findViewById(DrawableIds.p1).getVisibility() == 0) {
+        if (isOverlayVisible() || this.findViewById(DrawableIds.settings_overlay).getVisibility() == 0) {
             return;
         }
         if (this.gameLogic != null && this.gameLogic.getResult().isGameFinished() && this.panelVisible && this.cachedView != null) {
@@ -604,11 +604,11 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         this.setRequestedOrientation(1);
         super.onCreate(savedInstanceState);
         this.logTag = "BluetoothGamePlayActivity";
-        this.findViewById(DrawableIds.q1).setOnClickListener(view -> this.onBackButtonClicked(view));
-        this.findViewById(DrawableIds.r1).setVisibility(View.GONE);
-        this.findViewById(DrawableIds.s1).setVisibility(View.GONE);
+        this.findViewById(DrawableIds.button_close).setOnClickListener(view -> this.onBackButtonClicked(view));
+        this.findViewById(DrawableIds.how_to_play_button).setVisibility(View.GONE);
+        this.findViewById(DrawableIds.menu_button).setVisibility(View.GONE);
         Analytics.logScreen("Bluetooth");
-        this.unusedText1 = this.getResources().getString(StringIds.F0);
+        this.unusedText1 = this.getResources().getString(StringIds.you);
         // Read from the launching intent. This name is also passed to the BluetoothGameBoard and
         // shown in the blocked-win message.
         this.unusedText2 = this.getIntent().getStringExtra("player_two_name");
@@ -621,8 +621,8 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      */
     @Override
     public void layoutBoard() {
-        this.gameLogic = new BluetoothGameBoard(AppState.bluetoothSocket, GameModePrefs.getMorrisMode(this), this.getIntent().getIntExtra("first_turn", 0), this, (ConstraintLayout)this.findViewById(DrawableIds.Z1), this.unusedText2);
-        final FrameLayout boardContainer = (FrameLayout)this.findViewById(DrawableIds.q);
+        this.gameLogic = new BluetoothGameBoard(AppState.bluetoothSocket, GameModePrefs.getMorrisMode(this), this.getIntent().getIntExtra("first_turn", 0), this, (ConstraintLayout)this.findViewById(DrawableIds.layout_rules_and_score), this.unusedText2);
+        final FrameLayout boardContainer = (FrameLayout)this.findViewById(DrawableIds.board_container);
         boardContainer.addView(new BoardView(this.gameLogic, this));
         this.gameLogic.initBoardViews();
         if (AppState.bluetoothSocket == null) {
@@ -643,20 +643,20 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         try {
             // saved to the career, as the other modes' end-game panels do
             this.gameLogic.recordScore();
-            this.findViewById(DrawableIds.q1).setVisibility(View.INVISIBLE);
-            this.findViewById(DrawableIds.s1).setVisibility(View.INVISIBLE);
-            this.findViewById(DrawableIds.T).setVisibility(View.GONE);
-            this.findViewById(DrawableIds.r1).setVisibility(View.GONE);
-            this.findViewById(DrawableIds.L3).setVisibility(View.GONE);
-            this.cachedView = this.getLayoutInflater().inflate(LayoutIds.F, this.overlayContainer, false);
-            final TextView title = (TextView)this.cachedView.findViewById(DrawableIds.R2);
-            final TextView msg = (TextView)this.cachedView.findViewById(DrawableIds.Q2);
-            final TextView negativeButton = (TextView)this.cachedView.findViewById(DrawableIds.P2);
-            final TextView positiveButton = (TextView)this.cachedView.findViewById(DrawableIds.N2);
-            final TextView neutralButton = (TextView)this.cachedView.findViewById(DrawableIds.s2);
-            final TextView reviewButton = (TextView)this.cachedView.findViewById(DrawableIds.S2);
-            final TextView viewBoardButton = (TextView)this.cachedView.findViewById(DrawableIds.Y2);
-            final TextView saveButton = (TextView)this.cachedView.findViewById(DrawableIds.T2);
+            this.findViewById(DrawableIds.button_close).setVisibility(View.INVISIBLE);
+            this.findViewById(DrawableIds.menu_button).setVisibility(View.INVISIBLE);
+            this.findViewById(DrawableIds.game_info_panel).setVisibility(View.GONE);
+            this.findViewById(DrawableIds.how_to_play_button).setVisibility(View.GONE);
+            this.findViewById(DrawableIds.game_footer).setVisibility(View.GONE);
+            this.cachedView = this.getLayoutInflater().inflate(LayoutIds.layout_game_result, this.overlayContainer, false);
+            final TextView title = (TextView)this.cachedView.findViewById(DrawableIds.result_title);
+            final TextView msg = (TextView)this.cachedView.findViewById(DrawableIds.result_message);
+            final TextView negativeButton = (TextView)this.cachedView.findViewById(DrawableIds.result_points);
+            final TextView positiveButton = (TextView)this.cachedView.findViewById(DrawableIds.result_play_again);
+            final TextView neutralButton = (TextView)this.cachedView.findViewById(DrawableIds.result_note);
+            final TextView reviewButton = (TextView)this.cachedView.findViewById(DrawableIds.result_review);
+            final TextView viewBoardButton = (TextView)this.cachedView.findViewById(DrawableIds.result_view_board);
+            final TextView saveButton = (TextView)this.cachedView.findViewById(DrawableIds.result_save_game);
             AppUtils.applyBoldFontToTextView(title, this);
             AppUtils.applyBoldFontToTextView(msg, this);
             AppUtils.applyBoldFontToTextView(negativeButton, this);
@@ -669,48 +669,48 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
             reviewButton.setVisibility(View.VISIBLE);
             viewBoardButton.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.VISIBLE);
-            this.cachedView.findViewById(DrawableIds.g1).setVisibility(View.GONE);
-            final ImageView resultIcon = (ImageView)this.cachedView.findViewById(DrawableIds.x0);
+            this.cachedView.findViewById(DrawableIds.result_optional_view).setVisibility(View.GONE);
+            final ImageView resultIcon = (ImageView)this.cachedView.findViewById(DrawableIds.result_image);
             resultIcon.setVisibility(View.INVISIBLE);
-            positiveButton.setText(this.getResources().getString(StringIds.t0));
+            positiveButton.setText(this.getResources().getString(StringIds.play_again));
             positiveButton.setOnClickListener(clicked -> this.onPlayAgainClicked(clicked));
             viewBoardButton.setOnClickListener(clicked -> this.onViewBoardClicked(clicked));
             reviewButton.setOnClickListener(clicked -> this.onReviewClicked(clicked));
             saveButton.setOnClickListener(clicked -> this.onSaveClicked(saveButton, clicked));
             if (this.gameLogic.getResult() == GameResult.PLAYER_TWO_BLOCKED) {
-                resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.s0));
+                resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_won));
                 AppUtils.playSound(SoundType.WIN_GAME);
-                title.setText(this.getResources().getString(StringIds.t));
-                msg.setText(this.unusedText2 + " " + this.getResources().getString(StringIds.q0));
+                title.setText(this.getResources().getString(StringIds.you_won));
+                msg.setText(this.unusedText2 + " " + this.getResources().getString(StringIds.is_blocked));
             }
             else if (this.gameLogic.getResult() == GameResult.PLAYER_ONE_BLOCKED) {
-                resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.E));
+                resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_lost));
                 AppUtils.playSound(SoundType.LOOSE_GAME);
-                title.setText(this.getResources().getString(StringIds.c1));
-                msg.setText(this.getResources().getString(StringIds.m0));
+                title.setText(this.getResources().getString(StringIds.you_lost));
+                msg.setText(this.getResources().getString(StringIds.you_are_blocked));
             }
             else if (this.gameLogic.getResult() == GameResult.PLAYER_ONE_WIN) {
                 AppUtils.playSound(SoundType.WIN_GAME);
-                resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.s0));
-                title.setText(this.getResources().getString(StringIds.t));
+                resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_won));
+                title.setText(this.getResources().getString(StringIds.you_won));
                 // The scores follow the text. For example, player one 9 and player two 6 gives the
                 // text followed by " 9:6".
-                msg.setText(this.getResources().getString(StringIds.Z0) + " " + this.gameLogic.getPlayerOneScore() + ":" + this.gameLogic.getPlayerTwoScore());
+                msg.setText(this.getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerOneScore() + ":" + this.gameLogic.getPlayerTwoScore());
             }
             else {
                 AppUtils.playSound(SoundType.LOOSE_GAME);
-                resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.E));
-                title.setText(this.getResources().getString(StringIds.c1));
-                msg.setText(this.getResources().getString(StringIds.V) + " " + this.gameLogic.getPlayerTwoScore() + ":" + this.gameLogic.getPlayerOneScore());
+                resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_lost));
+                title.setText(this.getResources().getString(StringIds.you_lost));
+                msg.setText(this.getResources().getString(StringIds.score_label) + " " + this.gameLogic.getPlayerTwoScore() + ":" + this.gameLogic.getPlayerOneScore());
             }
             this.overlayContainer.addView(this.cachedView);
             this.overlayContainer.setVisibility(View.VISIBLE);
             // This element is hidden here and revealed 200 ms later by playResultAnimation, after
             // the panel has been attached.
-            this.cachedView.findViewById(DrawableIds.R).setVisibility(View.INVISIBLE);
+            this.cachedView.findViewById(DrawableIds.result_sheet).setVisibility(View.INVISIBLE);
             this.cachedView.postDelayed(() -> this.playResultAnimation(resultIcon), 200L);
             resultIcon.setVisibility(View.VISIBLE);
-            final View viewClose = this.cachedView.findViewById(DrawableIds.w0);
+            final View viewClose = this.cachedView.findViewById(DrawableIds.result_close);
             viewClose.setOnClickListener(clicked -> this.onBluetoothCloseClicked(clicked));
         }
         catch (Exception e) {

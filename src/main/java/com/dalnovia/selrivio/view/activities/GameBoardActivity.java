@@ -57,18 +57,18 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     public void onCreate(Bundle savedInstanceState) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.p);
-        pieceContainer = findViewById(DrawableIds.Z1);
-        boardContainer = findViewById(DrawableIds.p);
-        overlayContainer = findViewById(DrawableIds.Q1);
+        setContentView(LayoutIds.activity_game_board);
+        pieceContainer = findViewById(DrawableIds.layout_rules_and_score);
+        boardContainer = findViewById(DrawableIds.board_container);
+        overlayContainer = findViewById(DrawableIds.overlay_container);
         boardContainer.post(this::waitForLayout);
         adsRemoved = Settings.INSTANCE.isRemoveAdsPurchased();
-        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.H1), this);
-        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.M1), this);
-        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.U0), this);
-        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.L3), this);
-        AppUtils.applyBoldFontToEditText(findViewById(DrawableIds.I), this);
-        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.G2), this);
+        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.textview_candy_player_name), this);
+        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.textview_toffee_player_name), this);
+        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.move_counter), this);
+        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.game_footer), this);
+        AppUtils.applyBoldFontToEditText(findViewById(DrawableIds.chat_input), this);
+        AppUtils.applyBoldFontToTextView(findViewById(DrawableIds.review_counter), this);
         setupViews();
         inflateOverlay();
         keepScreenOn();
@@ -87,7 +87,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     }
 
     @Override
-    public View getOverlayView() { return findViewById(DrawableIds.g); }
+    public View getOverlayView() { return findViewById(DrawableIds.base_overlay); }
 
     abstract void layoutBoard();
 
@@ -146,7 +146,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
 
     private void startFlyingPiece(MoveData m) {
         final PieceView fromView = new PieceView(this, gameLogic.getStone(m.buildMove().getPositionOfTakenPiece()).x,
-                gameLogic.getStone(m.buildMove().getPositionOfTakenPiece()).y, getResources().getDimension(BoolIds.f));
+                gameLogic.getStone(m.buildMove().getPositionOfTakenPiece()).y, getResources().getDimension(BoolIds.piece_size));
         fromView.draw(new Canvas());
         fromView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         boardContainer.addView(fromView);
@@ -163,15 +163,15 @@ public abstract class GameBoardActivity extends BaseGameActivity {
             final View piece = gameLogic.getStoneView(move.getToPosition());
             gameLogic.removeStone(move.getToPosition());
             pieceContainer.addView(piece);
-            float dx = boardContainer.getX() + gameLogic.getStone(move.getToPosition()).x - getResources().getDimension(BoolIds.f) / 2;
-            float dy = boardContainer.getY() + gameLogic.getStone(move.getToPosition()).y - getResources().getDimension(BoolIds.f) / 2;
+            float dx = boardContainer.getX() + gameLogic.getStone(move.getToPosition()).x - getResources().getDimension(BoolIds.piece_size) / 2;
+            float dy = boardContainer.getY() + gameLogic.getStone(move.getToPosition()).y - getResources().getDimension(BoolIds.piece_size) / 2;
             piece.setTranslationX(dx);
             piece.setTranslationY(dy);
             int[] toPos = new int[2];
             final View reserve = gameLogic.getHandView(m.getMover());
             reserve.getLocationOnScreen(toPos);
-            float tx = toPos[0] - getResources().getDimension(BoolIds.f) / 4;
-            float ty = toPos[1] - getResources().getDimension(BoolIds.f) / 4;
+            float tx = toPos[0] - getResources().getDimension(BoolIds.piece_size) / 4;
+            float ty = toPos[1] - getResources().getDimension(BoolIds.piece_size) / 4;
             AnimatorSet set;
             ObjectAnimator y, x, h2;
             set = new AnimatorSet();
@@ -207,7 +207,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
             set.start();
         } else {
             final PieceView piece = new PieceView(this, gameLogic.getStone(move.getFromPosition()).x,
-                    gameLogic.getStone(move.getFromPosition()).y, getResources().getDimension(BoolIds.f));
+                    gameLogic.getStone(move.getFromPosition()).y, getResources().getDimension(BoolIds.piece_size));
             piece.draw(new Canvas());
             piece.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             boardContainer.addView(piece);
@@ -239,27 +239,27 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     }
 
     private void refreshBoard() {
-        if (gameLogic.getPreviousMove() != null) findViewById(DrawableIds.v0).setVisibility(View.VISIBLE);
-        else findViewById(DrawableIds.v0).setVisibility(View.INVISIBLE);
-        if (gameLogic.getNextMove() != null) findViewById(DrawableIds.u0).setVisibility(View.VISIBLE);
-        else findViewById(DrawableIds.u0).setVisibility(View.INVISIBLE);
-        ((ImageView) findViewById(DrawableIds.K1)).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(DrawableIds.P1)).setVisibility(View.VISIBLE);
+        if (gameLogic.getPreviousMove() != null) findViewById(DrawableIds.review_prev).setVisibility(View.VISIBLE);
+        else findViewById(DrawableIds.review_prev).setVisibility(View.INVISIBLE);
+        if (gameLogic.getNextMove() != null) findViewById(DrawableIds.review_next).setVisibility(View.VISIBLE);
+        else findViewById(DrawableIds.review_next).setVisibility(View.INVISIBLE);
+        ((ImageView) findViewById(DrawableIds.flag_player_toffee)).setVisibility(View.VISIBLE);
+        ((ImageView) findViewById(DrawableIds.flag_player_candy)).setVisibility(View.VISIBLE);
         if (gameLogic.getCurrentMover() == 0) {
-            ((ImageView) findViewById(DrawableIds.P1)).setImageDrawable(getResources().getDrawable(DimenIds.e0));
-            ((ImageView) findViewById(DrawableIds.K1)).setImageDrawable(getResources().getDrawable(DimenIds.d0));
+            ((ImageView) findViewById(DrawableIds.flag_player_candy)).setImageDrawable(getResources().getDrawable(DimenIds.turn_active));
+            ((ImageView) findViewById(DrawableIds.flag_player_toffee)).setImageDrawable(getResources().getDrawable(DimenIds.turn_inactive));
         } else {
-            ((ImageView) findViewById(DrawableIds.P1)).setImageDrawable(getResources().getDrawable(DimenIds.d0));
-            ((ImageView) findViewById(DrawableIds.K1)).setImageDrawable(getResources().getDrawable(DimenIds.e0));
+            ((ImageView) findViewById(DrawableIds.flag_player_candy)).setImageDrawable(getResources().getDrawable(DimenIds.turn_inactive));
+            ((ImageView) findViewById(DrawableIds.flag_player_toffee)).setImageDrawable(getResources().getDrawable(DimenIds.turn_active));
         }
-        ((TextView) findViewById(DrawableIds.G2)).setText(gameLogic.getMoveNumber() + " / " + gameLogic.getMoveCount());
+        ((TextView) findViewById(DrawableIds.review_counter)).setText(gameLogic.getMoveNumber() + " / " + gameLogic.getMoveCount());
         animating = false;
     }
 
     private void animatePlacementData(final MoveData m) {
         if (m.getFromPosition() == -1) {
-            float dx = boardContainer.getX() + gameLogic.getStone(m.getToPosition()).x - getResources().getDimension(BoolIds.f) / 2;
-            float dy = boardContainer.getY() + gameLogic.getStone(m.getToPosition()).y - getResources().getDimension(BoolIds.f) / 2;
+            float dx = boardContainer.getX() + gameLogic.getStone(m.getToPosition()).x - getResources().getDimension(BoolIds.piece_size) / 2;
+            float dy = boardContainer.getY() + gameLogic.getStone(m.getToPosition()).y - getResources().getDimension(BoolIds.piece_size) / 2;
             int[] fromPos = gameLogic.getLastMoveLocation();
             final View piece = gameLogic.createView(pieceContainer);
             pieceContainer.addView(piece);
@@ -313,7 +313,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
             set.start();
         } else {
             final PieceView piece = new PieceView(this, gameLogic.getStone(m.getToPosition()).x,
-                    gameLogic.getStone(m.getToPosition()).y, getResources().getDimension(BoolIds.f));
+                    gameLogic.getStone(m.getToPosition()).y, getResources().getDimension(BoolIds.piece_size));
             piece.draw(new Canvas());
             piece.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             boardContainer.addView(piece);
@@ -366,7 +366,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
         AppUtils.playSound(SoundType.EAT_CANDY);
         gameLogic.removeStone(m.getPositionOfTakenPiece());
         final PieceView piece = new PieceView(this, gameLogic.getStone(m.getPositionOfTakenPiece()).x,
-                gameLogic.getStone(m.getPositionOfTakenPiece()).y, getResources().getDimension(BoolIds.f));
+                gameLogic.getStone(m.getPositionOfTakenPiece()).y, getResources().getDimension(BoolIds.piece_size));
         piece.draw(new Canvas());
         piece.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         boardContainer.addView(piece);
@@ -378,7 +378,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
         AppUtils.playSound(SoundType.EAT_CANDY);
         gameLogic.removeStone(m.getPositionOfTakenPiece());
         final PieceView piece = new PieceView(this, gameLogic.getStone(m.getPositionOfTakenPiece()).x,
-                gameLogic.getStone(m.getPositionOfTakenPiece()).y, getResources().getDimension(BoolIds.f));
+                gameLogic.getStone(m.getPositionOfTakenPiece()).y, getResources().getDimension(BoolIds.piece_size));
         piece.draw(new Canvas());
         piece.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         boardContainer.addView(piece);
@@ -387,8 +387,8 @@ public abstract class GameBoardActivity extends BaseGameActivity {
 
     private void animateMove(Move m) {
         if (m.getFromPosition() == -1) {
-            float dx = boardContainer.getX() + gameLogic.getStone(m.getToPosition()).x - getResources().getDimension(BoolIds.f) / 2;
-            float dy = boardContainer.getY() + gameLogic.getStone(m.getToPosition()).y - getResources().getDimension(BoolIds.f) / 2;
+            float dx = boardContainer.getX() + gameLogic.getStone(m.getToPosition()).x - getResources().getDimension(BoolIds.piece_size) / 2;
+            float dy = boardContainer.getY() + gameLogic.getStone(m.getToPosition()).y - getResources().getDimension(BoolIds.piece_size) / 2;
             gameLogic.logMove(m);
             int[] fromPos = gameLogic.getLastMoveLocation();
             AnimatorSet set;
@@ -411,7 +411,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
             set.start();
         } else {
             final PieceView piece = new PieceView(this, gameLogic.getStone(m.getToPosition()).x,
-                    gameLogic.getStone(m.getToPosition()).y, getResources().getDimension(BoolIds.f));
+                    gameLogic.getStone(m.getToPosition()).y, getResources().getDimension(BoolIds.piece_size));
             piece.draw(new Canvas());
             piece.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             boardContainer.addView(piece);
@@ -479,8 +479,8 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     private void animatePlace(Move m) {
         boolean full = gameLogic.canMoveFromTo(m.getFromPosition(), m.getToPosition());
         if (m.getFromPosition() == -1) {
-            float dx = boardContainer.getX() + gameLogic.getStone(m.getToPosition()).x - getResources().getDimension(BoolIds.f) / 2;
-            float dy = boardContainer.getY() + gameLogic.getStone(m.getToPosition()).y - getResources().getDimension(BoolIds.f) / 2;
+            float dx = boardContainer.getX() + gameLogic.getStone(m.getToPosition()).x - getResources().getDimension(BoolIds.piece_size) / 2;
+            float dy = boardContainer.getY() + gameLogic.getStone(m.getToPosition()).y - getResources().getDimension(BoolIds.piece_size) / 2;
             int[] fromPos = gameLogic.getLastMoveLocation();
             AnimatorSet set;
             ObjectAnimator y, x, w, h2;
@@ -529,11 +529,11 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     // Retries until the board has been measured.
     private void waitForLayout() { if (boardContainer.getWidth() > 0) layoutBoard(); else boardContainer.postDelayed(this::waitForLayout, 20); }
 
-    private void setupViews() { sessionTracker.showBanner(this, findViewById(DrawableIds.j)); sessionTracker.showInterstitialDefault(this); sessionTracker.showNativeDefault(); }
+    private void setupViews() { sessionTracker.showBanner(this, findViewById(DrawableIds.ad_container)); sessionTracker.showInterstitialDefault(this); sessionTracker.showNativeDefault(); }
 
     void inflateOverlay() {
-        overlayView = getLayoutInflater().inflate(LayoutIds.f, overlayContainer, false);
-        if (adsRemoved) overlayView.findViewById(DrawableIds.o1).setVisibility(View.GONE);
+        overlayView = getLayoutInflater().inflate(LayoutIds.layout_overlay_menu, overlayContainer, false);
+        if (adsRemoved) overlayView.findViewById(DrawableIds.native_ad_view).setVisibility(View.GONE);
     }
 
     void hideOverlayContainer() { overlayContainer.removeAllViews(); overlayContainer.setVisibility(View.INVISIBLE); }
@@ -541,19 +541,19 @@ public abstract class GameBoardActivity extends BaseGameActivity {
     void showOverlay(View content) { hideOverlayContainer(); overlayContainer.removeAllViews(); overlayContainer.setVisibility(View.VISIBLE); overlayContainer.addView(content); overlayContainer.setOnClickListener(GameBoardActivity::ignoreClick); }
 
     void showBottomPanel(View bottomPanel) {
-        findViewById(DrawableIds.q1).setVisibility(View.INVISIBLE);
+        findViewById(DrawableIds.button_close).setVisibility(View.INVISIBLE);
         overlayContainer.setVisibility(View.VISIBLE);
-        overlayContainer.setBackgroundColor(getResources().getColor(ColorIds.a));
+        overlayContainer.setBackgroundColor(getResources().getColor(ColorIds.overlay_dim));
         panelVisible = false;
-        findViewById(DrawableIds.S).setVisibility(View.GONE);
-        bottomPanel.findViewById(DrawableIds.w0).setVisibility(View.INVISIBLE);
+        findViewById(DrawableIds.review_bar).setVisibility(View.GONE);
+        bottomPanel.findViewById(DrawableIds.result_close).setVisibility(View.INVISIBLE);
         bottomPanel.setVisibility(View.VISIBLE);
-        bottomPanel.setTranslationY(bottomPanel.findViewById(DrawableIds.R).getHeight());
+        bottomPanel.setTranslationY(bottomPanel.findViewById(DrawableIds.result_sheet).getHeight());
         bottomPanel.animate().translationY(getResources().getDimensionPixelSize(SDKResources.dimen.padding_16))
                 .setDuration(400)
                 .setListener(new Animator.AnimatorListener() {
                     @Override public void onAnimationStart(Animator animation) { }
-                    @Override public void onAnimationEnd(Animator animation) { bottomPanel.findViewById(DrawableIds.w0).setVisibility(View.VISIBLE); }
+                    @Override public void onAnimationEnd(Animator animation) { bottomPanel.findViewById(DrawableIds.result_close).setVisibility(View.VISIBLE); }
                     @Override public void onAnimationCancel(Animator animation) { }
                     @Override public void onAnimationRepeat(Animator animation) { }
                 }).start();
@@ -563,15 +563,15 @@ public abstract class GameBoardActivity extends BaseGameActivity {
         panelVisible = true;
         bottomPanel.setVisibility(View.VISIBLE);
         bottomPanel.setTranslationY(getResources().getDimensionPixelSize(SDKResources.dimen.padding_16));
-        bottomPanel.findViewById(DrawableIds.w0).setVisibility(View.INVISIBLE);
-        bottomPanel.animate().translationY(bottomPanel.findViewById(DrawableIds.R).getHeight())
+        bottomPanel.findViewById(DrawableIds.result_close).setVisibility(View.INVISIBLE);
+        bottomPanel.animate().translationY(bottomPanel.findViewById(DrawableIds.result_sheet).getHeight())
                 .setDuration(400)
                 .setListener(new Animator.AnimatorListener() {
                     @Override public void onAnimationStart(Animator animation) { }
                     @Override public void onAnimationEnd(Animator animation) {
                         overlayContainer.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-                        bottomPanel.findViewById(DrawableIds.w0).setVisibility(View.VISIBLE);
-                        findViewById(DrawableIds.q1).setVisibility(View.VISIBLE);
+                        bottomPanel.findViewById(DrawableIds.result_close).setVisibility(View.VISIBLE);
+                        findViewById(DrawableIds.button_close).setVisibility(View.VISIBLE);
                         overlayContainer.setVisibility(View.INVISIBLE);
                     }
                     @Override public void onAnimationCancel(Animator animation) { }
@@ -585,28 +585,28 @@ public abstract class GameBoardActivity extends BaseGameActivity {
 
     void startGame() {
         gameLogic.resetBoard();
-        findViewById(DrawableIds.S).setVisibility(View.VISIBLE);
-        findViewById(DrawableIds.v0).setVisibility(View.INVISIBLE);
-        findViewById(DrawableIds.u0).setVisibility(View.INVISIBLE);
+        findViewById(DrawableIds.review_bar).setVisibility(View.VISIBLE);
+        findViewById(DrawableIds.review_prev).setVisibility(View.INVISIBLE);
+        findViewById(DrawableIds.review_next).setVisibility(View.INVISIBLE);
         refreshBoard();
-        findViewById(DrawableIds.v0).setOnClickListener(this::onPlayerPlaceClick);
-        findViewById(DrawableIds.u0).setOnClickListener(this::onPlayerMoveClick);
+        findViewById(DrawableIds.review_prev).setOnClickListener(this::onPlayerPlaceClick);
+        findViewById(DrawableIds.review_next).setOnClickListener(this::onPlayerMoveClick);
     }
 
     void onGameFinished(final int result) {
         finalResult = result;
         if (sessionTracker.isInterstitialLoaded()) { sessionTracker.setInterstitialListener(this::resumeAfterAd); sessionTracker.showInterstitialIfReady(this); }
-        else { sessionTracker.loadInlineAd(this, findViewById(DrawableIds.p1), this::resumeAfterFinish, "GameFinish"); }
+        else { sessionTracker.loadInlineAd(this, findViewById(DrawableIds.settings_overlay), this::resumeAfterFinish, "GameFinish"); }
     }
 
     void bindNativeAd(View adView) {
-        NativeAdView nativeAdView = adView.findViewById(DrawableIds.o1);
-        sessionTracker.bindNativeAd(nativeAdView, new NativeAdViewHolder(adView.findViewById(DrawableIds.e), adView.findViewById(DrawableIds.d), adView.findViewById(DrawableIds.c), adView.findViewById(DrawableIds.b), adView.findViewById(DrawableIds.f), adView.findViewById(DrawableIds.a)));
+        NativeAdView nativeAdView = adView.findViewById(DrawableIds.native_ad_view);
+        sessionTracker.bindNativeAd(nativeAdView, new NativeAdViewHolder(adView.findViewById(DrawableIds.native_ad_media), adView.findViewById(DrawableIds.native_ad_headline), adView.findViewById(DrawableIds.native_ad_call_to_action), adView.findViewById(DrawableIds.native_ad_icon), adView.findViewById(DrawableIds.native_ad_stars), adView.findViewById(DrawableIds.native_ad_advertiser)));
     }
 
     void setColoredCount(TextView tv, String title, int count) {
         String full = title + " " + count;
-        SpannableString span = new SpannableString(full); span.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.d)), title.length(), span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString span = new SpannableString(full); span.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.count_highlight)), title.length(), span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(span);
     }
 
@@ -614,7 +614,7 @@ public abstract class GameBoardActivity extends BaseGameActivity {
 
     void animatePopIn(View target) { AnimatorSet set = new AnimatorSet(); ObjectAnimator y = ObjectAnimator.ofFloat(target, "scaleY", new float[]{0f, 1f}); ObjectAnimator x = ObjectAnimator.ofFloat(target, "scaleX", new float[]{0f, 1f}); set.playTogether(x, y); set.setDuration(200); set.start(); }
 
-    void positionPieceAt(int pos) { gameLogic.getStoneView(pos).setTranslationX(gameLogic.getStone(pos).x - getResources().getDimension(BoolIds.f) / 2); gameLogic.getStoneView(pos).setTranslationY(gameLogic.getStone(pos).y - getResources().getDimension(BoolIds.f) / 2); }
+    void positionPieceAt(int pos) { gameLogic.getStoneView(pos).setTranslationX(gameLogic.getStone(pos).x - getResources().getDimension(BoolIds.piece_size) / 2); gameLogic.getStoneView(pos).setTranslationY(gameLogic.getStone(pos).y - getResources().getDimension(BoolIds.piece_size) / 2); }
 
     void animateTake(Move move) {
         if (gameLogic.getCurrentPlayer() != 0 && getPlayerMode() != 2) {

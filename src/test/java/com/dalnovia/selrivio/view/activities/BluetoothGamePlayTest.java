@@ -78,7 +78,7 @@ public class BluetoothGamePlayTest {
     }
 
     private static String overlayTitle(GameBoardActivity screen) {
-        return ((TextView) screen.overlayContainer.findViewById(DrawableIds.R2)).getText().toString();
+        return ((TextView) screen.overlayContainer.findViewById(DrawableIds.result_title)).getText().toString();
     }
 
     /** The saved games: result code and text, oldest first. */
@@ -136,11 +136,11 @@ public class BluetoothGamePlayTest {
         // the guest leaves while the host waits for its move
         guest.onBackPressed();
         idle(500);
-        guest.overlayView.findViewById(DrawableIds.E).performClick();
+        guest.overlayView.findViewById(DrawableIds.overlay_primary_button).performClick();
         waitUntil(() -> host.gameLogic.getResult() == GameResult.PLAYER_TWO_LEFT);
         idle(500);
 
-        assertEquals(host.getString(StringIds.r0), overlayTitle(host));
+        assertEquals(host.getString(StringIds.opponent_left), overlayTitle(host));
         assertEquals(GameResult.PLAYER_ONE_LEFT, guest.gameLogic.getResult());
         // the one who left is saved as a loss (2), the one who stayed as a win (1)
         assertEquals(List.of("Ann 2", "Bob 1"), savedResults());
@@ -153,7 +153,7 @@ public class BluetoothGamePlayTest {
         waitUntil(() -> guest.gameLogic.getResult() == GameResult.CONNECTION_LOST);
         idle(500);
 
-        assertEquals(guest.getString(StringIds.u), overlayTitle(guest));
+        assertEquals(guest.getString(StringIds.connection_lost), overlayTitle(guest));
         assertEquals(List.of("Ann 3"), savedResults());
         assertFalse(AppState.bluetoothSocket != null && AppState.bluetoothSocket.isConnected());
     }

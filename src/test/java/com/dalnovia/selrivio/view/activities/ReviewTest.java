@@ -57,22 +57,22 @@ public class ReviewTest {
                 Robolectric.buildActivity(SavedGameReviewActivity.class, intent).setup().visible().get();
         waitUntil(() -> review.gameLogic != null, 5);
         idle(500);
-        TextView counter = review.findViewById(DrawableIds.G2);
+        TextView counter = review.findViewById(DrawableIds.review_counter);
         assertEquals("0 / 5", counter.getText().toString());
-        assertEquals(View.INVISIBLE, review.findViewById(DrawableIds.v0).getVisibility());
+        assertEquals(View.INVISIBLE, review.findViewById(DrawableIds.review_prev).getVisibility());
         for (int i = 0; i < 5; i++) {
-            step(review, DrawableIds.u0);
+            step(review, DrawableIds.review_next);
         }
         assertEquals("5 / 5", counter.getText().toString());
         assertEquals(4, stones(review));
         assertNull(review.gameLogic.getStoneView(9));
 
-        step(review, DrawableIds.v0);   // back over the mill: 2 leaves, 9 returns
+        step(review, DrawableIds.review_prev);   // back over the mill: 2 leaves, 9 returns
         assertEquals("4 / 5", counter.getText().toString());
         assertNotNull(review.gameLogic.getStoneView(9));
         assertNull(review.gameLogic.getStoneView(2));
         for (int i = 0; i < 4; i++) {
-            step(review, DrawableIds.v0);
+            step(review, DrawableIds.review_prev);
         }
         assertEquals("0 / 5", counter.getText().toString());
         assertEquals(0, stones(review));
