@@ -109,8 +109,8 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         this.hideOverlayContainer();
         this.gameFinished = false;
         this.gameLogic.startGame();
-        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_candy_player_name), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
-        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_toffee_player_name), this.unusedText2, this.gameLogic.getPlayerTwoScore());
+        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_candy_player_name), this.playerOneName, this.gameLogic.getPlayerOneRemaining());
+        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_toffee_player_name), this.playerTwoName, this.gameLogic.getPlayerTwoScore());
         if (this.gameLogic.getCurrentPlayer() == 0) {
             this.showPlayerOneTurn();
         }
@@ -474,8 +474,8 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         if (this.gameLogic.getCurrentPlayer() == 1) {
             this.submitMoveAsync(move);
         }
-        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_candy_player_name), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
-        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_toffee_player_name), this.unusedText2, this.gameLogic.getPlayerTwoScore());
+        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_candy_player_name), this.playerOneName, this.gameLogic.getPlayerOneRemaining());
+        this.setColoredCount((TextView)this.findViewById(DrawableIds.textview_toffee_player_name), this.playerTwoName, this.gameLogic.getPlayerTwoScore());
         if (this.gameLogic.getResult() == GameResult.IN_PROCESS) {
             if (this.gameLogic.getCurrentPlayer() == 0) {
                 // The toast appears only when the move took a piece and isCapturing still holds.
@@ -608,10 +608,10 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
         this.findViewById(DrawableIds.how_to_play_button).setVisibility(View.GONE);
         this.findViewById(DrawableIds.menu_button).setVisibility(View.GONE);
         Analytics.logScreen("Bluetooth");
-        this.unusedText1 = this.getResources().getString(StringIds.you);
+        this.playerOneName = this.getResources().getString(StringIds.you);
         // Read from the launching intent. This name is also passed to the BluetoothGameBoard and
         // shown in the blocked-win message.
-        this.unusedText2 = this.getIntent().getStringExtra("player_two_name");
+        this.playerTwoName = this.getIntent().getStringExtra("player_two_name");
     }
 
     /**
@@ -621,7 +621,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
      */
     @Override
     public void layoutBoard() {
-        this.gameLogic = new BluetoothGameBoard(AppState.bluetoothSocket, GameModePrefs.getMorrisMode(this), this.getIntent().getIntExtra("first_turn", 0), this, (ConstraintLayout)this.findViewById(DrawableIds.layout_rules_and_score), this.unusedText2);
+        this.gameLogic = new BluetoothGameBoard(AppState.bluetoothSocket, GameModePrefs.getMorrisMode(this), this.getIntent().getIntExtra("first_turn", 0), this, (ConstraintLayout)this.findViewById(DrawableIds.layout_rules_and_score), this.playerTwoName);
         final FrameLayout boardContainer = (FrameLayout)this.findViewById(DrawableIds.board_container);
         boardContainer.addView(new BoardView(this.gameLogic, this));
         this.gameLogic.initBoardViews();
@@ -681,7 +681,7 @@ public class BluetoothGamePlayActivity extends GameBoardActivity {
                 resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_won));
                 AppUtils.playSound(SoundType.WIN_GAME);
                 title.setText(this.getResources().getString(StringIds.you_won));
-                msg.setText(this.unusedText2 + " " + this.getResources().getString(StringIds.is_blocked));
+                msg.setText(this.playerTwoName + " " + this.getResources().getString(StringIds.is_blocked));
             }
             else if (this.gameLogic.getResult() == GameResult.PLAYER_ONE_BLOCKED) {
                 resultIcon.setImageDrawable(this.getResources().getDrawable(DimenIds.ic_lost));

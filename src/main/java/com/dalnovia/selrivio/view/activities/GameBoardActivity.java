@@ -38,8 +38,8 @@ import app.ads.manager.Settings;
 
 public abstract class GameBoardActivity extends BaseGameActivity {
 
-    String unusedText1;
-    String unusedText2;
+    String playerOneName;
+    String playerTwoName;
     ViewGroup overlayContainer;                        //  overlay layer
     View overlayView;                                  //  inflated overlay view
     ViewGroup pieceContainer;                          //  layer for animating pieces (above board)

@@ -222,8 +222,8 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
         hideOverlayContainer();
         this.startPending = false;
         this.gameLogic.startGame();
-        setColoredCount((TextView) findViewById(DrawableIds.player_one_count_text), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
-        setColoredCount((TextView) findViewById(DrawableIds.player_two_count_text), this.unusedText2, this.gameLogic.getPlayerTwoScore());
+        setColoredCount((TextView) findViewById(DrawableIds.player_one_count_text), this.playerOneName, this.gameLogic.getPlayerOneRemaining());
+        setColoredCount((TextView) findViewById(DrawableIds.player_two_count_text), this.playerTwoName, this.gameLogic.getPlayerTwoScore());
         if (this.gameLogic.getCurrentPlayer() == 0) {
             showPlayerOneTurn();
         } else {
@@ -504,8 +504,8 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      */
     @Override
     void onMoveApplied(Move move) {
-        setColoredCount((TextView) findViewById(DrawableIds.player_one_count_text), this.unusedText1, this.gameLogic.getPlayerOneRemaining());
-        setColoredCount((TextView) findViewById(DrawableIds.player_two_count_text), this.unusedText2, this.gameLogic.getPlayerTwoScore());
+        setColoredCount((TextView) findViewById(DrawableIds.player_one_count_text), this.playerOneName, this.gameLogic.getPlayerOneRemaining());
+        setColoredCount((TextView) findViewById(DrawableIds.player_two_count_text), this.playerTwoName, this.gameLogic.getPlayerTwoScore());
         if (this.gameLogic.getResult() == GameResult.IN_PROCESS) {
             if (this.gameLogic.getCurrentPlayer() == 0) {
                 if (move.getPositionOfTakenPiece() != -1 && this.gameLogic.isCapturing()) {
@@ -624,8 +624,8 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
         });
         Analytics.logScreen("Multi Player");
         // These player names are passed to setColoredCount together with each player's count.
-        this.unusedText1 = getResources().getString(StringIds.player_one_name);
-        this.unusedText2 = getResources().getString(StringIds.player_two_name);
+        this.playerOneName = getResources().getString(StringIds.player_one_name);
+        this.playerTwoName = getResources().getString(StringIds.player_two_name);
     }
 
     /**

@@ -383,10 +383,10 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
     }
 
     private void updateScores() {
-        updateScoreView((TextView) findViewById(DrawableIds.my_name_text), unusedText1, (TextView) findViewById(DrawableIds.my_score_text),
+        updateScoreView((TextView) findViewById(DrawableIds.my_name_text), playerOneName, (TextView) findViewById(DrawableIds.my_score_text),
                 gamePlayManager.myInfo().getScore(), gameLogic.getPlayerOneScore());
 
-        updateScoreView(findViewById(DrawableIds.opponent_name_text), unusedText2, findViewById(DrawableIds.opponent_score_text),
+        updateScoreView(findViewById(DrawableIds.opponent_name_text), playerTwoName, findViewById(DrawableIds.opponent_score_text),
                 gamePlayManager.opponentInfo().getScore(), gameLogic.getPlayerTwoScore());
     }
 
@@ -490,7 +490,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 }
                 Analytics.logEvent("OnlineGameBotStarted", "OnlineGameBotStarted", "OnlineGameBotStarted");
 
-                unusedText2 = getResources().getString(StringIds.bot_name);
+                playerTwoName = getResources().getString(StringIds.bot_name);
                 updateScores();
                 if (gameLogic.getCurrentPlayer() == 1 && !opponentMoved) {
                     startBotMoveTask();
@@ -978,7 +978,7 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
                 trophyIcon.setImageDrawable(getResources().getDrawable(DimenIds.ic_won));
                 AppUtils.playSound(SoundType.WIN_GAME);
                 titleText.setText(getResources().getString(StringIds.you_won));
-                descText.setText(unusedText2 + " " + getResources().getString(StringIds.is_blocked));
+                descText.setText(playerTwoName + " " + getResources().getString(StringIds.is_blocked));
                 closeBtn.setText(getResources().getString(StringIds.points) + ": " + currentScore);
                 closeBtn.setVisibility(View.VISIBLE);
                 //Analytics Event
@@ -1442,12 +1442,12 @@ public class OnlineGamePlayActivity extends GameBoardActivity {
         ((FrameLayout) findViewById(DrawableIds.board_container)).addView(new BoardView(gameLogic, this));
         gameLogic.initBoardViews();
         PlayerInfo playerInfo = gamePlayManager.opponentInfo();
-        unusedText2 = (playerInfo.getPlayerName() != null) ? playerInfo.getPlayerName() : getResources().getString(StringIds.opponent);
+        playerTwoName = (playerInfo.getPlayerName() != null) ? playerInfo.getPlayerName() : getResources().getString(StringIds.opponent);
 
-        if (unusedText2.length() > 10) {
-            unusedText2 = unusedText2.substring(0, 9);
+        if (playerTwoName.length() > 10) {
+            playerTwoName = playerTwoName.substring(0, 9);
         }
-        unusedText1 = getResources().getString(StringIds.you);
+        playerOneName = getResources().getString(StringIds.you);
         SelriVioSDK.getInstance().setPlayerImage(this, playerInfo, findViewById(DrawableIds.opponent_avatar), true);
         SelriVioSDK.getInstance().setPlayerImage(this, gamePlayManager.myInfo(), findViewById(DrawableIds.my_avatar), true);
         updateScores();

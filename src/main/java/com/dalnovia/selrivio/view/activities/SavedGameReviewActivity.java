@@ -51,8 +51,8 @@ public class SavedGameReviewActivity extends GameBoardActivity {
   private void startReview() {
     gameLogic.resetBoard();
     gameLogic.startGame();
-    ((TextView) findViewById(R.id.textview_candy_player_name)).setText(unusedText1);
-    ((TextView) findViewById(R.id.textview_toffee_player_name)).setText(unusedText2);
+    ((TextView) findViewById(R.id.textview_candy_player_name)).setText(playerOneName);
+    ((TextView) findViewById(R.id.textview_toffee_player_name)).setText(playerTwoName);
     if (gameLogic.getCurrentPlayer() == 0) {
       setDefaultPieceIcons();
     } else {
@@ -138,11 +138,11 @@ public class SavedGameReviewActivity extends GameBoardActivity {
         (ConstraintLayout) findViewById(R.id.layout_rules_and_score));
     // Player one is labelled with the first flag name, or the second when the saved game's mode is
     // 2; player two's name comes from the saved game.
-    unusedText1 = getResources().getString(R.string.flag_player_one_name);
+    playerOneName = getResources().getString(R.string.flag_player_one_name);
     if (savedGame.getGameMode() == 2) {
-      unusedText1 = getResources().getString(R.string.flag_player_two_name);
+      playerOneName = getResources().getString(R.string.flag_player_two_name);
     }
-    unusedText2 = savedGame.getPlayerTwoName();
+    playerTwoName = savedGame.getPlayerTwoName();
     ((FrameLayout) findViewById(R.id.board_container)).addView(
         new BoardView(gameLogic, this));
     // startGame runs before startReview, which resets the board and starts the game logic again

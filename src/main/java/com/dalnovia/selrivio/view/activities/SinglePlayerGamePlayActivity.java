@@ -609,8 +609,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
      */
     private void updateCounters() {
         updateMoveCounter();
-        setColoredCount((TextView) findViewById(DrawableIds.playerOneCount), unusedText1, gameLogic.getPlayerOneRemaining());
-        setColoredCount((TextView) findViewById(DrawableIds.playerTwoCount), unusedText2, gameLogic.getPlayerTwoScore());
+        setColoredCount((TextView) findViewById(DrawableIds.playerOneCount), playerOneName, gameLogic.getPlayerOneRemaining());
+        setColoredCount((TextView) findViewById(DrawableIds.playerTwoCount), playerTwoName, gameLogic.getPlayerTwoScore());
     }
 
     /**
@@ -1214,8 +1214,8 @@ public class SinglePlayerGamePlayActivity extends GameBoardActivity implements I
         findViewById(DrawableIds.undoButton).setOnClickListener(v -> onUndoClicked(v));
         findViewById(DrawableIds.menuButton).setOnClickListener(v -> onMenuClicked(v));
         findViewById(DrawableIds.backButton).setOnClickListener(v -> onBackClicked(v));
-        unusedText1 = getResources().getString(StringIds.you);
-        unusedText2 = getResources().getString(StringIds.computer);
+        playerOneName = getResources().getString(StringIds.you);
+        playerTwoName = getResources().getString(StringIds.computer);
         currentLevel = GameModePrefs.getCurrentLevel();
         if (currentLevel == 0) {
             Analytics.logEvent("SinglePlayerFirstGameStart", "SinglePlayerFirstGameStart", "SinglePlayerFirstGameStart");
