@@ -20,7 +20,7 @@ import app.res.DimenIds
 import app.storage.UserDataPrefs
 import app.util.ArgsCallback
 import app.util.CrashReporter
-import app.util.DateUtils2
+import app.util.DateUtils
 
 import com.selrivio.sdk.SelriVioSDK
 import com.selrivio.sdk.R
@@ -60,7 +60,7 @@ object FirebasePushMessaging {
         )
 
     private fun getTimeZoneTopicName() =
-        "topic_tz_asia${DateUtils2.getHoursFromKolkata()}"
+        "topic_tz_asia${DateUtils.getHoursFromKolkata()}"
 
     private fun getSubscriptionTopicPref(sdkTopic: String) =
         "$PREF_SUBSCRIPTION_TOPIC_PREFIX$sdkTopic"

@@ -33,7 +33,7 @@ import app.res.StringIds;
 import app.ads.manager.Settings;
 import app.storage.GameStore;
 import app.util.AppUtils;
-import app.util.DateUtils2;
+import app.util.DateUtils;
 import com.dalnovia.selrivio.view.util.SelectionView;
 
 public abstract class GameBoard implements GameBoardApi {
@@ -73,13 +73,13 @@ public abstract class GameBoard implements GameBoardApi {
         }
         // game modes: 2 local, 0 computer, 3 bluetooth, anything else online
         if (getGameMode() == 2) {
-            name = name + "_LM" + result + "_" + DateUtils2.formatTimestamp(date);
+            name = name + "_LM" + result + "_" + DateUtils.formatTimestamp(date);
         } else if (getGameMode() == 0) {
-            name = name + "_CP_" + result + "_" + DateUtils2.formatTimestamp(date);
+            name = name + "_CP_" + result + "_" + DateUtils.formatTimestamp(date);
         } else if (getGameMode() == 3) {
-            name = name + "_BT_" + result + "_" + DateUtils2.formatTimestamp(date);
+            name = name + "_BT_" + result + "_" + DateUtils.formatTimestamp(date);
         } else {
-            name = name + "_OM_" + result + "_" + DateUtils2.formatTimestamp(date);
+            name = name + "_OM_" + result + "_" + DateUtils.formatTimestamp(date);
         }
         return name;
     }

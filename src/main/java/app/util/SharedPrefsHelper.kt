@@ -49,7 +49,7 @@ object SharedPrefsHelper {
 
             val today = Calendar.getInstance()
             var playDaysCount = UserDataPrefs.getInt2(context, PREF_USER_PLAY_DAYS_COUNT)
-            val days = DateUtils2.daysBetween(lastPlay, today)
+            val days = DateUtils.daysBetween(lastPlay, today)
             // A result of 1 extends the streak, e.g. a count of 3 with a last play yesterday
             // becomes 4, while a larger gap resets it to 1. A result of 0 leaves both count and
             // timestamp untouched, so the stored date stays at the first session of that day.

@@ -37,7 +37,7 @@ import java.util.Calendar
 import app.res.DimenIds
 import app.util.AppUtils
 import app.util.CrashReporter
-import app.util.DateUtils2
+import app.util.DateUtils
 import app.util.SharedPrefsHelper
 import app.storage.UserDataPrefs
 import app.storage.LevelScoreDao
@@ -193,7 +193,7 @@ object Settings {
         val lastPopupShownTime = UserDataPrefs.getLong2(activity, "PREF_REMOVE_ADS_POPUP_SHOW_TIME")
         // A stored time of 0 means never shown. Otherwise daysBetween must exceed 2, so a result
         // of 3 qualifies and 2 does not. A negative stored value passes neither test.
-        if ((lastPopupShownTime == 0L) || (lastPopupShownTime > 0 && DateUtils2.daysBetween(DateUtils2.calendarFromMillis(lastPopupShownTime), Calendar.getInstance()) > 2)) {
+        if ((lastPopupShownTime == 0L) || (lastPopupShownTime > 0 && DateUtils.daysBetween(DateUtils.calendarFromMillis(lastPopupShownTime), Calendar.getInstance()) > 2)) {
             val userGameCompletionData = GameUtil.getLeaderBoardData(activity)
             // A missing leaderboard record counts as a score of 0. gamesCompleted sums wins across
             // easy, medium and hard.

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.core.app.TaskStackBuilder
 import app.storage.UserDataPrefs
 import app.util.CrashReporter
-import app.util.DateUtils2
+import app.util.DateUtils
 import app.util.SharedPrefsHelper
 import com.google.gson.Gson
 import com.dalnovia.selrivio.SelriVioApplication
@@ -42,7 +42,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
         override fun isValidNotification(extras: PushNotificationData): Boolean {
             val cutOff = SharedPrefsHelper.getLastPlayDate(SelriVioApplication.appContext)
             if (cutOff == 0L) return true
-            return cutOff < DateUtils2.getNowMillis() - ((extras as ChaseBackPushNotificationData).cutOffTime * 1000L)
+            return cutOff < DateUtils.getNowMillis() - ((extras as ChaseBackPushNotificationData).cutOffTime * 1000L)
         }
 
     };
@@ -51,7 +51,7 @@ enum class FirebasePushNotificationType(val id: Int, val description: String) {
         UserDataPrefs.putLong(
             SelriVioApplication.appContext,
             "last_notification_time_" + description,
-            DateUtils2.getNowMillis()
+            DateUtils.getNowMillis()
         )
     }
 

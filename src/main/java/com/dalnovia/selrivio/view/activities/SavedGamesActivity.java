@@ -25,7 +25,7 @@ import java.util.List;
 import analytics.Analytics;
 import app.storage.GameStore;
 import app.util.AppUtils;
-import app.util.DateUtils2;
+import app.util.DateUtils;
 
 public class SavedGamesActivity extends BaseGameActivity {
     private final List<SavedGameHolder> rows = new ArrayList<>();
@@ -43,7 +43,7 @@ public class SavedGamesActivity extends BaseGameActivity {
         // the first game of each day carries that day's date line
         String lastDate = null;
         for (SavedGame game : GameStore.INSTANCE.getSavedGames()) {
-            String date = DateUtils2.formatDate(game.getSavedTime());
+            String date = DateUtils.formatDate(game.getSavedTime());
             rows.add(new SavedGameHolder(game, date.equals(lastDate) ? null : date));
             lastDate = date;
         }

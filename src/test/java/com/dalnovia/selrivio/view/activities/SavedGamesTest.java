@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.res.DrawableIds;
 import app.storage.GameStore;
-import app.util.DateUtils2;
+import app.util.DateUtils;
 import com.dalnovia.selrivio.R;
 import com.dalnovia.selrivio.model.SavedGame;
 
@@ -48,7 +48,7 @@ public class SavedGamesTest {
         SavedGamesActivity list = Robolectric.buildActivity(SavedGamesActivity.class, next).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = list.findViewById(R.id.saved_games_list);
-        assertEquals(DateUtils2.formatDate(saved.getSavedTime()),
+        assertEquals(DateUtils.formatDate(saved.getSavedTime()),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.saved_game_date)).getText().toString());
         assertEquals(saved.getGameTitle(),
                 ((TextView) rows.getChildAt(0).findViewById(R.id.saved_game_title)).getText().toString());

@@ -6,7 +6,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-public abstract class DateUtils2 {
+public abstract class DateUtils {
 
     public static void resolveMillis(Calendar calendar) {
         calendar.getTimeInMillis();
