@@ -53,16 +53,16 @@ public abstract class SDKActivity extends AppCompatActivity {
             return;
         }
         final ViewGroup rootView = rootView();
-        View inflate = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, rootView, false);
-        ProgressBar pbLoading = inflate.findViewById(SDKResources.id.pb_loading);
+        View loader = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, rootView, false);
+        ProgressBar pbLoading = loader.findViewById(SDKResources.id.pb_loading);
         pbLoading.getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getPrimaryLoaderColor()), PorterDuff.Mode.SRC_IN);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        loader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Do nothing.
             }
         });
-        rootView.addView(inflate);
+        rootView.addView(loader);
         SignInHelper.guestLogin(SDKActivity.this, new SignInHelper.SignInCallback() {
             @Override
             public void onSignInFailure() {
@@ -213,16 +213,16 @@ public abstract class SDKActivity extends AppCompatActivity {
 
     protected void signIn() {
         ViewGroup root = rootView();
-        View inflate = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, root, false);
-        ProgressBar pbLoading = inflate.findViewById(SDKResources.id.pb_loading);
+        View loader = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, root, false);
+        ProgressBar pbLoading = loader.findViewById(SDKResources.id.pb_loading);
         pbLoading.getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getPrimaryLoaderColor()), PorterDuff.Mode.SRC_IN);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        loader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Do nothing.
             }
         });
-        root.addView(inflate);
+        root.addView(loader);
         Intent signInIntent = GameServiceUtils.googleApiClient(this).getSignInIntent();
         startActivityForResult(signInIntent, 9006);
     }
@@ -287,13 +287,13 @@ public abstract class SDKActivity extends AppCompatActivity {
                 } else {
                     SDKAnalyticsCommon.sendCustomEvent(SDKActivity.this, "LoginWithFBClickedPopup", "Login", "LoginWithFBClickedPopup", "LoginWithFBClickedPopup");
                     final ViewGroup root2 = rootView();
-                    View inflate = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, root2, false);
-                    ProgressBar pbLoading = inflate.findViewById(SDKResources.id.pb_loading);
+                    View loader = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, root2, false);
+                    ProgressBar pbLoading = loader.findViewById(SDKResources.id.pb_loading);
                     pbLoading.getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getPrimaryLoaderColor()), PorterDuff.Mode.SRC_IN);
-                    inflate.setOnClickListener(view1 -> {
+                    loader.setOnClickListener(view1 -> {
                         // Do nothing.
                     });
-                    root2.addView(inflate);
+                    root2.addView(loader);
                     SignInHelper.firebaseAuthWithFB(FBSignInHelper.fbAccessToken(), SDKActivity.this, new SignInHelper.SignInCallback() {
                         @Override
                         public void onSignInFailure() {
@@ -315,13 +315,13 @@ public abstract class SDKActivity extends AppCompatActivity {
                 } else {
                     SDKAnalyticsCommon.sendCustomEvent(SDKActivity.this, "LoginWithFBClickedPopup", "Login", "LoginWithFBClickedPopup", "LoginWithFBClickedPopup");
                     final ViewGroup root2 = rootView();
-                    View inflate = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, root2, false);
-                    ProgressBar pbLoading = inflate.findViewById(SDKResources.id.pb_loading);
+                    View loader = getLayoutInflater().inflate(SDKResources.layout.signin_loader_view, root2, false);
+                    ProgressBar pbLoading = loader.findViewById(SDKResources.id.pb_loading);
                     pbLoading.getIndeterminateDrawable().setColorFilter(getResources().getColor(theme.getPrimaryLoaderColor()), PorterDuff.Mode.SRC_IN);
-                    inflate.setOnClickListener(view1 -> {
+                    loader.setOnClickListener(view1 -> {
                         // Do nothing.
                     });
-                    root2.addView(inflate);
+                    root2.addView(loader);
                 }
 
             });

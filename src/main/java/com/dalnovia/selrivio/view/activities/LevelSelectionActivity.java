@@ -117,13 +117,13 @@ public class LevelSelectionActivity extends BaseGameActivity {
         // the mode being shown.
         GameModePrefs.setHardnessMode(this, gameMode, difficultyLevel);
         Map<Integer, UserLevelScore> levelScoreMap = LevelScoreDao.getLevelsByMode(gameMode);
-        List arrayList = new ArrayList();
+        List levelScores = new ArrayList();
         // Level ids run from 0 to getLevelCount inclusive, so a count of 3 gives four cells with
         // ids 0, 1, 2 and 3. Any id without a stored score gets a placeholder locked on all three
         // difficulties, which is only displayed and never saved.
         for (int levelId = 0; levelId <= GameRules.getLevelCount(gameMode); levelId++) {
             if (levelScoreMap.containsKey(levelId)) {
-                arrayList.add(levelScoreMap.get(levelId));
+                levelScores.add(levelScoreMap.get(levelId));
             } else {
                 UserLevelScore userLevelScore = new UserLevelScore();
                 userLevelScore.setGameMode(gameMode);
@@ -131,18 +131,16 @@ public class LevelSelectionActivity extends BaseGameActivity {
                 userLevelScore.setUnlocked(1, false);
                 userLevelScore.setUnlocked(2, false);
                 userLevelScore.setUnlocked(3, false);
-                arrayList.add(userLevelScore);
+                levelScores.add(userLevelScore);
             }
         }
         // The adapter is created and attached on the first call. Later calls swap its items and
         // difficulty and notify it, so the grid keeps a single adapter.
-        LevelAdapter levelAdapter2 = this.levelAdapter;
-        if (levelAdapter2 == null) {
-            LevelAdapter levelAdapter3 = new LevelAdapter(this, arrayList, difficultyLevel);
-            this.levelAdapter = levelAdapter3;
-            this.levelGrid.setAdapter(levelAdapter3);
+        if (this.levelAdapter == null) {
+            this.levelAdapter = new LevelAdapter(this, levelScores, difficultyLevel);
+            this.levelGrid.setAdapter(this.levelAdapter);
         } else {
-            levelAdapter2.updateItems(arrayList, difficultyLevel);
+            this.levelAdapter.updateItems(levelScores, difficultyLevel);
             this.levelAdapter.notifyDataSetChanged();
         }
 

@@ -162,9 +162,9 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
      * startPending. Tapping close starts the game at once; otherwise it starts after 1500 ms.
      */
     private void showStartOverlay() {
-        View inflate = getLayoutInflater().inflate(LayoutIds.start_overlay, this.overlayContainer, false);
-        TextView message = inflate.findViewById(DrawableIds.start_message_text);
-        ImageView image = inflate.findViewById(DrawableIds.start_image);
+        View overlay = getLayoutInflater().inflate(LayoutIds.start_overlay, this.overlayContainer, false);
+        TextView message = overlay.findViewById(DrawableIds.start_message_text);
+        ImageView image = overlay.findViewById(DrawableIds.start_image);
         AppUtils.applyBoldFontToTextView(message, this);
         AppUtils.playSound(SoundType.WIN_GAME);
         image.setImageDrawable(getResources().getDrawable(DrawableIds.win_badge));
@@ -174,14 +174,14 @@ public class MultiPlayerGamePlayActivity extends GameBoardActivity {
             message.setText(getResources().getString(StringIds.player_two_starts));
         }
         this.startPending = true;
-        showOverlay(inflate);
-        inflate.findViewById(DrawableIds.overlay_close_button).setOnClickListener(new View.OnClickListener() {
+        showOverlay(overlay);
+        overlay.findViewById(DrawableIds.overlay_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onStartClick(view);
             }
         });
-        inflate.postDelayed(() -> startGameIfPending(), 1500L);
+        overlay.postDelayed(() -> startGameIfPending(), 1500L);
     }
 
     private void restartActivity() {
