@@ -291,15 +291,7 @@ public class ProfileActivity extends SDKActivity {
                                             //No user exist with the new name
                                             user.setPlayerName(etName.getText().toString());
                                             user.setSearchKey(etName.getText().toString().toLowerCase());
-
-                                            if (SDKUiUtils.isNotEmpty(selectedAvatarId)) {
-                                                user.setAvatarId(selectedAvatarId);
-                                                if (SDKUiUtils.isNotEmpty(avatarMappedOldImg)) {
-                                                    user.setPlayerImg(avatarMappedOldImg);
-                                                }
-                                            } else if (SDKUiUtils.isNotEmpty(selectedImg)) {
-                                                user.setPlayerImg(selectedImg);
-                                            }
+                                            applySelectedImage(user);
 
                                             callForUpdateProfile(user);
                                         } else {
@@ -318,14 +310,7 @@ public class ProfileActivity extends SDKActivity {
                 else if (!etName.getText().toString().equals(user.getPlayerName())) {
                     showLoader();
                     user.setPlayerName(etName.getText().toString());
-                    if (SDKUiUtils.isNotEmpty(selectedAvatarId)) {
-                        user.setAvatarId(selectedAvatarId);
-                        if (SDKUiUtils.isNotEmpty(avatarMappedOldImg)) {
-                            user.setPlayerImg(avatarMappedOldImg);
-                        }
-                    } else if (SDKUiUtils.isNotEmpty(selectedImg)) {
-                        user.setPlayerImg(selectedImg);
-                    }
+                    applySelectedImage(user);
                     callForUpdateProfile(user);
                 }
                 else if(SDKUiUtils.isNotEmpty(selectedAvatarId) &&
@@ -355,6 +340,18 @@ public class ProfileActivity extends SDKActivity {
             }
         }, 200);
         vg.addView(profileEditView);
+    }
+
+    /** A new name saves the chosen avatar (with its old icon image) or the chosen image with it. */
+    private void applySelectedImage(User user) {
+        if (SDKUiUtils.isNotEmpty(selectedAvatarId)) {
+            user.setAvatarId(selectedAvatarId);
+            if (SDKUiUtils.isNotEmpty(avatarMappedOldImg)) {
+                user.setPlayerImg(avatarMappedOldImg);
+            }
+        } else if (SDKUiUtils.isNotEmpty(selectedImg)) {
+            user.setPlayerImg(selectedImg);
+        }
     }
 
     private void callForUpdateProfile(User user) {
