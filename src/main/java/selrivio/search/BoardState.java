@@ -554,6 +554,10 @@ public class BoardState {
         }
         // Check the piece to be taken, if any
         if (move.getPositionOfTakenPiece() != GRAVEYARD) {
+            // Only a move that forms a mill takes a piece
+            if (!formsMill(move.getFromPosition(), move.getToPosition(), this.turn)) {
+                return false;
+            }
             // The removed piece must belong to the opponent
             if (positions[move.getPositionOfTakenPiece()] - 1 != this.getOpponent()) {
                 return false;

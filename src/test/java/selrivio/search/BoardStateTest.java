@@ -44,6 +44,8 @@ public class BoardStateTest {
         assertEquals(List.of(12), board.removablePositions());
         assertFalse(board.isValidMove(new Move(-1, 2, 21)));
         assertTrue(board.isValidMove(new Move(-1, 2, 12)));
+        // a placement that forms no mill takes nothing
+        assertFalse(board.isValidMove(new Move(-1, 6, 12)));
     }
 
     @Test
