@@ -90,11 +90,11 @@ public class FlyingGame2 extends GameBoard {
         solver = new MoveSearcher(engine);
         if (pausedGameData != null) {
             restoreGame(pausedGameData.getGameData());
-            // When restoring, playerMoveCount counts restored non-placement moves of either
-            // player, while applyMove counts only player 0's.
+            // When restoring, playerMoveCount counts restored non-placement moves of player 0,
+            // as applyMove does.
             moveCount = pausedGameData.getGameData().getMoveHistory().size();
             for (MoveData moveData : pausedGameData.getGameData().getMoveHistory()) {
-                if (moveData.getFromPosition() != -1) {
+                if (moveData.getFromPosition() != -1 && moveData.getMover() == 0) {
                     playerMoveCount++;
                 }
             }

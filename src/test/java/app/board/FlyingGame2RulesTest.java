@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import app.storage.GameStore;
 import app.storage.LevelScoreDao;
 import com.dalnovia.selrivio.R;
 import com.dalnovia.selrivio.model.GameResult;
 import com.dalnovia.selrivio.model.Move;
+import com.dalnovia.selrivio.model.PausedGame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,10 +33,14 @@ public class FlyingGame2RulesTest {
     }
 
     private static FlyingGame2 game(int firstTurn, int level) {
+        return game(firstTurn, level, null);
+    }
+
+    private static FlyingGame2 game(int firstTurn, int level, PausedGame paused) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(R.layout.activity_game_board);
         FlyingGame2 game = new FlyingGame2(NINE_MEN, firstTurn, activity,
-                (ViewGroup) activity.findViewById(R.id.layout_rules_and_score), EASY, level, null);
+                (ViewGroup) activity.findViewById(R.id.layout_rules_and_score), EASY, level, paused);
         game.startGame();
         return game;
     }
@@ -116,6 +122,17 @@ public class FlyingGame2RulesTest {
         }
         assertTrue(game.getPlayerMoveCount() > maxMoves);
         assertEquals(GameResult.MAX_MOVES_CROSSED, game.getResult());
+    }
+
+    @Test
+    public void aResumedLevelGameCountsOnlyTheHumansMoves() {
+        FlyingGame2 game = game(0, 0);
+        placeAndShuffle(game, 4);
+        assertEquals(4, game.getPlayerMoveCount());
+        game.onStart();
+        PausedGame paused = GameStore.INSTANCE.loadPausedGame(PausedGame.Companion.gameId(0));
+        GameStore.INSTANCE.deletePausedGame(PausedGame.Companion.gameId(0));
+        assertEquals(4, game(0, 0, paused).getPlayerMoveCount());
     }
 
     @Test
