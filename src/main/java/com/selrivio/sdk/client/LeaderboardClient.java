@@ -334,12 +334,14 @@ public class LeaderboardClient implements Client {
                     calendar.get(Calendar.YEAR),
                     calendar.getTimeInMillis()));
 
+            // a week's page is named by the year that the week belongs to, which in the last days
+            // of December can be the next one
             ScoreManagerDao.insertScoreUpsync(null, new OnlinePendingScore(weeklyLeaderboardId,
                     score,
                     sdkGameResult,
                     calendar.get(Calendar.WEEK_OF_YEAR),
                     calendar.get(Calendar.MONTH),
-                    calendar.get(Calendar.YEAR),
+                    calendar.getWeekYear(),
                     calendar.getTimeInMillis()));
             ScoreManagerDao.insertScoreUpsync(null, new OnlinePendingScore(monthlyLeaderboardId,
                     score,
@@ -944,7 +946,7 @@ public class LeaderboardClient implements Client {
         }
 
         Calendar calendar = DateUtils.timeFromMillis(SelriVioSDK.getInstance().serverTime());
-        final int currentYear = calendar.get(Calendar.YEAR);
+        final int currentYear = calendar.getWeekYear();
         final int currentWeek = calendar.get(Calendar.WEEK_OF_YEAR);
 
         // Every (week, year) page with pending up sync is synced separately

@@ -23,6 +23,7 @@ import com.selrivio.sdk.entity.SDKGameResult;
 import com.selrivio.sdk.entity.User;
 import com.selrivio.sdk.entity.WeeklyLeaderBoard;
 import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
+import com.selrivio.sdk.utils.PrefDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +65,7 @@ public class LeaderboardTest {
     @After
     public void tearDown() {
         FirebaseFunctions.failCalls = false;
+        PrefDao.saveLongVal(SdkTestSupport.context(), "pref_server_time_offset", 0);
         System.clearProperty("robolectric.createActivityContexts");
     }
 
@@ -142,7 +144,7 @@ public class LeaderboardTest {
         DocumentSnapshot lifetime = SdkTestSupport.document(SDKRemoteDatabaseHelper.leaderBoardRecord(
                 client.leaderboardId(VARIANT), user.getUid()));
         WeeklyLeaderBoard weekly = SdkTestSupport.document(SDKRemoteDatabaseHelper.weeklyLeaderBoardRecord(
-                client.weeklyLeaderboardId(VARIANT), user.getUid(), now.get(Calendar.WEEK_OF_YEAR), now.get(Calendar.YEAR)))
+                client.weeklyLeaderboardId(VARIANT), user.getUid(), now.get(Calendar.WEEK_OF_YEAR), now.getWeekYear()))
                 .toObject(WeeklyLeaderBoard.class);
         MonthlyLeaderBoard monthly = SdkTestSupport.document(SDKRemoteDatabaseHelper.monthlyLeaderBoardRecord(
                 client.monthlyLeaderboardId(VARIANT), user.getUid(), now.get(Calendar.MONTH), now.get(Calendar.YEAR)))
@@ -183,6 +185,20 @@ public class LeaderboardTest {
                 .toObject(LeaderBoardData.class).getScore());
         assertEquals(30, monthlyScore(monthlyId, lastMonth));
         assertEquals(10, monthlyScore(monthlyId, now));
+    }
+
+    @Test
+    public void aScoreInTheLastDaysOfDecemberGoesToWeekOneOfTheNextYear() {
+        // 30 December 2025 lies in the week that holds 1 January 2026
+        Calendar lastDays = Calendar.getInstance();
+        lastDays.set(2025, Calendar.DECEMBER, 30, 12, 0);
+        PrefDao.saveLongVal(SdkTestSupport.context(), "pref_server_time_offset",
+                lastDays.getTimeInMillis() - System.currentTimeMillis());
+        leaderboards().submitScore(VARIANT, 25, SDKGameResult.WIN);
+        SdkTestSupport.idle();
+
+        assertEquals(25, SdkTestSupport.document(SDKRemoteDatabaseHelper.weeklyLeaderBoardRecord(
+                client.weeklyLeaderboardId(VARIANT), user.getUid(), 1, 2026)).toObject(WeeklyLeaderBoard.class).getScore());
     }
 
     private long monthlyScore(String monthlyId, Calendar month) {
