@@ -5,10 +5,18 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.database.DatabaseReference;
 import com.selrivio.sdk.R;
+import com.selrivio.sdk.SdkTestSupport;
+import com.selrivio.sdk.SelriVioSDK;
 import com.selrivio.sdk.client.multiplayer.friends.listing.FriendsActivity;
 import com.selrivio.sdk.client.multiplayer.friends.room.join.JoinRoomActivity;
+import com.selrivio.sdk.client.multiplayer.friends.room.join.sharedroom.SharedRoomJoiner;
+import com.selrivio.sdk.client.multiplayer.friends.room.join.sharedroom.SharedRoomJoinerCallback;
+import com.selrivio.sdk.entity.MatchRoom;
+import com.selrivio.sdk.entity.PlayerInfo;
 import com.selrivio.sdk.entity.User;
+import com.selrivio.sdk.firebase.SDKRemoteDatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +78,39 @@ public class JoinByCodeTest {
         assertEquals(2, joinerResult.getIntExtra("match_type", 0));
         assertEquals(alice.getUid(), joinerResult.getStringExtra("opponent_uid"));
         assertEquals(code, joinerResult.getStringExtra("match_room_id"));
+    }
+
+    @Test
+    public void aRequestFromAnOlderCopyLeavesThePlayerTheOwnerChoseInTheRoom() {
+        PlayerInfo owner = SelriVioSDK.getInstance().userClient(SdkTestSupport.context()).getPlayerInfo(MpTestSupport.VARIANT);
+        MatchRoom copy = new MatchRoom(owner, "23456789", "game", MpTestSupport.VARIANT, null);
+        MatchRoom room = new MatchRoom(owner, "23456789", "game", MpTestSupport.VARIANT, null);
+        MpTestSupport.signIn("Carol");
+        room.setToBeJoiner(SelriVioSDK.getInstance().userClient(SdkTestSupport.context()).getPlayerInfo(MpTestSupport.VARIANT));
+        DatabaseReference ref = SDKRemoteDatabaseHelper.getSharedMatchRoomRef("23456789");
+        ref.setValue(room);
+
+        MpTestSupport.signIn(bob);
+        boolean[] declined = {false};
+        new SharedRoomJoiner(copy, SelriVioSDK.getInstance().userClient(SdkTestSupport.context()).getPlayerInfo(MpTestSupport.VARIANT),
+                new SharedRoomJoinerCallback() {
+                    @Override
+                    public void startGame(MatchRoom matchRoom) {
+                    }
+
+                    @Override
+                    public void onFail() {
+                    }
+
+                    @Override
+                    public void declined() {
+                        declined[0] = true;
+                    }
+                }).joinRoom("23456789");
+        MpTestSupport.idle();
+
+        assertEquals(room.getToBeJoiner().getUid(), MpTestSupport.read(ref, MatchRoom.class).getToBeJoiner().getUid());
+        assertTrue(declined[0]);
     }
 
     @Test

@@ -35,7 +35,8 @@ public class SharedRoomJoiner implements ValueEventListener {
         mRoomRef.addValueEventListener(this);
 
         mRoom.addRequester(mPlayerInfo);
-        mRoomRef.setValue(mRoom);
+        // only the requester is written, so that the owner's or another player's newer changes stay
+        mRoomRef.child("requester").setValue(mPlayerInfo);
 
         startWaitingTimer();
     }
