@@ -252,6 +252,7 @@ public class QuickMatchActivity extends SDKActivity {
             @Override
             public void onFailed() {
                 SDKAnalyticsCommon.sendCustomEvent(QuickMatchActivity.this, "ServerTimeFailed", "OnlineQuickMatch", "Failed", "Failed");
+                leaveRoom(true);
             }
 
             @Override
