@@ -211,6 +211,12 @@ public class LeaderBoardAdapter extends i<LeaderBoardRow, RecyclerView.d0> {
         return loadingState != null && loadingState != LeaderBoardAdapter.LoadingState.LOADED;
     }
 
+    @Override
+    public int getItemCount() {
+        // One extra row at the end for the loading indicator while a page is loading
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
+    }
+
     private void setLoadingState(LoadingState newLoadingState) {
         LoadingState previousState = this.loadingState;
         boolean previousExtraRow = hasExtraRow();
@@ -220,7 +226,7 @@ public class LeaderBoardAdapter extends i<LeaderBoardRow, RecyclerView.d0> {
             if (previousExtraRow) {
                 notifyItemRemoved(getItemCount());
             } else {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(super.getItemCount());
             }
         } else if (newExtraRow && previousState != newLoadingState) {
             notifyItemChanged(getItemCount() - 1);

@@ -113,6 +113,12 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
         return loadingState != null && loadingState != LoadingState.LOADED;
     }
 
+    @Override
+    public int getItemCount() {
+        // One extra row at the end for the loading indicator while a page is loading
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
+    }
+
     private void setLoadingState(LoadingState loadState) {
         LoadingState previousState = this.loadingState;
         boolean previousExtraRow = hasExtraRow();
@@ -122,7 +128,7 @@ public class LifeTimeLeaderBoardAdapter extends PagedListAdapter<LeaderBoardRow,
             if (previousExtraRow) {
                 notifyItemRemoved(getItemCount());
             } else {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(super.getItemCount());
             }
         } else if (newExtraRow && previousState != loadState) {
             notifyItemChanged(getItemCount() - 1);

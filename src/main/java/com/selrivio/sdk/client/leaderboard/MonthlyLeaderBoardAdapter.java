@@ -114,6 +114,12 @@ public class MonthlyLeaderBoardAdapter extends i<LeaderBoardRow, RecyclerView.d0
         return loadingState != null && loadingState != LoadingState.LOADED;
     }
 
+    @Override
+    public int getItemCount() {
+        // One extra row at the end for the loading indicator while a page is loading
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
+    }
+
     private void setLoadingState(LoadingState loadingState) {
         LoadingState previousState = this.loadingState;
         boolean previousExtraRow = hasExtraRow();
@@ -123,7 +129,7 @@ public class MonthlyLeaderBoardAdapter extends i<LeaderBoardRow, RecyclerView.d0
             if (previousExtraRow) {
                 notifyItemRemoved(getItemCount());
             } else {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(super.getItemCount());
             }
         } else if (newExtraRow && previousState != loadingState) {
             notifyItemChanged(getItemCount() - 1);

@@ -114,6 +114,12 @@ public class WeeklyLeaderBoardAdapter extends i<LeaderBoardRow, RecyclerView.d0>
         return loadingState != null && loadingState != LoadingState.LOADED;
     }
 
+    @Override
+    public int getItemCount() {
+        // One extra row at the end for the loading indicator while a page is loading
+        return super.getItemCount() + (hasExtraRow() ? 1 : 0);
+    }
+
     private void setLoadingState(LoadingState newLoadingState) {
         LoadingState previousState = this.loadingState;
 
@@ -126,7 +132,7 @@ public class WeeklyLeaderBoardAdapter extends i<LeaderBoardRow, RecyclerView.d0>
             if (hadExtraRow) {
                 notifyItemRemoved(getItemCount());
             } else {
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(super.getItemCount());
             }
         } else if (hasExtraRow && previousState != newLoadingState) {
             notifyItemChanged(getItemCount() - 1);
