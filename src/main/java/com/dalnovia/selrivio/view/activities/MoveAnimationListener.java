@@ -36,7 +36,7 @@ class MoveAnimationListener implements Animator.AnimatorListener {
     activity.gameLogic.updatePieceView(move.getToPosition(), view);
     // A taken position of -1 means no piece is taken.
     if (move.getPositionOfTakenPiece() == -1) {
-      activity.gameLogic.clearPosition(move.getToPosition());
+      activity.gameLogic.showSelection(move.getToPosition());
       activity.gameLogic.applyMove(move);
       activity.onMoveApplied(move);
     } else {
